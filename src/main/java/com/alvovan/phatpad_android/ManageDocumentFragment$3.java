@@ -1,0 +1,26 @@
+package com.alvovan.phatpad_android;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Keyboard or trackball selection moves the checked item only while the action mode is open.
+ */
+final class ManageDocumentFragment$3 implements AdapterView.OnItemSelectedListener {
+    final ManageDocumentFragment fragment;
+
+    ManageDocumentFragment$3(ManageDocumentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
+        if (fragment.actionMode != null) {
+            fragment.selectedPosition = position;
+            fragment.gridView.setItemChecked(position, true);
+        }
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> adapterView) {}
+}

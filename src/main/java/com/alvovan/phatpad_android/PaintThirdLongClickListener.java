@@ -1,0 +1,24 @@
+package com.alvovan.phatpad_android;
+
+import android.view.View;
+
+import com.alvovan.phatpad_android.widget.InkView;
+
+final class PaintThirdLongClickListener implements View.OnLongClickListener {
+	final PaletteDialog fragment;
+
+	PaintThirdLongClickListener(PaletteDialog fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public final boolean onLongClick(final View view) {
+		final int id = view.getId();
+		// Selects the third pot first, so its splat and stored color are set before the picker
+		// opens. Returning true consumes the long click.
+		fragment.selectPaint(id);
+		ColorPickerDialog cp = ColorPickerDialog.newInstance(fragment, id, fragment.thirdPaintColor, R.string.color, false, false, InkView.instance, false);
+		cp.show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "popupPenStyleDialog"); 
+		return true;
+	}
+}

@@ -1,0 +1,12 @@
+package com.alvovan.phatpad_android;
+
+/**
+ * Presentation state enumerator
+ *
+ */
+public enum PresentationState {
+    Stopped,
+    Paused,
+    Playing,
+    Recording
+}

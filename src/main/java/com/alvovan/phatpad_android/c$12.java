@@ -1,0 +1,44 @@
+package com.alvovan.phatpad_android;
+
+import com.alvovan.phatpad_android.entity.InkEntityBase;
+import com.alvovan.phatpad_android.widget.InkSelectionListener;
+import com.alvovan.phatpad_android.widget.selector.PopupUtils;
+
+import java.util.List;
+
+final class c$12 
+    implements InkSelectionListener
+{
+    final DrawingFragment fragment;
+
+    c$12(DrawingFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    @Override
+    public final void onDragBy(float dx, float dy)
+    {
+      // Shifts the dropdown popup by the same delta as the drag.
+      PopupUtils.getInstance().getDropdownPopup().moveBy(dx, dy);
+    }
+
+    @Override
+    public final void onEntitiesSelected(List<InkEntityBase> entities)
+    {
+      // Stored on the shared PadState before the color dialog is created.
+      PadState.getInstance().entities = entities;
+      ColorPickerDialog.newInstance(null, 0, 0, R.string.pen_color_and_width, true, true, this.fragment.inkView, false).
+        show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "popupPenStyleDialog");
+    }
+
+    @Override
+    public final void onPenStyleRequested()
+    {
+      // Same dialog and tag as for a selection, but the first two flags are false and the last is
+      // true.
+      ColorPickerDialog.newInstance(null, 0, 0, R.string.pen_color_and_width, false, false, this.fragment.inkView, true).
+        show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "popupPenStyleDialog");
+    }
+   
+}

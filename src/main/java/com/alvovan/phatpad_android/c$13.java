@@ -1,0 +1,21 @@
+package com.alvovan.phatpad_android;
+
+import android.content.DialogInterface;
+
+final class c$13 
+    implements DialogInterface.OnClickListener
+{
+    final DrawingFragment fragment;
+    
+    c$13(DrawingFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+    
+    /**
+     * No action; an AlertDialog button click dismisses the dialog on its own.
+     */
+    public final void onClick(DialogInterface dialog, int which)
+    {
+    }
+}

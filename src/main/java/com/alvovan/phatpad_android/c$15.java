@@ -1,0 +1,21 @@
+package com.alvovan.phatpad_android;
+
+import android.content.DialogInterface;
+
+final class c$15 
+    implements DialogInterface.OnDismissListener
+{
+    final DrawingFragment fragment;
+    
+    c$15(DrawingFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+    
+    public final void onDismiss(DialogInterface dialog)
+    {
+        // Input resumes before the ink commit, however the dialog was dismissed.
+        PadState.getInstance().sdkManager.resumeInput();
+        PadState.getInstance().sdkManager.commitInk();
+    }
+}

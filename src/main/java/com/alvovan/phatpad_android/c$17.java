@@ -1,0 +1,22 @@
+package com.alvovan.phatpad_android;
+
+import android.content.DialogInterface;
+
+final class c$17 
+    implements DialogInterface.OnClickListener
+{
+    final DrawingFragment fragment;
+    
+    c$17(DrawingFragment fragment)
+    {
+      this.fragment = fragment;
+    }
+
+    /**
+     * Closes the dialog without any other change.
+     */
+    public final void onClick(DialogInterface dialog, int which)
+    {
+      dialog.dismiss();
+    }
+}

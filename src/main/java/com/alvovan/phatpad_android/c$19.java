@@ -1,0 +1,73 @@
+package com.alvovan.phatpad_android;
+
+import android.view.Display;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.alvovan.phatpad_android.paper.ToolMode;
+
+final class c$19 
+    implements View.OnLongClickListener
+{
+    final DrawingFragment fragment;
+    
+    c$19(DrawingFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+    
+    /**
+     * Handles long presses only in presentation mode; otherwise it returns false so the event
+     * passes on.
+     */
+    public final boolean onLongClick(View view)
+    {
+        int diff;
+        int HeightSize;
+        
+        if (DrawingFragment.canvasMode == ToolMode.Presentation)
+        {
+            
+            Display display = ((WindowManager)this.fragment.getSherlockActivity().getSystemService("window")).getDefaultDisplay();
+            
+            // The top band is a tenth of the screen height, at least 50 px, plus the status bar;
+            // e.g. 800 px gives 80 plus the status bar.
+            HeightSize = display.getHeight() / 10;
+            
+            if (HeightSize <= 50)
+                HeightSize = 50;
+            diff = HeightSize + this.fragment.getStatusBarHeight();
+            // a long press near the top edge pauses playback and brings back the action bar
+            if (this.fragment.zoom < diff)
+            {
+                DrawingFragment.instance.getSherlockActivity().getSupportActionBar().show();
+                DrawingFragment.instance.startPresentationThread();
+                if (this.fragment.presentationState == PresentationState.Playing)
+                {
+                    this.fragment.presentationState = PresentationState.Paused;
+                    // The audio position is kept before the thread is interrupted; stop becomes
+                    // visible while timeouts and record are hidden.
+                    if (this.fragment.mediaPlayer != null)
+                    {
+                        this.fragment.mediaPlayer.pause();
+                        this.fragment.pausePosition = this.fragment.mediaPlayer.getCurrentPosition();
+                    }
+                    this.fragment.playbackThread.interrupt();
+                    this.fragment.optionsMenu.findItem(R.id.presentation_stop).setVisible(true);
+                    this.fragment.optionsMenu.findItem(R.id.presentation_timeouts).setVisible(false);
+                    this.fragment.optionsMenu.findItem(R.id.presentation_record).setVisible(false);
+                }
+                return true;
+            }
+            // Long presses below the band advance to the next slide.
+            PadState.getInstance().sdkManager.showNextSlide(0);
+            return true;
+            
+        }
+        else
+        {
+            return false;
+        }
+    }
+    
+}

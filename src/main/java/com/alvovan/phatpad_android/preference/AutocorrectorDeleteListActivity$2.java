@@ -1,0 +1,22 @@
+package com.alvovan.phatpad_android.preference;
+
+import android.app.ProgressDialog;
+import android.view.View;
+
+final class AutocorrectorDeleteListActivity$2 implements View.OnClickListener {
+
+	AutocorrectorDeleteListActivity$2(final AutocorrectorDeleteListActivity activity) {
+		this.activity = activity;
+	}
+
+	final AutocorrectorDeleteListActivity activity;
+
+	@Override
+	public final void onClick(View view) {
+		// The dialog is indeterminate and cancelable. The task dismisses it after saving or on
+		// cancel.
+		final ProgressDialog dialog = ProgressDialog.show(
+			activity, "", "Please wait...", true, true);
+		new AutocorrectorDeleteListActivity$2$1(this, dialog).execute();
+	}
+}

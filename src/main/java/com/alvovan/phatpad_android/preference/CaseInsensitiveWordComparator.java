@@ -1,0 +1,29 @@
+package com.alvovan.phatpad_android.preference;
+
+import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by their title, ignoring case.
+ */
+final class CaseInsensitiveWordComparator implements Comparator {
+
+	private CaseInsensitiveWordComparator() {
+	}
+
+	/**
+	 * The byte argument is ignored. Only this constructor is visible outside the class.
+	 */
+	CaseInsensitiveWordComparator(byte ignored) {
+		this();
+	}
+
+	public int compare(Object first, Object second) {
+		// Both titles are lowercased in the default locale, so "Apple" and "apple" compare equal.
+		// Their relative order then comes from the stable Collections.sort.
+		return ((FlaggedEntry) first).getTitle().toLowerCase().
+		    compareTo(((FlaggedEntry) second).getTitle().toLowerCase());
+	}
+
+}

@@ -1,0 +1,27 @@
+package com.alvovan.phatpad_android.preference;
+
+import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
+
+import java.util.Comparator;
+
+/**
+ * Orders entries by their title.
+ */
+final class WordNameComparator implements Comparator {
+	private WordNameComparator() {
+	}
+
+	/**
+	 * The byte argument is ignored. Only this constructor is visible outside the class.
+	 */
+	WordNameComparator(byte ignored) {
+		this();
+	}
+
+	/**
+	 * Case-sensitive String.compareTo, so "Zebra" sorts before "apple". A null title throws.
+	 */
+	public int compare(Object first, Object second) {
+		return ((FlaggedEntry) first).getTitle().compareTo(((FlaggedEntry) second).getTitle());
+	}
+}

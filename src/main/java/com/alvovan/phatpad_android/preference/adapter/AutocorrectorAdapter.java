@@ -1,0 +1,66 @@
+package com.alvovan.phatpad_android.preference.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import com.alvovan.phatpad_android.R;
+import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
+
+import java.util.List;
+
+/**
+ * Lists autocorrector entries and highlights the ones marked selected.
+ */
+public final class AutocorrectorAdapter extends ArrayAdapter {
+    private final List<FlaggedEntry> words;
+    private Context context;
+
+    public AutocorrectorAdapter(Context context, List<FlaggedEntry> words) {
+        super(context, R.layout.autocorrector_item, words);
+        this.context = context;
+        this.words = words;
+    }
+
+    @Override
+    public int getCount() {
+        return words.size();
+    }
+
+    public FlaggedEntry getItemAt(int position) {
+        return words.get(position);
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getItemAt(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // The id is the position, so it is not stable across list changes.
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            LayoutInflater inflater = LayoutInflater.from(getContext());
+            convertView = inflater.inflate(R.layout.autocorrector_item, parent, false);
+            convertView.setTag(new AutocorrectorViewHolder(this, convertView));
+        }
+        ((AutocorrectorViewHolder) convertView.getTag()).bind(getItemAt(position));
+
+        // set textview background color
+        if (getItemAt(position).selected) {
+            // Both branches set the background because rows are recycled. 0 is fully transparent.
+            convertView.setBackgroundColor(context.getResources().getColor(R.color.color_normal_blue));
+        }
+        else {
+            convertView.setBackgroundColor(0);
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,120 @@
+package com.alvovan.phatpad_android.tool;
+
+import android.graphics.Color;
+import android.graphics.RectF;
+
+import com.alvovan.phatpad_android.command.EntityBoundsCommand;
+import com.alvovan.phatpad_android.command.ToolMode;
+import com.alvovan.phatpad_android.tool3.CornerHandle;
+import com.alvovan.phatpad_android.tool3.SelectionController;
+import com.alvovan.phatpad_android.entity.CanvasEntity;
+import com.alvovan.phatpad_android.entity.FloatClamp;
+import com.alvovan.phatpad_android.entity.ImageEntity;
+import com.alvovan.phatpad_android.entity.InkEntity;
+import com.alvovan.phatpad_android.entity.SelectionFrame;
+import com.alvovan.phatpad_android.entity.TextEntity;
+import com.alvovan.phatpad_android.paper.TouchAction;
+
+import java.util.Collection;
+
+/**
+ * Resizes the single selected entity through a corner handle. onTap records the change in bounds
+ * as a command.
+ */
+public final class ScaleTool extends BaseTool implements GestureHandler {
+
+	private CornerHandle shapeTool;
+	private EntityBoundsCommand handle;
+
+	public ScaleTool(SelectionController contoller) {
+		super(contoller);
+	}
+
+	/**
+	 * Resizing starts only from a press on an entity.
+	 */
+	@Override
+	public void onPress(float x, float y, int pointerCount) {
+	}
+
+	@Override
+	public void onPressEntity(CanvasEntity d, float x, float y,
+			int pointerCount) {
+		SelectionFrame selectionBox = host.getSelectionBox();
+		// This colour marks resize mode. onTap restores the selection colour and switches back to
+		// Selection mode.
+		selectionBox.setColor(Color.rgb(82, 67, 209));
+		setOrigin(FloatClamp.clampY(x, 4, inkView.getRight()),
+				FloatClamp.clampX(y, 4, inkView.getBottom()));
+
+		invalidateBounds(selectionBox.getBounds());
+
+		handle = new EntityBoundsCommand(inkView);
+		// The entity must not be null here. Start and end bounds are both taken without dividing
+		// by zoom, so they compare directly.
+		handle.setFromBounds(
+				new RectF(d.getLeft(), d.getTop(), d.getRight(), d.getBottom()));
+	}
+
+	@Override
+	public void onTap(float x, float y) {
+		SelectionFrame selectionBox = host.getSelectionBox();
+		selectionBox.setColor(Color.rgb(114, 148, 227));
+		host.setMode(TouchAction.Selection);
+		invalidateBounds(selectionBox.getBounds());
+
+		// add modification to history
+		if (handle != null) {
+			Collection<CanvasEntity> selection = host.getSelection();
+			if (selection.size() == 1) {
+				CanvasEntity d = selection.iterator().next();
+
+				RectF bounds = new RectF(d.getLeft(), d.getTop(), d.getRight(),
+						d.getBottom());
+				handle.setToBounds(bounds);
+
+				if (d instanceof InkEntity)
+					handle.setMode(ToolMode.INK);
+				else if (d instanceof ImageEntity)
+					handle.setMode(ToolMode.IMAGE);
+				else if (d instanceof TextEntity)
+					handle.setMode(ToolMode.TEXT);
+
+				if (handle.isBoundsChanged())
+					inkView.addEntityCommand(handle, d);
+			}
+		}
+	}
+
+	@Override
+	public void onDrag(float x, float y, int pointerCount) {
+		Collection<CanvasEntity> selection = host.getSelection();
+
+		// Nothing is resized until a handle has been set through setShapeTool.
+		if (selection.size() == 1 && shapeTool != null) {
+			CanvasEntity canvasEntity = selection.iterator().next();
+			// the origin is clamped to the view, the resize uses the raw point
+			float clampedX = FloatClamp.clampY(x, 4, inkView.getRight());
+			float clampedY = FloatClamp.clampX(y, 4, inkView.getBottom());
+
+			// Get dirty bounds
+			RectF bounds = new RectF();
+			bounds.union(canvasEntity.getScaledBounds(inkView.getZoomFactor()));
+
+			canvasEntity.resize(shapeTool, inkView.getZoomFactor(), x, y);
+			getDocument().setBounds(
+					canvasEntity.getScaledBounds(inkView.getZoomFactor()));
+
+			// Get dirty bounds
+			bounds.union(canvasEntity.getScaledBounds(inkView.getZoomFactor()));
+			setOrigin(clampedX, clampedY);
+
+			invalidateBounds(bounds);
+		}
+	}
+
+	public final void setShapeTool(CornerHandle shapeTool) {
+		this.shapeTool = shapeTool;
+	}
+
+}

@@ -1,0 +1,28 @@
+package com.alvovan.phatpad_android.tool3;
+
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+
+import com.alvovan.phatpad_android.widget.InkView;
+
+/**
+ * A tool of an {@link InkView}: handles its touch events and draws the tool's temporary ink.
+ */
+
+public interface InkTool {
+	void touchDown( float x, float y, int pointerId );
+
+	void touchUp( float x, float y, int pointerId );
+
+	void touchMove( float x, float y, int pointerId );
+
+	void touchCancel( float x, float y, int pointerId );
+
+	/**
+	 * Receives the raw event and the view it came from; tools without gesture handling leave this
+	 * empty.
+	 */
+	void handleEvent( MotionEvent event, InkView view );
+
+	void draw( Canvas canvas );
+}

@@ -1,0 +1,7 @@
+package com.alvovan.phatpad_android.widget.common.list.item;
+
+/**
+ * Abstract representation of a list item holder
+ * 
+ */
+public interface ItemHolder {}
