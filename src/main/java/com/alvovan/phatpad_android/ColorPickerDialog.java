@@ -304,7 +304,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 				item.applyScale(inkView.getZoomFactor(), origin);
 				befoer.union(item.getRoundedRect(inkView.getZoomFactor()));
 				SelectionController selCtrl = (SelectionController)inkView.getEntityManager().getController(ToolMode.Marquee);
-				selCtrl.getSelectionBox().updateBounds(befoer);
+				selCtrl.getSelectionBox().setBounds(befoer);
 				befoer.union(recent);
 				Rect bounds = item.getRoundedRect(inkView.getZoomFactor());
 				AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) item.getLayoutParams();

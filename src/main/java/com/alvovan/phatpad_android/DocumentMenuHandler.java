@@ -22,6 +22,8 @@ import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.util.StorageUtils;
 import com.alvovan.phatpad_android.dropboxsync.DropboxFileSync;
 import com.alvovan.phatpad_android.dropboxsync.SyncPrepareTask;
+import com.alvovan.phatpad_android.drive.DriveSync;
+import com.alvovan.phatpad_android.sync.SyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,7 +49,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 		// that was passed in.
 		client.login(	handler.fragment.getSherlockActivity(),
 						Arrays.asList(SynchronizationSettings.liveScopes),
-						new SkyDriveLoginListener(handler, activity));
+						new c$2$4(handler, activity));
 	}
 
 	@Override
@@ -80,7 +82,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void cut() {
+	public final void share() {
 		// send share document event to GA
 		EasyTracker.getInstance(fragment.getSherlockActivity())
 														.send(MapBuilder.createEvent("ui_action",
@@ -121,7 +123,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
 				builder.setTitle(R.string.share_phatpad_document);
-				builder.setAdapter(adapter, new ShareOptionListener(this));
+				builder.setAdapter(adapter, new c$2$2(this));
 
 				// create alert dialog
 				AlertDialog pagesToShareDialog = builder.create();
@@ -219,7 +221,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void paste() {
+	public final void exportToPdf() {
 		// send export file event to GA
 		EasyTracker.getInstance(fragment.getSherlockActivity())
 														.send(MapBuilder.createEvent("ui_action",
@@ -251,7 +253,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
 			builder.setTitle(R.string.export_document);
-			builder.setAdapter(adapter, new ExportOptionListener(this));
+			builder.setAdapter(adapter, new c$2$1(this));
 
 			// create alert dialog
 			AlertDialog pagesToExportDialog = builder.create();
@@ -295,7 +297,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 																							.build());
 			DropboxAPI<AndroidAuthSession> api = com.alvovan.phatpad_android.preference.SynchronizationSettings.getDropboxApi(CacheManager.getInstance(fragment.getSherlockActivity()).context);
 			// If api is null or the check fails, the sync settings screen is opened instead.
-			if (api != null && api.a().g()) {
+			if (api != null && api.getSession().isLinked()) {
 				// Other screens are closed before syncing. Each static instance may be null or
 				// already gone, so any exception is ignored.
 				try {
@@ -312,7 +314,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 				}
 	
 				DropboxFileSync dropboxFileSync = new DropboxFileSync(	fragment.getSherlockActivity(),
-																		fragment.documentController,
+																		fragment.controller,
 																		DrawingFragment.sessionState,
 																		api);
 				// The task gets the pending flag and whether the current document is new.
@@ -334,7 +336,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 																							"drive",
 																							null)
 																							.build());
-			fragment.runOnUiRefresh();
+			new DriveSync(fragment.getSherlockActivity()).execute();
 		} else if (MainSettings.getBooleanPreference(	fragment.getSherlockActivity(),
 														R.string.skydrive_enable_sync_key)) {
 			// send synchronize event to GA
@@ -349,7 +351,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 			// The result of initialization is handled by SkyDriveInitListener.
 			liveDriveAuthClient.initialize(	Arrays.asList(com.alvovan.phatpad_android.preference.SynchronizationSettings.liveScopes),
-											new SkyDriveInitListener(this, liveDriveAuthClient, context));
+											new c$2$3(this, liveDriveAuthClient, context));
 		} else if (MainSettings.getBooleanPreference(	fragment.getSherlockActivity(),
 														R.string.box_enable_sync_key)) {
 			EasyTracker.getInstance(fragment.getSherlockActivity())
@@ -358,7 +360,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 																							"box",
 																							null)
 																							.build());
-			fragment.refreshUiState();
+			new SyncTask(fragment.getSherlockActivity()).execute();
 		}
 	}
 
@@ -455,6 +457,40 @@ final class DocumentMenuHandler implements PadCallbacks {
 		if (new File(filePath).exists())
 			PadState.getInstance().sdkManager.openFileOrShowError(fileName);
 		else
-			fragment.documentController.getFileAttributes();
+			PadState.getInstance().sdkManager.getFileAttributes();
+	}
+
+	@Override
+	public final void showRecognitionFailed() {
+		fragment.getRecognitionErrorDialog().show();
+	}
+
+	@Override
+	public final void runOnUiRefresh() {
+		fragment.runOnUiRefresh();
+	}
+
+	@Override
+	public final void refreshUiState() {
+		fragment.refreshUiState();
+	}
+
+	@Override
+	public final int syncStrokes() {
+		return fragment.syncStrokes();
+	}
+
+	@Override
+	public final void showMessage(final String errorMsg, final String caption) {
+		fragment.getSherlockActivity().runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				AlertDialog.Builder b = new AlertDialog.Builder(fragment.getSherlockActivity());
+				b.setPositiveButton(R.string.ok, null);
+				b.setTitle(caption);
+				b.setMessage(errorMsg);
+				b.show();
+			}
+		});
 	}
 }

@@ -27,7 +27,7 @@ final class DocumentOptionsListener implements DialogInterface.OnClickListener {
 			break;
 
 		case 0:
-			DrawingFragment.createRenameDialog(fragment).show();
+			fragment.createRenameDocumentDialog().show();
 			break;
 		}
 	}

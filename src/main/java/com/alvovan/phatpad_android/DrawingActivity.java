@@ -12,8 +12,8 @@ import com.github.rtyley.android.sherlock.roboguice.activity.RoboSherlockFragmen
 import com.google.analytics.tracking.android.EasyTracker;
 import com.alvovan.phatpad.sdk.PhatPadSDKManager;
 import com.alvovan.phatpad.sdk.RecognizerSettings;
-import com.alvovan.phatpad_android.CacheManager;
-import com.alvovan.phatpad_android.FileChange;
+import com.alvovan.phatpad_android.cache.CacheManager;
+import com.alvovan.phatpad_android.filesync.FileChange;
 import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.preference.MainSettings;
@@ -85,7 +85,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
 			final ActionBar actionBar = getSupportActionBar();
 			actionBar.setDisplayShowTitleEnabled(false);
 
-			CacheManager.getInstance(DrawingActivity.this).fileObserver.startWatching();
+			CacheManager.getInstance(DrawingActivity.this).fileWatcher.startWatching();
 
 			// Restores the index saved in onSaveInstanceState; a fresh start begins at 0.
 			if (savedInstanceState != null)
@@ -112,7 +112,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
 
 			// Falls back to the first listed document when the remembered one is not in the list;
 			// with no documents the fragment gets an empty name.
-			String currentDoc = MainSettings.getCurrentDocument(DrawingActivity.this);
+			String currentDoc = MainSettings.getLastDocumentName(DrawingActivity.this);
 
 			boolean isCurrentDocExist = false;
 

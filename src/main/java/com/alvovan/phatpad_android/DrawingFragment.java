@@ -114,7 +114,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     public static boolean autoSave = true;
     // Recording timer
     static int elapsedSeconds = 0;
-    public RecorderState presentationState = RecorderState.Stopped;
+    public PresentationState presentationState = PresentationState.Stopped;
     public float zoom = 100.0F;
     public PadCallbacks controller;
     @InjectView(R.id.ink_view)
@@ -237,14 +237,14 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // The top scroll limit for the page equals the toolbar height; onConfigurationChanged
             // recomputes it because the dimension can differ by configuration.
             AppPaths.pageLimit = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-            TextStyle style_defaults = CacheManager.getInstance(getSherlockActivity()).getTextStyle();
+            TextStyle style_defaults = CacheManager.getInstance(getSherlockActivity()).getStyle();
             // With no cached style, fall back to black Verdana 22 on white.
             if (style_defaults == null) {
                 style_defaults = new TextStyle();
-                style_defaults.setColor(Color.BLACK);
-                style_defaults.setBackgroundColor(Color.WHITE);
+                style_defaults.setTextColor(Color.BLACK);
+                style_defaults.setBackColor(Color.WHITE);
                 style_defaults.setFontName("Verdana");
-                style_defaults.setFontSize(22.0F);
+                style_defaults.setTextSize(22.0F);
             }
             inkView.setActiveTextStyle(style_defaults);
             int alpha = 255;
@@ -307,7 +307,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // before PadState publishes it.
             initDocumentController();
             PadState.getInstance().sdkDocument = controller;
-            MainSettings.setListener(this);
+            MainSettings.setSettingsListener(this);
             inkView.setHScrollView(sceneScroller);
             // ******************************* Undo/Redo ****************************************//
             undoEnabled = false;
@@ -344,10 +344,10 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 // current time, before the save and the list refresh.
                 FileChange fileChange = FileChange.forAdded(new File(PadState.getInstance().sdkManager.fileAttributes.getFilePath()));
                 fileChange.setLastModified(new Date().getTime());
-                CacheManager.getInstance(getSherlockActivity()).addFile(fileChange);
+                CacheManager.getInstance(getSherlockActivity()).saveChange(fileChange);
                 // Save new document
                 saveDocument();
-                ((DrawingActivity) getSherlockActivity()).updateDocumentList(); // update file list
+                ((DrawingActivity) getSherlockActivity()).refreshDocuments(); // update file list
                 String title = fileChange.getName();
                 // Titles drop the ".pwd" extension: "Notes.pwd" shows as "Notes".
                 if (title.endsWith(".pwd")) {
@@ -370,12 +370,12 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     getSherlockActivity().supportInvalidateOptionsMenu();
                 }
             });
-            boolean skydriveEnabled = MainSettings.isSkyDriveEnabled(getSherlockActivity().getBaseContext()); // SkyDrive is enabled
-            boolean dropboxEnabled = MainSettings.isDropboxEnabled(getSherlockActivity().getBaseContext()); // Dropbox is enabled
+            boolean skydriveEnabled = MainSettings.isSkydriveSyncEnabled(getSherlockActivity().getBaseContext()); // SkyDrive is enabled
+            boolean dropboxEnabled = MainSettings.isDropboxSyncEnabled(getSherlockActivity().getBaseContext()); // Dropbox is enabled
             // With any sync service enabled and auto-sync on, the document starts in non-editing
             // state.
             if (skydriveEnabled || dropboxEnabled) {
-                if (MainSettings.isAutoSyncEnabled(getSherlockActivity().getBaseContext())) {
+                if (MainSettings.isDropboxAutosyncEnabled(getSherlockActivity().getBaseContext())) {
                     controller.setEditing(false, getSherlockActivity());
                 }
             }
@@ -393,7 +393,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             getSherlockActivity().getSupportActionBar().setCustomView(customTitle);
             // When ad-free, the ad view is removed from the layout and the placeholder hidden.
             // Otherwise the placeholder stays, with a click listener that does nothing.
-            if (MainSettings.isAdFree(getSherlockActivity())) {
+            if (MainSettings.areAdsDisabled(getSherlockActivity())) {
                 mainLayout.removeView(v.findViewById(R.id.adView));
                 ImageView placeHolder = (ImageView) v.findViewById(R.id.placeholder_banner);
                 placeHolder.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * Unnamed pages show "Page n". Renaming writes the name straight into the PageAttributes and
      * rebuilds the tabs.
      */
-    private AlertDialog createRenamePageDialog() {
+    AlertDialog createRenamePageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle(R.string.rename_page);
         View view = getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, null, false);
@@ -566,7 +566,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     /**
      * Renaming only changes the title shown in the action bar; no file is renamed here.
      */
-    private AlertDialog createRenameDocumentDialog() {
+    AlertDialog createRenameDocumentDialog() {
         DocumentController document = PadState.getInstance().sdkManager;
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle(R.string.rename_document);
@@ -597,7 +597,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         sessionState.context = getSherlockActivity();
-        SynchronizationSettings.boxClient = MainSettings.getBoxClient(getSherlockActivity());
+        SynchronizationSettings.boxClient = MainSettings.loadBoxClient(getSherlockActivity());
         if (container != null) container.removeAllViews();
         uiTypeface = Typeface.createFromAsset(getSherlockActivity().getAssets(), "fonts/Roboto-Regular.ttf");
         View view = inflater.inflate(R.layout.drawing_layout, container, false);
@@ -648,11 +648,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             String exportPdf = getString(R.string.export);
             String mode = getString(R.string.canvas_mode);
             MenuItem horizontalGridItem = (MenuItem) menu.findItem(R.id.horizontal_grid);
-            horizontalGridItem.setChecked(MainSettings.isHorizontalGrid(getSherlockActivity()));
+            horizontalGridItem.setChecked(MainSettings.isHorizontalGridEnabled(getSherlockActivity()));
             MenuItem verticalGridItem = (MenuItem) menu.findItem(R.id.vertical_grid);
-            verticalGridItem.setChecked(MainSettings.isVerticalGrid(getSherlockActivity()));
+            verticalGridItem.setChecked(MainSettings.isVerticalGridEnabled(getSherlockActivity()));
             MenuItem detectShapesItem = (MenuItem) menu.findItem(R.id.detect_shapes);
-            detectShapesItem.setChecked(MainSettings.isDetectShapes(getSherlockActivity()));
+            detectShapesItem.setChecked(MainSettings.isDetectShapesEnabled(getSherlockActivity()));
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
                 String title = item.getTitle().toString();
@@ -756,9 +756,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             MainSettings.setCurrentMode(getSherlockActivity(), currentMode.code);
             MainSettings.setLastMode(getSherlockActivity(), lastMode.code);
             if (canvasMode != ToolMode.Presentation) {
-                MainSettings.setZoom(getSherlockActivity(), inkView.getZoomFactor());
-                MainSettings.setScrollX(getSherlockActivity(), inkView.getScrollView().getScrollX());
-                MainSettings.setScrollY(getSherlockActivity(), inkView.getScrollView().getScrollY());
+                MainSettings.setLastDocumentZoom(getSherlockActivity(), inkView.getZoomFactor());
+                MainSettings.setLastDocumentX(getSherlockActivity(), inkView.getScrollView().getScrollX());
+                MainSettings.setLastDocumentY(getSherlockActivity(), inkView.getScrollView().getScrollY());
             }
         } catch (Exception ignored) {
         }
@@ -775,10 +775,10 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             PadState.getInstance().sdkManager.getFileAttributes().isNeedToSave = true;
             PadState.getInstance().sdkManager.requestSave();
             String filename = PathUtils.getFileName(PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
-            MainSettings.setLastDocument(getSherlockActivity(), filename);
-            MainSettings.setLastTab(getSherlockActivity(), tabHost.getCurrentTab());
+            MainSettings.setLastDocumentName(getSherlockActivity(), filename);
+            MainSettings.setLastDocumentPage(getSherlockActivity(), tabHost.getCurrentTab());
             try {
-                CacheManager.getInstance(getSherlockActivity()).commit();
+                CacheManager.getInstance(getSherlockActivity()).close();
             } catch (Exception ignored) {
             }
             sessionState.stopWatching();
@@ -829,42 +829,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * thread.
      */
     public void initDocumentController() {
-        controller = new PadCallbacks() {
-
-            @Override
-            public void showRecognitionFailed() {
-                getRecognitionErrorDialog().show();
-            }
-
-            @Override
-            public void runOnUiRefresh() {
-                DrawingFragment.this.runOnUiRefresh();
-            }
-
-            @Override
-            public void refreshUiState() {
-                DrawingFragment.this.refreshUiState();
-            }
-
-            @Override
-            public int syncStrokes() {
-                return DrawingFragment.this.syncStrokes();
-            }
-
-            @Override
-            public void showMessage(final String errorMsg, final String caption) {
-                getSherlockActivity().runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        AlertDialog.Builder b = new AlertDialog.Builder(getSherlockActivity());
-                        b.setPositiveButton(R.string.ok, null);
-                        b.setTitle(caption);
-                        b.setMessage(errorMsg);
-                        b.show();
-                    }
-                });
-            }
-        };
+        controller = new DocumentMenuHandler(this);
     }
 
     /**
@@ -991,9 +956,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 // Zoom, scroll and lastMode are saved only when entering from another mode, so
                 // re-entering presentation does not overwrite lastMode with presentation itself.
                 if (currentMode != CanvasTool.presentation) {
-                    MainSettings.setZoom(getSherlockActivity(), inkView.getZoomFactor());
-                    MainSettings.setScrollX(getSherlockActivity(), inkView.getScrollView().getScrollX());
-                    MainSettings.setScrollY(getSherlockActivity(), inkView.getScrollView().getScrollY());
+                    MainSettings.setLastDocumentZoom(getSherlockActivity(), inkView.getZoomFactor());
+                    MainSettings.setLastDocumentX(getSherlockActivity(), inkView.getScrollView().getScrollX());
+                    MainSettings.setLastDocumentY(getSherlockActivity(), inkView.getScrollView().getScrollY());
                     lastMode = currentMode;
                 }
                 canvasMode = ToolMode.Presentation;
@@ -1025,12 +990,12 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * 1080x1920 with an 800x1000 page: reserved is 309+50=359, width zoom 1.35 and height zoom
      * 1.561, so 1.35. Scroll is reset to the top-left.
      */
-    private void fitPageToScreen() {
+    void fitPageToScreen() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getSherlockActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float sbHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 103, getResources().getDisplayMetrics());
 
-        if (!MainSettings.isAdFree(getSherlockActivity())) {
+        if (!MainSettings.areAdsDisabled(getSherlockActivity())) {
             sbHeight += 50;
         }
         int displayHeight = displaymetrics.heightPixels;
@@ -1052,7 +1017,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         getSherlockActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         float sbHeight = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 103, getResources().getDisplayMetrics());
 
-        if (!MainSettings.isAdFree(getSherlockActivity())) {
+        if (!MainSettings.areAdsDisabled(getSherlockActivity())) {
             sbHeight += 50;
         }
         int displayHeight = displaymetrics.heightPixels;
@@ -1101,7 +1066,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     @Override
     public void onDetach() {
         inkView.clearAll();
-        MainSettings.setListener((SettingsListener) null);
+        MainSettings.setSettingsListener((SettingsListener) null);
         PadState.getInstance().sdkManager.clearPages();
         PadState.getInstance().setFragment(null);
         rootView = null;
@@ -1132,9 +1097,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 title = title.substring(0, title.length() - 4);
             }
             if (!titleText.getText().equals(title)) {
-                MainSettings.setZoom(getSherlockActivity(), 1.0F);
-                MainSettings.setScrollX(getSherlockActivity(), 0);
-                MainSettings.setScrollY(getSherlockActivity(), 0);
+                MainSettings.setLastDocumentZoom(getSherlockActivity(), 1.0F);
+                MainSettings.setLastDocumentX(getSherlockActivity(), 0);
+                MainSettings.setLastDocumentY(getSherlockActivity(), 0);
             }
             titleText.setText(title);
             titleText.invalidate();
@@ -1175,9 +1140,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     PhatPadSDKManager.closeFile();
                     FileChange fileChange = FileChange.forAdded(saveFile);
                     fileChange.setLastModified(new Date().getTime());
-                    CacheManager.getInstance(fragment.getSherlockActivity()).addFile(fileChange);
-                    ((DrawingActivity) fragment.getSherlockActivity()).reloadDocumentList(); // update file list
-                    List<ListItem> list = ((DrawingActivity) fragment.getSherlockActivity()).documentItems;
+                    CacheManager.getInstance(fragment.getSherlockActivity()).saveChange(fileChange);
+                    ((DrawingActivity) fragment.getSherlockActivity()).refreshDocuments(); // update file list
+                    List<ListItem> list = ((DrawingActivity) fragment.getSherlockActivity()).documents;
                     // Open document
                     fragment.controller.setFileName(fileChange.getName());
                     fragment.refreshTabs();
@@ -1188,9 +1153,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     fragment.titleText.setText(title);
                     MainSettings.setCurrentMode(fragment.getSherlockActivity(), CanvasTool.pen.code);
                     MainSettings.setLastMode(fragment.getSherlockActivity(), fragment.currentMode.code);
-                    MainSettings.setZoom(getSherlockActivity(), 1.0F);
-                    MainSettings.setScrollX(getSherlockActivity(), 0);
-                    MainSettings.setScrollY(getSherlockActivity(), 0);
+                    MainSettings.setLastDocumentZoom(getSherlockActivity(), 1.0F);
+                    MainSettings.setLastDocumentX(getSherlockActivity(), 0);
+                    MainSettings.setLastDocumentY(getSherlockActivity(), 0);
                     return;
                 } else {
                     // Open document
@@ -1209,9 +1174,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                             title = title.substring(0, title.length() - 4);
                         }
                         if (!titleText.getText().equals(title)) {
-                            MainSettings.setZoom(getSherlockActivity(), 1.0F);
-                            MainSettings.setScrollX(getSherlockActivity(), 0);
-                            MainSettings.setScrollY(getSherlockActivity(), 0);
+                            MainSettings.setLastDocumentZoom(getSherlockActivity(), 1.0F);
+                            MainSettings.setLastDocumentX(getSherlockActivity(), 0);
+                            MainSettings.setLastDocumentY(getSherlockActivity(), 0);
                         }
                         titleText.setText(title);
                         titleText.invalidate();
@@ -1488,26 +1453,26 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // value starts true and becomes false when the setting is on, so each tap flips the
             // stored setting and the check mark.
             case R.id.horizontal_grid:
-                if (MainSettings.isHorizontalGrid(getSherlockActivity())) {
+                if (MainSettings.isHorizontalGridEnabled(getSherlockActivity())) {
                     value = false;
                 }
-                MainSettings.setHorizontalGrid(getSherlockActivity(), value);
+                MainSettings.setHorizontalGridEnabled(getSherlockActivity(), value);
                 controller.setReadOnly(value);
                 item.setChecked(value);
                 break;
             case R.id.vertical_grid:
-                if (MainSettings.isVerticalGrid(getSherlockActivity())) {
+                if (MainSettings.isVerticalGridEnabled(getSherlockActivity())) {
                     value = false;
                 }
-                MainSettings.setVerticalGrid(getSherlockActivity(), value);
+                MainSettings.setVerticalGridEnabled(getSherlockActivity(), value);
                 controller.setLocked(value);
                 item.setChecked(value);
                 break;
             case R.id.detect_shapes:
-                if (MainSettings.isDetectShapes(getSherlockActivity())) {
+                if (MainSettings.isDetectShapesEnabled(getSherlockActivity())) {
                     value = false;
                 }
-                MainSettings.setDetectShapes(getSherlockActivity(), value);
+                MainSettings.setShapeRecognitionEnabled(getSherlockActivity(), value);
                 inkView.invalidate();
                 item.setChecked(value);
                 break;
@@ -1523,29 +1488,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, items);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(R.string.manage_pages);
-                builder.setAdapter(itemsAdapter, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        switch (which) {
-                            // Indexes follow the order of the items list above.
-                            case 0: // Insert empty page
-                                // Same path as tapping the "#addpage" tab: marking the document
-                                // modified and saving adds the page.
-                                controller.setModified(true);
-                                saveDocument();
-                                refreshTabs();
-                                break;
-                            case 1: // Rename current page
-                                createRenamePageDialog().show();
-                                break;
-                            case 2: // Duplicate current page
-                                PadState.getInstance().sdkManager.addPage(true);
-                                refreshTabs();
-                                break;
-                            default:
-                                break;
-                        }
-                    }
-                });
+                builder.setAdapter(itemsAdapter, new c$18(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 break;
@@ -1619,7 +1562,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // Stops playback audio and returns the menu to its idle state: stop hidden, timeouts
             // and record shown.
             case R.id.presentation_stop:
-                presentationState = RecorderState.Stopped;
+                presentationState = PresentationState.Stopped;
                 optionsMenu.findItem(R.id.presentation_stop).setVisible(false);
                 optionsMenu.findItem(R.id.presentation_timeouts).setVisible(true);
                 optionsMenu.findItem(R.id.presentation_record).setVisible(true);
@@ -1664,7 +1607,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 break;
             }
             case R.id.presentation_volume:
-                MainSettings.setVolumeOn(getSherlockActivity(), !MainSettings.isVolumeOn(getSherlockActivity()));
+                MainSettings.setPresentationAudioOn(getSherlockActivity(), !MainSettings.isPresentationAudioOn(getSherlockActivity()));
                 updateVolumeItem(item);
                 break;
             // The per-page counter is elapsedSeconds and the whole-recording counter is total[0];
@@ -1678,7 +1621,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
                 toast2.show();
                 recordPopup.setVisibility(View.VISIBLE);
-                presentationState = RecorderState.Recording;
+                presentationState = PresentationState.Recording;
                 DocumentController control2 = PadState.getInstance().sdkManager;
                 pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control2.getCurrentPageIndex() + 1) + " of " + String.valueOf(control2.getPageCount()));
                 final int[] total = {0};
@@ -1689,7 +1632,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
 
                     @Override
                     public void run() {
-                        while (presentationState == RecorderState.Recording) {
+                        while (presentationState == PresentationState.Recording) {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException ignored) {
@@ -1737,7 +1680,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      */
     public void onPageChanged(int newPageIndex) {
         DocumentController control = PadState.getInstance().sdkManager;
-        if (presentationState == RecorderState.Recording) {
+        if (presentationState == PresentationState.Recording) {
             control.setPresentationTime2(newPageIndex, elapsedSeconds);
             elapsedSeconds = 0;
             presentationTimeView.setText(PageListAdapter.formatTime(elapsedSeconds));
@@ -1753,14 +1696,14 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * and the recording popup are reset.
      */
     public void stopRecording() {
-        if (presentationState == RecorderState.Recording) {
+        if (presentationState == PresentationState.Recording) {
             DocumentController control = PadState.getInstance().sdkManager;
             control.setPresentationTime2(control.getPageCount() - 1, elapsedSeconds);
             try {
                 getSherlockActivity().getSupportActionBar().show();
             } catch (Exception ignored) {
             }
-            presentationState = RecorderState.Stopped;
+            presentationState = PresentationState.Stopped;
             recordPopup.setVisibility(View.GONE);
             elapsedSeconds = 0;
             optionsMenu.findItem(R.id.presentation_stop).setVisible(false);
@@ -1770,7 +1713,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     }
 
     private void updateVolumeItem(MenuItem item) {
-        if (MainSettings.isVolumeOn(getSherlockActivity())) {
+        if (MainSettings.isPresentationAudioOn(getSherlockActivity())) {
             item.setTitle(getSherlockActivity().getResources().getString(R.string.presentation_volume_on));
             item.setIcon(R.drawable.presentation_volume_on);
         } else {
@@ -1788,14 +1731,14 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         optionsMenu.findItem(R.id.presentation_record).setVisible(false);
         final DocumentController control = PadState.getInstance().sdkManager;
         File voiceFile = new File(control.getFileAttributes().getVoiceFilePath());
-        if (presentationState == RecorderState.Paused) {
-            if (mediaPlayer != null && MainSettings.isVolumeOn(getSherlockActivity())) {
+        if (presentationState == PresentationState.Paused) {
+            if (mediaPlayer != null && MainSettings.isPresentationAudioOn(getSherlockActivity())) {
                 mediaPlayer.seekTo(pausePosition);
                 mediaPlayer.start();
             }
         } else {
             control.goToPage(0);
-            if (voiceFile.exists() && MainSettings.isVolumeOn(getSherlockActivity())) {
+            if (voiceFile.exists() && MainSettings.isPresentationAudioOn(getSherlockActivity())) {
                 if (mediaPlayer == null) {
                     Uri playUri = Uri.fromFile(voiceFile);
                     mediaPlayer = new MediaPlayer();
@@ -1808,7 +1751,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 mediaPlayer = null;
             }
         }
-        presentationState = RecorderState.Playing;
+        presentationState = PresentationState.Playing;
         // Each page is shown for its presentation time in seconds, then the next page follows. A
         // page with time 0 or less ends the thread without leaving presentation. Example: times 5,
         // 3, 0 advance after 5 s and after 8 s, then stop. After the last page, exitPresentation
@@ -1819,7 +1762,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             public void run() {
                 List<PageAttributes> playPages = control.getPages();
                 for (PageAttributes pa : playPages) {
-                    int seconds = pa.getPresentationTime();
+                    int seconds = (int) pa.getPresentationTime();
                     if (seconds <= 0) {
                         return;
                     }
@@ -1904,10 +1847,10 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         switchMode(currentMode);
         // Presentation mode keeps the top-left scroll set by fitPageToScreen.
         if (currentMode != CanvasTool.presentation) {
-            inkView.getScrollView().setScrollPosition(MainSettings.getScrollX(getSherlockActivity()), MainSettings.getScrollY(getSherlockActivity()));
+            inkView.getScrollView().setScrollPosition(MainSettings.getLastDocumentX(getSherlockActivity()), MainSettings.getLastDocumentY(getSherlockActivity()));
         }
         // Wait for view creation
-        if (MainSettings.isAdFree(getSherlockActivity())) {
+        if (MainSettings.areAdsDisabled(getSherlockActivity())) {
             ViewTreeObserver observer = parentView.getViewTreeObserver();
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
@@ -1961,7 +1904,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      */
     public void exitPresentation() {
         if (canvasMode == ToolMode.Presentation) {
-            if (presentationState == RecorderState.Playing) {
+            if (presentationState == PresentationState.Playing) {
                 if (mediaPlayer != null) {
                     mediaPlayer.pause();
                     pausePosition = mediaPlayer.getCurrentPosition();
@@ -1971,12 +1914,12 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 optionsMenu.findItem(R.id.presentation_timeouts).setVisible(false);
                 optionsMenu.findItem(R.id.presentation_record).setVisible(false);
             }
-            if (presentationState == RecorderState.Recording) {
+            if (presentationState == PresentationState.Recording) {
                 try {
                     getSherlockActivity().getSupportActionBar().show();
                 } catch (Exception ignored) {
                 }
-                presentationState = RecorderState.Stopped;
+                presentationState = PresentationState.Stopped;
                 elapsedSeconds = 0;
                 recordPopup.setVisibility(View.GONE);
                 optionsMenu.findItem(R.id.presentation_stop).setVisible(false);
@@ -1984,7 +1927,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 optionsMenu.findItem(R.id.presentation_record).setVisible(true);
             }
             inkView.setZoomFactor(1.0F);
-            presentationState = RecorderState.Stopped;
+            presentationState = PresentationState.Stopped;
             if (lastMode == null) {
                 lastMode = CanvasTool.pen;
             }
@@ -2011,14 +1954,14 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 mediaPlayer = null;
             }
             // Set the current zoom.
-            float factor = MainSettings.getZoom(getSherlockActivity());
+            float factor = MainSettings.getLastDocumentZoom(getSherlockActivity());
             // A saved zoom of 0 or less is ignored.
             if (inkView.zoomFactor != factor) {
                 if (factor > 0) {
                     inkView.setZoomFactor(factor);
                 }
             }
-            inkView.getScrollView().setScrollPosition(MainSettings.getScrollX(getSherlockActivity()), MainSettings.getScrollY(getSherlockActivity()));
+            inkView.getScrollView().setScrollPosition(MainSettings.getLastDocumentX(getSherlockActivity()), MainSettings.getLastDocumentY(getSherlockActivity()));
         }
     }
 

@@ -37,7 +37,7 @@ final class FitToScreenLayoutListener implements ViewTreeObserver.OnGlobalLayout
 		fragment.sceneScroller.setLayoutParams(params);
 		fragment.adView.setVisibility(View.GONE);
 		if (attributes.isFitToScreen) {
-			DrawingFragment.scaleToFitToScreen(fragment);
+			fragment.fitPageToScreen();
 		} else {
 			float savedZoom = MainSettings.getLastDocumentZoom(fragment.getSherlockActivity());
 			// The saved zoom is used only if it is positive and differs from the current zoom.

@@ -42,7 +42,7 @@ final class IabSetupLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 		// Uses the same zoom rule: a positive saved zoom that differs from the current one is
 		// applied, otherwise zoom is reset.
 		if (attributes.isFitToScreen) {
-			DrawingFragment.scaleToFitToScreen(fragment);
+			fragment.fitPageToScreen();
 		} else {
 			float savedZoom = MainSettings.getLastDocumentZoom(fragment.getSherlockActivity());
 			if (fragment.inkView.zoom != savedZoom && savedZoom > 0)

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.actionbarsherlock.view.ActionMode;
-import com.alvovan.phatpad_android.CacheManager;
+import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.util.StorageUtils;
 import com.alvovan.phatpad_android.widget.common.list.item.Document;

@@ -75,9 +75,9 @@ final class ManageDocumentFragment$5 implements DialogInterface.OnClickListener 
             fragment.reloadDocuments(false);
             fragment.adapter.notifyDataSetChanged();
             // If the open document is the renamed one, its path is switched to the new file.
-            if (PadState.getInstance().sdkDocument.loadDocument().getFilePath().equals(oldName))
+            if (PadState.getInstance().sdkDocument.currentFile().getFilePath().equals(oldName))
             {
-                PadState.getInstance().sdkDocument.setFilePath(newNameFull);
+                PadState.getInstance().sdkDocument.exportFile(newNameFull);
                 dialog.dismiss();
             }
         }

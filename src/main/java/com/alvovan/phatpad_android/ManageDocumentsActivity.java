@@ -33,7 +33,7 @@ public class ManageDocumentsActivity extends RoboSherlockFragmentActivity {
         inflater.inflate(R.menu.manage_documents_menu, menu);
         MenuItem syncItem = menu.findItem(R.id.sync);
         // The sync item's label depends on whether SkyDrive sync is enabled in settings.
-        if (MainSettings.isSkyDriveEnabled(ManageDocumentsActivity.this.getBaseContext()))
+        if (MainSettings.isSkydriveSyncEnabled(ManageDocumentsActivity.this.getBaseContext()))
 		{
         	syncItem.setTitle(getResources().getString(R.string.sync_skydrive));
 		}
@@ -60,7 +60,7 @@ public class ManageDocumentsActivity extends RoboSherlockFragmentActivity {
         	case R.id.sync:
         	{
         		// Sync starts and the activity finishes at once without setting a result.
-        		PadState.getInstance().sdkDocument.sync(true, this);
+        		PadState.getInstance().sdkDocument.setEditing(true, this);
         		finish();
         		return true;
         	}

@@ -278,9 +278,9 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
                     // updated in place and persisted. Without it, a new style is built from the
                     // editor.
                     case Constants.EDITOR_PANEL:
-                        if (StyleDialogFragment.this.selectedItem != null && StyleDialogFragment.this.selectedItem.getStyle() != null) {
+                        if (StyleDialogFragment.this.selectedItem != null) {
                             @SuppressWarnings("unused")
-                            TextStyle ts = StyleDialogFragment.this.selectedItem.getStyle();
+                            TextStyle ts = StyleDialogFragment.this.selectedItem;
 
                             StyleDialogFragment.this.selectedItem.setFontName(StyleDialogFragment.this.styleEditor
                                     .getFontName());
@@ -293,7 +293,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
                                     .getTextColor());
                             StyleDialogFragment.this.selectedItem.setFontName(StyleDialogFragment.this.styleEditor
                                     .getFontName());
-                            StyleDialogFragment.this.selectedItem.setAlignment(StyleDialogFragment.this.styleEditor
+                            StyleDialogFragment.this.selectedItem.setGravity(StyleDialogFragment.this.styleEditor
                                     .getAlignment());
 
                             CacheManager.getInstance(
@@ -306,7 +306,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
 
                             // The number is one past the count already stored, e.g. with 2 stored
                             // styles the title ends in "3".
-                            newStyle.setTitle(String
+                            newStyle.setName(String
                                     .format("%s %d", StyleDialogFragment.this
                                             .getSherlockActivity().getResources()
                                             .getString(R.string.custom_style),
@@ -316,7 +316,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
                             newStyle.setFontName(StyleDialogFragment.this.styleEditor.getFontName());
                             newStyle.setBackColor(StyleDialogFragment.this.styleEditor
                                     .getBgColor());
-                            newStyle.setAlignment(StyleDialogFragment.this.styleEditor
+                            newStyle.setGravity(StyleDialogFragment.this.styleEditor
                                     .getAlignment());
                             newStyle.setTextSize(StyleDialogFragment.this.styleEditor
                                     .getTextSize());
@@ -443,7 +443,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         this.styleItems.add(sep);
 
         TextStyleItem std = new TextStyleItem();
-        std.setTitle(res.getString(R.string.standard));
+        std.setName(res.getString(R.string.standard));
         std.setFontName("Verdana");
         std.setBackColor(Color.argb(0x00, 0xff, 0xff, 0xff));
         std.setTextSize(22f);
@@ -452,7 +452,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         this.styleItems.add(std);
 
         TextStyleItem hc = new TextStyleItem();
-        hc.setTitle(res.getString(R.string.high_contrast_inverse));
+        hc.setName(res.getString(R.string.high_contrast_inverse));
         hc.setFontName("Verdana");
         hc.setBackColor(Color.argb(0xff, 0, 0, 0));
         hc.setTextSize(22f);
@@ -461,7 +461,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         this.styleItems.add(hc);
 
         TextStyleItem gn = new TextStyleItem();
-        gn.setTitle(res.getString(R.string.green_note));
+        gn.setName(res.getString(R.string.green_note));
         gn.setFontName("MarkerFelt-Thin");
         gn.setBackColor(Color.argb(0xee, 0xa8, 0xf3, 0x80));
         gn.setTextSize(24f);
@@ -470,7 +470,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         this.styleItems.add(gn);
 
         TextStyleItem lg = new TextStyleItem();
-        lg.setTitle(res.getString(R.string.legal));
+        lg.setName(res.getString(R.string.legal));
         lg.setFontName("Verdana");
         lg.setBackColor(Color.argb(0xff, 0xf2, 0xec, 0x89));
         lg.setTextSize(22f);
@@ -479,7 +479,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         this.styleItems.add(lg);
 
         TextStyleItem lp = new TextStyleItem();
-        lp.setTitle(res.getString(R.string.lilac_papyrus));
+        lp.setName(res.getString(R.string.lilac_papyrus));
         lp.setFontName("Papyrus");
         lp.setBackColor(Color.argb(0xaa, 0xed, 0xa2, 0xf6));
         lp.setTextSize(30f);
@@ -491,7 +491,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         geo.setFontName("Georgia");
         geo.setBackColor(Color.argb(0xdd, 0xff, 0xff, 0xff));
         geo.setTextColor(Color.argb(0xff, 0, 0, 0x99));
-        geo.setTitle(res.getString(R.string.georgia));
+        geo.setName(res.getString(R.string.georgia));
         geo.setTextSize(22f);
 
         this.styleItems.add(geo);
@@ -501,7 +501,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         ct.setFontName("Courier-Bold");
         ct.setBackColor(Color.argb(0xff, 0, 0, 0));
         ct.setTextColor(Color.argb(0xff, 0, 0xff, 0));
-        ct.setTitle(res.getString(R.string.classic_terminal));
+        ct.setName(res.getString(R.string.classic_terminal));
         ct.setTextSize(30f);
 
         this.styleItems.add(ct);
@@ -511,7 +511,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         colonial.setFontName("Zapfino");
         colonial.setBackColor(Color.argb(0x00, 0xff, 0xff, 0xff));
         colonial.setTextColor(Color.argb(0xff, 0, 0, 0));
-        colonial.setTitle(res.getString(R.string.colonial));
+        colonial.setName(res.getString(R.string.colonial));
         colonial.setTextSize(35f);
 
         this.styleItems.add(colonial);
@@ -521,7 +521,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         typewriter.setFontName("AmericanTypewriter");
         typewriter.setBackColor(Color.argb(0x00, 0xff, 0xff, 0xff));
         typewriter.setTextColor(Color.argb(0xff, 0x99, 0x66, 0x33));
-        typewriter.setTitle(res.getString(R.string.classic_typewriter));
+        typewriter.setName(res.getString(R.string.classic_typewriter));
         typewriter.setTextSize(22f);
 
         this.styleItems.add(typewriter);
@@ -531,7 +531,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         fluffy.setFontName("PartyLetPlain");
         fluffy.setBackColor(Color.argb(0xff, 0xf6, 0xc5, 0xe8));
         fluffy.setTextColor(Color.argb(0xff, 0, 0, 0));
-        fluffy.setTitle(res.getString(R.string.fluffy));
+        fluffy.setName(res.getString(R.string.fluffy));
         fluffy.setTextSize(30f);
 
         this.styleItems.add(fluffy);
@@ -541,7 +541,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         chalk.setFontName("Chalkduster");
         chalk.setBackColor(Color.argb(0xff, 0x9F, 0xC3, 0xEF));
         chalk.setTextColor(Color.argb(0xff, 0, 0, 0));
-        chalk.setTitle(res.getString(R.string.blue_background));
+        chalk.setName(res.getString(R.string.blue_background));
         chalk.setTextSize(22f);
 
         this.styleItems.add(chalk);
@@ -561,7 +561,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
 
         TextStyleItem newStyle = new TextStyleItem();
 
-        newStyle.setTitle("Add style");
+        newStyle.setName("Add style");
         newStyle.showIcon(true);
         newStyle.setFontName("Verdana");
         newStyle.setBackColor(Color.argb(0xdd, 0xff, 0xff, 0xff));
@@ -579,7 +579,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
     public final void removeStyle(final ListItem item) {
         this.styleItems.remove(item);
 
-        CacheManager.getInstance(this.getSherlockActivity()).removeStyle(((TextStyleItem) item).getTextStyle());
+        CacheManager.getInstance(this.getSherlockActivity()).deleteStyle(((TextStyleItem) item).getName());
 
         this.styleAdapter.notifyDataSetChanged();
     }

@@ -61,7 +61,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		CacheManager.getInstance(getSherlockActivity()).context.getString(R.string.play);
 
         if(!PadState.getInstance().sdkDocument.isDirty()) {
-            voiceFile = createFile(PadState.getInstance().sdkManager.getSession().getVoiceFilePath());
+            voiceFile = createFile(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
 		    if(voiceFile.exists()) {
 		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
 		    }
@@ -69,7 +69,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 
 		// Nothing starts unless external storage is ready.
 		if(StorageUtils.isExternalStorageReady()) {
-			voiceFile = createFile(PadState.getInstance().sdkManager.getSession().getVoiceFilePath());
+			voiceFile = createFile(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
 			// With an existing voice file and no recording under way, opening the dialog plays the
 			// file; otherwise it starts recording to the session's voice path at once.
 			if(!recording && voiceFile.exists()) {
@@ -94,7 +94,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				playButton.setVisibility(View.GONE);
 				pauseButton.setVisibility(View.GONE);
 				stopButton.setVisibility(View.VISIBLE);
-				startRecording(PadState.getInstance().sdkManager.getSession().getVoiceFilePath());
+				startRecording(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
 			}
 		}
 
@@ -303,9 +303,9 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		recordTimer.stop();
 		recording = false;
 	    PadCallbacks pad = PadState.getInstance().sdkDocument;
-	    // Clears the session and refreshes the manager before the dialog closes.
-	    PadState.getInstance().sdkManager.clearSession();
-	    PadState.getInstance().sdkManager.refresh();
+	    // Marks the document changed and saves it, voice note included, before the dialog closes.
+	    PadState.getInstance().sdkManager.markNeedToSave();
+	    PadState.getInstance().sdkManager.saveDocument();
 		dismiss();
 	}
 }

@@ -20,7 +20,7 @@ final class c$1 extends Thread
     try
     {
       // Any billing, state or null failure is ignored and the ads stay as they are.
-      if (this.fragment.purchaser.queryInventory(false, null).hasPurchase("ad_off"))
+      if (this.fragment.iabHelper.queryInventory(false, null).hasPurchase("ad_off"))
       {
         MainSettings.setAdsDisabled(this.fragment.getSherlockActivity(), true);
         this.fragment.getSherlockActivity().runOnUiThread(new c$1$1(this));

@@ -14,8 +14,7 @@ final class c$15
     
     public final void onDismiss(DialogInterface dialog)
     {
-        // Input resumes before the ink commit, however the dialog was dismissed.
-        PadState.getInstance().sdkManager.resumeInput();
-        PadState.getInstance().sdkManager.commitInk();
+        // The ink is committed however the dialog was dismissed.
+        PadState.getInstance().sdkManager.saveCurrentPage();
     }
 }

@@ -13,8 +13,8 @@ final class c$18
     }
     
     /**
-     * which picks the action: 0 reload, 1 new page dialog, 2 close, 3 save, 4 undo, 5 redo, 6
-     * close active editor; other values do nothing.
+     * which picks the action: 0 insert a page after the current one, 1 rename, 2 duplicate, 3
+     * delete, 4 move back, 5 move forward, 6 close active editor; other values do nothing.
      */
     public final void onClick(DialogInterface dialog, int which)
     {
@@ -25,31 +25,31 @@ final class c$18
             break;
         case 0:
             i = this.fragment.tabHost.getCurrentTab() + 1;
-            this.fragment.documentController.setModified(false);
-            this.fragment.reloadPages();
+            this.fragment.controller.setModified(false);
+            this.fragment.saveDocument();
             this.fragment.refreshTabs();
             this.fragment.tabHost.setCurrentTab(i);
-            this.fragment.horizontalScroller.scrollTo(this.fragment.horizontalScroller.getMaxScrollAmount(), 0);
+            this.fragment.tabScrollView.scrollTo(this.fragment.tabScrollView.getMaxScrollAmount(), 0);
             break;
         case 2:
             i = this.fragment.tabHost.getCurrentTab();
-            this.fragment.documentController.close();
+            this.fragment.controller.close();
             this.fragment.refreshTabs();
             // The scroll offset is read before the tab change and restored after, so the strip
             // keeps its position.
-            int j = this.fragment.horizontalScroller.getScrollX();
+            int j = this.fragment.tabScrollView.getScrollX();
             this.fragment.tabHost.setCurrentTab(i + 1);
-            this.fragment.horizontalScroller.scrollTo(j, 0);
+            this.fragment.tabScrollView.scrollTo(j, 0);
             break;
         case 1:
-            this.fragment.createPageDialog().show();
+            this.fragment.createRenamePageDialog().show();
             break;
         case 3:
             // Runs only when the document has at least one page.
-            if (PadState.getInstance().sdkManager.getDocument().getPagesCount() > 0)
+            if (PadState.getInstance().sdkManager.getFileAttributes().getPagesCount() > 0)
             {
                 i = this.fragment.tabHost.getCurrentTab();
-                this.fragment.documentController.save();
+                this.fragment.controller.save();
                 this.fragment.refreshTabs();
                 // Keeps tab i if tabs remain past it, otherwise selects i - 1; e.g. with 5 tabs, i
                 // = 3 stays 3 and i = 4 becomes 3.
@@ -66,20 +66,20 @@ final class c$18
             }
             break;
         case 4:
-            if (PadState.getInstance().sdkManager.canUndo())
+            if (PadState.getInstance().sdkManager.hasPreviousPage())
             {
                 i = this.fragment.tabHost.getCurrentTab();
-                this.fragment.documentController.undo();
+                this.fragment.controller.undo();
                 this.fragment.refreshTabs();
                 // Undo selects the tab before the old one, redo the tab after it.
                 this.fragment.tabHost.setCurrentTab(i - 1);
             }
             break;
         case 5:
-            if (PadState.getInstance().sdkManager.canRedo())
+            if (PadState.getInstance().sdkManager.hasNextPage())
             {
                 i = this.fragment.tabHost.getCurrentTab();
-                this.fragment.documentController.redo();
+                this.fragment.controller.redo();
                 this.fragment.refreshTabs();
                 this.fragment.tabHost.setCurrentTab(i + 1);
             }

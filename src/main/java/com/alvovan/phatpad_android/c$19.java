@@ -60,7 +60,7 @@ final class c$19
                 return true;
             }
             // Long presses below the band advance to the next slide.
-            PadState.getInstance().sdkManager.showNextSlide(0);
+            PadState.getInstance().sdkManager.nextPage();
             return true;
             
         }

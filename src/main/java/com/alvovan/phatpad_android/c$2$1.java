@@ -24,18 +24,18 @@ final class c$2$1
     public final void onClick(DialogInterface dialog, int which)
     {
       dialog.dismiss();
-      PadState.getInstance().sdkManager.commitInk();
+      PadState.getInstance().sdkManager.saveCurrentPage();
       ExportScope exportScope = ExportScope.fromCode(which);
       // Only CurrentPageAsPNG captures the page bounds to a bitmap here, before its task runs;
       // every other scope goes through ExportTask.
       if (exportScope == ExportScope.CurrentPageAsPNG)
       {
         Bitmap bitmap = InkGeometry.captureView(this.owner.fragment.inkView, this.owner.fragment.inkView.getPageBounds());
-        new ExportBitmapTask(this.owner.fragment.getSherlockActivity(), this.owner.fragment.inkView, PadState.getInstance().sdkManager, this.owner.fragment.documentController, exportScope, bitmap).execute(new Void[0]);
+        new ExportBitmapTask(this.owner.fragment.getSherlockActivity(), this.owner.fragment.inkView, PadState.getInstance().sdkManager, this.owner.fragment.controller, exportScope, bitmap).execute(new Void[0]);
       }
       else
       {
-        new ExportTask(this.owner.fragment.getSherlockActivity(), this.owner.fragment.inkView, PadState.getInstance().sdkManager, this.owner.fragment.documentController, exportScope).execute(new Void[0]);
+        new ExportTask(this.owner.fragment.getSherlockActivity(), this.owner.fragment.inkView, PadState.getInstance().sdkManager, this.owner.fragment.controller, exportScope).execute(new Void[0]);
       }
     }
 }

@@ -24,10 +24,10 @@ final class c$2$2  implements DialogInterface.OnClickListener
         // either way.
         Bitmap bitmap = null;
         // Ink is committed before the page is captured.
-        PadState.getInstance().sdkManager.commitInk();
+        PadState.getInstance().sdkManager.saveCurrentPage();
         if (exportScope == ExportScope.CurrentPageAsPNG)
             bitmap = InkGeometry.captureView(this.owner.fragment.inkView, this.owner.fragment.inkView.getPageBounds());
-        new ShareTask(PadState.getInstance().sdkManager, this.owner.fragment.documentController, exportScope, bitmap).execute(new Void[0]);
+        new ShareTask(PadState.getInstance().sdkManager, this.owner.fragment.controller, exportScope, bitmap).execute(new Void[0]);
     }
     
 }

@@ -28,13 +28,13 @@ final class c$2$3 implements LiveAuthListener
     public final void onAuthComplete(LiveStatus status, LiveConnectSession session, Object userState)
     {
         if (session == null)
-            this.owner.signIn(this.authClient, this.activity);
+            DocumentMenuHandler.loginToSkyDrive(this.owner, this.authClient, this.activity);
         else
             this.owner.fragment.getSherlockActivity().runOnUiThread(new c$2$3$1(this, session));
     }
 
     public final void onAuthError(LiveAuthException exception, Object userState)
     {
-        this.owner.signIn(this.authClient, this.activity);
+        DocumentMenuHandler.loginToSkyDrive(this.owner, this.authClient, this.activity);
     }
 }

@@ -12,7 +12,7 @@ import com.alvovan.phatpad_android.filesync.FileChange;
 import com.alvovan.phatpad_android.filesync.Position;
 import com.alvovan.phatpad_android.filesync.TextStyle;
 import com.alvovan.phatpad_android.paper.AppPaths;
-import com.alvovan.phatpad_android.util.FileUtils;
+import com.alvovan.phatpad_android.util.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -234,7 +234,7 @@ public final class AppDatabase
 
         // The folder is created first if needed, so listing reads an existing directory. This
         // method never touches the database.
-        FileUtils.ensureDirectory(AppPaths.storageDir);
+        StorageUtils.ensureDirectory(AppPaths.storageDir);
         File dir = new File(AppPaths.storageDir);
         File[] files = dir.listFiles();
         for (File file : files)

@@ -3,7 +3,7 @@ package com.alvovan.phatpad_android.entity;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.alvovan.phatpad_android.mode.ToolMode;
+import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.tool3.CornerHandle;
 
 import java.util.List;

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.alvovan.phatpad.sdk.ImageAttributes;
-import com.alvovan.phatpad_android.DocumentSessionHolder.CornerHandle;
+import com.alvovan.phatpad_android.tool3.CornerHandle;
 import com.alvovan.phatpad_android.command.EntityVisibilityCommand;
 import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.util.InkGeometry;
@@ -116,7 +116,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	 * @param bytes
 	 *            the image bytes
 	 */
-	public void setImage(byte[] bytes) {
+	public void setImage(byte[] bytes) throws IOException {
 		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		setImageBitmap(bitmap);
 
@@ -444,7 +444,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	 */
 	@Override
 	public final void select() {
-		PopupUtils.getInstance().getListPopup().removeEntity(this);
+		PopupUtils.getInstance().getListPopup().show(this);
 	}
 
 	/** Image entity ink view. */

@@ -21,10 +21,9 @@ import android.widget.TextView;
 
 import com.alvovan.phatpad.sdk.TextAttributes;
 import com.alvovan.phatpad_android.R;
-import com.alvovan.phatpad_android.command.CommandType;
 import com.alvovan.phatpad_android.command.EntityVisibilityCommand;
 import com.alvovan.phatpad_android.command.TextChangeCommand;
-import com.alvovan.phatpad_android.mode.ToolMode;
+import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.paper.TouchAction;
 import com.alvovan.phatpad_android.filesync.TextStyle;
 import com.alvovan.phatpad_android.tool3.CornerHandle;
@@ -750,7 +749,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
 
             editor.setVisibility(View.GONE);
 
-            TextChangeCommand cmd = new TextChangeCommand(inkView, CommandType.TEXT);
+            TextChangeCommand cmd = new TextChangeCommand(inkView, com.alvovan.phatpad_android.command.ToolMode.TEXT);
             // Read before setText below, so the command keeps the pre-edit text.
             CharSequence oldText = getText();
             cmd.setOldText(oldText);

@@ -9,11 +9,11 @@ import java.util.Comparator;
  */
 final class CaseInsensitiveWordComparator implements Comparator {
 
-	private CaseInsensitiveWordComparator() {
+	CaseInsensitiveWordComparator() {
 	}
 
 	/**
-	 * The byte argument is ignored. Only this constructor is visible outside the class.
+	 * The byte argument is ignored.
 	 */
 	CaseInsensitiveWordComparator(byte ignored) {
 		this();

@@ -71,7 +71,7 @@ public class RegisterPreference extends DialogPreference {
             // The code is validated upper-cased but stored exactly as typed.
             String code = codeField.getText().toString();
             // check registration code
-            if (Registration.isValidCode(code.toUpperCase())) {
+            if (Registration.isCodeValid(code.toUpperCase())) {
                 // register program
                 MainSettings.setAlvovanEnabled(getContext(), true);
                 MainSettings.setLicenseKey(getContext(), code);

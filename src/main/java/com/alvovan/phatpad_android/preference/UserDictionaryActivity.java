@@ -52,7 +52,7 @@ public class UserDictionaryActivity extends SherlockFragmentActivity implements 
     	// the time this call returns.
     	PhatPadSDKManager.getEnumUserWordsList();
 		Collections.sort(words, 
-				new CaseInsensitiveComparator((byte) 0));
+				new CaseInsensitiveComparator());
     }
 
     @Override
@@ -200,7 +200,7 @@ public class UserDictionaryActivity extends SherlockFragmentActivity implements 
     	// word in order, save. newUserDict must come before the adds, or they would go into the
     	// old dictionary.
     	Collections.sort(words, 
-				new CaseInsensitiveComparator((byte) 0));
+				new CaseInsensitiveComparator());
         PhatPadSDKManager.newUserDict();
         for (TextItem word : words) {
 			PhatPadSDKManager.addWordToUserDict(word.toString());

@@ -97,7 +97,7 @@ public class UserDictionaryDeleteActivity extends Activity implements PhatPadSDK
 				    	// Rebuilds from scratch: a new empty dictionary, the remaining words added
 				    	// in sorted order, then saved.
 				    	Collections.sort(words, 
-								new WordComparator((byte) 0));
+								new WordComparator());
 				        PhatPadSDKManager.newUserDict();
 				        for (TextItem word : words) {
 							PhatPadSDKManager.addWordToUserDict(word.toString());
@@ -133,7 +133,7 @@ public class UserDictionaryDeleteActivity extends Activity implements PhatPadSDK
 		// The whole list is re-sorted after every delivered word, so n words cost n sorts.
 		words.add(new TextItem(word));
 		Collections.sort(words, 
-						new WordComparator((byte) 0));
+						new WordComparator());
 		wordAdapter.notifyDataSetChanged();
 	}
 }

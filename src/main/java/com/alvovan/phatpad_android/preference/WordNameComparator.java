@@ -8,11 +8,11 @@ import java.util.Comparator;
  * Orders entries by their title.
  */
 final class WordNameComparator implements Comparator {
-	private WordNameComparator() {
+	WordNameComparator() {
 	}
 
 	/**
-	 * The byte argument is ignored. Only this constructor is visible outside the class.
+	 * The byte argument is ignored.
 	 */
 	WordNameComparator(byte ignored) {
 		this();

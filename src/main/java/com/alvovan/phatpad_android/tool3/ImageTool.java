@@ -136,7 +136,7 @@ public final class ImageTool implements InkTool, Serializable
 		// The old selection is dropped and the box set to the new image's bounds.
 		selection.getSelection().clear();
 
-		selection.getSelectionBox().setBounds( new PointF( x, y ), x + width, y + height );
+		selection.getSelectionBox().setCorners( new PointF( x, y ), x + width, y + height );
 
 		view.addView( imageEntity );
 

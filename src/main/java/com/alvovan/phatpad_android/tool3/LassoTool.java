@@ -175,7 +175,7 @@ public final class LassoTool implements InkTool, Serializable
 				if( selected )
 				{
 					// The SDK manager is notified once per entity the loop hits.
-					PadState.getInstance().sdkManager.onEntitySelected();
+					PadState.getInstance().sdkManager.markNeedToSave();
 					selection.add( selectable );
 				}
 

@@ -244,7 +244,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         // Content is reported changed only when the selection changed during this gesture and
         // something is still selected; moved is reset only on this path.
         if (moved && selection.size() > 0) {
-            PadState.getInstance().sdkManager.onContentChanged();
+            PadState.getInstance().sdkManager.markNeedToSave();
 
             if (selection.size() == 1) {
 

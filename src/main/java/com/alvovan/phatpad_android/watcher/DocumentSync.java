@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.filesync.ChangeState;
 import com.alvovan.phatpad_android.filesync.FileChange;
-import com.alvovan.phatpad_android.util.FileUtils;
+import com.alvovan.phatpad_android.util.StorageUtils;
 
 import java.io.File;
 import java.util.Collection;
@@ -25,7 +25,7 @@ public final class DocumentSync {
 
         try {
 
-            final File[] addedFiles = FileUtils.listDocuments();
+            final File[] addedFiles = StorageUtils.listDocuments();
             final List<FileChange> cacheChanges = CacheManager.getInstance(context).getAll();
             final Collection<FileChange> otherAdded = new LinkedList<>();
             final Collection<FileChange> otherAltered = new LinkedList<>();

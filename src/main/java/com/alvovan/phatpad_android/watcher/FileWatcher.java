@@ -37,7 +37,7 @@ public final class FileWatcher extends FileObserver {
         // Only folders and .pwd documents are tracked
         if (file.isDirectory() || path.endsWith(".pwd")) {
             if ((event & FileObserver.DELETE_SELF) != 0) {
-                CacheManager.getInstance(context).notifyChange(ChangeState.removed);
+                CacheManager.getInstance(context).addState(ChangeState.removed);
                 new StringBuilder().append(watchPath).append(" is deleted\n");
             }
             // One event value can carry several flags. Each flag is tested on its own, so a single
@@ -49,8 +49,8 @@ public final class FileWatcher extends FileObserver {
             }
             if ((event & FileObserver.CREATE) != 0) {
                 final FileChange fileChange = FileChange.forAdded(file);
-                // A new file goes through createChange, not addChange as modifications do.
-                CacheManager.getInstance(context).createChange(fileChange);
+                // A new file goes through replaceChange, not addChange as modifications do.
+                CacheManager.getInstance(context).replaceChange(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is created\n");
             }
             if ((event & FileObserver.MODIFY) != 0) {
@@ -60,9 +60,9 @@ public final class FileWatcher extends FileObserver {
             }
             if ((event & FileObserver.DELETE) != 0) {
                 final FileChange fileChange = FileChange.forRemoved(file);
-                // A delete goes through removeChange; a move away at MOVED_FROM records the same
+                // A delete goes through updateState; a move away at MOVED_FROM records the same
                 // removed change through addChange instead.
-                CacheManager.getInstance(context).removeChange(fileChange);
+                CacheManager.getInstance(context).updateState(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is deleted\n");
             }
             if ((event & FileObserver.MOVED_FROM) != 0) {
@@ -72,12 +72,12 @@ public final class FileWatcher extends FileObserver {
             }
             if ((event & FileObserver.MOVED_TO) != 0) {
                 final FileChange fileChange = FileChange.forAdded(file);
-                // The arrival side of a move goes through moveChange.
-                CacheManager.getInstance(context).moveChange(fileChange);
+                // The arrival side of a move goes through replaceChange.
+                CacheManager.getInstance(context).replaceChange(fileChange);
                 new StringBuilder("File is moved to ").append(watchPath).append("/").append(path).append("\n");
             }
             if ((event & FileObserver.MOVE_SELF) != 0) {
-                CacheManager.getInstance(context).notifyChange(ChangeState.removed);
+                CacheManager.getInstance(context).addState(ChangeState.removed);
                 new StringBuilder().append(watchPath).append(" is moved\n");
             }
         }

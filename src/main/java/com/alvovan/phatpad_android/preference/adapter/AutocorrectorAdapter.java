@@ -54,7 +54,7 @@ public final class AutocorrectorAdapter extends ArrayAdapter {
         ((AutocorrectorViewHolder) convertView.getTag()).bind(getItemAt(position));
 
         // set textview background color
-        if (getItemAt(position).selected) {
+        if (getItemAt(position).enabled) {
             // Both branches set the background because rows are recycled. 0 is fully transparent.
             convertView.setBackgroundColor(context.getResources().getColor(R.color.color_normal_blue));
         }

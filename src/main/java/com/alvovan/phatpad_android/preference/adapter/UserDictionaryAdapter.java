@@ -54,7 +54,7 @@ public final class UserDictionaryAdapter extends ArrayAdapter {
         ((UserDictionaryViewHolder) convertView.getTag()).setText(getItemAt(position).toString());
 
         // set text background color
-        if (getItemAt(position).selected) {
+        if (getItemAt(position).marked) {
             // Both branches set the background because rows are recycled. 0 is fully transparent.
             convertView.setBackgroundColor(context.getResources().getColor(R.color.color_normal_blue));
         }

@@ -1,14 +1,17 @@
 package com.alvovan.phatpad_android.widget.common;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvovan.phatpad_android.Styleable;
+
 /**
  * A layout that arranges its children at specific locations. The location of
- * a child is specified with the left and top fields of
- * {@link AbsoluteLayout$LayoutParams}.
+ * a child is specified with the x and y fields of
+ * {@link LayoutParams}.
  * 
  */
 public class AbsoluteLayout extends ViewGroup {
@@ -52,9 +55,9 @@ public class AbsoluteLayout extends ViewGroup {
             if (child.getVisibility() != GONE) {
                 // The cast holds because checkLayoutParams accepts only this type, and other
                 // params are converted through generateLayoutParams.
-                final AbsoluteLayout$LayoutParams lp = (AbsoluteLayout$LayoutParams) child.getLayoutParams();
-                final int childRight = lp.left + child.getMeasuredWidth();
-                final int childBottom = lp.top + child.getMeasuredHeight();
+                final LayoutParams lp = (LayoutParams) child.getLayoutParams();
+                final int childRight = lp.x + child.getMeasuredWidth();
+                final int childBottom = lp.y + child.getMeasuredHeight();
 
                 // Content size is the furthest edge, not a sum: a child at left 20 and 100 wide
                 // gives 120.
@@ -82,7 +85,7 @@ public class AbsoluteLayout extends ViewGroup {
      */
     @Override
     protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
-        return new AbsoluteLayout$LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 0, 0);
     }
 
     @Override
@@ -92,12 +95,12 @@ public class AbsoluteLayout extends ViewGroup {
             final View child = getChildAt(index);
             if (child.getVisibility() != GONE) {
 
-                final AbsoluteLayout$LayoutParams lp = (AbsoluteLayout$LayoutParams) child.getLayoutParams();
+                final LayoutParams lp = (LayoutParams) child.getLayoutParams();
 
-                // lp.left and lp.top are relative to the padded content area, matching the padding
+                // lp.x and lp.y are relative to the padded content area, matching the padding
                 // added in onMeasure.
-                final int childLeft = getPaddingLeft() + lp.left;
-                final int childTop = getPaddingTop() + lp.top;
+                final int childLeft = getPaddingLeft() + lp.x;
+                final int childTop = getPaddingTop() + lp.y;
                 child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop
                         + child.getMeasuredHeight());
             }
@@ -106,16 +109,77 @@ public class AbsoluteLayout extends ViewGroup {
 
     @Override
     public ViewGroup.LayoutParams generateLayoutParams(final AttributeSet attrs) {
-        return new AbsoluteLayout$LayoutParams(getContext(), attrs);
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
     protected boolean checkLayoutParams(final ViewGroup.LayoutParams p) {
-        return p instanceof AbsoluteLayout$LayoutParams;
+        return p instanceof LayoutParams;
     }
 
     @Override
     protected ViewGroup.LayoutParams generateLayoutParams(final ViewGroup.LayoutParams p) {
-        return new AbsoluteLayout$LayoutParams(p);
+        return new LayoutParams(p);
+    }
+
+    /**
+     * Per-child layout info associated with AbsoluteLayout.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+
+        /**
+         * The horizontal and vertical location of the upper left corner of the
+         * child.
+         */
+        public int x, y;
+
+        /**
+         * {@inheritDoc}
+         */
+        public LayoutParams(final LayoutParams source) {
+            // Copies size and position together.
+            this(source.width, source.height, source.x, source.y);
+        }
+
+        /**
+         * @param width
+         *            the width, either {@link #FILL_PARENT},
+         *            {@link #WRAP_CONTENT} or a fixed size in pixels
+         * @param height
+         *            the height, either {@link #FILL_PARENT},
+         *            {@link #WRAP_CONTENT} or a fixed size in pixels
+         * @param left
+         *            the left position of the child
+         * @param top
+         *            the top position of the child
+         */
+        public LayoutParams(final int width, final int height, final int left, final int top) {
+            super(width, height);
+            this.x = left;
+            this.y = top;
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public LayoutParams(final Context c, final AttributeSet attrs) {
+            super(c, attrs);
+
+            // Index 0 is left and index 1 is top, so they must follow the order of
+            // Styleable.AbsoluteLayout_Layout. An absent attribute gives 0.
+            final TypedArray a = c.obtainStyledAttributes(attrs, Styleable.AbsoluteLayout_Layout);
+            x = a.getDimensionPixelOffset(0, 0);
+            y = a.getDimensionPixelOffset(1, 0);
+            // The TypedArray must not be read after recycling.
+            a.recycle();
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        public LayoutParams(final ViewGroup.LayoutParams source) {
+            // A generic source carries no position, so x and y stay at 0.
+            super(source);
+        }
     }
 }

@@ -37,7 +37,7 @@ public class AlphaRectView extends View {
     /**
      * The shape background
      */
-    private OutlinedShapeDrawable background = new OutlinedShapeDrawable(this, new RectShape());
+    private OutlinedShapeDrawable background = new OutlinedShapeDrawable(new RectShape());
 
     /**
      * Fill color

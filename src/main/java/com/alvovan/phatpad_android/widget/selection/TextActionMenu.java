@@ -62,7 +62,7 @@ public final class TextActionMenu {
 				// SelectionController for editing. Any other anchor just closes the mode.
 				if(anchor instanceof TextEntity) {
 					((TextEntity) anchor).start();
-					((SelectionController) inkView.getEntityManager().getTool(ToolMode.Marquee)).startEditing((TextEntity) anchor);
+					((SelectionController) inkView.getEntityManager().getTool(ToolMode.Marquee)).addPending((TextEntity) anchor);
 				}
 				mode.finish();
 				return true;

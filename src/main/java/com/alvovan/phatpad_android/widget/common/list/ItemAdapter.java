@@ -164,14 +164,14 @@ public class ItemAdapter extends BaseAdapter {
       public void onClick(View v) {
         // Edit and delete go through StyleDialogFragment's static instance, which must be set
         // while rows are on screen.
-        StyleDialogFragment.instance.edit(item);
+        StyleDialogFragment.instance.editStyle(item);
       }
     });
 
     deleteButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        StyleDialogFragment.instance.remove(item);
+        StyleDialogFragment.instance.removeStyle(item);
       }
     });
     // Only TextStyleItem returns a holder; Document and Separator return null and keep the

@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-public final class FileUtils {
+public final class StorageUtils {
 
     /**
      * Reads to end of stream. The input is closed only when reading finishes without an exception.
@@ -156,7 +156,7 @@ public final class FileUtils {
                                 os.flush();
                                 os.close();
                                 final FileChange fileChange = FileChange.forAdded(internalFile);
-                                CacheManager.getInstance(context).createChange(fileChange);
+                                CacheManager.getInstance(context).replaceChange(fileChange);
                             }
                         } catch (RuntimeException e) {
                             e.getMessage();
