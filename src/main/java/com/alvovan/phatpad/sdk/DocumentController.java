@@ -10,17 +10,17 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.widget.Toast;
 
-import com.a.a.ag;
-import com.a.a.ai;
-import com.a.a.c.ad;
-import com.a.a.c.bj;
-import com.a.a.c.d_2;
-import com.a.a.c.eg;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.l;
-import com.a.a.o;
-import com.a.a.s;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.ColumnText;
+import com.lowagie.text.pdf.PdfContentByte;
+import com.lowagie.text.pdf.BaseFont;
+import com.lowagie.text.pdf.PdfWriter;
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
 import com.alvovan.phatpad_android.PadState;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.cache.CacheManager;
@@ -37,7 +37,7 @@ import com.alvovan.phatpad_android.paper.ExportScope;
 import com.alvovan.phatpad_android.paper.PaperSize;
 import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.preference.MainSettings;
-import com.alvovan.phatpad_android.util.FileUtils;
+import com.alvovan.phatpad_android.util.StorageUtils;
 import com.alvovan.phatpad_android.util.PathUtils;
 import com.alvovan.phatpad_android.widget.InkView;
 
@@ -276,7 +276,7 @@ public class DocumentController {
      * @return
      */
 	private static String getDefaultFilePath() {
-		String fileName = FileUtils.nextDocumentName("Document");
+		String fileName = StorageUtils.nextDocumentName("Document");
 		String fullPath = String.format("%s/%s", AppPaths.storageDir, fileName);
 		return fullPath;
 	}
@@ -293,7 +293,7 @@ public class DocumentController {
 	 * Save current document
 	 */
 	public final void saveDocument() {
-		if (FileUtils.isExternalStorageReady() != false) {
+		if (StorageUtils.isExternalStorageReady() != false) {
 			Log.d("PhatPad saveDocument", String.valueOf(Debug.getNativeHeapAllocatedSize()));
 
 			// Without isNeedToSave nothing happens, including the redisplay at the end.
@@ -937,10 +937,10 @@ public class DocumentController {
 	 * Create a PDF document
 	 * @param pdfScope
 	 * @return
-	 * @throws k 
+	 * @throws DocumentException 
 	 * @throws IOException 
 	 */
-	public final String exportPdf(ExportScope pdfScope) throws k, IOException
+	public final String exportPdf(ExportScope pdfScope) throws DocumentException, IOException
 	{
 		String filePath = null;
 
@@ -949,7 +949,7 @@ public class DocumentController {
 		int width = fileAttributes.getWidth();
 		int height = fileAttributes.getHeight();
 
-		j doc = new j(new ai(width, height));
+		Document doc = new Document(new Rectangle(width, height));
 
 		// A whole-document export goes to "<name>.pdf". A current-page export goes to
 		// "<name>_page_N.pdf", where N is getCurrentPage() + 1.
@@ -964,16 +964,16 @@ public class DocumentController {
 		// For CurrentPageAsPNG nothing is written, and null is returned.
 		if (pdfScope != ExportScope.CurrentPageAsPNG)
 		{
-			if (FileUtils.documentExists(PathUtils.getFileName(fileAttributes.getFilePath())))
+			if (StorageUtils.documentExists(PathUtils.getFileName(fileAttributes.getFilePath())))
 			{
 				new File(filePath).delete();
 			}
 
 			// The stream is opened in append mode, so only the delete above keeps an older export
 			// from being extended.
-			eg writer = eg.a(doc, new FileOutputStream(filePath, true));
-			doc.a();
-			bj cb = writer.f();
+			PdfWriter writer = PdfWriter.getInstance(doc, new FileOutputStream(filePath, true));
+			doc.open();
+			PdfContentByte cb = writer.getDirectContent();
 
 			if (pdfScope == ExportScope.WholeDocument)
 			{
@@ -986,7 +986,7 @@ public class DocumentController {
 				writePage(height, doc, writer, cb, getCurrentPage());
 			}
 
-			doc.b();
+			doc.close();
 		}
 
 		return filePath;
@@ -1001,7 +1001,7 @@ public class DocumentController {
 		{
 			filePath = String.format("%s/%s_page_%d.png", AppPaths.storageDir, PathUtils.removeExtension(fileAttributes.getFilePath()), fileAttributes.getCurrentPage() + 1);
 
-			if (FileUtils.documentExists(PathUtils.getFileName(fileAttributes.getFilePath())))
+			if (StorageUtils.documentExists(PathUtils.getFileName(fileAttributes.getFilePath())))
 			{
 				new File(filePath).delete();
 			}
@@ -1019,17 +1019,17 @@ public class DocumentController {
      * Write page to a PDF document
      *
      * @param pageHeight  Page height
-     * @param doc j
-     * @param docWriter eg
-     * @param cb bj
+     * @param doc Document
+     * @param docWriter PdfWriter
+     * @param cb PdfContentByte
      * @param pageAttributes PageAttributes
-     * @throws k
+     * @throws DocumentException
      * @throws IOException
      */
-	private void writePage(int pageHeight, j doc, eg docWriter, bj cb, PageAttributes pageAttributes) throws k, IOException {
+	private void writePage(int pageHeight, Document doc, PdfWriter docWriter, PdfContentByte cb, PageAttributes pageAttributes) throws DocumentException, IOException {
 		// Empty pages produce no PDF page.
 		if (pageAttributes.isNotEmpty()) {
-			doc.c();
+			doc.newPage();
 
 			// deserialize page
 			PhatPadSDKManager.initializeData(context);
@@ -1047,13 +1047,13 @@ public class DocumentController {
 				ImageAttributes imageId = PhatPadSDKManager.getImage(i);
 
 				if (imageId != null) {
-					s image = s.a(imageId.getData());
-					image.a((float) imageId.getWidth());
-					image.b((float) imageId.getHeight());
+					Image image = Image.getInstance(imageId.getData());
+					image.scaleAbsoluteWidth((float) imageId.getWidth());
+					image.scaleAbsoluteHeight((float) imageId.getHeight());
 					// y is measured from the bottom of the page. With pageHeight 1656, top 100 and
 					// height 200, the image's y is 1356.
-					image.a((float) imageId.getLeft(), (float) (pageHeight - imageId.getTop() - imageId.getHeight()));
-					doc.a((l) image);
+					image.setAbsolutePosition((float) imageId.getLeft(), (float) (pageHeight - imageId.getTop() - imageId.getHeight()));
+					doc.add((Element) image);
 				}
 			}
 
@@ -1065,45 +1065,45 @@ public class DocumentController {
 
 				if (textId != null) {
 					// standard PDF fonts are built in, others are loaded from the assets
-					d_2 font;
+					BaseFont font;
 
 					// Names in standardFonts are used directly. Any other name is read from assets
 					// as fonts/<name>.ttf, and a missing asset throws IOException out of
 					// exportPdf.
 					if (standardFonts.contains(textId.getFontName())) {
-						font = d_2.a(textId.getFontName(), "Cp1252", true);
+						font = BaseFont.createFont(textId.getFontName(), "Cp1252", true);
 					} else {
 						String fileName = String.format("fonts%c%s.ttf", File.separator.charAt(0), textId.getFontName());
 						InputStream inputStream = context.getAssets().open( fileName);
-						byte[] fontData = FileUtils.readAllBytes(inputStream);
-						font = d_2.a(textId.getFontName() + ".ttf", "Cp1252", true, true, fontData, null);
+						byte[] fontData = StorageUtils.readAllBytes(inputStream);
+						font = BaseFont.createFont(textId.getFontName() + ".ttf", "Cp1252", true, true, fontData, null);
 					}
 
 					// coordinates adjusted for the text box and baseline
 					float actualTop = pageHeight - textId.getTop() - textId.getHeight();
-					ad txt = new ad(cb);
+					ColumnText txt = new ColumnText(cb);
 
-					o paragraph = new o(font);
-					paragraph.b(textId.textSize);
-					paragraph.a(textId.getFontColorRed(), textId.getFontColorGreen(), textId.getFontColorBlue());
+					Font paragraph = new Font(font);
+					paragraph.setSize(textId.textSize);
+					paragraph.setColor(textId.getFontColorRed(), textId.getFontColorGreen(), textId.getFontColorBlue());
 
-					ag text = new ag(textId.getText(), paragraph);
-					text.a(textId.getAlignment());
+					Paragraph text = new Paragraph(textId.getText(), paragraph);
+					text.setAlignment(textId.getAlignment());
 
-					txt.a((l) text);
+					txt.addElement((Element) text);
 
 					// low text boxes get 5 extra units of height
 					float height = textId.getHeight() <= 34 ? textId.getHeight() + 5 : textId.getHeight();
-					txt.a(textId.getLeft(), actualTop, textId.getLeft() + textId.getWidth(), actualTop + height);
-					txt.c();
+					txt.setSimpleColumn(textId.getLeft(), actualTop, textId.getLeft() + textId.getWidth(), actualTop + height);
+					txt.go();
 
 					// draw background
-					bj nestedCB = docWriter.g();
-					nestedCB.v();
-					nestedCB.a(textId.getBackColorRed(), textId.getBackColorGreen(), textId.getBackColorBlue());
-					nestedCB.c((float) textId.getLeft(), (float) actualTop, (float) textId.getWidth(), (float)height);
-					nestedCB.o();
-					nestedCB.w();
+					PdfContentByte nestedCB = docWriter.getDirectContentUnder();
+					nestedCB.saveState();
+					nestedCB.setRGBColorFill(textId.getBackColorRed(), textId.getBackColorGreen(), textId.getBackColorBlue());
+					nestedCB.rectangle((float) textId.getLeft(), (float) actualTop, (float) textId.getWidth(), (float)height);
+					nestedCB.fill();
+					nestedCB.restoreState();
 				}
 			}
 
@@ -1125,10 +1125,10 @@ public class DocumentController {
 						shape = new InkEntity(inkView, strokeAttributes);
 					}
 
-					s shapeImage = s.a(shape.getImageData());
+					Image shapeImage = Image.getInstance(shape.getPngBytes());
 					float zoom = inkView.getZoomFactor();
-					shapeImage.a(shape.getBounds(zoom).left, pageHeight - shape.getBounds(zoom).top - shape.getHeight());
-					doc.a((l) shapeImage);
+					shapeImage.setAbsolutePosition(shape.getScaledBounds(zoom).left, pageHeight - shape.getScaledBounds(zoom).top - shape.getHeight());
+					doc.add((Element) shapeImage);
 				}
 			}
 		}
