@@ -1,17 +1,19 @@
 package com.alvovan.phatpad_android;
 
+import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntityBase;
 import com.alvovan.phatpad_android.widget.InkSelectionListener;
 import com.alvovan.phatpad_android.widget.selector.PopupUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
-final class c$12 
+public final class c$12 
     implements InkSelectionListener
 {
     final DrawingFragment fragment;
 
-    c$12(DrawingFragment fragment)
+    public c$12(DrawingFragment fragment)
     {
       this.fragment = fragment;
     }
@@ -27,7 +29,7 @@ final class c$12
     public final void onEntitiesSelected(List<InkEntityBase> entities)
     {
       // Stored on the shared PadState before the color dialog is created.
-      PadState.getInstance().entities = entities;
+      PadState.getInstance().inkEntities = entities;
       ColorPickerDialog.newInstance(null, 0, 0, R.string.pen_color_and_width, true, true, this.fragment.inkView, false).
         show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "popupPenStyleDialog");
     }
@@ -39,6 +41,23 @@ final class c$12
       // true.
       ColorPickerDialog.newInstance(null, 0, 0, R.string.pen_color_and_width, false, false, this.fragment.inkView, true).
         show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "popupPenStyleDialog");
+    }
+
+    @Override
+    public final void onTouch(float x, float y)
+    {
+      PopupUtils.getInstance().getDropdownPopup().show(x, y);
+    }
+
+    @Override
+    public final void changeInk(List<? extends CanvasEntity> entities)
+    {
+      // Only ink takes a pen colour and width.
+      List<InkEntityBase> ink = new ArrayList<InkEntityBase>();
+      for (CanvasEntity entity : entities)
+        if (entity instanceof InkEntityBase)
+          ink.add((InkEntityBase) entity);
+      onEntitiesSelected(ink);
     }
    
 }

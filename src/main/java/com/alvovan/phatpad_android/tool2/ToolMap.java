@@ -30,14 +30,27 @@ public final class ToolMap extends HashMap implements Serializable
         return getTool(toolMode);
     }
 
-    public final Collection<CanvasEntity> getPendingItems()
+    public final Collection<CanvasEntity> getVisibleEntities()
     {
         return pendingItems;
     }
 
-    public final List<CanvasEntity> getSharedItems()
+    public final List<CanvasEntity> getSelectedEntities()
     {
         return sharedItems;
+    }
+
+    /**
+     * All entities on the page: the visible ones.
+     */
+    public final List<CanvasEntity> getEntities()
+    {
+        return (List<CanvasEntity>) pendingItems;
+    }
+
+    public final InkTool getController(Object toolMode)
+    {
+        return getTool(toolMode);
     }
 
     public final void clearItems()

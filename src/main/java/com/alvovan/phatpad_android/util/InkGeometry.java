@@ -41,12 +41,12 @@ public final class InkGeometry {
     }
 
     /**
-     * The view must be an InkView. Its zoom is reset to 1 before drawing.
+     * An InkView has its entities drawn at zoom 1, then put back; any other view is drawn as it is.
      */
     public static Bitmap captureView(final View view, final float factor) {
         final float baseZoom = 1.0F;
 
-        ((InkView) view).applyZoom(baseZoom);
+        if (view instanceof InkView) ((InkView) view).applyZoom(baseZoom);
 
         // The size is the layout params divided by factor; for example, width 800 with factor 2
         // gives 400. MATCH_PARENT (-1) or WRAP_CONTENT sizes yield non-positive values, which
@@ -59,6 +59,7 @@ public final class InkGeometry {
         // The view is laid out to the bitmap size so that draw covers the whole bitmap.
         view.layout(0, 0, (int) ((float) (view.getLayoutParams().width) / factor), (int) ((float) (view.getLayoutParams().height) / factor));
         view.draw(canvas);
+        if (view instanceof InkView) ((InkView) view).updateEntityScale();
         return bitmap;
     }
 

@@ -34,7 +34,7 @@ public final class InkSelectionMenu {
 		this.sdk = sdk;
 		// The list is kept from construction. show reads it on every call and clears it when it
 		// holds exactly one entity.
-		this.entities = inkView.getEntityManager().getEntities();
+		this.entities = inkView.getEntityManager().getSelectedEntities();
 		menuItemIds = new ArrayList<Integer>();
 	}
 
@@ -112,6 +112,14 @@ public final class InkSelectionMenu {
 		}
 	};
 	
+	/**
+	 * Moves the point the menu acts at by the drag.
+	 */
+	public void moveBy(final float dx, final float dy) {
+		touchX += dx;
+		touchY += dy;
+	}
+
 	/**
 	 * Displays contextual menu
 	 */

@@ -252,7 +252,7 @@ public final class ColorPickerPopup extends PopupMenuBase implements ColorChange
     }
 
     @Override
-    public final void onHsvChanged(final float h, final float s, final float v) {
+    public final void onColorChanged(final float h, final float s, final float v) {
         final int a = getAlpha();
 
         // Hue, saturation and value come from the picker, while alpha comes from the opacity bar.
