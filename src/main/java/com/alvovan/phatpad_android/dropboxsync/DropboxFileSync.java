@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import com.dropbox.client2.DropboxAPI;
 import com.dropbox.client2.ProgressListener;
-import com.dropbox.client2.f;
+import com.dropbox.client2.exception.DropboxException;
 import com.alvovan.phatpad.sdk.PadCallbacks;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.cache.CacheManager;
@@ -52,15 +52,15 @@ public final class DropboxFileSync
 
 	/**
 	 * Looks up "/PhatPad/<name>", or "/PhatPad" itself when name is empty. Any exception,
-	 * including a missing path, gives false. With includeDeleted false, an entry with metadata.l
+	 * including a missing path, gives false. With includeDeleted false, an entry with isDeleted
 	 * set counts as absent.
 	 */
 	public final boolean hasRemoteFile(String name, boolean includeDeleted) {
 		boolean result = false;
 		try {
 			String path = String.format("%s%s", "/PhatPad", name.equals("") ? "" : String.format("/%s", name));
-			com.dropbox.client2.d metadata = dropboxClient.metadata(path, 1000, null, true, null);
-			result = (metadata != null && includeDeleted) || (metadata != null && !metadata.l);
+			DropboxAPI.Entry metadata = dropboxClient.metadata(path, 1000, null, true, null);
+			result = (metadata != null && includeDeleted) || (metadata != null && !metadata.isDeleted);
 		} catch (Exception e) {}
 		return result;
 	}
@@ -69,11 +69,11 @@ public final class DropboxFileSync
 	 * Makes a second metadata request when the first one finds the entry, so each hit costs two
 	 * calls.
 	 */
-	final com.dropbox.client2.d getRemoteIfExists(String name, boolean includeDeleted) {
+	final DropboxAPI.Entry getRemoteIfExists(String name, boolean includeDeleted) throws DropboxException {
 		return hasRemoteFile(name, includeDeleted) ? getMetadata(name) : null;
 	}
 
-	public final com.dropbox.client2.d getRootEntry() {
+	public final DropboxAPI.Entry getRootEntry() throws DropboxException {
 		return getMetadata("");
 	}
 
@@ -81,13 +81,13 @@ public final class DropboxFileSync
 	 * Throws if the local document is missing. The upload runs only when the client returns a
 	 * non-null request.
 	 */
-	public final void uploadFile(String name, ProgressListener _progressListener) throws FileNotFoundException {
+	public final void uploadFile(String name, ProgressListener _progressListener) throws FileNotFoundException, DropboxException {
 		File src = new File(getLocalPath(name));
 		FileInputStream in = new FileInputStream(src);
 		String path = String.format("%s/%s", "/PhatPad", name);
-		f request = dropboxClient.a(path, in, src.length(), _progressListener);
+		DropboxAPI.UploadRequest request = dropboxClient.putFileOverwriteRequest(path, in, src.length(), _progressListener);
 		if (request != null) {
-			request.a();
+			request.upload();
 		}
 	}
 
@@ -95,9 +95,9 @@ public final class DropboxFileSync
 	 * Checks for a live remote entry first, so no delete call is made for a file that is already
 	 * absent.
 	 */
-	public final void deleteRemoteFile(String name) {
+	public final void deleteRemoteFile(String name) throws DropboxException {
 		if (hasRemoteFile(name, false)) {
-			dropboxClient.b(String.format("%s/%s", "/PhatPad", name));
+			dropboxClient.delete(String.format("%s/%s", "/PhatPad", name));
 		}
 	}
 
@@ -105,7 +105,7 @@ public final class DropboxFileSync
 	 * createNewFile keeps an existing file, and opening the stream then truncates it before the
 	 * download writes into it.
 	 */
-	public final void downloadFile(String name, ProgressListener _progressListener) throws IOException {
+	public final void downloadFile(String name, ProgressListener _progressListener) throws IOException, DropboxException {
 		File dst = new File(getLocalPath(name));
 		dst.createNewFile();
 		FileOutputStream out = new FileOutputStream(dst);
@@ -128,8 +128,8 @@ public final class DropboxFileSync
 		return MainSettings.getLastSyncTime(context) == 0;
 	}
 
-	public final void createRemoteRoot() {
-		dropboxClient.a("/Phatpad");
+	public final void createRemoteRoot() throws DropboxException {
+		dropboxClient.createFolder("/Phatpad");
 	}
 
 	public final void notifySyncComplete() {
@@ -187,7 +187,7 @@ public final class DropboxFileSync
 	}
 
 	public final List<FileChange> getStoredEntries() {
-		return CacheManager.getInstance(context).getEntries();
+		return CacheManager.getInstance(context).getPending();
 	}
 
 	public final void storeFiles(List<File> files) {
@@ -236,14 +236,14 @@ public final class DropboxFileSync
 			// The English locale keeps day and month names parseable whatever the device locale
 			// is.
 			SimpleDateFormat dropboxDataFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
-			modified = dropboxDataFormat.parse(getMetadata(name).e).getTime();
+			modified = dropboxDataFormat.parse(getMetadata(name).modified).getTime();
 		} catch (Exception e) {
 			modified = System.currentTimeMillis();
 		}
 		return modified;
 	}
 
-	private com.dropbox.client2.d getMetadata(String name) {
+	private DropboxAPI.Entry getMetadata(String name) throws DropboxException {
 		String path = String.format("%s%s", "/PhatPad", name.equals("") ? "" : String.format("/%s", name));
 		return dropboxClient.metadata(path, 1000, null, true, null);
 	}

@@ -18,12 +18,12 @@ public final class SyncEntry
 	 * only remotely. location is the side whose state wins, and action is applied toward the other
 	 * side.
 	 */
-	com.dropbox.client2.d remoteEntry;
+	com.dropbox.client2.DropboxAPI.Entry remoteEntry;
 	File localFile;
 	StorageLocation location;
 	FileAction action;
 
-	public SyncEntry(com.dropbox.client2.d remote, File local, StorageLocation location, FileAction action) {
+	public SyncEntry(com.dropbox.client2.DropboxAPI.Entry remote, File local, StorageLocation location, FileAction action) {
 		this.remoteEntry = remote;
 		this.localFile = local;
 		this.location = location;

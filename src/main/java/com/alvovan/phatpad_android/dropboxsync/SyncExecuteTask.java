@@ -7,9 +7,9 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 
 import com.dropbox.client2.ProgressListener;
-import com.dropbox.client2.a.e;
-import com.dropbox.client2.a.f;
-import com.dropbox.client2.a.j;
+import com.dropbox.client2.exception.DropboxParseException;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.paper.FileAction;
 import com.alvovan.phatpad_android.util.StorageUtils;
@@ -155,22 +155,22 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 		try {
 			// lets the checked Dropbox exceptions below be caught
 			if (false) {
-				throw (j) null;
+				throw (DropboxUnlinkedException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.b) null;
+				throw (com.dropbox.client2.exception.DropboxFileSizeException) null;
 			}
 			if (false) {
-				throw (f) null;
+				throw (DropboxPartialFileException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.h) null;
+				throw (com.dropbox.client2.exception.DropboxServerException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.c) null;
+				throw (com.dropbox.client2.exception.DropboxIOException) null;
 			}
 			if (false) {
-				throw (e) null;
+				throw (DropboxParseException) null;
 			}
 			// On a first sync the action is ignored: device entries are uploaded and server
 			// entries downloaded.
@@ -232,21 +232,21 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 				manager.storeFiles(files);
 				entries.clear();
 			}
-		} catch (j e) {
+		} catch (DropboxUnlinkedException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_auth_error);
-		} catch (com.dropbox.client2.a.b e) {
+		} catch (com.dropbox.client2.exception.DropboxFileSizeException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_file_too_big);
-		} catch (f e) {
+		} catch (DropboxPartialFileException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_upload_canceled);
-		} catch (com.dropbox.client2.a.h e) {
-			if (e.a.b == null) {
-				errorMessage = e.a.a;
+		} catch (com.dropbox.client2.exception.DropboxServerException e) {
+			if (e.body.userError == null) {
+				errorMessage = e.body.error;
 			}
-		} catch (com.dropbox.client2.a.c e) {
+		} catch (com.dropbox.client2.exception.DropboxIOException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_network_error);
-		} catch (e e) {
+		} catch (DropboxParseException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_error);
-		} catch (com.dropbox.client2.a.a e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			errorMessage = String.format("%s \r\n %s", context.getResources().getString(R.string.dropbox_unknown_error),
 					e.getMessage());
 		} catch (Exception e) {

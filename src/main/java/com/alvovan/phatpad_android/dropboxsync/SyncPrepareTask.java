@@ -4,8 +4,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.dropbox.client2.a.f;
-import com.dropbox.client2.a.j;
+import com.dropbox.client2.exception.DropboxPartialFileException;
+import com.dropbox.client2.exception.DropboxUnlinkedException;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.filesync.FileChange;
 import com.alvovan.phatpad_android.paper.FileAction;
@@ -98,24 +98,24 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 		try {
 			// lets the checked Dropbox exceptions below be caught
 			if (false) {
-				throw (j) null;
+				throw (DropboxUnlinkedException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.b) null;
+				throw (com.dropbox.client2.exception.DropboxFileSizeException) null;
 			}
 			if (false) {
-				throw (f) null;
+				throw (DropboxPartialFileException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.h) null;
+				throw (com.dropbox.client2.exception.DropboxServerException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.c) null;
+				throw (com.dropbox.client2.exception.DropboxIOException) null;
 			}
 			if (false) {
-				throw (com.dropbox.client2.a.e) null;
+				throw (com.dropbox.client2.exception.DropboxParseException) null;
 			}
-			// Passing true means a root entry with metadata.l set still counts as present and is
+			// Passing true means a root entry with isDeleted set still counts as present and is
 			// not created again.
 			if (!manager.hasRemoteFile("", true)) {
 				manager.createRemoteRoot();
@@ -127,8 +127,8 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 					if (doc == null) {
 						continue;
 					}
-					com.dropbox.client2.d remote = manager.getRemoteIfExists(doc.getName(), true);
-					if (remote != null && remote.d) {
+					com.dropbox.client2.DropboxAPI.Entry remote = manager.getRemoteIfExists(doc.getName(), true);
+					if (remote != null && remote.isDir) {
 						continue; 
 					}
 					// A document found only on the device is uploaded. When both sides have it,
@@ -147,7 +147,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 						}
 					}
 					if (location == StorageLocation.both) {
-						Date serverDate = dateFormat.parse(remote.e);
+						Date serverDate = dateFormat.parse(remote.modified);
 						Date localDate = new Date(doc.lastModified());
 						// Equal times favour the device, because the comparison is strict.
 						location = serverDate.getTime() > localDate.getTime() ? StorageLocation.server
@@ -158,32 +158,32 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 				}
 				// Names already queued by the local pass keep the decision made there. Remote-only
 				// entries are downloaded.
-				com.dropbox.client2.d root = manager.getRootEntry();
-				for (com.dropbox.client2.d entry : root.m) {
-					if ((entry != null && entry.d) || pendingEntries.containsKey(entry.a())) {
+				com.dropbox.client2.DropboxAPI.Entry root = manager.getRootEntry();
+				for (com.dropbox.client2.DropboxAPI.Entry entry : root.contents) {
+					if ((entry != null && entry.isDir) || pendingEntries.containsKey(entry.fileName())) {
 						continue;
 					}
-					pendingEntries.put(entry.a(), new SyncEntry(entry, null, StorageLocation.server, FileAction.copy));
+					pendingEntries.put(entry.fileName(), new SyncEntry(entry, null, StorageLocation.server, FileAction.copy));
 				}
 			} else {
 				buildSyncEntries();
 			}
-		} catch (j e) {
+		} catch (DropboxUnlinkedException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_auth_error);
-		} catch (com.dropbox.client2.a.b e) {
+		} catch (com.dropbox.client2.exception.DropboxFileSizeException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_file_too_big);
-		} catch (f e) {
+		} catch (DropboxPartialFileException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_upload_canceled);
-		} catch (com.dropbox.client2.a.h e) {
-			// When e.a.b is non-null no message is set, so the task reports success.
-			if (e.a.b == null) {
-				errorMessage = e.a.a;
+		} catch (com.dropbox.client2.exception.DropboxServerException e) {
+			// When e.body.userError is non-null no message is set, so the task reports success.
+			if (e.body.userError == null) {
+				errorMessage = e.body.error;
 			}
-		} catch (com.dropbox.client2.a.c e) {
+		} catch (com.dropbox.client2.exception.DropboxIOException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_network_error);
-		} catch (com.dropbox.client2.a.e e) {
+		} catch (com.dropbox.client2.exception.DropboxParseException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_error);
-		} catch (com.dropbox.client2.a.a e) {
+		} catch (com.dropbox.client2.exception.DropboxException e) {
 			errorMessage = String.format("%s \r\n %s", context.getResources().getString(R.string.dropbox_unknown_error),
 					e.getMessage());
 		} catch (Exception e) {
@@ -200,11 +200,11 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 	 * Uses the last sync time as the dividing line between changed and unchanged files on each
 	 * side.
 	 */
-	private void buildSyncEntries() throws ParseException {
+	private void buildSyncEntries() throws ParseException, com.dropbox.client2.exception.DropboxException {
 		long lastSync = MainSettings.getLastSyncTime(context);
 		for (File doc : Arrays.asList(StorageUtils.listDocuments())) {
-			com.dropbox.client2.d remote = manager.getRemoteIfExists(doc.getName(), false);
-			if (remote != null && remote.d) {
+			com.dropbox.client2.DropboxAPI.Entry remote = manager.getRemoteIfExists(doc.getName(), false);
+			if (remote != null && remote.isDir) {
 				continue;
 			}
 			SyncEntry syncEntry;
@@ -218,7 +218,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 					syncEntry = new SyncEntry(remote, doc, StorageLocation.server, FileAction.delete);
 				}
 			} else {
-				Date serverDate = dateFormat.parse(remote.e);
+				Date serverDate = dateFormat.parse(remote.modified);
 				Date localDate = new Date(doc.lastModified());
 				// Both sides older than the last sync means unchanged, so the file is skipped. A
 				// time equal to lastSync falls through to the mode rules.
@@ -246,18 +246,18 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 			pendingEntries.put(doc.getName(), syncEntry);
 		}
 
-		com.dropbox.client2.d root = manager.getRootEntry();
-		// Only remote entries with no local document and metadata.l unset are considered here.
-		for (com.dropbox.client2.d entry : root.m) {
-			if (entry != null && entry.d) {
+		com.dropbox.client2.DropboxAPI.Entry root = manager.getRootEntry();
+		// Only remote entries with no local document and isDeleted unset are considered here.
+		for (com.dropbox.client2.DropboxAPI.Entry entry : root.contents) {
+			if (entry != null && entry.isDir) {
 				continue;
 			}
-			Date serverDate = dateFormat.parse(entry.e);
-			if (!StorageUtils.documentExists(entry.a()) && !entry.l) {
+			Date serverDate = dateFormat.parse(entry.modified);
+			if (!StorageUtils.documentExists(entry.fileName()) && !entry.isDeleted) {
 				SyncEntry syncEntry;
 				// Unknown to the cache and older than lastSync: skipped; newer: downloaded. Known
 				// to the cache means the local file was removed, so the remote copy is deleted.
-				if (!DropboxFileSync.containsEntry(storedFiles, entry.a())) {
+				if (!DropboxFileSync.containsEntry(storedFiles, entry.fileName())) {
 					if (serverDate.getTime() < lastSync) {
 						continue;
 					}
@@ -265,7 +265,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 				} else {
 					syncEntry = new SyncEntry(entry, null, StorageLocation.device, FileAction.delete);
 				}
-				pendingEntries.put(entry.a(), syncEntry);
+				pendingEntries.put(entry.fileName(), syncEntry);
 			}
 		}
 	}

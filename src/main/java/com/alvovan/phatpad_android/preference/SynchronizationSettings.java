@@ -19,8 +19,8 @@ import android.widget.Toast;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.box.boxandroidlibv2.BoxAndroidClient;
-import com.dropbox.client2.android.a;
-import com.dropbox.client2.b.j;
+import com.dropbox.client2.android.AndroidAuthSession;
+import com.dropbox.client2.session.TokenPair;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
@@ -53,8 +53,8 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 	// google drive api client ID
 	public static String googleClientId = "YOUR_GOOGLE_CLIENT_ID";
 	public static String dropboxSecretKey = "YOUR_CLIENT_SECRET";
-	private static final com.dropbox.client2.b.h dropboxAccessType = com.dropbox.client2.b.h.DROPBOX;
-	static com.dropbox.client2.a<a> dropboxApi = null;
+	private static final com.dropbox.client2.session.Session.AccessType dropboxAccessType = com.dropbox.client2.session.Session.AccessType.DROPBOX;
+	static com.dropbox.client2.DropboxAPI<AndroidAuthSession> dropboxApi = null;
 	public static BoxAndroidClient boxClient = null;
 	public static Drive driveService = null;
 	public static GoogleAccountCredential driveCredential = null;
@@ -89,13 +89,13 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 	 * @param ctx context
 	 * @return the Dropbox API instance
 	 */
-	public static com.dropbox.client2.a<a> getDropboxApi(Context ctx)
+	public static com.dropbox.client2.DropboxAPI<AndroidAuthSession> getDropboxApi(Context ctx)
 	{
 		// Built once and cached in a static. Later changes to the stored key or secret are not
 		// picked up while this instance exists.
 		if (dropboxApi == null)
 		{
-			com.dropbox.client2.b.f keys = new com.dropbox.client2.b.f("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
+			com.dropbox.client2.session.AppKeyPair keys = new com.dropbox.client2.session.AppKeyPair("YOUR_DROPBOX_APP_KEY", "YOUR_DROPBOX_APP_SECRET");
 
 			String key = MainSettings.getDropboxAccessKey(ctx);
 			String secret = MainSettings.getDropboxAccessSecret(ctx);
@@ -105,16 +105,16 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 			if (key != null && !key.equals("") && secret != null && !secret.equals(""))
 				stored = new String[]{key, secret};
 
-			a session;
+			AndroidAuthSession session;
 
 			if (stored != null)
 			{
-				com.dropbox.client2.b.e access = new com.dropbox.client2.b.e(stored[0], stored[1]);
-				session = new a(keys, dropboxAccessType, access);
+				com.dropbox.client2.session.AccessTokenPair access = new com.dropbox.client2.session.AccessTokenPair(stored[0], stored[1]);
+				session = new AndroidAuthSession(keys, dropboxAccessType, access);
 			} else
-				session = new a(keys, dropboxAccessType);
+				session = new AndroidAuthSession(keys, dropboxAccessType);
 
-			dropboxApi = new com.dropbox.client2.a<a>(session);
+			dropboxApi = new com.dropbox.client2.DropboxAPI<AndroidAuthSession>(session);
 		}
 		return dropboxApi;
 	}
@@ -168,7 +168,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 								Log.d("PhatPad", "...and it is NOT NULL.");
 								// The service is rebuilt only after the probe returns a list.
 								driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-										                                new GsonFactory(), driveCredential).build();
+										                                new GsonFactory(), driveCredential).setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 								driveLinked = true;
 								if (firstSync)
 									firstSync = false;
@@ -243,7 +243,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 								driveCredential.setSelectedAccountName(accountName);
 								MainSettings.setDriveAccountName(SynchronizationSettings.this, accountName);
 								driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-										                                new GsonFactory(), driveCredential).build();
+										                                new GsonFactory(), driveCredential).setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 
 								FileList files = driveService.files().list().execute();
 								Log.d("PhatPad", "...and got files list from GD");
@@ -489,7 +489,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 						firstSync = false;
 						if (MainSettings.getBooleanPreference(SynchronizationSettings.this, R.string.dropbox_enable_sync_key))
 						{
-							dropboxApi.a().h();
+							dropboxApi.getSession().unlink();
 
 							// Clears every key in the shared "prefs" file, not only Dropbox
 							// entries, so anything else stored under that name is lost on unlink.
@@ -497,7 +497,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 							preferences.clear();
 							preferences.commit();
 
-							dropboxApi.a().a(new com.dropbox.client2.b.e("", ""));
+							dropboxApi.getSession().setAccessTokenPair(new com.dropbox.client2.session.AccessTokenPair("", ""));
 
 							// Empty stored credentials make onResume show Dropbox as unlinked and
 							// keep getDropboxApi from restoring them.
@@ -515,7 +515,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 						// Tells onResume to finish the Dropbox login when this activity comes back
 						// to the foreground.
 						linkInProgress = true;
-						dropboxApi.a().a(SynchronizationSettings.this);
+						dropboxApi.getSession().startAuthentication(SynchronizationSettings.this);
 					}
 
 				} else if (isSkydriveEnabled())
@@ -694,7 +694,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 					MainSettings.putBooleanPref(SynchronizationSettings.this, R.string.drive_enable_sync_key, false);
 					MainSettings.putBooleanPref(SynchronizationSettings.this, R.string.box_enable_sync_key, false);
 
-					updateLinkState(dropboxApi.a().g());
+					updateLinkState(dropboxApi.getSession().isLinked());
 				}
 			}
 		});
@@ -737,7 +737,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 		syncSettingsLayout.setVisibility(dropboxCheckBox.isChecked() || skydriveCheckBox.isChecked() || boxCheckBox.isChecked() || driveCheckBox.isChecked() ? View.VISIBLE : View.GONE);
 
 		if (dropboxCheckBox.isChecked())
-			updateLinkState(dropboxApi.a().g());
+			updateLinkState(dropboxApi.getSession().isLinked());
 		else if (boxCheckBox.isChecked())
 		{
 			boxClient = MainSettings.loadBoxClient(SynchronizationSettings.this);
@@ -764,7 +764,7 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 						{
 
 							driveService = new Drive.Builder(AndroidHttp.newCompatibleTransport(),
-									                                new GsonFactory(), driveCredential).build();
+									                                new GsonFactory(), driveCredential).setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
 							FileList files = driveService.files().list().execute();
 							Log.d("PhatPad", "Got file list from Google Drive...");
 							if (files == null)
@@ -890,21 +890,21 @@ public class SynchronizationSettings extends SherlockFragmentActivity
 				updateLinkState(false);
 			else
 			{
-				updateLinkState(dropboxApi.a().g());
+				updateLinkState(dropboxApi.getSession().isLinked());
 
-				a session = dropboxApi.a();
-				if (linkInProgress && a.a())
+				AndroidAuthSession session = dropboxApi.getSession();
+				if (linkInProgress && session.authenticationSuccessful())
 				{
 					try
 					{
-						session.b();
-						j pair = session.d();
+						session.finishAuthentication();
+						TokenPair pair = session.getAccessTokenPair();
 						// A non-empty first field counts as success. Both fields are stored as the
 						// access key and secret that getDropboxApi reads on its next build.
-						if (pair.a.length() != 0)
+						if (pair.key.length() != 0)
 						{
-							String key = pair.a;
-							String secret = pair.b;
+							String key = pair.key;
+							String secret = pair.secret;
 
 							MainSettings.setDropboxAccessKey(SynchronizationSettings.this, key);
 							MainSettings.setDropboxAccessSecret(SynchronizationSettings.this, secret);

@@ -371,7 +371,6 @@ public final class SyncTask extends AsyncTask {
             if (objects instanceof BoxFile) {
                 if (skip) {
                     skip = false;
-                    continue;
                 }
                 BoxFile fileInfo = (BoxFile) objects;
                 try {
@@ -431,7 +430,6 @@ public final class SyncTask extends AsyncTask {
                 if (objects instanceof BoxFile) {
                     if (skip) {
                         skip = false;
-                        continue;
                     }
                     BoxFile fileInfo = (BoxFile) objects;
                     try {
@@ -500,7 +498,6 @@ public final class SyncTask extends AsyncTask {
             }
             if (skip) {
                 skip = false;
-                continue;
             }
             File fileInfo = new File(AppPaths.storageDir.concat("/")
                     .concat(change.getName()));
@@ -559,7 +556,6 @@ public final class SyncTask extends AsyncTask {
                 }
                 if (skip) {
                     skip = false;
-                    continue;
                 }
                 File fileInfo = new File(AppPaths.storageDir.concat("/")
                         .concat(change.getName()));
@@ -568,6 +564,9 @@ public final class SyncTask extends AsyncTask {
                     for (BoxTypedObject objects : remoteItems.getEntries()) {
                         if (objects instanceof BoxFile) {
                             BoxFile remoteInfo = (BoxFile) objects;
+                            if (!remoteInfo.getName().equals(change.getName())) {
+                                continue;
+                            }
                             try {
                                 SimpleDateFormat simpleDate =
                                         new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -603,10 +602,10 @@ public final class SyncTask extends AsyncTask {
                             try {
                                 BoxFileUploadRequestObject.uploadFileRequestObject(
                                         folder.getId(), change.getName(),
-                                        fileInfo);
+                                        new FileInputStream(fileInfo));
                                 filesManager.uploadFile(BoxFileUploadRequestObject
                                         .uploadFileRequestObject(folder.getId(),
-                                                change.getName(), fileInfo));
+                                                change.getName(), new FileInputStream(fileInfo)));
                             } catch (BoxRestException e) {
                                 Log.d("PhatApp", "Restarting upload");
                             } catch (BoxServerException e) {
@@ -622,7 +621,7 @@ public final class SyncTask extends AsyncTask {
                                                     BoxFileUploadRequestObject requestObject = BoxFileUploadRequestObject
                                                             .uploadFileRequestObject(
                                                                     folder.getId(),
-                                                                    change.getName(), fileInfo);
+                                                                    change.getName(), new FileInputStream(fileInfo));
                                                     filesManager.uploadNewVersion(remoteInfo.getId(),
                                                             requestObject);
                                                     break;
@@ -732,7 +731,7 @@ public final class SyncTask extends AsyncTask {
             } else if (passwordRenamed) {
                 DrawingFragment.instance.getSherlockActivity().runOnUiThread(new PasswordRenameUpdater(this));
             } else {
-                DrawingFragment.instance.documentController.onSyncFinished();
+                DrawingFragment.instance.controller.zoomOut();
             }
         }
     }
