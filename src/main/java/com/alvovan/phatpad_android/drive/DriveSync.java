@@ -85,7 +85,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                public final void run() {
                   DrawingFragment.instance.loadDocumentList();
                   DrawingFragment.instance.initDocumentController();
-                  DrawingFragment.instance.documentController.refresh();
+                  DrawingFragment.instance.controller.zoomOut();
                }
             });
          } else if (this.passwordFileRenamed) {
@@ -100,7 +100,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                }
             });
          } else {
-            DrawingFragment.instance.documentController.refresh();
+            DrawingFragment.instance.controller.zoomOut();
          }
       }
    }
@@ -162,7 +162,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
          authRequired = true;
          return false;
       }
-      drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+      drive = new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).setRootUrl(System.getProperty("drive.root.url", Drive.DEFAULT_ROOT_URL)).build();
       Boolean result = false;
       try {
          // The query matches every folder the account can see, not only folders in the root.
@@ -377,7 +377,6 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
          if (!remoteFile.getMimeType().equals("application/vnd.google-apps.folder")) { //don't handle folders
             if (skipCurrent) {
                skipCurrent = false;
-               continue;
             }
             if (remoteFile.getModifiedDate().getValue() >= lastSyncDate.getTime()) { //only download files that have changed since last sync
                //see if we need to download it
@@ -538,7 +537,6 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             return;
          if (skipCurrent) {
             skipCurrent = false;
-            continue;
          }
          java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
          if (localFile.lastModified() >= lastSyncDate.getTime()) { //only upload files that have changed since last sync

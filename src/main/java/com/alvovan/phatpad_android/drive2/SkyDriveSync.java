@@ -95,7 +95,7 @@ public final class SkyDriveSync extends AsyncTask {
 					{
 						DrawingFragment.instance.loadDocumentList ();
 						DrawingFragment.instance.initDocumentController ();
-						DrawingFragment.instance.documentController.refresh ();
+						DrawingFragment.instance.controller.zoomOut ();
 					}				
 				});
 			}
@@ -113,7 +113,7 @@ public final class SkyDriveSync extends AsyncTask {
 			}
 			else
 			{
-				DrawingFragment.instance.documentController.refresh ();
+				DrawingFragment.instance.controller.zoomOut ();
 			}
 		}
 	}
@@ -376,7 +376,7 @@ public final class SkyDriveSync extends AsyncTask {
 			
 			String localFileName = AppPaths.storageDir.concat("/").concat(file.getName());
 			File localFile = new File (localFileName);
-			long localDate = localFile.lastModified() * 1000L;
+			long localDate = localFile.lastModified();
 			if (localDate >= lastSyncTime.getTime ()) continue;
 			boolean found = false;
 			for (FileItem remoteFile: remoteFiles)
@@ -411,7 +411,6 @@ public final class SkyDriveSync extends AsyncTask {
 			if (skip)
 			{
 				skip = false;
-				continue;
 			}
 
 
@@ -620,7 +619,6 @@ public final class SkyDriveSync extends AsyncTask {
 			if (skip)
 			{
 				skip = false;
-				continue;
 			}
 			File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
 			if (localFileName.lastModified () < lastSyncTime.getTime ()) continue;
@@ -640,7 +638,7 @@ public final class SkyDriveSync extends AsyncTask {
 					}
 					else if (method == SyncMethod.LastModificationDate)
 					{
-						if (remoteFileDate.getTime () <= localFileName.lastModified () * 1000L) continue;
+						if (remoteFileDate.getTime () <= localFileName.lastModified ()) continue;
 						skip = true;
 						break;
 					}
@@ -668,7 +666,6 @@ public final class SkyDriveSync extends AsyncTask {
 			if (skip)
 			{
 				skip = false;
-				continue;
 			}
 			File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
 			if (localFileName.lastModified () < lastSyncTime.getTime ()) continue;
@@ -688,7 +685,7 @@ public final class SkyDriveSync extends AsyncTask {
 					}
 					else if (method == SyncMethod.LastModificationDate)
 					{
-						if (remoteFileDate.getTime () <= localFileName.lastModified () * 1000L) continue;
+						if (remoteFileDate.getTime () <= localFileName.lastModified ()) continue;
 						skip = true;
 						break;
 					}

@@ -1,0 +1,185 @@
+package com.alvovan.phatpad_android.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alvovan.phatpad.sdk.FileAttributes;
+import com.alvovan.phatpad_android.AppTestRunner;
+import com.alvovan.phatpad_android.DrawingFragment;
+import com.alvovan.phatpad_android.entity.CanvasEntity;
+import com.alvovan.phatpad_android.entity.InkEntityBase;
+import com.alvovan.phatpad_android.paper.PaperSize;
+import com.alvovan.phatpad_android.paper.ToolMode;
+import com.alvovan.phatpad_android.util.InkGeometry;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(AppTestRunner.class)
+public class InkViewTest {
+    private Activity activity;
+    private InkView view;
+    private List<CanvasEntity> entities;
+
+    /**
+     * A 640x640 page at zoom 1, laid out, in pen mode.
+     */
+    @Before
+    public void setUp() {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        view = new InkView(activity, null);
+        DrawingFragment.instance = new DrawingFragment();
+        DrawingFragment.instance.inkView = view;
+        view.setInkPaperSettings(new FileAttributes(PaperSize.m640x640, 1, false, false, "test.pwd"));
+        final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        view.setMode(ToolMode.Ink);
+        entities = view.getEntityManager().getEntities();
+    }
+
+    @After
+    public void tearDown() {
+        DrawingFragment.instance = null;
+    }
+
+    private void touch(final int action, final float x, final float y) {
+        final long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+    }
+
+    /**
+     * A curved stroke from (100, 100).
+     */
+    private void stroke() {
+        touch(MotionEvent.ACTION_DOWN, 100, 100);
+        for (int i = 1; i <= 20; i++)
+            touch(MotionEvent.ACTION_MOVE, 100 + 10 * i, 100 + (float) (60 * Math.sin(i / 3.0)));
+        touch(MotionEvent.ACTION_UP, 300, 100 + (float) (60 * Math.sin(7.0)));
+    }
+
+    @Test
+    public void penStrokeBecomesInkAndUndoRedoTakeItAwayAndBack() {
+        assertFalse(view.backgroundSet);
+        stroke();
+        assertEquals(1, entities.size());
+        assertTrue(entities.get(0) instanceof InkEntityBase);
+        assertTrue(view.backgroundSet);
+
+        view.canUndo();
+        assertTrue(entities.isEmpty());
+        view.canRedo();
+        assertEquals(1, entities.size());
+    }
+
+    @Test
+    public void copyPasteAndDeleteOfASelection() {
+        stroke();
+        view.addEntities(entities.toArray(new CanvasEntity[1]));
+        assertTrue(view.hasSelection());
+        view.moveOrigin(400, 450);
+        assertEquals(2, entities.size());
+        final CanvasEntity pasted = entities.get(1);
+        assertEquals(400, pasted.getScaledBounds(1f).centerX(), 2);
+        assertEquals(450, pasted.getScaledBounds(1f).centerY(), 2);
+
+        view.deselectEntities(new CanvasEntity[] {pasted});
+        assertEquals(1, entities.size());
+        assertEquals(View.GONE, ((View) pasted).getVisibility());
+        view.canUndo();
+        assertEquals(2, entities.size());
+    }
+
+    @Test
+    public void zoomSizesThePageInsideTheScroller() {
+        final TwoDScrollView scroller = new TwoDScrollView(activity);
+        final InkView page = new InkView(activity, null);
+        scroller.addView(page);
+        page.setInkPaperSettings(new FileAttributes(PaperSize.m640x640, 1, false, false, "test.pwd"));
+        page.setZoomFactor(2f);
+        final int exactly = View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY);
+        scroller.measure(exactly, exactly);
+        scroller.layout(0, 0, 300, 300);
+        assertEquals(1280, page.getWidth());
+        assertEquals(1280, page.getHeight());
+
+        scroller.scrollToPosition(5000, 100);
+        assertEquals(980, scroller.getScrollX());
+        assertEquals(100, scroller.getScrollY());
+    }
+
+    @Test
+    public void pageCaptureIsPaperSizedAtAnyZoomAndLeavesTheZoom() {
+        stroke();
+        final InkEntityBase ink = (InkEntityBase) entities.get(0);
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        view.setZoomFactor(2f);
+        final int zoomedWidth = ink.getLayoutParams().width;
+
+        final Bitmap png = InkGeometry.captureView(view, view.getPageBounds());
+        assertEquals(640, png.getWidth());
+        assertEquals(640, png.getHeight());
+        assertEquals(zoomedWidth, ink.getLayoutParams().width);
+        assertTrue(ink.getPngBytes().length > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridSettingShowsOnTheDrawnPage() {
+        view.setBackgroundColor(Color.WHITE);
+        view.setGridSpacing(40);
+        view.setHorizontalGridLineEnabled(true);
+        Bitmap page = draw();
+        assertNotEquals(Color.WHITE, page.getPixel(20, 40));
+        assertEquals(Color.WHITE, page.getPixel(20, 60));
+
+        view.setHorizontalGridLineEnabled(false);
+        assertEquals(Color.WHITE, draw().getPixel(20, 40));
+    }
+
+    private Bitmap draw() {
+        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    @Test
+    public void modeChangeIsReportedOnlyWhenTheModeChanges() {
+        final List<ToolMode> reported = new ArrayList<ToolMode>();
+        view.setOnInkModeChangeListener(new InkView.OnInkModeChangeListener() {
+            @Override
+            public void onInkModeChange(final ToolMode mode) {
+                reported.add(mode);
+                view.setMode(ToolMode.Marquee);
+            }
+        });
+        view.setMode(ToolMode.Marquee);
+        view.setMode(ToolMode.Marquee);
+        assertEquals(1, reported.size());
+    }
+
+    @Test
+    public void thumbnailViewLeavesThePageColourAlone() {
+        view.setBackgroundColor(Color.YELLOW);
+        new InkView(activity, null, 0, true).setBackgroundColor(Color.BLUE);
+        assertEquals(Color.YELLOW, InkView.getBackgroundColor());
+    }
+}
