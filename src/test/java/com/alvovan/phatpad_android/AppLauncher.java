@@ -1,0 +1,93 @@
+package com.alvovan.phatpad_android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.alvovan.phatpad.sdk.FileAttributes;
+import com.alvovan.stubs.server.BoxServer;
+import com.alvovan.stubs.server.DriveServer;
+import com.alvovan.stubs.server.DropboxServer;
+import com.alvovan.stubs.server.SkyDriveServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * Starts the app as a user does, from its launcher activity, with Robolectric as the device:
+ * mvn -B test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * The device's SD card is target/sdcard, so a second start finds what the first one saved; the
+ * replacements of the four cloud servers keep their files under target/cloud.
+ */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppLauncher {
+
+    /** The SD card of the tests: the app resolves its storage root once, so it is one folder for the run. */
+    static final File TEST_SDCARD = new File("target/test-sdcard").getAbsoluteFile();
+
+    /** The host's part: a mounted SD card, then the launcher activity with its looper run. */
+    static ActivityController<DrawingActivity> start(File sdcard) {
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ActivityController<DrawingActivity> app = Robolectric.buildActivity(DrawingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return app;
+    }
+
+    /** An SD card as a fresh install finds it: empty. */
+    static File emptySdcard() {
+        delete(TEST_SDCARD);
+        return TEST_SDCARD;
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
+    }
+
+    static Bitmap screenshot(DrawingActivity activity, File png) throws IOException {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    @Test
+    public void start() throws IOException {
+        File cloud = new File("target/cloud").getAbsoluteFile();
+        System.setProperty("dropbox.server", "127.0.0.1:" + DropboxServer.start(new File(cloud, "dropbox"), 0).getPort());
+        System.setProperty("box.server", "127.0.0.1:" + BoxServer.start(new File(cloud, "box"), 0).getPort());
+        System.setProperty("drive.root.url", new DriveServer(new File(cloud, "drive"), 0).getUrl());
+        System.setProperty("skydrive.url", new SkyDriveServer(new File(cloud, "skydrive"), 0).getUrl());
+
+        DrawingActivity activity = start(new File("target/sdcard").getAbsoluteFile()).get();
+        File png = new File("target/screenshot.png").getAbsoluteFile();
+        screenshot(activity, png);
+        FileAttributes document = PadState.getInstance().sdkManager.getFileAttributes();
+        System.out.println("Open document: " + document.getFilePath());
+        System.out.println("Pages: " + PadState.getInstance().sdkManager.getPageCount());
+        System.out.println("Screenshot: " + png);
+    }
+}
