@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alvovan.phatpad.sdk.FileAttributes;
+import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.stubs.server.BoxServer;
 import com.alvovan.stubs.server.DriveServer;
 import com.alvovan.stubs.server.DropboxServer;
@@ -40,17 +41,27 @@ public class AppLauncher {
 
     /** The host's part: a mounted SD card, then the launcher activity with its looper run. */
     static ActivityController<DrawingActivity> start(File sdcard) {
-        sdcard.mkdirs();
-        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        mount(sdcard);
         ActivityController<DrawingActivity> app = Robolectric.buildActivity(DrawingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return app;
     }
 
-    /** An SD card as a fresh install finds it: empty. */
+    /**
+     * Mounts the SD card. The app resolves its storage root once a run, so a later mount finds the
+     * card it resolved first.
+     */
+    static void mount(File sdcard) {
+        sdcard.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        new File(AppPaths.storageDir).getParentFile().mkdirs();
+    }
+
+    /** The test SD card, mounted, with no app files on it, as a fresh install finds it. */
     static File emptySdcard() {
-        delete(TEST_SDCARD);
+        mount(TEST_SDCARD);
+        delete(new File(AppPaths.storageDir));
         return TEST_SDCARD;
     }
 
