@@ -8,9 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -76,17 +75,7 @@ public final class DriveServer extends LocalServer {
         } else if (path.startsWith("/upload/session/") && method.equals("PUT")) {
             upload(exchange, path.substring(16));
         } else if (path.startsWith("/download/") && method.equals("GET")) {
-            File file = folder.find(path.substring(10));
-            InputStream in = new FileInputStream(file);
-            try {
-                exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1)
-                    exchange.getResponseBody().write(buffer, 0, read);
-            } finally {
-                in.close();
-            }
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(folder.find(path.substring(10)).toPath()));
         } else if (path.equals("/drive/v2/files") && method.equals("GET")) {
             List<com.google.api.services.drive.model.File> items = new ArrayList<com.google.api.services.drive.model.File>();
             for (File file : folder.all())

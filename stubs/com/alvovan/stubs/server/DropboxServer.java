@@ -5,143 +5,81 @@
 package com.alvovan.stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-public final class DropboxServer {
-    private final HttpServer server;
-    private final File root;
+public final class DropboxServer extends LocalServer {
 
-    private DropboxServer(File root, int port) throws IOException {
-        this.root = root;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.createContext("/1/", this::handle);
-        server.start();
-    }
-
-    /** Serves the files under root on the given port of 127.0.0.1 (0 picks a free one). */
-    public static DropboxServer start(File root, int port) throws IOException {
-        root.mkdirs();
-        return new DropboxServer(root, port);
+    /** Serves the files under the folder on the given port of 127.0.0.1 (0 picks a free one). */
+    public DropboxServer(File folder, int port) throws IOException {
+        super(folder, port);
     }
 
     /** For the start command: DropboxServer FOLDER [PORT], the port 8380 by default, as the client's setting expects. */
     public static void main(String[] args) throws IOException {
-        DropboxServer server = start(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8380);
-        System.out.println("Dropbox replacement on 127.0.0.1:" + server.getPort() + ", files in " + args[0]);
+        DropboxServer server = new DropboxServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8380);
+        System.out.println("-Ddropbox.server=127.0.0.1:" + server.getPort());
     }
 
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
-    public void stop() {
-        server.stop(0);
-    }
-
-    private void handle(HttpExchange exchange) throws IOException {
-        try {
-            String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            if (auth == null || !auth.contains("oauth_token=\"") || auth.contains("oauth_token=\"\"")) {
-                send(exchange, 401, "{\"error\": \"Unauthorized\"}");
-                return;
+    void answer(HttpExchange exchange) throws IOException {
+        String auth = exchange.getRequestHeaders().getFirst("Authorization");
+        if (auth == null || !auth.contains("oauth_token=\"") || auth.contains("oauth_token=\"\"")) {
+            throw new Failure(401, "Unauthorized");
+        }
+        Map<String, String> params = parameters(exchange.getRequestURI().getRawQuery());
+        if (exchange.getRequestMethod().equals("POST")) {
+            params.putAll(parameters(new String(body(exchange), StandardCharsets.UTF_8)));
+        }
+        String call = exchange.getRequestURI().getRawPath();
+        if (call.startsWith("/1/metadata/")) {
+            String[] rootAndPath = rootAndPath(call, "/1/metadata/");
+            sendJson(exchange, 200, entry(rootAndPath[0], existing(rootAndPath[1]), !"false".equals(params.get("list")), false));
+        } else if (call.startsWith("/1/files_put/")) {
+            String[] rootAndPath = rootAndPath(call, "/1/files_put/");
+            File file = resolve(rootAndPath[1]);
+            if (file.isDirectory()) {
+                throw new Failure(403, "A folder is at that path");
             }
-            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
-            if (exchange.getRequestMethod().equals("POST")) {
-                params.putAll(parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            file.getParentFile().mkdirs();
+            folder.write(file, body(exchange));
+            sendJson(exchange, 200, entry(rootAndPath[0], file, false, false));
+        } else if (call.startsWith("/1/files/")) {
+            String[] rootAndPath = rootAndPath(call, "/1/files/");
+            File file = resolve(rootAndPath[1]);
+            if (!file.isFile()) {
+                throw notFound(rootAndPath[1]);
             }
-            String call = exchange.getRequestURI().getRawPath();
-            if (call.startsWith("/1/metadata/")) {
-                metadata(exchange, rootAndPath(call, "/1/metadata/"), params);
-            } else if (call.startsWith("/1/files_put/")) {
-                putFile(exchange, rootAndPath(call, "/1/files_put/"));
-            } else if (call.startsWith("/1/files/")) {
-                getFile(exchange, rootAndPath(call, "/1/files/"));
-            } else if (call.equals("/1/fileops/delete")) {
-                delete(exchange, params.get("root"), params.get("path"));
-            } else if (call.equals("/1/fileops/create_folder")) {
-                createFolder(exchange, params.get("root"), params.get("path"));
-            } else {
-                send(exchange, 404, "{\"error\": \"Unknown call\"}");
+            exchange.getResponseHeaders().set("X-Dropbox-Metadata", entry(rootAndPath[0], file, false, false));
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+        } else if (call.equals("/1/fileops/delete")) {
+            File file = existing(params.get("path"));
+            String entry = entry(params.get("root"), file, false, true);
+            folder.delete(file);
+            sendJson(exchange, 200, entry);
+        } else if (call.equals("/1/fileops/create_folder")) {
+            File created = resolve(params.get("path"));
+            if (created.exists()) {
+                throw new Failure(403, "There is already a folder at " + params.get("path"));
             }
-        } catch (IllegalArgumentException e) {
-            send(exchange, 400, "{\"error\": " + quote(e.getMessage()) + "}");
-        } catch (IOException | RuntimeException e) {
-            send(exchange, 500, "{\"error\": " + quote(String.valueOf(e)) + "}");
+            created.mkdirs();
+            sendJson(exchange, 200, entry(params.get("root"), created, false, false));
+        } else {
+            throw new Failure(404, "Unknown call");
         }
     }
 
-    private void metadata(HttpExchange exchange, String[] rootAndPath, Map<String, String> params) throws IOException {
-        File file = resolve(rootAndPath[1]);
-        if (!file.exists()) {
-            notFound(exchange, rootAndPath[1]);
-            return;
-        }
-        send(exchange, 200, entry(rootAndPath[0], file, !"false".equals(params.get("list")), false));
-    }
-
-    private void putFile(HttpExchange exchange, String[] rootAndPath) throws IOException {
-        File file = resolve(rootAndPath[1]);
-        if (file.isDirectory()) {
-            send(exchange, 403, "{\"error\": \"A folder is at that path\"}");
-            return;
-        }
-        file.getParentFile().mkdirs();
-        try (InputStream in = exchange.getRequestBody()) {
-            Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        send(exchange, 200, entry(rootAndPath[0], file, false, false));
-    }
-
-    private void getFile(HttpExchange exchange, String[] rootAndPath) throws IOException {
-        File file = resolve(rootAndPath[1]);
-        if (!file.isFile()) {
-            notFound(exchange, rootAndPath[1]);
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.getResponseHeaders().set("X-Dropbox-Metadata", entry(rootAndPath[0], file, false, false));
-        exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
-        try (OutputStream out = exchange.getResponseBody()) {
-            Files.copy(file.toPath(), out);
-        }
-    }
-
-    private void delete(HttpExchange exchange, String rootName, String path) throws IOException {
-        File file = resolve(path);
-        if (!file.exists()) {
-            notFound(exchange, path);
-            return;
-        }
-        String entry = entry(rootName, file, false, true);
-        deleteTree(file);
-        send(exchange, 200, entry);
-    }
-
-    private void createFolder(HttpExchange exchange, String rootName, String path) throws IOException {
-        File folder = resolve(path);
-        if (folder.exists()) {
-            send(exchange, 403, "{\"error\": " + quote("There is already a folder at " + path) + "}");
-            return;
-        }
-        folder.mkdirs();
-        send(exchange, 200, entry(rootName, folder, false, false));
+    void refuse(HttpExchange exchange, Failure failure) throws IOException {
+        sendJson(exchange, failure.status, "{\"error\": " + quote(failure.getMessage()) + "}");
     }
 
     /** "dropbox/PhatPad/a.pwd" after the prefix gives {"dropbox", "/PhatPad/a.pwd"}. */
@@ -151,24 +89,38 @@ public final class DropboxServer {
         return slash < 0 ? new String[]{rest, "/"} : new String[]{rest.substring(0, slash), rest.substring(slash)};
     }
 
-    /** Paths are matched without regard to case, as the Dropbox servers do; new names keep the case given. */
+    private File existing(String path) {
+        File file = resolve(path);
+        if (!file.exists()) {
+            throw notFound(path);
+        }
+        return file;
+    }
+
+    private static Failure notFound(String path) {
+        return new Failure(404, "Path '" + path + "' not found");
+    }
+
+    /**
+     * Paths are matched without regard to case, as the Dropbox servers do; new names keep the case given. Names that
+     * start with a dot are the folder's own (see RemoteFolder) and are refused.
+     */
     private File resolve(String path) {
         if (path == null) {
-            throw new IllegalArgumentException("No path given");
+            throw new Failure(400, "No path given");
         }
-        File file = root;
+        File file = folder.root;
         for (String name : path.split("/")) {
             if (name.isEmpty()) {
                 continue;
             }
-            if (name.equals(".") || name.equals("..")) {
-                throw new IllegalArgumentException("Invalid path " + path);
+            if (name.startsWith(".")) {
+                throw new Failure(400, "Invalid path " + path);
             }
             File match = new File(file, name);
-            String[] children = file.list();
-            for (String child : children != null ? children : new String[0]) {
-                if (child.equalsIgnoreCase(name)) {
-                    match = new File(file, child);
+            for (File child : folder.children(file)) {
+                if (child.getName().equalsIgnoreCase(name)) {
+                    match = child;
                 }
             }
             file = match;
@@ -177,7 +129,7 @@ public final class DropboxServer {
     }
 
     private String entry(String rootName, File file, boolean withContents, boolean deleted) {
-        String path = root.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
+        String path = folder.root.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/');
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         long bytes = file.isDirectory() ? 0 : file.length();
@@ -194,43 +146,16 @@ public final class DropboxServer {
         json.append(", \"thumb_exists\": false");
         if (withContents && file.isDirectory()) {
             json.append(", \"contents\": [");
-            String[] children = file.list();
-            Arrays.sort(children);
-            for (int i = 0; i < children.length; i++) {
-                json.append(i > 0 ? ", " : "").append(entry(rootName, new File(file, children[i]), false, false));
+            List<File> children = folder.children(file);
+            for (int i = 0; i < children.size(); i++) {
+                json.append(i > 0 ? ", " : "").append(entry(rootName, children.get(i), false, false));
             }
             json.append("]");
         }
         return json.append("}").toString();
     }
 
-    private static void deleteTree(File file) throws IOException {
-        File[] children = file.listFiles();
-        for (File child : children != null ? children : new File[0]) {
-            deleteTree(child);
-        }
-        Files.delete(file.toPath());
-    }
-
-    private static void notFound(HttpExchange exchange, String path) throws IOException {
-        send(exchange, 404, "{\"error\": " + quote("Path '" + path + "' not found") + "}");
-    }
-
-    private static Map<String, String> parseForm(String form) {
-        Map<String, String> params = new HashMap<String, String>();
-        if (form == null || form.isEmpty()) {
-            return params;
-        }
-        for (String pair : form.split("&")) {
-            int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
-        }
-        return params;
-    }
-
-    static String quote(String text) {
+    private static String quote(String text) {
         StringBuilder json = new StringBuilder("\"");
         for (char c : text.toCharArray()) {
             if (c == '"' || c == '\\') {
@@ -242,14 +167,5 @@ public final class DropboxServer {
             }
         }
         return json.append('"').toString();
-    }
-
-    static void send(HttpExchange exchange, int status, String json) throws IOException {
-        byte[] body = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
     }
 }

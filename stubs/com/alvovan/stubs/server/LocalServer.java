@@ -17,11 +17,12 @@ import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
 /**
- * The HTTP side shared by the two cloud server replacements (DriveServer, SkyDriveServer): a JDK
- * HttpServer on 127.0.0.1 whose requests go to answer(); a Failure thrown there is sent as the
- * service's own error answer.
+ * The HTTP side shared by the four cloud server replacements (DropboxServer, BoxServer,
+ * DriveServer, SkyDriveServer): a JDK HttpServer on 127.0.0.1 whose requests go to answer(); a
+ * Failure thrown there is sent as the service's own error answer. The remote files are kept in a
+ * RemoteFolder.
  */
-abstract class LocalServer implements HttpHandler {
+public abstract class LocalServer implements HttpHandler {
 
     /** A refused call: the HTTP status and why. */
     static final class Failure extends RuntimeException {
@@ -43,9 +44,13 @@ abstract class LocalServer implements HttpHandler {
         server.start();
     }
 
+    public int getPort() {
+        return server.getAddress().getPort();
+    }
+
     /** The base URL the client setting takes, ending in "/". */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+        return "http://127.0.0.1:" + getPort() + "/";
     }
 
     public void stop() {

@@ -13,8 +13,9 @@ import java.util.Properties;
 import java.util.UUID;
 
 /**
- * Stands in for the storage of a cloud drive, for DriveServer and SkyDriveServer: the remote files
- * and folders live in a folder on this machine, each with an id that stays with it through
+ * Stands in for the storage of a cloud drive, for the four server replacements: the remote files
+ * and folders live in a folder on this machine; names that start with a dot are the store's own
+ * and stay hidden. DriveServer and SkyDriveServer give each item an id that stays with it through
  * renames. The ids are kept in the hidden file ".ids" at the top of the folder; a file put there
  * by hand gets an id when it is first listed.
  */
@@ -123,12 +124,14 @@ final class RemoteFolder {
         if (from.length() == 0)
             throw new LocalServer.Failure(400, "The root cannot be deleted");
         deleteTree(file);
+        int known = paths.size();
         for (String id : paths.stringPropertyNames()) {
             String path = paths.getProperty(id);
             if (path.equals(from) || path.startsWith(from + "/"))
                 paths.remove(id);
         }
-        save();
+        if (paths.size() < known)
+            save();
     }
 
     private static void deleteTree(File file) throws IOException {

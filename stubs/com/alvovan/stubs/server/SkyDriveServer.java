@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
@@ -64,16 +65,7 @@ public final class SkyDriveServer extends LocalServer {
             File file = folder.find(path.substring(8));
             if (file.isDirectory())
                 throw new Failure(400, "A folder has no content");
-            InputStream in = new FileInputStream(file);
-            try {
-                exchange.sendResponseHeaders(200, file.length() == 0 ? -1 : file.length());
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1)
-                    exchange.getResponseBody().write(buffer, 0, read);
-            } finally {
-                in.close();
-            }
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
             return;
         }
         String token = bearer(exchange);

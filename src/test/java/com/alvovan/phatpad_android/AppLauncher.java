@@ -10,10 +10,6 @@ import android.view.View;
 
 import com.alvovan.phatpad.sdk.FileAttributes;
 import com.alvovan.phatpad_android.paper.AppPaths;
-import com.alvovan.stubs.server.BoxServer;
-import com.alvovan.stubs.server.DriveServer;
-import com.alvovan.stubs.server.DropboxServer;
-import com.alvovan.stubs.server.SkyDriveServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +21,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 
 /**
  * Starts the app as a user does, from its launcher activity, with Robolectric as the device:
@@ -88,10 +85,9 @@ public class AppLauncher {
     @Test
     public void start() throws IOException {
         File cloud = new File("target/cloud").getAbsoluteFile();
-        System.setProperty("dropbox.server", "127.0.0.1:" + DropboxServer.start(new File(cloud, "dropbox"), 0).getPort());
-        System.setProperty("box.server", "127.0.0.1:" + BoxServer.start(new File(cloud, "box"), 0).getPort());
-        System.setProperty("drive.root.url", new DriveServer(new File(cloud, "drive"), 0).getUrl());
-        System.setProperty("skydrive.url", new SkyDriveServer(new File(cloud, "skydrive"), 0).getUrl());
+        for (SyncHost.Service service : SyncHost.Service.values()) {
+            service.serve(new File(cloud, service.name().toLowerCase(Locale.ROOT)));
+        }
 
         DrawingActivity activity = start(new File("target/sdcard").getAbsoluteFile()).get();
         File png = new File("target/screenshot.png").getAbsoluteFile();
