@@ -164,16 +164,12 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     boolean pending;
 
     /**
-     * Only sets pending, on a new thread. result is not inspected, so pending becomes true whether
-     * setup succeeded or not.
+     * Checks the purchases on a new thread (c$1), which hides the ads when "ad_off" was bought.
+     * result is not inspected; a failed setup makes the check fail and the ads stay.
      */
     @Override
     public void onIabSetupFinished(IabResult result) { // called when the in-app billing is set up
-        Thread thread = new Thread() {
-            public void run() {
-                pending = true;
-            }
-        };
+        Thread thread = new c$1(this);
         thread.start();
     }
 
@@ -215,13 +211,19 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             parentView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 public boolean onTouch(View view, MotionEvent event) {
+                    // Keeps the height of the press on the screen, which c$19 reads as zoom.
+                    zoom = event.getRawY();
                     return false;
                 }
             });
-            // A long press anywhere on the page toggles the action bar. This is how the toolbar
-            // comes back after presentation play or record hides it.
+            // Outside presentation a long press on the page toggles the action bar.
             parentView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
+                    // In presentation c$19 takes the press: near the top it brings the toolbar
+                    // back and pauses playback, lower down it shows the next slide.
+                    if (new c$19(DrawingFragment.this).onLongClick(view)) {
+                        return true;
+                    }
                     if (getSherlockActivity().getSupportActionBar().isShowing()) {
                         getSherlockActivity().getSupportActionBar().hide();
                     } else {
@@ -325,6 +327,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 }
             });
             fileManagerButton = (ImageView) customTitle.findViewById(R.id.actionbar_file_manager);
+            fileManagerButton.setOnClickListener(new ManageDocumentsClickListener(this));
             // ************** Check if file name passed to the fragment. If not create new **************//
             String lastDocument = getArguments().getString("lastDocument");
             // A blank name or a missing file starts a fresh document; otherwise the named file is
@@ -532,7 +535,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     /**
      * Works on the page at the current tab, relying on refreshTabs adding page tabs in page order.
      * Unnamed pages show "Page n". Renaming writes the name straight into the PageAttributes and
-     * rebuilds the tabs.
+     * relabels the current tab.
      */
     AlertDialog createRenamePageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
@@ -549,22 +552,13 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 : pageName);
         input.selectAll();
         builder.setView(view);
-        builder.setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                pages.get(currentTab).setPageName(input.getText().toString());
-                refreshTabs();
-            }
-        });
-        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.cancel();
-            }
-        });
+        builder.setPositiveButton(R.string.rename, new c$16(this, input, pages, currentTab));
+        builder.setNegativeButton(R.string.cancel, new c$17(this));
         return builder.create();
     }
 
     /**
-     * Renaming only changes the title shown in the action bar; no file is renamed here.
+     * Renaming renames the document's file and shows the new name as the title.
      */
     AlertDialog createRenameDocumentDialog() {
         DocumentController document = PadState.getInstance().sdkManager;
@@ -577,16 +571,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         input.setText(titleText.getText());
         input.selectAll();
         builder.setView(view);
-        builder.setPositiveButton(R.string.rename, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                titleText.setText(input.getText().toString());
-            }
-        });
-        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int whichButton) {
-                dialog.cancel();
-            }
-        });
+        builder.setPositiveButton(R.string.rename, new RenameDocumentListener(this, input));
+        builder.setNegativeButton(R.string.cancel, new DismissDialogListener(this));
         return builder.create();
     }
 
@@ -909,13 +895,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
             recognitionErrorDialog = builder.create();
             recognitionErrorDialog.setTitle(getResources().getString(R.string.recognition_error));
-            recognitionErrorDialog.setButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            });
+            recognitionErrorDialog.setButton(getResources().getString(R.string.ok), new c$13(this));
+            // However it closes, the ink it was shown over is committed.
+            recognitionErrorDialog.setOnDismissListener(new c$15(this));
             recognitionErrorDialog.setMessage(getResources().getString(R.string.selected_ink_is_not_legible));
         }
         return recognitionErrorDialog;
@@ -1291,7 +1273,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     private void startImageCrop(Uri imageUri) {
         // The crop action is not a platform guarantee, so handlers are queried first. None shows a
         // toast, one is launched directly, several get a chooser. Results come back as request
-        // code 2 with a 200x200 square bitmap. Cancelling the chooser does nothing.
+        // code 2 with a 200x200 square bitmap.
         final ArrayList<SelectorItem> cropOptions = new ArrayList<SelectorItem>();
         // CROP function for image
         Intent intent = new Intent("com.android.camera.action.CROP");
@@ -1330,15 +1312,10 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 SelectorAdapter adapter = new SelectorAdapter(getSherlockActivity().getApplicationContext(), cropOptions);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(getString(R.string.choose_crop_app));
-                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int item) {
-                        startActivityForResult(cropOptions.get(item).intent, 2);
-                    }
-                });
-                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-                    public void onCancel(DialogInterface dialog) {
-                    }
-                });
+                builder.setAdapter(adapter, new c$10(this, cropOptions));
+                // Cancelling deletes the media-store copy the camera path made; a picked picture
+                // (the imageUri field itself) is the user's own and stays.
+                builder.setOnCancelListener(new c$11(this, imageUri == this.imageUri ? null : imageUri));
                 AlertDialog alert = builder.create();
                 alert.show();
             }
@@ -1386,30 +1363,15 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
 
     /**
      * Option 0 captures to a new temp file under the storage directory (request 1); option 1 picks
-     * any image (request 3). usingCamera records which path was taken.
+     * any image (request 3). ImagePickerListener sets usingCamera from the reduce-resolution
+     * setting, which sends both through the crop app.
      */
     public AlertDialog showInsertImageDialog() {
         EasyTracker.getInstance(getSherlockActivity()).send(MapBuilder.createEvent("ui_action", "insert_picture", "", null).build());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, cameraOptions);
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle(R.string.select_image); // Select Dialog Title
-        builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int which) {
-                if (which == 0) {
-                    // Proceed to open camera
-                    usingCamera = true;
-                    imageUri = Uri.fromFile(new File(AppPaths.storageDir, "tmp_camera" + System.currentTimeMillis() + ".jpg"));
-                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-                    startActivityForResult(intent, 1);
-                } else {
-                    usingCamera = false;
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
-                    photoPickerIntent.setType("image/*");
-                    startActivityForResult(photoPickerIntent, 3);
-                }
-            }
-        });
+        builder.setAdapter(adapter, new ImagePickerListener(this));
         return builder.create();
     }
 
@@ -1500,20 +1462,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 ArrayAdapter<String> aa = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, libraryListEntries);
                 AlertDialog.Builder builder2 = new AlertDialog.Builder(getSherlockActivity());
                 builder2.setTitle(R.string.manage_document);
-                builder2.setAdapter(aa, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        switch (which) {
-                            case 0: // Rename current document
-                                createRenameDocumentDialog().show();
-                                break;
-                            case 1: // Delete current document and open the first one left
-                                loadDocumentList();
-                                break;
-                            default:
-                                break;
-                        }
-                    }
-                });
+                builder2.setAdapter(aa, new DocumentOptionsListener(this));
                 builder2.create().show();
                 return value;
             }
@@ -1589,13 +1538,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     }
                 });
                 final AlertDialog dialog = pagesDialogBuilder.create();
-                pagesDialogBuilder.setOnKeyListener(new DialogInterface.OnKeyListener() {
-
-                    @Override
-                    public boolean onKey(DialogInterface d, int keyCode, android.view.KeyEvent e) {
-                        return false;
-                    }
-                });
+                dialog.setOnKeyListener(new c$14(this, dialog));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -1675,13 +1618,13 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
 
     /**
      * While recording, the seconds counted so far are stored with setPresentationTime2 against
-     * newPageIndex and the per-page counter restarts. In presentation mode the new page is fitted
-     * to the screen.
+     * the page just left and the per-page counter restarts. In presentation mode the new page is
+     * fitted to the screen.
      */
-    public void onPageChanged(int newPageIndex) {
+    public void onPageChanged(int leftPageIndex) {
         DocumentController control = PadState.getInstance().sdkManager;
         if (presentationState == PresentationState.Recording) {
-            control.setPresentationTime2(newPageIndex, elapsedSeconds);
+            control.setPresentationTime2(leftPageIndex, elapsedSeconds);
             elapsedSeconds = 0;
             presentationTimeView.setText(PageListAdapter.formatTime(elapsedSeconds));
             pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control.getCurrentPageIndex() + 1) + " of " + String.valueOf(control.getPageCount()));
@@ -1852,6 +1795,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         // Wait for view creation
         if (MainSettings.areAdsDisabled(getSherlockActivity())) {
             ViewTreeObserver observer = parentView.getViewTreeObserver();
+            // After the first layout: the scroller takes the ad's room, and the saved zoom returns.
+            observer.addOnGlobalLayoutListener(new FitToScreenLayoutListener(this, attr));
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @SuppressLint("NewApi")
@@ -1873,6 +1818,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             });
         } else {
             ViewTreeObserver observer = parentView.getViewTreeObserver();
+            // After the first layout: room for the ad, the saved zoom, and the billing check that
+            // hides the ad once "ad_off" is bought.
+            observer.addOnGlobalLayoutListener(new IabSetupLayoutListener(this, attr));
             observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @SuppressWarnings("deprecation")
                 @SuppressLint("NewApi")

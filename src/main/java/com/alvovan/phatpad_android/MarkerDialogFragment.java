@@ -193,6 +193,9 @@ public final class MarkerDialogFragment extends RoboSherlockDialogFragment {
 
         editor.putString("selectedMarker", markerName);
         editor.putString(markerName, Integer.toString(width) + "," + Integer.toString(opacity));
+        // The drawing screen's next start reads the pen from these keys, which selectPen writes too.
+        editor.putString(markerName + "width", Integer.toString(width));
+        editor.putString(markerName + "alpha", Integer.toString(opacity));
         editor.commit();
 
         inkView.setPenColor(Color.argb(opacity, Color.red(c), Color.green(c), Color.blue(c)));

@@ -131,6 +131,8 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				pauseTime = 0;
 		    	File f = VoiceRecordDialog.this.voiceFile;
 		    	f.delete();
+		    	// The next save writes the document without the note.
+		    	PadState.getInstance().sdkManager.markNeedToSave();
 		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
 		    	PadState.getInstance().sdkDocument.zoomIn();
 		    }

@@ -14,7 +14,8 @@ final class c$18
     
     /**
      * which picks the action: 0 insert a page after the current one, 1 rename, 2 duplicate, 3
-     * delete, 4 move back, 5 move forward, 6 close active editor; other values do nothing.
+     * delete, 4 move back, 5 move forward, 6 page colour (after closing the active editor); other
+     * values do nothing.
      */
     public final void onClick(DialogInterface dialog, int which)
     {
@@ -46,7 +47,7 @@ final class c$18
             break;
         case 3:
             // Runs only when the document has at least one page.
-            if (PadState.getInstance().sdkManager.getFileAttributes().getPagesCount() > 0)
+            if (PadState.getInstance().sdkManager.getPageCount() > 0)
             {
                 i = this.fragment.tabHost.getCurrentTab();
                 this.fragment.controller.save();
@@ -76,7 +77,7 @@ final class c$18
             }
             break;
         case 5:
-            if (PadState.getInstance().sdkManager.hasNextPage())
+            if (PadState.getInstance().sdkManager.getCurrentPageIndex() < PadState.getInstance().sdkManager.getPageCount() - 1)
             {
                 i = this.fragment.tabHost.getCurrentTab();
                 this.fragment.controller.redo();
@@ -87,6 +88,7 @@ final class c$18
         case 6:
             if (this.fragment.inkView.getActiveEditor() != null)
                 this.fragment.inkView.getActiveEditor().close();
+            this.fragment.inkView.getPopupListener().onPenStyleRequested();
             break;
         }
     }

@@ -59,8 +59,12 @@ final class c$19
                 }
                 return true;
             }
-            // Long presses below the band advance to the next slide.
+            // Long presses below the band advance to the next slide; while recording, the time
+            // spent on the page left is stored with it.
+            int left = PadState.getInstance().sdkManager.getCurrentPageIndex();
             PadState.getInstance().sdkManager.nextPage();
+            if (left != PadState.getInstance().sdkManager.getCurrentPageIndex())
+                this.fragment.onPageChanged(left);
             return true;
             
         }

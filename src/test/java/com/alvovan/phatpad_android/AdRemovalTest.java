@@ -39,20 +39,28 @@ public class AdRemovalTest {
     }
 
     @Test
-    public void recordedAdOffPurchaseHidesTheAdView() {
-        DrawingActivity activity = Robolectric.buildActivity(DrawingActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    public void recordedAdOffPurchaseHidesTheAdView() throws InterruptedException {
+        ActivityController<DrawingActivity> app = AppLauncher.start(AppLauncher.emptySdcard());
         DrawingFragment fragment = DrawingFragment.instance;
+        // The first layout set up billing, whose purchase check runs on a thread of its own.
+        assertNotNull(fragment.iabHelper);
+        waitForAdCheck(fragment);
         assertEquals(View.VISIBLE, fragment.adView.getVisibility());
         IabHelper.recordPurchase("ad_off", true);
         try {
-            // The helper IabSetupLayoutListener builds after the first layout.
-            fragment.iabHelper = new IabHelper(activity, "key");
-            new c$1(fragment).run();
+            app.pause().resume();
+            waitForAdCheck(fragment);
             assertEquals(View.GONE, fragment.adView.getVisibility());
-            assertTrue(MainSettings.areAdsDisabled(activity));
+            assertTrue(MainSettings.areAdsDisabled(app.get()));
         } finally {
             IabHelper.recordPurchase("ad_off", false);
+        }
+    }
+
+    private static void waitForAdCheck(DrawingFragment fragment) throws InterruptedException {
+        for (int i = 0; i < 25 && fragment.adView.getVisibility() == View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 }

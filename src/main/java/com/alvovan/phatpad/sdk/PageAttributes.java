@@ -153,9 +153,9 @@ public class PageAttributes {
     }
 
     public PageAttributes() {
-        // Defaults are no image, opaque white, the creation time in epoch milliseconds and a
+        // Defaults are no image, opaque white, 5 seconds in a presentation and a
         // random UUID name, which getPageName reports as null.
-        this(null, 0xFFFFFFFF, System.currentTimeMillis(), UUID.randomUUID().toString());
+        this(null, 0xFFFFFFFF, 5, UUID.randomUUID().toString());
     }
 
 

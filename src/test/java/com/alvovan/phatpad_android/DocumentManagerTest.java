@@ -1,0 +1,181 @@
+package com.alvovan.phatpad_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import com.actionbarsherlock.view.ActionMode;
+import com.alvovan.phatpad_android.paper.AppPaths;
+import com.alvovan.phatpad_android.widget.common.list.item.Document;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The document manager of the title bar and the manage-document dialog of the menu. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DocumentManagerTest {
+
+    private static File stored(String name) {
+        return new File(AppPaths.storageDir, name);
+    }
+
+    /** A fresh install whose Document1 has a stroke and is saved. */
+    private static DrawingFragment savedDocument() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.stroke(fragment);
+        Screen.save(fragment);
+        return fragment;
+    }
+
+    private static ManageDocumentFragment list(ManageDocumentsActivity manager) {
+        return (ManageDocumentFragment) manager.getSupportFragmentManager().findFragmentById(R.id.manage_documents_fragment);
+    }
+
+    /** Where the manager's grid shows the document of that name. */
+    private static int position(ManageDocumentFragment list, String name) {
+        for (int i = 0; i < list.documents.size(); i++) {
+            if (((Document) list.documents.get(i)).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps the file-manager icon and returns the document manager it starts, thumbnails drawn. */
+    private static ManageDocumentsActivity openManager(DrawingFragment fragment, ShadowActivity.IntentForResult[] request) throws InterruptedException {
+        fragment.fileManagerButton.performClick();
+        request[0] = shadowOf(fragment.getSherlockActivity()).getNextStartedActivityForResult();
+        assertEquals(ManageDocumentsActivity.class.getName(), request[0].intent.getComponent().getClassName());
+        ManageDocumentsActivity manager = Robolectric.buildActivity(ManageDocumentsActivity.class, request[0].intent).setup().get();
+        ManageDocumentFragment list = list(manager);
+        // the thumbnail thread shares the document SDK with the screen: let it finish first
+        for (int i = 0; i < 200 && DocumentListAdapter.thumbnailCache.size() < list.documents.size(); i++) {
+            Thread.sleep(50);
+            Screen.idle();
+        }
+        return manager;
+    }
+
+    /** Hands the manager's result back to the drawing screen. */
+    private static void returnResult(DrawingFragment fragment, ShadowActivity.IntentForResult request, ManageDocumentsActivity manager) {
+        assertTrue(manager.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
+        shadowOf(fragment.getSherlockActivity()).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(manager).getResultIntent());
+        Screen.idle();
+    }
+
+    /** Long-presses the document in the manager's grid and taps an item of the action mode it opens. */
+    private static void documentAction(ManageDocumentsActivity manager, String name, int itemId) {
+        ManageDocumentFragment list = list(manager);
+        list.gridView.getOnItemLongClickListener().onItemLongClick(list.gridView, null, position(list, name), 0);
+        ((ActionMode) list.actionMode).getMenu().performIdentifierAction(itemId, 0);
+        Screen.idle();
+    }
+
+    @Test
+    public void managerOpensTheChosenDocument() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        Files.copy(stored("Document1.pwd").toPath(), stored("Notes.pwd").toPath());
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        ManageDocumentsActivity manager = openManager(fragment, request);
+        list(manager).gridView.performItemClick(null, position(list(manager), "Notes.pwd"), 0);
+        returnResult(fragment, request[0], manager);
+
+        assertEquals(stored("Notes.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+        assertEquals("Notes", Screen.title(fragment));
+        assertFalse(fragment.inkView.isEntityListEmpty());
+    }
+
+    @Test
+    public void managerStartsANewDocument() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        ManageDocumentsActivity manager = openManager(fragment, request);
+        shadowOf(manager).clickMenuItem(R.id.new_document);
+        returnResult(fragment, request[0], manager);
+
+        assertEquals(stored("Document2.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+        assertTrue(stored("Document2.pwd").exists());
+        assertEquals("Document2", Screen.title(fragment));
+        assertTrue(fragment.inkView.isEntityListEmpty());
+    }
+
+    @Test
+    public void managerRenamesTheOpenDocument() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        ManageDocumentsActivity manager = openManager(fragment, new ShadowActivity.IntentForResult[1]);
+        documentAction(manager, "Document1.pwd", R.id.rename_document);
+        Screen.rename("Notes");
+
+        assertFalse(stored("Document1.pwd").exists());
+        assertTrue(stored("Notes.pwd").exists());
+        assertEquals("Notes", Screen.title(fragment));
+    }
+
+    @Test
+    public void managerDeletesTheOpenDocumentAndReturnsTheFirstLeft() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        Files.copy(stored("Document1.pwd").toPath(), stored("Notes.pwd").toPath());
+        ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
+        ManageDocumentsActivity manager = openManager(fragment, request);
+        documentAction(manager, "Document1.pwd", R.id.delete_document);
+        Screen.confirm();
+        assertFalse(stored("Document1.pwd").exists());
+        manager.finish();
+        returnResult(fragment, request[0], manager);
+
+        assertEquals("Notes", Screen.title(fragment));
+        assertEquals(stored("Notes.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+    }
+
+    @Test
+    public void renameRenamesTheDocumentFile() {
+        DrawingFragment fragment = savedDocument();
+        Screen.menu(fragment, R.id.manage_document);
+        Screen.choose(0);
+        Screen.rename("Notes");
+
+        assertFalse(stored("Document1.pwd").exists());
+        assertTrue(stored("Notes.pwd").exists());
+        assertEquals(stored("Notes.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+        assertEquals("Notes", Screen.title(fragment));
+    }
+
+    @Test
+    public void deleteAsksThenOpensTheFirstDocumentLeft() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        Files.copy(stored("Document1.pwd").toPath(), stored("Notes.pwd").toPath());
+        Screen.menu(fragment, R.id.manage_document);
+        Screen.choose(1);
+        assertTrue(stored("Document1.pwd").exists());
+        Screen.confirm();
+
+        assertFalse(stored("Document1.pwd").exists());
+        assertEquals("Notes", Screen.title(fragment));
+        assertEquals(stored("Notes.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+    }
+
+    @Test
+    public void renameToAnExistingNameIsRefused() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        Files.copy(stored("Document1.pwd").toPath(), stored("Notes.pwd").toPath());
+        Screen.menu(fragment, R.id.manage_document);
+        Screen.choose(0);
+        Screen.rename("Notes");
+
+        assertEquals("Please enter another name!", ShadowToast.getTextOfLatestToast());
+        assertTrue(stored("Document1.pwd").exists());
+        assertEquals("Document1", Screen.title(fragment));
+    }
+}

@@ -1,0 +1,142 @@
+package com.alvovan.phatpad_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+
+import com.alvovan.phatpad_android.entity.CanvasEntity;
+import com.alvovan.phatpad_android.entity.ImageEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+/** Insert picture from the drawing screen's menu: gallery or camera, through a crop app or not. */
+@RunWith(AppTestRunner.class)
+public class InsertPictureTest {
+
+    private static final String CROP = "com.android.camera.action.CROP";
+
+    /** Installs crop apps, as the platform does not guarantee one. */
+    private static void installCropApps(String... packages) {
+        for (String name : packages) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = name;
+            info.activityInfo.name = name + ".Crop";
+            info.activityInfo.applicationInfo = new ApplicationInfo();
+            info.activityInfo.applicationInfo.packageName = name;
+            shadowOf(DrawingFragment.instance.getSherlockActivity().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(CROP).setType("image/*"), info);
+        }
+    }
+
+    /** Taps insert picture and then camera (0) or gallery (1); returns the request started. */
+    private static ShadowActivity.IntentForResult pick(DrawingFragment fragment, int source) {
+        Screen.menu(fragment, R.id.insert_picture);
+        Screen.choose(source);
+        return shadowOf(fragment.getSherlockActivity()).getNextStartedActivityForResult();
+    }
+
+    private static void answer(DrawingFragment fragment, ShadowActivity.IntentForResult request, Intent result) {
+        shadowOf(fragment.getSherlockActivity()).receiveResult(request.intent, Activity.RESULT_OK, result);
+        Screen.idle();
+    }
+
+    /** A picture of the given size that the gallery hands out under a content Uri. */
+    private static Uri galleryPicture(DrawingFragment fragment, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF3366CC);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] bytes = png.toByteArray();
+        Uri uri = Uri.parse("content://org.example.gallery/pictures/7");
+        shadowOf(fragment.getSherlockActivity().getContentResolver()).registerInputStreamSupplier(uri, new Supplier<InputStream>() {
+            @Override
+            public InputStream get() {
+                return new ByteArrayInputStream(bytes);
+            }
+        });
+        return uri;
+    }
+
+    private static List<ImageEntity> images(DrawingFragment fragment) {
+        List<ImageEntity> images = new ArrayList<ImageEntity>();
+        for (CanvasEntity entity : fragment.inkView.getEntityManager().getEntities()) {
+            if (entity instanceof ImageEntity) {
+                images.add((ImageEntity) entity);
+            }
+        }
+        return images;
+    }
+
+    @Test
+    public void galleryPictureGoesThroughTheChosenCropAppOntoThePage() {
+        AppLauncher.start(AppLauncher.emptySdcard());
+        DrawingFragment fragment = DrawingFragment.instance;
+        installCropApps("org.example.crop", "org.example.editor");
+        Uri picked = galleryPicture(fragment, 800, 600);
+        ShadowActivity.IntentForResult gallery = pick(fragment, 1);
+        Intent asked = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+        assertEquals("image/*", asked.getType());
+
+        // two crop apps: the chooser lists them; cancelling it leaves the picked picture alone
+        answer(fragment, gallery, new Intent().setData(picked));
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        Screen.idle();
+        assertTrue(shadowOf(fragment.getSherlockActivity().getContentResolver()).getDeletedUris().isEmpty());
+        assertEquals(0, images(fragment).size());
+
+        // the crop app tapped is started on the picture and its square comes onto the page
+        answer(fragment, pick(fragment, 1), new Intent().setData(picked));
+        Screen.choose(1);
+        ShadowActivity.IntentForResult crop = shadowOf(fragment.getSherlockActivity()).getNextStartedActivityForResult();
+        assertEquals(new ComponentName("org.example.editor", "org.example.editor.Crop"), crop.intent.getComponent());
+        assertEquals(picked, crop.intent.getData());
+        Bitmap cropped = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        answer(fragment, crop, new Intent().putExtra("data", cropped));
+        assertEquals(1, images(fragment).size());
+        assertEquals(200, images(fragment).get(0).getImageWidth());
+    }
+
+    @Test
+    public void atFullResolutionThePickedPictureIsInsertedSampledDown() {
+        AppLauncher.start(AppLauncher.emptySdcard());
+        DrawingFragment fragment = DrawingFragment.instance;
+        PreferenceManager.getDefaultSharedPreferences(fragment.getSherlockActivity()).edit()
+                .putBoolean(fragment.getString(R.string.preference_reduce_image_resolution_key), false).commit();
+        answer(fragment, pick(fragment, 1), new Intent().setData(galleryPicture(fragment, 800, 600)));
+        assertEquals(1, images(fragment).size());
+        assertEquals(200, images(fragment).get(0).getImageWidth());
+        assertEquals(150, images(fragment).get(0).getImageHeight());
+    }
+
+    @Test
+    public void withoutACropAppNothingIsInserted() {
+        AppLauncher.start(AppLauncher.emptySdcard());
+        DrawingFragment fragment = DrawingFragment.instance;
+        answer(fragment, pick(fragment, 1), new Intent().setData(galleryPicture(fragment, 800, 600)));
+        assertEquals("Can not find image crop app", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, images(fragment).size());
+    }
+}

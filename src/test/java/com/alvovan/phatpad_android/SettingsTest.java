@@ -1,0 +1,236 @@
+package com.alvovan.phatpad_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alvovan.phatpad.sdk.PhatPadSDKManager;
+import com.alvovan.phatpad_android.paper.AppPaths;
+import com.alvovan.phatpad_android.paper.PaperSize;
+import com.alvovan.phatpad_android.preference.AboutActivity;
+import com.alvovan.phatpad_android.preference.AutocorrectorListActivity;
+import com.alvovan.phatpad_android.preference.EmailSettingsActivity;
+import com.alvovan.phatpad_android.preference.MainSettings;
+import com.alvovan.phatpad_android.preference.SynchronizationSettings;
+import com.alvovan.phatpad_android.preference.UserDataSettings;
+import com.alvovan.phatpad_android.preference.UserDictionaryActivity;
+import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The settings screens, from the drawing screen's options item down to the word lists. */
+@RunWith(AppTestRunner.class)
+public class SettingsTest {
+
+    /** The settings screen as the options item of the drawing screen starts it. */
+    private static ActivityController<MainSettings> openSettings() {
+        AppLauncher.start(AppLauncher.emptySdcard());
+        DrawingFragment fragment = DrawingFragment.instance;
+        Screen.menu(fragment, R.id.options);
+        Intent intent = shadowOf(fragment.getSherlockActivity()).getNextStartedActivity();
+        assertEquals(MainSettings.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainSettings.class, intent).setup();
+    }
+
+    /** Taps the entry in the settings list, as PreferenceScreen passes a tap on to it. */
+    @SuppressWarnings("deprecation")
+    private static void tap(PreferenceActivity screen, Preference preference) {
+        ListView list = screen.getListView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) == preference) {
+                list.performItemClick(null, i, 0);
+                Screen.idle();
+                return;
+            }
+        }
+        throw new AssertionError("not listed: " + preference.getTitle());
+    }
+
+    /** Taps the entry and returns the activity it starts, set up. */
+    @SuppressWarnings("deprecation")
+    private static <T extends Activity> T follow(PreferenceActivity screen, Preference preference, Class<T> type) {
+        tap(screen, preference);
+        Intent intent = shadowOf(screen).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    @SuppressWarnings("deprecation")
+    private static Preference titled(PreferenceActivity screen, int title) {
+        return find(screen.getPreferenceScreen(), screen.getString(title));
+    }
+
+    @SuppressWarnings("deprecation")
+    private static Preference find(android.preference.PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference preference = group.getPreference(i);
+            if (title.equals(String.valueOf(preference.getTitle()))) {
+                return preference;
+            }
+            if (preference instanceof android.preference.PreferenceGroup) {
+                Preference found = find((android.preference.PreferenceGroup) preference, title);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The words the dictionary screen lists. */
+    private static List<String> words(UserDictionaryActivity dictionary) {
+        ListAdapter adapter = ((ListView) dictionary.findViewById(R.id.user_dictionary_listview)).getAdapter();
+        List<String> words = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            words.add(adapter.getItem(i).toString());
+        }
+        return words;
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void settingsOpenFromTheMenuWithoutTheEntriesTheCodeTakesOut() {
+        MainSettings settings = openSettings().get();
+        assertNull(settings.findPreference(settings.getString(R.string.preference_register_key)));
+        assertNull(settings.findPreference("handwriting_preference"));
+        assertNull(settings.findPreference(settings.getString(R.string.preference_erase_recognized_strokes_key)));
+        follow(settings, settings.findPreference("sync_settings"), SynchronizationSettings.class);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aboutShowsTheVersion() {
+        MainSettings settings = openSettings().get();
+        AboutActivity about = follow(settings, settings.findPreference("about_pref"), AboutActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.version)).getText().toString().endsWith("1.0.0 build #1"));
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void emailSettingsAreKeptForTheNextVisit() {
+        MainSettings settings = openSettings().get();
+        tap(settings, settings.findPreference("email_settings"));
+        Intent intent = shadowOf(settings).getNextStartedActivity();
+        ActivityController<EmailSettingsActivity> email = Robolectric.buildActivity(EmailSettingsActivity.class, intent).setup();
+        ((EditText) email.get().findViewById(R.id.default_email_to_address)).setText("team@example.org");
+        ((android.widget.CheckBox) email.get().findViewById(R.id.email_as_pdf)).setChecked(true);
+        email.pause().stop().destroy();
+
+        SharedPreferences stored = settings.getSharedPreferences("EMAIL_SETTINGS", 0);
+        assertEquals("team@example.org", stored.getString("DEFAULT_EMAIL_TO_ADDRESS", null));
+        assertEquals("true", stored.getString("EMAIL_AS_PDF", null));
+        EmailSettingsActivity again = Robolectric.buildActivity(EmailSettingsActivity.class, intent).setup().get();
+        assertEquals("team@example.org", ((EditText) again.findViewById(R.id.default_email_to_address)).getText().toString());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void paperSizeChosenInTheSettingsResizesTheOpenDocument() {
+        MainSettings settings = openSettings().get();
+        ListPreference paper = (ListPreference) settings.findPreference(settings.getString(R.string.preference_paper_size_list_key));
+        paper.setValue(String.valueOf(PaperSize.fromId(6).getId()));
+        Screen.idle();
+        assertEquals(PaperSize.fromId(6).getLabel(), paper.getSummary().toString());
+        assertEquals(PaperSize.fromId(6).getWidth(), PadState.getInstance().sdkManager.getFileAttributes().getPaperSize().getWidth());
+        assertEquals(PaperSize.fromId(6).getHeight(), PadState.getInstance().sdkManager.getFileAttributes().getPaperSize().getHeight());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void sharingUserDataSetsItsFolderForTheRecognizer() {
+        MainSettings settings = openSettings().get();
+        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        CheckBoxPreference share = (CheckBoxPreference) userData.findPreference(userData.getString(R.string.preference_share_user_data_key));
+        tap(userData, share);
+        assertTrue(share.isChecked());
+        assertFalse(System.getProperty("APP_USER_DATA", "").isEmpty());
+        tap(userData, share);
+        assertEquals("", System.getProperty("APP_USER_DATA"));
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aWordAddedToTheUserDictionaryIsKeptAndExported() throws IOException {
+        MainSettings settings = openSettings().get();
+        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        UserDictionaryActivity dictionary = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
+        shadowOf(dictionary).clickMenuItem(R.id.add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.user_dictionary_word)).setText("Quokka");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+
+        UserDictionaryActivity reopened = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
+        assertTrue(words(reopened).contains("Quokka"));
+
+        tap(userData, titled(userData, R.string.pref_user_dictionary_export));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+        File[] exported = new File(AppPaths.storageDir).listFiles((dir, name) -> name.endsWith(".txt"));
+        assertEquals(1, exported.length);
+        assertTrue(new String(Files.readAllBytes(exported[0].toPath()), StandardCharsets.UTF_8).contains("Quokka"));
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void resettingTheUserDictionaryEmptiesIt() {
+        MainSettings settings = openSettings().get();
+        PhatPadSDKManager.addWordToUserDict("Wombat");
+        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        tap(userData, titled(userData, R.string.pref_user_dictionary_reset));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+        UserDictionaryActivity dictionary = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
+        assertTrue(words(dictionary).isEmpty());
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aWordPairAddedToTheAutocorrectorIsLearnedAndListed() {
+        MainSettings settings = openSettings().get();
+        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        AutocorrectorListActivity pairs = follow(userData, titled(userData, R.string.pref_autocorrector_edit), AutocorrectorListActivity.class);
+        shadowOf(pairs).clickMenuItem(R.id.add);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.word_from_edittext)).setText("teh");
+        ((EditText) dialog.findViewById(R.id.word_to_edittext)).setText("the");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+
+        AutocorrectorListActivity reopened = follow(userData, titled(userData, R.string.pref_autocorrector_edit), AutocorrectorListActivity.class);
+        ListAdapter adapter = ((ListView) reopened.findViewById(R.id.autocorrector_listview)).getAdapter();
+        boolean listed = false;
+        for (int i = 0; i < adapter.getCount(); i++) {
+            FlaggedEntry pair = (FlaggedEntry) adapter.getItem(i);
+            listed |= "teh".equals(pair.getTitle()) && "the".equals(pair.getSummary());
+        }
+        assertTrue(listed);
+    }
+}

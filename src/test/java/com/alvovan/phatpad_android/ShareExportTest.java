@@ -1,0 +1,121 @@
+package com.alvovan.phatpad_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.alvovan.phatpad_android.paper.AppPaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+/** Share and export of the drawing screen's menu. */
+@RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShareExportTest {
+
+    private DrawingFragment fragment;
+
+    @Before
+    public void freshInstall() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        fragment = Screen.freshInstall();
+    }
+
+    private static File stored(String name) {
+        return new File(AppPaths.storageDir, name);
+    }
+
+    /** The files of the share chooser the screen started last. */
+    private ArrayList<Uri> shared() {
+        Intent chooser = shadowOf(fragment.getSherlockActivity()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
+        return send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+    }
+
+    private static byte[] head(File file, int length) throws Exception {
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        byte[] head = new byte[length];
+        System.arraycopy(bytes, 0, head, 0, length);
+        return head;
+    }
+
+    @Test
+    public void shareSendsTheDocumentAsPdf() throws Exception {
+        Screen.stroke(fragment);
+        Screen.menu(fragment, R.id.share);
+        Screen.choose(0);
+
+        File pdf = stored("Document1.pdf");
+        assertEquals(Uri.fromFile(pdf), shared().get(0));
+        assertEquals("%PDF", new String(head(pdf, 4), "US-ASCII"));
+    }
+
+    @Test
+    public void shareSendsThePageAsPicture() throws Exception {
+        Screen.stroke(fragment);
+        Screen.menu(fragment, R.id.share);
+        Screen.choose(2);
+
+        File png = stored("Document1_page_1.png");
+        assertEquals(Uri.fromFile(png), shared().get(0));
+        assertEquals("PNG", new String(head(png, 4), "US-ASCII").substring(1));
+    }
+
+    @Test
+    public void shareWithoutPdfSendsTheDocumentFile() {
+        Screen.stroke(fragment);
+        fragment.getSherlockActivity().getSharedPreferences("EMAIL_SETTINGS", 0).edit().putString("EMAIL_AS_PDF", "false").commit();
+        Screen.save(fragment);
+        Screen.menu(fragment, R.id.share);
+
+        assertEquals(Uri.fromFile(stored("Document1.pwd")), shared().get(0));
+    }
+
+    @Test
+    public void exportWritesTheDocumentToPdf() throws Exception {
+        Screen.stroke(fragment);
+        Screen.menu(fragment, R.id.exportToPdf);
+        Screen.choose(0);
+
+        File pdf = stored("Document1.pdf");
+        assertEquals("%PDF", new String(head(pdf, 4), "US-ASCII"));
+        assertTrue(ShadowToast.showedToast("The document was saved to \"" + pdf.getPath() + "\" folder"));
+    }
+
+    @Test
+    public void exportWritesThePageToPng() throws Exception {
+        Screen.stroke(fragment);
+        Screen.menu(fragment, R.id.exportToPdf);
+        Screen.choose(2);
+
+        File png = stored("Document1_page_1.png");
+        assertEquals("PNG", new String(head(png, 4), "US-ASCII").substring(1));
+        assertTrue(ShadowToast.showedToast("The document was saved to \"" + png.getPath() + "\" folder"));
+    }
+
+    @Test
+    public void anEmptyDocumentIsNeitherSharedNorExported() {
+        Screen.menu(fragment, R.id.share);
+        assertEquals(fragment.getString(R.string.empty_document_cannot_be_shared_error_message), ShadowToast.getTextOfLatestToast());
+
+        ShadowAlertDialog.reset();
+        Screen.menu(fragment, R.id.exportToPdf);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
