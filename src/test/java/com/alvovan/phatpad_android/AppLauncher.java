@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.view.View;
 
 import com.alvovan.phatpad.sdk.FileAttributes;
+import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.paper.AppPaths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 /**
@@ -49,10 +52,28 @@ public class AppLauncher {
      * card it resolved first.
      */
     static void mount(File sdcard) {
+        newProcess();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         new File(AppPaths.storageDir).getParentFile().mkdirs();
+    }
+
+    /**
+     * The app starts in a new process: no controller is left from an earlier start in this JVM, and
+     * the cache (kept for the run, as its file watcher holds a system resource) serves this start's app.
+     */
+    private static void newProcess() {
+        try {
+            Field instance = PadState.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        CacheManager cache = CacheManager.getInstance(RuntimeEnvironment.getApplication());
+        cache.context = RuntimeEnvironment.getApplication();
+        cache.fileWatcher.context = cache.context;
     }
 
     /** The test SD card, mounted, with no app files on it, as a fresh install finds it. */

@@ -167,6 +167,17 @@ public class DocumentManagerTest {
     }
 
     @Test
+    public void deletingTheLastDocumentStartsAgainFromTheEmptyOneOfTheApp() {
+        DrawingFragment fragment = savedDocument();
+        Screen.menu(fragment, R.id.manage_document);
+        Screen.choose(1);
+        Screen.confirm();
+
+        assertEquals("Document1", Screen.title(fragment));
+        assertTrue(fragment.inkView.isEntityListEmpty());
+    }
+
+    @Test
     public void renameToAnExistingNameIsRefused() throws Exception {
         DrawingFragment fragment = savedDocument();
         Files.copy(stored("Document1.pwd").toPath(), stored("Notes.pwd").toPath());

@@ -14,12 +14,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** What a user does on the drawing screen, for the tests of its jobs. */
 final class Screen {
 
-    /**
-     * The app started on a fresh install, as a new process finds it: no document left open by an
-     * earlier test, which the screen would otherwise save onto the emptied card first.
-     */
+    /** The app started on a fresh install. */
     static DrawingFragment freshInstall() {
-        PadState.getInstance().sdkManager = null;
         AppLauncher.start(AppLauncher.emptySdcard());
         return DrawingFragment.instance;
     }

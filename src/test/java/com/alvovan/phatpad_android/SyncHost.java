@@ -10,7 +10,6 @@ import android.os.Looper;
 import com.alvovan.phatpad.sdk.FileAttributes;
 import com.alvovan.phatpad.sdk.PageAttributes;
 import com.alvovan.phatpad.sdk.PhatPadSDKManager;
-import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.PaperSize;
 import com.alvovan.phatpad_android.preference.MainSettings;
@@ -77,9 +76,6 @@ public final class SyncHost extends TemporaryFolder {
         remote = newFolder(service.name().toLowerCase(Locale.ROOT));
         server = service.serve(remote);
         Context context = RuntimeEnvironment.getApplication();
-        // The cache keeps the context it was first given for the life of the process, which here
-        // outlives a test's application: it is pointed at this one, whose settings the test makes.
-        CacheManager.getInstance(context).context = context;
         // an unset flag reads as on, so each one is set
         for (Service each : Service.values()) {
             MainSettings.putBooleanPref(context, each.enabled, each == service);
