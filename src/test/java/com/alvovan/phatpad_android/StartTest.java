@@ -1,13 +1,9 @@
 package com.alvovan.phatpad_android;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,35 +17,23 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
-    /** A pen stroke across the visible part of the page, in black. */
-    private static void stroke(DrawingFragment fragment) {
-        fragment.inkView.setPenColor(0xFF000000);
-        long now = SystemClock.uptimeMillis();
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 120, 0));
-        for (int i = 1; i <= 20; i++) {
-            fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40 + 10 * i, 120 + 3 * i, 0));
-        }
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 180, 0));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void firstStartCreatesAndShowsANewDocument() {
         AppLauncher.start(AppLauncher.emptySdcard());
         DrawingFragment fragment = DrawingFragment.instance;
         String path = PadState.getInstance().sdkManager.getFileAttributes().getFilePath();
         assertEquals("Document1.pwd", new File(path).getName());
-        assertEquals("Document1", ((TextView) fragment.getSherlockActivity().getSupportActionBar().getCustomView()
-                .findViewById(R.id.actionbar_document_title)).getText().toString());
+        assertTrue(new File(path).exists());
+        assertEquals("Document1", Screen.title(fragment));
         assertEquals(PadState.getInstance().sdkManager.getPageCount() + 1, fragment.tabHost.getTabWidget().getTabCount());
     }
 
     @Test
     public void secondStartReopensTheLastDocumentWithItsPages() {
         ActivityController<DrawingActivity> first = AppLauncher.start(AppLauncher.emptySdcard());
-        stroke(DrawingFragment.instance);
+        Screen.stroke(DrawingFragment.instance);
         DrawingFragment.instance.tabHost.setCurrentTabByTag("#addpage");
-        stroke(DrawingFragment.instance);
+        Screen.stroke(DrawingFragment.instance);
         first.pause().stop().destroy();
 
         AppLauncher.start(AppLauncher.TEST_SDCARD);
@@ -61,7 +45,7 @@ public class StartTest {
     @Test
     public void screenshotShowsTheCanvas() throws Exception {
         DrawingActivity activity = AppLauncher.start(AppLauncher.emptySdcard()).get();
-        stroke(DrawingFragment.instance);
+        Screen.stroke(DrawingFragment.instance);
         Bitmap shot = AppLauncher.screenshot(activity, File.createTempFile("screen", ".png"));
         int[] at = new int[2];
         DrawingFragment.instance.inkView.getLocationInWindow(at);
