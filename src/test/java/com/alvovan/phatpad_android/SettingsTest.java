@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -17,25 +19,33 @@ import android.preference.PreferenceActivity;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alvovan.phatpad.sdk.PhatPadSDKManager;
 import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.PaperSize;
 import com.alvovan.phatpad_android.preference.AboutActivity;
+import com.alvovan.phatpad_android.preference.AutocorrectorDeleteListActivity;
 import com.alvovan.phatpad_android.preference.AutocorrectorListActivity;
 import com.alvovan.phatpad_android.preference.EmailSettingsActivity;
+import com.alvovan.phatpad_android.preference.HandWritingSettings;
+import com.alvovan.phatpad_android.preference.ImportFileDictionary;
+import com.alvovan.phatpad_android.preference.ImportFileWordList;
 import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.preference.UserDataSettings;
 import com.alvovan.phatpad_android.preference.UserDictionaryActivity;
+import com.alvovan.phatpad_android.preference.UserDictionaryDeleteActivity;
 import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -232,5 +242,204 @@ public class SettingsTest {
             listed |= "teh".equals(pair.getTitle()) && "the".equals(pair.getSummary());
         }
         assertTrue(listed);
+    }
+
+    /** The user-data screen as the settings' entry opens it. */
+    @SuppressWarnings("deprecation")
+    private static UserDataSettings openUserData() {
+        MainSettings settings = openSettings().get();
+        return follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+    }
+
+    /** The distance from the top of the drawn page to its first horizontal grid line. */
+    private static int firstGridLine(DrawingFragment fragment) {
+        Bitmap page = Bitmap.createBitmap(fragment.inkView.getWidth(), fragment.inkView.getHeight(), Bitmap.Config.ARGB_8888);
+        fragment.inkView.draw(new Canvas(page));
+        for (int y = 2; y < page.getHeight(); y++) {
+            if (page.getPixel(1, y) != page.getPixel(1, 1)) {
+                return y;
+            }
+        }
+        throw new AssertionError("no grid line drawn");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @SuppressWarnings("deprecation")
+    public void gridLineSpacingSetInTheSettingsRedrawsThePageGrid() {
+        MainSettings settings = openSettings().get();
+        int before = firstGridLine(DrawingFragment.instance);
+        tap(settings, settings.findPreference(settings.getString(R.string.preference_grid_line_spacing_key)));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // 60 on the bar is 80 px, twice the default spacing.
+        ((SeekBar) dialog.findViewById(R.id.seek)).setProgress(60);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screen.idle();
+        assertEquals(before * 2, firstGridLine(DrawingFragment.instance), 1);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void recognizerOptionsTickedInTheHandwritingScreenSetTheirFlags() {
+        UserDataSettings userData = openUserData();
+        HandWritingSettings handwriting = follow(userData, titled(userData, R.string.pref_handwriting), HandWritingSettings.class);
+        tap(handwriting, handwriting.findPreference(handwriting.getString(R.string.preference_recognizer_separate_letters_key)));
+        assertEquals(1, PhatPadSDKManager.getRecognizerFlags() & 1);
+        // The add-space option is on by default, and its flag means no space.
+        tap(handwriting, handwriting.findPreference(handwriting.getString(R.string.preference_recognizer_add_space_key)));
+        assertEquals(16384, PhatPadSDKManager.getRecognizerFlags() & 16384);
+    }
+
+    @Test
+    @SuppressWarnings("deprecation")
+    public void aLanguageChosenInTheHandwritingScreenIsKeptAndShown() throws ReflectiveOperationException {
+        UserDataSettings userData = openUserData();
+        HandWritingSettings handwriting = follow(userData, titled(userData, R.string.pref_handwriting), HandWritingSettings.class);
+        Preference language = handwriting.findPreference(handwriting.getString(R.string.preference_main_settings_language_key));
+        // The list holds the focus the dialog attaches to; Robolectric reports focus only as set.
+        shadowOf(handwriting).setCurrentFocus(handwriting.getListView());
+        tap(handwriting, language);
+        Screen.choose(1);
+        String[] names = handwriting.getResources().getStringArray(R.array.preference_main_settings_language_list);
+        String[] codes = handwriting.getResources().getStringArray(R.array.preference_main_settings_language_list_values);
+        assertEquals(names[1], language.getSummary().toString());
+        assertEquals(codes[1], HandWritingSettings.isCustomPaperSizeEnabled(handwriting));
+        java.lang.reflect.Field sdkLanguage = PhatPadSDKManager.class.getDeclaredField("language");
+        sdkLanguage.setAccessible(true);
+        assertEquals(codes[1], sdkLanguage.get(null));
+    }
+
+    /** Taps the row of the list that shows the text. */
+    private static void tapRow(Activity screen, int listId, String text) {
+        Screen.idle();
+        ListView list = (ListView) screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(list.getChildAt(i - list.getFirstVisiblePosition()), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** The sources of the pairs the autocorrector screen lists. */
+    private static List<String> pairSources(UserDataSettings userData) {
+        AutocorrectorListActivity pairs = follow(userData, titled(userData, R.string.pref_autocorrector_edit), AutocorrectorListActivity.class);
+        ListAdapter adapter = ((ListView) pairs.findViewById(R.id.autocorrector_listview)).getAdapter();
+        List<String> sources = new ArrayList<String>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            sources.add(((FlaggedEntry) adapter.getItem(i)).getTitle());
+        }
+        return sources;
+    }
+
+    @Test
+    public void checkedUserWordsAreDeletedTogether() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        UserDataSettings userData = openUserData();
+        PhatPadSDKManager.addWordToUserDict("Dingo");
+        PhatPadSDKManager.addWordToUserDict("Koala");
+        PhatPadSDKManager.addWordToUserDict("Emu");
+        UserDictionaryDeleteActivity delete = follow(userData, titled(userData, R.string.pref_user_dictionary_delete), UserDictionaryDeleteActivity.class);
+        tapRow(delete, R.id.user_dictionary_listview, "Dingo");
+        tapRow(delete, R.id.user_dictionary_listview, "Koala");
+        delete.findViewById(R.id.ok_btn).performClick();
+        Screen.idle();
+        assertTrue(delete.isFinishing());
+        List<String> kept = words(follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class));
+        assertFalse(kept.contains("Dingo"));
+        assertFalse(kept.contains("Koala"));
+        assertTrue(kept.contains("Emu"));
+    }
+
+    @Test
+    public void onlyThePairsLeftCheckedAreDeleted() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        UserDataSettings userData = openUserData();
+        PhatPadSDKManager.autocorrectorLearnWord("recieve", "receive", 0, false);
+        PhatPadSDKManager.autocorrectorLearnWord("wierd", "weird", 0, false);
+        AutocorrectorDeleteListActivity delete = follow(userData, titled(userData, R.string.pref_autocorrector_delete), AutocorrectorDeleteListActivity.class);
+        String recieve = new FlaggedEntry("recieve", "receive", 0).toString();
+        String wierd = new FlaggedEntry("wierd", "weird", 0).toString();
+        tapRow(delete, R.id.autocorrector_listview, recieve);
+        tapRow(delete, R.id.autocorrector_listview, wierd);
+        tapRow(delete, R.id.autocorrector_listview, wierd);
+        delete.findViewById(R.id.ok_btn).performClick();
+        Screen.idle();
+        assertTrue(delete.isFinishing());
+        List<String> kept = pairSources(userData);
+        assertFalse(kept.contains("recieve"));
+        assertTrue(kept.contains("wierd"));
+    }
+
+    /** Writes the file into the app's storage, where the import screens look. */
+    private static void store(String name, String text) throws IOException {
+        new File(AppPaths.storageDir).mkdirs();
+        Files.write(new File(AppPaths.storageDir, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Taps the file in the import screen and returns the title of the answer it shows. */
+    private static String importFile(android.app.ListActivity explorer, String name) {
+        ListAdapter files = explorer.getListAdapter();
+        for (int i = 0; i < files.getCount(); i++) {
+            if (name.equals(files.getItem(i))) {
+                explorer.getListView().performItemClick(null, i, i);
+                AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+                String title = shadowOf(answer).getTitle().toString();
+                answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                Screen.idle();
+                assertTrue(explorer.isFinishing());
+                return title;
+            }
+        }
+        throw new AssertionError("not listed: " + name);
+    }
+
+    @Test
+    public void aTextFileImportedFromTheStorageAddsItsWordsToTheUserDictionary() throws IOException {
+        UserDataSettings userData = openUserData();
+        store("animals.txt", "Platypus\nEchidna\n");
+        ImportFileDictionary explorer = follow(userData, titled(userData, R.string.pref_user_dictionary_import), ImportFileDictionary.class);
+        assertEquals("[animals.txt] was imported", importFile(explorer, "animals.txt"));
+        List<String> words = words(follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class));
+        assertTrue(words.contains("Platypus"));
+        assertTrue(words.contains("Echidna"));
+    }
+
+    @Test
+    public void aWordListImportedFromTheStorageAddsItsPairs() throws IOException {
+        UserDataSettings userData = openUserData();
+        store("pairs.csv", "acheive,achieve,0\n");
+        ImportFileWordList explorer = follow(userData, titled(userData, R.string.pref_autocorrector_import), ImportFileWordList.class);
+        assertEquals("[pairs.csv] was imported", importFile(explorer, "pairs.csv"));
+        assertTrue(pairSources(userData).contains("acheive"));
+    }
+
+    @Test
+    public void aFileThatHoldsNoPairsIsRefusedAsAnInvalidFormat() throws IOException {
+        UserDataSettings userData = openUserData();
+        store("notes.csv", "occured,occurred,0\nno pair on this line\n");
+        ImportFileWordList explorer = follow(userData, titled(userData, R.string.pref_autocorrector_import), ImportFileWordList.class);
+        assertEquals("Invalid file format", importFile(explorer, "notes.csv"));
+        assertFalse(pairSources(userData).contains("occured"));
+    }
+
+    @Test
+    public void theWordListIsExportedToTheStorage() throws IOException {
+        UserDataSettings userData = openUserData();
+        PhatPadSDKManager.autocorrectorLearnWord("seperate", "separate", 0, false);
+        tap(userData, titled(userData, R.string.pref_autocorrector_export));
+        Screen.confirm();
+        File exported = new File(AppPaths.storageDir, "PhatPadAutoCorrector.csv");
+        assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("seperate,separate"));
+    }
+
+    @Test
+    public void resettingTheAutocorrectorEmptiesItsWordList() {
+        UserDataSettings userData = openUserData();
+        PhatPadSDKManager.autocorrectorLearnWord("tommorow", "tomorrow", 0, false);
+        tap(userData, titled(userData, R.string.pref_autocorrector_reset));
+        Screen.confirm();
+        assertTrue(pairSources(userData).isEmpty());
     }
 }

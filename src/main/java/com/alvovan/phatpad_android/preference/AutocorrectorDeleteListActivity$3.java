@@ -21,6 +21,7 @@ final class AutocorrectorDeleteListActivity$3 implements AdapterView.OnItemClick
 		boolean checked = holder.isChecked();
 		holder.setChecked(!checked);
 		if (!checked) activity.checkedPositions.add(position);
+		else activity.checkedPositions.remove(position);
 	}
 
 }
