@@ -6,10 +6,16 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 /** What a user does on the drawing screen, for the tests of its jobs. */
 final class Screen {
@@ -70,6 +76,53 @@ final class Screen {
     /** Taps the title, which saves the document. */
     static void save(DrawingFragment fragment) {
         fragment.getSherlockActivity().getSupportActionBar().getCustomView().performClick();
+        idle();
+    }
+
+    /** A finger down at the first point, along the others in steps of at most 10 px, lifted at the last. */
+    static void trace(DrawingFragment fragment, float... xy) {
+        long down = SystemClock.uptimeMillis();
+        touch(fragment, down, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        for (int i = 2; i < xy.length; i += 2) {
+            int steps = (int) Math.ceil(Math.hypot(xy[i] - xy[i - 2], xy[i + 1] - xy[i - 1]) / 10);
+            for (int j = 1; j <= steps; j++) {
+                touch(fragment, down, MotionEvent.ACTION_MOVE, xy[i - 2] + (xy[i] - xy[i - 2]) * j / steps,
+                        xy[i - 1] + (xy[i + 1] - xy[i - 1]) * j / steps);
+            }
+        }
+        touch(fragment, down, MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+        idle();
+    }
+
+    /** A finger held at the point past the long-press time, then lifted. */
+    static void hold(DrawingFragment fragment, float x, float y) {
+        long down = SystemClock.uptimeMillis();
+        touch(fragment, down, MotionEvent.ACTION_DOWN, x, y);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(fragment, down, MotionEvent.ACTION_UP, x, y);
+        idle();
+    }
+
+    private static void touch(DrawingFragment fragment, long down, int action, float x, float y) {
+        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+    }
+
+    /** The options menu as the action bar builds it now. */
+    static Menu options(DrawingFragment fragment) {
+        MenuBuilder menu = new MenuBuilder(fragment.getSherlockActivity());
+        fragment.getSherlockActivity().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        fragment.getSherlockActivity().onPreparePanel(Window.FEATURE_OPTIONS_PANEL, null, menu);
+        return menu;
+    }
+
+    /** The contextual action mode shown last. */
+    static Menu actionMode() {
+        return PadState.getInstance().actionMode.getMenu();
+    }
+
+    /** Taps the item of the contextual action mode shown last. */
+    static void action(int itemId) {
+        actionMode().performIdentifierAction(itemId, 0);
         idle();
     }
 }

@@ -611,7 +611,9 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         RectF scaledBounds = getScaledBounds(inkView.getZoomFactor());
 
         toolManager.setMode(TouchAction.TextEdit);
-        if (editor != null) {
+        // An editor still held by the page view of an earlier activity is left there; a new one
+        // is made below.
+        if (editor != null && (editor.getParent() == null || editor.getParent() == inkView)) {
             // move the editor to the top of the Z-order
             final int offs = inkView.indexOfChild(editor);
             if (offs < 0) {

@@ -162,7 +162,7 @@ public final class InkSelectionMenu {
 				menuItemIds.add(R.id.content_change_ink);
 		} else {
 			// no entities are selected
-			if(inkView.hasSelection())
+			if(!inkView.hasSelection())
 				menuItemIds.add(R.id.content_paste);
 			menuItemIds.add(R.id.content_change_ink);
 			menuItemIds.add(R.id.content_cut);

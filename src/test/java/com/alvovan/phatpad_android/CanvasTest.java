@@ -1,0 +1,137 @@
+package com.alvovan.phatpad_android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+
+import com.alvovan.phatpad_android.entity.CanvasEntity;
+import com.alvovan.phatpad_android.entity.InkEntity;
+import com.alvovan.phatpad_android.entity.ShapeEntity;
+import com.alvovan.phatpad_android.entity.TextEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+/** The canvas jobs of the drawing screen's menu: mode, grid, shape detection, undo and redo, insert text. */
+@RunWith(AppTestRunner.class)
+public class CanvasTest {
+
+    private static List<CanvasEntity> entities(DrawingFragment fragment) {
+        return fragment.inkView.getEntityManager().getEntities();
+    }
+
+    private static String modeTitle(DrawingFragment fragment) {
+        return Screen.options(fragment).findItem(R.id.canvas_mode).getTitle().toString();
+    }
+
+    @Test
+    public void eraseModeDeletesTheInkItsTraceRunsOver() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.stroke(fragment);
+        Screen.trace(fragment, 40, 400, 240, 420);
+        CanvasEntity kept = entities(fragment).get(1);
+        Screen.menu(fragment, R.id.canvas_erase);
+        assertEquals(fragment.getString(R.string.canvas_mode_erase), modeTitle(fragment));
+
+        Screen.trace(fragment, 130, 90, 150, 210, 170, 90);
+        assertEquals(1, entities(fragment).size());
+        assertSame(kept, entities(fragment).get(0));
+    }
+
+    @Test
+    public void panModeDrawsNothingAndDrawModeDrawsAgain() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.menu(fragment, R.id.canvas_pan);
+        assertEquals(fragment.getString(R.string.canvas_mode_pan), modeTitle(fragment));
+        Screen.stroke(fragment);
+        assertTrue(entities(fragment).isEmpty());
+
+        Screen.menu(fragment, R.id.canvas_draw);
+        assertEquals(fragment.getString(R.string.canvas_mode_draw), modeTitle(fragment));
+        Screen.stroke(fragment);
+        assertEquals(1, entities(fragment).size());
+    }
+
+    private static int pixel(DrawingFragment fragment, int x, int y) {
+        Bitmap page = Bitmap.createBitmap(fragment.inkView.getWidth(), fragment.inkView.getHeight(), Bitmap.Config.ARGB_8888);
+        fragment.inkView.draw(new Canvas(page));
+        return page.getPixel(x, y);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void gridItemsStoreTheirCheckAndLineThePage() {
+        DrawingFragment fragment = Screen.freshInstall();
+        // a new document has horizontal lines only, 40 px apart
+        assertNotEquals(Color.WHITE, pixel(fragment, 20, 40));
+        Screen.menu(fragment, R.id.horizontal_grid);
+        assertFalse(Screen.options(fragment).findItem(R.id.horizontal_grid).isChecked());
+        assertFalse(PadState.getInstance().sdkManager.getFileAttributes().isHorizontalLinesEnabled);
+        assertEquals(Color.WHITE, pixel(fragment, 20, 40));
+
+        Screen.menu(fragment, R.id.vertical_grid);
+        assertTrue(Screen.options(fragment).findItem(R.id.vertical_grid).isChecked());
+        assertTrue(PadState.getInstance().sdkManager.getFileAttributes().isVerticalLinesEnabled);
+        assertNotEquals(Color.WHITE, pixel(fragment, 40, 20));
+    }
+
+    /** A square of side 160 drawn as one stroke. */
+    private static void square(DrawingFragment fragment) {
+        Screen.trace(fragment, 60, 60, 220, 60, 220, 220, 60, 220, 60, 62);
+    }
+
+    @Test
+    public void detectShapesTurnsASquareStrokeIntoAShape() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.menu(fragment, R.id.detect_shapes);
+        assertTrue(Screen.options(fragment).findItem(R.id.detect_shapes).isChecked());
+        square(fragment);
+        assertTrue(entities(fragment).get(0) instanceof ShapeEntity);
+
+        Screen.menu(fragment, R.id.detect_shapes);
+        assertFalse(Screen.options(fragment).findItem(R.id.detect_shapes).isChecked());
+        square(fragment);
+        assertTrue(entities(fragment).get(1) instanceof InkEntity);
+    }
+
+    @Test
+    public void undoAndRedoTakeTheLastStrokeAwayAndBack() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.stroke(fragment);
+        assertTrue(Screen.options(fragment).findItem(R.id.undo).isEnabled());
+        assertFalse(Screen.options(fragment).findItem(R.id.redo).isEnabled());
+
+        Screen.menu(fragment, R.id.undo);
+        assertTrue(entities(fragment).isEmpty());
+        assertFalse(Screen.options(fragment).findItem(R.id.undo).isEnabled());
+        assertTrue(Screen.options(fragment).findItem(R.id.redo).isEnabled());
+
+        Screen.menu(fragment, R.id.redo);
+        assertEquals(1, entities(fragment).size());
+        assertFalse(Screen.options(fragment).findItem(R.id.redo).isEnabled());
+    }
+
+    @Test
+    public void insertTextOpensAnEditorForANewTextBox() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.menu(fragment, R.id.insert_text);
+        TextEntity text = (TextEntity) entities(fragment).get(0);
+        assertEquals(View.VISIBLE, TextEntity.editor.getVisibility());
+        assertEquals(fragment.getString(R.string.canvas_mode_select), modeTitle(fragment));
+
+        TextEntity.editor.setText("Shopping list");
+        Screen.trace(fragment, 600, 1200);
+        assertEquals("Shopping list", text.getText().toString());
+        assertEquals(View.VISIBLE, text.getVisibility());
+    }
+}
