@@ -52,10 +52,10 @@ public class AppLauncher {
      * card it resolved first.
      */
     static void mount(File sdcard) {
-        newProcess();
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        newProcess();
         new File(AppPaths.storageDir).getParentFile().mkdirs();
     }
 
