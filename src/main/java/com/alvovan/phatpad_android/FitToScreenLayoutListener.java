@@ -42,7 +42,7 @@ final class FitToScreenLayoutListener implements ViewTreeObserver.OnGlobalLayout
 			float savedZoom = MainSettings.getLastDocumentZoom(fragment.getSherlockActivity());
 			// The saved zoom is used only if it is positive and differs from the current zoom.
 			// Otherwise zoom is reset.
-			if (fragment.inkView.zoom != savedZoom && savedZoom > 0)
+			if (fragment.inkView.zoomFactor != savedZoom && savedZoom > 0)
 				fragment.inkView.setZoom(savedZoom);
 			else
 				fragment.inkView.resetZoom();

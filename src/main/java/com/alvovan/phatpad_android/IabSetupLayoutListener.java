@@ -45,7 +45,7 @@ final class IabSetupLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
 			fragment.fitPageToScreen();
 		} else {
 			float savedZoom = MainSettings.getLastDocumentZoom(fragment.getSherlockActivity());
-			if (fragment.inkView.zoom != savedZoom && savedZoom > 0)
+			if (fragment.inkView.zoomFactor != savedZoom && savedZoom > 0)
 				fragment.inkView.setZoom(savedZoom);
 			else
 				fragment.inkView.resetZoom();

@@ -102,7 +102,6 @@ public class InkView extends AbsoluteLayout {
     public boolean previewOnly;
 
     public float zoomFactor = 1.0f;
-    public float zoom = 1.0f;
     public int penColor = Color.BLACK;
     public int penWidth = 7;
     public boolean zoomInRequested;
@@ -552,7 +551,6 @@ public class InkView extends AbsoluteLayout {
      */
     public void setZoomFactor(final float factor) {
         zoomFactor = factor;
-        zoom = factor;
         applyZoom(factor);
         selectionController().getSelectionBox().setScale(factor);
         sizeToPaper();
