@@ -459,12 +459,7 @@ public final class PhatPadSDKManager {
             return false;
         }
         try {
-            InputStream in = new FileInputStream(voiceFilePath);
-            try {
-                writeRecord(VOICE_RECORD, StorageUtils.readAllBytes(in));
-            } finally {
-                in.close();
-            }
+            writeRecord(VOICE_RECORD, readFile(voiceFilePath));
             return true;
         } catch (IOException e) {
             return false;
@@ -483,12 +478,7 @@ public final class PhatPadSDKManager {
             return false;
         }
         try {
-            OutputStream out = new FileOutputStream(destPath);
-            try {
-                out.write(readRecord(voiceOffset, voiceLength));
-            } finally {
-                out.close();
-            }
+            writeFile(new File(destPath), readRecord(voiceOffset, voiceLength));
             return true;
         } catch (IOException e) {
             return false;
@@ -776,29 +766,36 @@ public final class PhatPadSDKManager {
         return body;
     }
 
+    private static byte[] readFile(String path) throws IOException {
+        InputStream in = new FileInputStream(path);
+        try {
+            return StorageUtils.readAllBytes(in);
+        } finally {
+            in.close();
+        }
+    }
+
+    private static void writeFile(File target, byte[] bytes) throws IOException {
+        OutputStream out = new FileOutputStream(target);
+        try {
+            out.write(bytes);
+        } finally {
+            out.close();
+        }
+    }
+
     /**
      * Reads a file as UTF-8; bytes that are not UTF-8 fail.
      */
     private static String readText(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
-        try {
-            byte[] bytes = StorageUtils.readAllBytes(in);
-            return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(bytes)).toString();
-        } finally {
-            in.close();
-        }
+        return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(readFile(path))).toString();
     }
 
     private static boolean writeText(String path, String text) {
         File target = new File(path);
         target.getParentFile().mkdirs();
         try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                out.write(text.getBytes(StandardCharsets.UTF_8));
-            } finally {
-                out.close();
-            }
+            writeFile(target, text.getBytes(StandardCharsets.UTF_8));
             return true;
         } catch (IOException e) {
             return false;
