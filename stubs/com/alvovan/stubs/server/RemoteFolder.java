@@ -33,13 +33,27 @@ final class RemoteFolder {
         if (!this.root.isDirectory() && !this.root.mkdirs())
             throw new IOException("cannot create " + root);
         index = new File(this.root, ".ids");
-        if (index.exists()) {
-            InputStream in = new FileInputStream(index);
+        load(paths, index);
+    }
+
+    /** Reads a hidden file of the store into properties; a missing file leaves them as they are. */
+    static void load(Properties properties, File file) throws IOException {
+        if (file.exists()) {
+            InputStream in = new FileInputStream(file);
             try {
-                paths.load(in);
+                properties.load(in);
             } finally {
                 in.close();
             }
+        }
+    }
+
+    static void store(Properties properties, File file) throws IOException {
+        OutputStream out = new FileOutputStream(file);
+        try {
+            properties.store(out, null);
+        } finally {
+            out.close();
         }
     }
 
@@ -149,11 +163,6 @@ final class RemoteFolder {
     }
 
     private void save() throws IOException {
-        OutputStream out = new FileOutputStream(index);
-        try {
-            paths.store(out, null);
-        } finally {
-            out.close();
-        }
+        store(paths, index);
     }
 }

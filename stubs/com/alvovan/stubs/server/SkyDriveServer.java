@@ -7,11 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -38,14 +34,7 @@ public final class SkyDriveServer extends LocalServer {
     public SkyDriveServer(File folder, int port) throws IOException {
         super(folder, port);
         tokenFile = new File(this.folder.root, ".tokens");
-        if (tokenFile.exists()) {
-            InputStream in = new FileInputStream(tokenFile);
-            try {
-                tokens.load(in);
-            } finally {
-                in.close();
-            }
-        }
+        RemoteFolder.load(tokens, tokenFile);
     }
 
     /** Arguments: the folder that holds the remote files, then the port (0 or none picks one). */
@@ -132,12 +121,7 @@ public final class SkyDriveServer extends LocalServer {
         String token = UUID.randomUUID().toString();
         synchronized (tokens) {
             tokens.setProperty(token, clientId);
-            OutputStream out = new FileOutputStream(tokenFile);
-            try {
-                tokens.store(out, null);
-            } finally {
-                out.close();
-            }
+            RemoteFolder.store(tokens, tokenFile);
         }
         answer.addProperty("access_token", token);
         answer.addProperty("token_type", "bearer");
