@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import static com.alvovan.phatpad_android.Screen.entities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -20,15 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.util.List;
-
 /** The canvas jobs of the drawing screen's menu: mode, grid, shape detection, undo and redo, insert text. */
 @RunWith(AppTestRunner.class)
 public class CanvasTest {
-
-    private static List<CanvasEntity> entities(DrawingFragment fragment) {
-        return fragment.inkView.getEntityManager().getEntities();
-    }
 
     private static String modeTitle(DrawingFragment fragment) {
         return Screen.options(fragment).findItem(R.id.canvas_mode).getTitle().toString();

@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import static com.alvovan.phatpad_android.Screen.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.actionbarsherlock.view.ActionMode;
-import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.widget.common.list.item.Document;
 
 import org.junit.Test;
@@ -18,17 +18,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.nio.file.Files;
 
 /** The document manager of the title bar and the manage-document dialog of the menu. */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocumentManagerTest {
-
-    private static File stored(String name) {
-        return new File(AppPaths.storageDir, name);
-    }
 
     /** A fresh install whose Document1 has a stroke and is saved. */
     private static DrawingFragment savedDocument() {

@@ -81,7 +81,7 @@ public class InsertPictureTest {
 
     private static List<ImageEntity> images(DrawingFragment fragment) {
         List<ImageEntity> images = new ArrayList<ImageEntity>();
-        for (CanvasEntity entity : fragment.inkView.getEntityManager().getEntities()) {
+        for (CanvasEntity entity : Screen.entities(fragment)) {
             if (entity instanceof ImageEntity) {
                 images.add((ImageEntity) entity);
             }
@@ -91,8 +91,7 @@ public class InsertPictureTest {
 
     @Test
     public void galleryPictureGoesThroughTheChosenCropAppOntoThePage() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         installCropApps("org.example.crop", "org.example.editor");
         Uri picked = galleryPicture(fragment, 800, 600);
         ShadowActivity.IntentForResult gallery = pick(fragment, 1);
@@ -121,8 +120,7 @@ public class InsertPictureTest {
 
     @Test
     public void atFullResolutionThePickedPictureIsInsertedSampledDown() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         PreferenceManager.getDefaultSharedPreferences(fragment.getSherlockActivity()).edit()
                 .putBoolean(fragment.getString(R.string.preference_reduce_image_resolution_key), false).commit();
         answer(fragment, pick(fragment, 1), new Intent().setData(galleryPicture(fragment, 800, 600)));
@@ -133,8 +131,7 @@ public class InsertPictureTest {
 
     @Test
     public void withoutACropAppNothingIsInserted() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         answer(fragment, pick(fragment, 1), new Intent().setData(galleryPicture(fragment, 800, 600)));
         assertEquals("Can not find image crop app", ShadowToast.getTextOfLatestToast());
         assertEquals(0, images(fragment).size());

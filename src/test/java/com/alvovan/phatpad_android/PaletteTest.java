@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 
-import com.alvovan.phatpad_android.widget.InkView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -37,25 +35,19 @@ public class PaletteTest {
         }
     }
 
-    private static InkView ink(DrawingFragment fragment) {
-        return fragment.inkView;
-    }
-
     @Test
     public void aPenTappedSetsTheInkWidthAndOpacity() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         PaletteDialog palette = openPalette(fragment);
         palette.penFrame4.performClick();
-        assertEquals(20, ink(fragment).getPenWidth());
-        assertEquals(127, Color.alpha(ink(fragment).getPenColor()));
+        assertEquals(20, fragment.inkView.getPenWidth());
+        assertEquals(127, Color.alpha(fragment.inkView.getPenColor()));
         assertEquals("penFourthWO", prefs(fragment).getString("selectedMarker", null));
     }
 
     @Test
     public void aPaintPotTappedColoursTheInkAndKeepsThePenOpacity() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         PaletteDialog palette = openPalette(fragment);
         palette.penFrame5.performClick();
         toggle(palette);
@@ -64,32 +56,30 @@ public class PaletteTest {
         assertEquals(View.GONE, palette.penButton3.getVisibility());
 
         palette.paintButton3.performClick();
-        assertEquals(Color.argb(127, 27, 85, 175), ink(fragment).getPenColor());
+        assertEquals(Color.argb(127, 27, 85, 175), fragment.inkView.getPenColor());
         assertEquals("penThirdColor", prefs(fragment).getString("selectedPaint", null));
         assertEquals(View.VISIBLE, palette.paintSplat3.getVisibility());
     }
 
     @Test
     public void holdingAPenEditsItsWidthWhichTheNextStartKeeps() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         PaletteDialog palette = openPalette(fragment);
         palette.penFrame2.performLongClick();
         Screen.idle();
         MarkerDialogFragment marker = (MarkerDialogFragment) fragment.getSherlockActivity().getSupportFragmentManager().findFragmentByTag("popupPenStyleDialog");
         // the second pen offers widths 5 to 9
         marker.widthList.performItemClick(null, 3, 0);
-        assertEquals(8, ink(fragment).getPenWidth());
+        assertEquals(8, fragment.inkView.getPenWidth());
         assertEquals("8,255", prefs(fragment).getString("penSecondWO", null));
 
         AppLauncher.start(AppLauncher.TEST_SDCARD);
-        assertEquals(8, ink(DrawingFragment.instance).getPenWidth());
+        assertEquals(8, DrawingFragment.instance.inkView.getPenWidth());
     }
 
     @Test
     public void holdingAPaintPotPicksItsColour() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         PaletteDialog palette = openPalette(fragment);
         toggle(palette);
         palette.paintButton1.performLongClick();
@@ -98,7 +88,7 @@ public class PaletteTest {
         // a drag on the picker reports the colour it reached
         picker.colorPicker.setColor(Color.BLUE, true, true);
         assertEquals("255,0,0,255", prefs(fragment).getString("penFirstColor", null));
-        assertEquals(Color.BLUE, ink(fragment).getPenColor() | 0xFF000000);
+        assertEquals(Color.BLUE, fragment.inkView.getPenColor() | 0xFF000000);
         assertEquals(Color.BLUE, palette.firstPaintColor);
     }
 }

@@ -47,8 +47,7 @@ public class PresentationTest {
 
     /** A fresh document with a stroke on each of its pages, saved, the last page current. */
     private static DrawingFragment document(int pages) {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         Screen.stroke(fragment);
         for (int i = 1; i < pages; i++) {
             fragment.tabHost.setCurrentTabByTag("#addpage");

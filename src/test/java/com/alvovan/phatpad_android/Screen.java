@@ -12,10 +12,14 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
+import com.alvovan.phatpad_android.entity.CanvasEntity;
+import com.alvovan.phatpad_android.paper.AppPaths;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 /** What a user does on the drawing screen, for the tests of its jobs. */
 final class Screen {
@@ -33,13 +37,17 @@ final class Screen {
     /** A black pen stroke across the visible part of the page. */
     static void stroke(DrawingFragment fragment) {
         fragment.inkView.setPenColor(0xFF000000);
-        long now = SystemClock.uptimeMillis();
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 120, 0));
-        for (int i = 1; i <= 20; i++) {
-            fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 40 + 10 * i, 120 + 3 * i, 0));
-        }
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 240, 180, 0));
-        idle();
+        trace(fragment, 40, 120, 240, 180);
+    }
+
+    /** The entities on the page, in their order. */
+    static List<CanvasEntity> entities(DrawingFragment fragment) {
+        return fragment.inkView.getEntityManager().getEntities();
+    }
+
+    /** The file of that name in the app's storage. */
+    static File stored(String name) {
+        return new File(AppPaths.storageDir, name);
     }
 
     /** Taps the item of the drawing screen's options menu. */

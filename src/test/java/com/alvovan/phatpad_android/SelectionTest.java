@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import static com.alvovan.phatpad_android.Screen.entities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,15 +22,9 @@ import com.alvovan.phatpad_android.entity.TextEntity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.util.List;
-
 /** Select mode: what holding an entity or the empty page opens, and what the items of those action modes do. */
 @RunWith(AppTestRunner.class)
 public class SelectionTest {
-
-    private static List<CanvasEntity> entities(DrawingFragment fragment) {
-        return fragment.inkView.getEntityManager().getEntities();
-    }
 
     private static RectF bounds(CanvasEntity entity) {
         return new RectF(entity.getScaledBounds(1f));

@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import static com.alvovan.phatpad_android.Screen.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.alvovan.phatpad_android.paper.AppPaths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +33,6 @@ public class ShareExportTest {
     public void freshInstall() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         fragment = Screen.freshInstall();
-    }
-
-    private static File stored(String name) {
-        return new File(AppPaths.storageDir, name);
     }
 
     /** The files of the share chooser the screen started last. */

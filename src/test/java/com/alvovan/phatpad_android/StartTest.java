@@ -19,8 +19,7 @@ public class StartTest {
 
     @Test
     public void firstStartCreatesAndShowsANewDocument() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         String path = PadState.getInstance().sdkManager.getFileAttributes().getFilePath();
         assertEquals("Document1.pwd", new File(path).getName());
         assertTrue(new File(path).exists());

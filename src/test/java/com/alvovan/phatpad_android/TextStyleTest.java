@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -27,17 +25,8 @@ public class TextStyleTest {
         Screen.menu(fragment, R.id.insert_text);
         Screen.menu(fragment, R.id.canvas_select);
         TextEntity text = text(fragment);
-        long now = SystemClock.uptimeMillis();
-        float left = 1, top = text.getTop() - 20, right = text.getRight() + 20, bottom = text.getBottom() + 20;
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, left, top, 0));
-        for (int i = 1; i <= 10; i++) {
-            fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now + 10 * i, MotionEvent.ACTION_MOVE,
-                    left + (right - left) * i / 10, top + (bottom - top) * i / 10, 0));
-        }
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, right, bottom, 0));
-        Screen.idle();
-        PadState.getInstance().actionMode.getMenu().performIdentifierAction(R.id.content_style, 0);
-        Screen.idle();
+        Screen.trace(fragment, 1, text.getTop() - 20, text.getRight() + 20, text.getBottom() + 20);
+        Screen.action(R.id.content_style);
         StyleDialogFragment dialog = StyleDialogFragment.instance;
         // Robolectric's ViewAnimator keeps the index past the end that the first addView shifts
         // to; the platform wraps it round to the style list
@@ -47,7 +36,7 @@ public class TextStyleTest {
     }
 
     private static TextEntity text(DrawingFragment fragment) {
-        return (TextEntity) fragment.inkView.getEntityManager().getEntities().iterator().next();
+        return (TextEntity) Screen.entities(fragment).get(0);
     }
 
     private static ListView list(StyleDialogFragment dialog) {
@@ -66,8 +55,7 @@ public class TextStyleTest {
 
     @Test
     public void aStyleTappedStylesTheSelectedText() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         StyleDialogFragment dialog = styleDialog(fragment);
         list(dialog).performItemClick(null, row(dialog, fragment.getString(R.string.green_note)), 0);
         Screen.idle();
@@ -78,8 +66,7 @@ public class TextStyleTest {
 
     @Test
     public void aNewStyleFromTheEditorIsStoredAndListed() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         int stored = CacheManager.getInstance(fragment.getSherlockActivity()).getStyles().size();
         StyleDialogFragment dialog = styleDialog(fragment);
         list(dialog).performItemClick(null, 0, 0);
@@ -102,8 +89,7 @@ public class TextStyleTest {
 
     @Test
     public void aCustomStyleDeletedLeavesTheListAndTheStore() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         StyleDialogFragment dialog = styleDialog(fragment);
         list(dialog).performItemClick(null, 0, 0);
         dialog.leftButton.performClick();

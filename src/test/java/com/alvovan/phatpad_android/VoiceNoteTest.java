@@ -69,8 +69,7 @@ public class VoiceNoteTest {
 
     @Test
     public void recordingIsSavedIntoTheDocument() throws IOException {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         VoiceRecordDialog voice = openVoiceDialog(fragment);
         assertTrue(voice.recording);
         assertEquals(fragment.getString(R.string.recording), title(voice));
