@@ -60,12 +60,18 @@ public class SettingsTest {
 
     /** The settings screen as the options item of the drawing screen starts it. */
     private static ActivityController<MainSettings> openSettings() {
-        AppLauncher.start(AppLauncher.emptySdcard());
-        DrawingFragment fragment = DrawingFragment.instance;
+        DrawingFragment fragment = Screen.freshInstall();
         Screen.menu(fragment, R.id.options);
         Intent intent = shadowOf(fragment.getSherlockActivity()).getNextStartedActivity();
         assertEquals(MainSettings.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainSettings.class, intent).setup();
+    }
+
+    /** The user-data screen as the settings' entry opens it. */
+    @SuppressWarnings("deprecation")
+    private static UserDataSettings openUserData() {
+        MainSettings settings = openSettings().get();
+        return follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
     }
 
     /** Taps the entry in the settings list, as PreferenceScreen passes a tap on to it. */
@@ -114,8 +120,9 @@ public class SettingsTest {
         return null;
     }
 
-    /** The words the dictionary screen lists. */
-    private static List<String> words(UserDictionaryActivity dictionary) {
+    /** The words the dictionary screen of the user-data screen lists. */
+    private static List<String> userWords(UserDataSettings userData) {
+        UserDictionaryActivity dictionary = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
         ListAdapter adapter = ((ListView) dictionary.findViewById(R.id.user_dictionary_listview)).getAdapter();
         List<String> words = new ArrayList<String>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -175,8 +182,7 @@ public class SettingsTest {
     @Test
     @SuppressWarnings("deprecation")
     public void sharingUserDataSetsItsFolderForTheRecognizer() {
-        MainSettings settings = openSettings().get();
-        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        UserDataSettings userData = openUserData();
         CheckBoxPreference share = (CheckBoxPreference) userData.findPreference(userData.getString(R.string.preference_share_user_data_key));
         tap(userData, share);
         assertTrue(share.isChecked());
@@ -188,21 +194,16 @@ public class SettingsTest {
     @Test
     @SuppressWarnings("deprecation")
     public void aWordAddedToTheUserDictionaryIsKeptAndExported() throws IOException {
-        MainSettings settings = openSettings().get();
-        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        UserDataSettings userData = openUserData();
         UserDictionaryActivity dictionary = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
         shadowOf(dictionary).clickMenuItem(R.id.add);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) dialog.findViewById(R.id.user_dictionary_word)).setText("Quokka");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.user_dictionary_word)).setText("Quokka");
+        Screen.confirm();
 
-        UserDictionaryActivity reopened = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
-        assertTrue(words(reopened).contains("Quokka"));
+        assertTrue(userWords(userData).contains("Quokka"));
 
         tap(userData, titled(userData, R.string.pref_user_dictionary_export));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        Screen.confirm();
         File[] exported = new File(AppPaths.storageDir).listFiles((dir, name) -> name.endsWith(".txt"));
         assertEquals(1, exported.length);
         assertTrue(new String(Files.readAllBytes(exported[0].toPath()), StandardCharsets.UTF_8).contains("Quokka"));
@@ -211,28 +212,23 @@ public class SettingsTest {
     @Test
     @SuppressWarnings("deprecation")
     public void resettingTheUserDictionaryEmptiesIt() {
-        MainSettings settings = openSettings().get();
+        UserDataSettings userData = openUserData();
         PhatPadSDKManager.addWordToUserDict("Wombat");
-        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
         tap(userData, titled(userData, R.string.pref_user_dictionary_reset));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
-        UserDictionaryActivity dictionary = follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class);
-        assertTrue(words(dictionary).isEmpty());
+        Screen.confirm();
+        assertTrue(userWords(userData).isEmpty());
     }
 
     @Test
     @SuppressWarnings("deprecation")
     public void aWordPairAddedToTheAutocorrectorIsLearnedAndListed() {
-        MainSettings settings = openSettings().get();
-        UserDataSettings userData = follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
+        UserDataSettings userData = openUserData();
         AutocorrectorListActivity pairs = follow(userData, titled(userData, R.string.pref_autocorrector_edit), AutocorrectorListActivity.class);
         shadowOf(pairs).clickMenuItem(R.id.add);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.word_from_edittext)).setText("teh");
         ((EditText) dialog.findViewById(R.id.word_to_edittext)).setText("the");
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        Screen.confirm();
 
         AutocorrectorListActivity reopened = follow(userData, titled(userData, R.string.pref_autocorrector_edit), AutocorrectorListActivity.class);
         ListAdapter adapter = ((ListView) reopened.findViewById(R.id.autocorrector_listview)).getAdapter();
@@ -242,13 +238,6 @@ public class SettingsTest {
             listed |= "teh".equals(pair.getTitle()) && "the".equals(pair.getSummary());
         }
         assertTrue(listed);
-    }
-
-    /** The user-data screen as the settings' entry opens it. */
-    @SuppressWarnings("deprecation")
-    private static UserDataSettings openUserData() {
-        MainSettings settings = openSettings().get();
-        return follow(settings, settings.findPreference("user_data_settings"), UserDataSettings.class);
     }
 
     /** The distance from the top of the drawn page to its first horizontal grid line. */
@@ -273,8 +262,7 @@ public class SettingsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         // 60 on the bar is 80 px, twice the default spacing.
         ((SeekBar) dialog.findViewById(R.id.seek)).setProgress(60);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Screen.idle();
+        Screen.confirm();
         assertEquals(before * 2, firstGridLine(DrawingFragment.instance), 1);
     }
 
@@ -346,7 +334,7 @@ public class SettingsTest {
         delete.findViewById(R.id.ok_btn).performClick();
         Screen.idle();
         assertTrue(delete.isFinishing());
-        List<String> kept = words(follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class));
+        List<String> kept = userWords(userData);
         assertFalse(kept.contains("Dingo"));
         assertFalse(kept.contains("Koala"));
         assertTrue(kept.contains("Emu"));
@@ -386,8 +374,7 @@ public class SettingsTest {
                 explorer.getListView().performItemClick(null, i, i);
                 AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
                 String title = shadowOf(answer).getTitle().toString();
-                answer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-                Screen.idle();
+                Screen.confirm();
                 assertTrue(explorer.isFinishing());
                 return title;
             }
@@ -401,7 +388,7 @@ public class SettingsTest {
         store("animals.txt", "Platypus\nEchidna\n");
         ImportFileDictionary explorer = follow(userData, titled(userData, R.string.pref_user_dictionary_import), ImportFileDictionary.class);
         assertEquals("[animals.txt] was imported", importFile(explorer, "animals.txt"));
-        List<String> words = words(follow(userData, titled(userData, R.string.pref_user_dictionary_edit), UserDictionaryActivity.class));
+        List<String> words = userWords(userData);
         assertTrue(words.contains("Platypus"));
         assertTrue(words.contains("Echidna"));
     }
