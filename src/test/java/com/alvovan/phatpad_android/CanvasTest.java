@@ -69,6 +69,7 @@ public class CanvasTest {
         DrawingFragment fragment = Screen.freshInstall();
         // a new document has horizontal lines only, 40 px apart
         assertNotEquals(Color.WHITE, pixel(fragment, 20, 40));
+        assertEquals(Color.WHITE, pixel(fragment, 20, 60));
         Screen.menu(fragment, R.id.horizontal_grid);
         assertFalse(Screen.options(fragment).findItem(R.id.horizontal_grid).isChecked());
         assertFalse(PadState.getInstance().sdkManager.getFileAttributes().isHorizontalLinesEnabled);

@@ -53,6 +53,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** The settings screens, from the drawing screen's options item down to the word lists. */
 @RunWith(AppTestRunner.class)
@@ -385,9 +386,16 @@ public class SettingsTest {
     @Test
     public void aTextFileImportedFromTheStorageAddsItsWordsToTheUserDictionary() throws IOException {
         UserDataSettings userData = openUserData();
-        store("animals.txt", "Platypus\nEchidna\n");
+        store("animals.TXT", "Platypus\nEchidna\n");
+        store("list.csv", "a,b\n");
         ImportFileDictionary explorer = follow(userData, titled(userData, R.string.pref_user_dictionary_import), ImportFileDictionary.class);
-        assertEquals("[animals.txt] was imported", importFile(explorer, "animals.txt"));
+        // only text files are listed, whatever the case of their ending
+        ListAdapter files = explorer.getListAdapter();
+        for (int i = 0; i < files.getCount(); i++) {
+            String name = String.valueOf(files.getItem(i));
+            assertTrue(name, name.toLowerCase(Locale.US).endsWith(".txt"));
+        }
+        assertEquals("[animals.TXT] was imported", importFile(explorer, "animals.TXT"));
         List<String> words = userWords(userData);
         assertTrue(words.contains("Platypus"));
         assertTrue(words.contains("Echidna"));

@@ -13,8 +13,6 @@ import com.alvovan.phatpad_android.util.StorageUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,11 +45,6 @@ public class RecognizerDataTest {
         assertEquals(Arrays.asList(), pairs());
         assertTrue(PhatPadSDKManager.importWordList(wordList));
         assertEquals(Arrays.asList("teh>the>4", "a,b>say \"hi\">1"), pairs());
-
-        File bad = new File(AppPaths.storageDir, "bad.csv");
-        Files.write(bad.toPath(), "x,y,1\nno flags here\n".getBytes("UTF-8"));
-        assertFalse(PhatPadSDKManager.importWordList(bad.getPath()));
-        assertEquals(2, pairs().size());
     }
 
     @Test

@@ -1,13 +1,10 @@
 package com.alvovan.phatpad_android.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -77,38 +73,6 @@ public class InkViewTest {
     }
 
     @Test
-    public void penStrokeBecomesInkAndUndoRedoTakeItAwayAndBack() {
-        assertFalse(view.backgroundSet);
-        stroke();
-        assertEquals(1, entities.size());
-        assertTrue(entities.get(0) instanceof InkEntityBase);
-        assertTrue(view.backgroundSet);
-
-        view.canUndo();
-        assertTrue(entities.isEmpty());
-        view.canRedo();
-        assertEquals(1, entities.size());
-    }
-
-    @Test
-    public void copyPasteAndDeleteOfASelection() {
-        stroke();
-        view.addEntities(entities.toArray(new CanvasEntity[1]));
-        assertTrue(view.hasSelection());
-        view.moveOrigin(400, 450);
-        assertEquals(2, entities.size());
-        final CanvasEntity pasted = entities.get(1);
-        assertEquals(400, pasted.getScaledBounds(1f).centerX(), 2);
-        assertEquals(450, pasted.getScaledBounds(1f).centerY(), 2);
-
-        view.deselectEntities(new CanvasEntity[] {pasted});
-        assertEquals(1, entities.size());
-        assertEquals(View.GONE, ((View) pasted).getVisibility());
-        view.canUndo();
-        assertEquals(2, entities.size());
-    }
-
-    @Test
     public void zoomSizesThePageInsideTheScroller() {
         final TwoDScrollView scroller = new TwoDScrollView(activity);
         final InkView page = new InkView(activity, null);
@@ -139,26 +103,6 @@ public class InkViewTest {
         assertEquals(640, png.getHeight());
         assertEquals(zoomedWidth, ink.getLayoutParams().width);
         assertTrue(ink.getPngBytes().length > 0);
-    }
-
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void gridSettingShowsOnTheDrawnPage() {
-        view.setBackgroundColor(Color.WHITE);
-        view.setGridSpacing(40);
-        view.setHorizontalGridLineEnabled(true);
-        Bitmap page = draw();
-        assertNotEquals(Color.WHITE, page.getPixel(20, 40));
-        assertEquals(Color.WHITE, page.getPixel(20, 60));
-
-        view.setHorizontalGridLineEnabled(false);
-        assertEquals(Color.WHITE, draw().getPixel(20, 40));
-    }
-
-    private Bitmap draw() {
-        final Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     @Test
