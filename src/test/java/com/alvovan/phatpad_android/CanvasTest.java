@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
@@ -58,9 +56,7 @@ public class CanvasTest {
     }
 
     private static int pixel(DrawingFragment fragment, int x, int y) {
-        Bitmap page = Bitmap.createBitmap(fragment.inkView.getWidth(), fragment.inkView.getHeight(), Bitmap.Config.ARGB_8888);
-        fragment.inkView.draw(new Canvas(page));
-        return page.getPixel(x, y);
+        return Screen.page(fragment).getPixel(x, y);
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.alvovan.phatpad_android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,6 +45,13 @@ final class Screen {
     /** The entities on the page, in their order. */
     static List<CanvasEntity> entities(DrawingFragment fragment) {
         return fragment.inkView.getEntityManager().getEntities();
+    }
+
+    /** The page as it is drawn now. */
+    static Bitmap page(DrawingFragment fragment) {
+        Bitmap page = Bitmap.createBitmap(fragment.inkView.getWidth(), fragment.inkView.getHeight(), Bitmap.Config.ARGB_8888);
+        fragment.inkView.draw(new Canvas(page));
+        return page;
     }
 
     /** The file of that name in the app's storage. */

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -243,8 +242,7 @@ public class SettingsTest {
 
     /** The distance from the top of the drawn page to its first horizontal grid line. */
     private static int firstGridLine(DrawingFragment fragment) {
-        Bitmap page = Bitmap.createBitmap(fragment.inkView.getWidth(), fragment.inkView.getHeight(), Bitmap.Config.ARGB_8888);
-        fragment.inkView.draw(new Canvas(page));
+        Bitmap page = Screen.page(fragment);
         for (int y = 2; y < page.getHeight(); y++) {
             if (page.getPixel(1, y) != page.getPixel(1, 1)) {
                 return y;
