@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -20,14 +19,7 @@ import com.alvovan.phatpad_android.preference.MainSettings;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 
 /** Presentation mode of the drawing screen: enter and leave, play, pause, record, page timeouts. */
 @RunWith(AppTestRunner.class)
@@ -60,16 +52,6 @@ public class PresentationTest {
 
     private static DocumentController document() {
         return PadState.getInstance().sdkManager;
-    }
-
-    /** A voice note for the open document that the media player can play (Robolectric has no audio). */
-    private static void voiceNote() throws IOException {
-        File voice = new File(document().getFileAttributes().getVoiceFilePath());
-        try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write(new byte[64]);
-        }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(voice)),
-                new ShadowMediaPlayer.MediaInfo(10000, 0));
     }
 
     /** Presses and holds the page at the height y of the screen. */
@@ -108,7 +90,7 @@ public class PresentationTest {
     @Test
     public void playShowsTheSlidesFromTheFirstForTheirTimesWithTheVoiceNote() throws Exception {
         DrawingFragment fragment = document(2);
-        voiceNote();
+        Screen.voiceNote(10000);
         document().setPresentationTime2(0, 1);
         document().setPresentationTime2(1, 0);
         Screen.menu(fragment, R.id.canvas_presentation);
@@ -131,7 +113,7 @@ public class PresentationTest {
     @Test
     public void holdingTheTopPausesThenPlayResumesAndStopEnds() throws Exception {
         DrawingFragment fragment = document(2);
-        voiceNote();
+        Screen.voiceNote(10000);
         document().setPresentationTime2(0, 30);
         Screen.menu(fragment, R.id.canvas_presentation);
         Screen.menu(fragment, R.id.presentation_play);
@@ -171,7 +153,7 @@ public class PresentationTest {
     @Test
     public void volumeOffPlaysTheSlidesWithoutTheVoiceNote() throws Exception {
         DrawingFragment fragment = document(1);
-        voiceNote();
+        Screen.voiceNote(10000);
         Screen.menu(fragment, R.id.canvas_presentation);
         Screen.menu(fragment, R.id.presentation_volume);
         assertFalse(MainSettings.isPresentationAudioOn(fragment.getSherlockActivity()));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,9 +18,14 @@ import com.actionbarsherlock.view.Menu;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.paper.AppPaths;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 
@@ -52,6 +58,16 @@ final class Screen {
         Bitmap page = Bitmap.createBitmap(fragment.inkView.getWidth(), fragment.inkView.getHeight(), Bitmap.Config.ARGB_8888);
         fragment.inkView.draw(new Canvas(page));
         return page;
+    }
+
+    /** A voice note for the open document that the media player can play that long (Robolectric has no audio). */
+    static void voiceNote(int millis) throws IOException {
+        File voice = new File(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[64]);
+        }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(voice)),
+                new ShadowMediaPlayer.MediaInfo(millis, 0));
     }
 
     /** The file of that name in the app's storage. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.net.Uri;
 import android.view.View;
 
 import com.alvovan.phatpad.sdk.FileAttributes;
@@ -15,10 +14,7 @@ import com.alvovan.phatpad.sdk.PhatPadSDKManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,9 +39,7 @@ public class VoiceNoteTest {
     private static ActivityController<DrawingActivity> documentWithVoiceNote() throws IOException {
         ActivityController<DrawingActivity> app = AppLauncher.start(AppLauncher.emptySdcard());
         Screen.stroke(DrawingFragment.instance);
-        sound(voiceFile());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(voiceFile())),
-                new ShadowMediaPlayer.MediaInfo(5000, 0));
+        Screen.voiceNote(5000);
         Screen.save(DrawingFragment.instance);
         assertTrue(savedWithVoiceNote());
         return app;
