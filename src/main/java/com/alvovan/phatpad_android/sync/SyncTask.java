@@ -600,9 +600,6 @@ public final class SyncTask extends AsyncTask {
                                 return;
                             }
                             try {
-                                BoxFileUploadRequestObject.uploadFileRequestObject(
-                                        folder.getId(), change.getName(),
-                                        new FileInputStream(fileInfo));
                                 filesManager.uploadFile(BoxFileUploadRequestObject
                                         .uploadFileRequestObject(folder.getId(),
                                                 change.getName(), new FileInputStream(fileInfo)));
