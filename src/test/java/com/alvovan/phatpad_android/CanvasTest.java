@@ -99,7 +99,10 @@ public class CanvasTest {
     @Test
     public void undoAndRedoTakeTheLastStrokeAwayAndBack() {
         DrawingFragment fragment = Screen.freshInstall();
+        fragment.inkView.backgroundSet = false;
         Screen.stroke(fragment);
+        assertTrue(entities(fragment).get(0) instanceof InkEntity);
+        assertTrue(fragment.inkView.backgroundSet);
         assertTrue(Screen.options(fragment).findItem(R.id.undo).isEnabled());
         assertFalse(Screen.options(fragment).findItem(R.id.redo).isEnabled());
 
