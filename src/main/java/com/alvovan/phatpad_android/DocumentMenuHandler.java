@@ -20,6 +20,7 @@ import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.util.StorageUtils;
+import com.alvovan.phatpad_android.util.PathUtils;
 import com.alvovan.phatpad_android.dropboxsync.DropboxFileSync;
 import com.alvovan.phatpad_android.dropboxsync.SyncPrepareTask;
 import com.alvovan.phatpad_android.drive.DriveSync;
@@ -140,6 +141,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	public final void exportFile(String path) {
 		// The full path is stored on the attributes before it is trimmed for the title.
 		PadState.getInstance().sdkManager.getFileAttributes().setFilePath(path);
+		MainSettings.setLastDocumentName(fragment.getSherlockActivity(), PathUtils.getFileName(path));
 		// The title is the file name without its folder and without ".pwd". For example,
 		// "a/b/notes.pwd" gives "notes".
 		if (path.endsWith(".pwd"))
@@ -370,6 +372,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 		PadState.getInstance().dirty = false;
 		// On failure the canvas is left untouched and only a toast is shown.
 		if (PadState.getInstance().sdkManager.openDocument(fileName)) {
+			MainSettings.setLastDocumentName(fragment.getSherlockActivity(), fileName);
 			PadState.getInstance().sdkManager.displayCurrentPage();
 			fragment.inkView.refreshCanvas();
 		} else {

@@ -89,6 +89,9 @@ public class CanvasTest {
         assertTrue(Screen.options(fragment).findItem(R.id.detect_shapes).isChecked());
         square(fragment);
         assertTrue(entities(fragment).get(0) instanceof ShapeEntity);
+        // a scratch-out far from the square erases nothing
+        Screen.trace(fragment, 400, 600, 560, 610, 400, 620, 560, 630, 400, 640);
+        assertEquals(1, entities(fragment).size());
 
         Screen.menu(fragment, R.id.detect_shapes);
         assertFalse(Screen.options(fragment).findItem(R.id.detect_shapes).isChecked());

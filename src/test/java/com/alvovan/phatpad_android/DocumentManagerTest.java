@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.actionbarsherlock.view.ActionMode;
+import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.widget.common.list.item.Document;
 
 import org.junit.Test;
@@ -90,6 +91,8 @@ public class DocumentManagerTest {
         assertEquals(stored("Notes.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
         assertEquals("Notes", Screen.title(fragment));
         assertFalse(fragment.inkView.isEntityListEmpty());
+        AppLauncher.start(AppLauncher.TEST_SDCARD);
+        assertEquals("Notes", Screen.title(DrawingFragment.instance));
     }
 
     @Test
@@ -145,6 +148,7 @@ public class DocumentManagerTest {
         assertTrue(stored("Notes.pwd").exists());
         assertEquals(stored("Notes.pwd").getPath(), PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
         assertEquals("Notes", Screen.title(fragment));
+        assertEquals("Notes.pwd", MainSettings.getLastDocumentName(fragment.getSherlockActivity()));
     }
 
     @Test

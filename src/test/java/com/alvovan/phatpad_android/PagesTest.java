@@ -97,11 +97,15 @@ public class PagesTest {
     @Test
     public void deletingTheOnlyPageLeavesAnEmptyPage() {
         start();
+        Screen.save(fragment);
         managePages(3);
 
         assertEquals(1, document().getPageCount());
         assertFalse(document().getPages().get(0).isNotEmpty());
         assertTrue(fragment.inkView.isEntityListEmpty());
+        Screen.save(fragment);
+        AppLauncher.start(AppLauncher.TEST_SDCARD);
+        assertTrue(DrawingFragment.instance.inkView.isEntityListEmpty());
     }
 
     @Test

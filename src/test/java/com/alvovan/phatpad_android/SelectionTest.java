@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 
@@ -74,6 +76,47 @@ public class SelectionTest {
         Screen.hold(fragment, 300, 600);
         Screen.action(R.id.content_paste);
         assertEquals(1, entities(fragment).size());
+    }
+
+    /** Two fingers on the page at (x, y), dragged together by (dx, dy) and lifted: what moves a selection. */
+    private static void twoFingerDrag(DrawingFragment fragment, float x, float y, float dx, float dy) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            at[0].x = x + dx * step / 10;
+            at[0].y = y + dy * step / 10;
+            at[1].x = at[0].x + 50;
+            at[1].y = at[0].y;
+            fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        Screen.idle();
+    }
+
+    @Test
+    public void undoAndRedoOfAMovePutTheInkExactlyBackAndForth() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.stroke(fragment);
+        Screen.trace(fragment, 40, 400, 240, 420);
+        CanvasEntity stroke = entities(fragment).get(0);
+        RectF before = bounds(stroke);
+        Screen.menu(fragment, R.id.canvas_select);
+        twoFingerDrag(fragment, 140, 150, 100, 100);
+        RectF moved = bounds(stroke);
+        assertEquals(before.left + 100, moved.left, 0.01);
+        Screen.menu(fragment, R.id.undo);
+        assertEquals(before, bounds(stroke));
+        Screen.menu(fragment, R.id.redo);
+        assertEquals(moved, bounds(stroke));
+
+        // both strokes in a band, moved together
+        Screen.trace(fragment, 20, 100, 360, 450);
+        twoFingerDrag(fragment, 240, 250, -100, -100);
+        Screen.menu(fragment, R.id.undo);
+        assertEquals(moved, bounds(stroke));
     }
 
     @Test

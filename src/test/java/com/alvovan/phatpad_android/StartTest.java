@@ -32,6 +32,8 @@ public class StartTest {
         ActivityController<DrawingActivity> first = AppLauncher.start(AppLauncher.emptySdcard());
         Screen.stroke(DrawingFragment.instance);
         DrawingFragment.instance.tabHost.setCurrentTabByTag("#addpage");
+        // saved, then a stroke that only leaving the app saves
+        Screen.save(DrawingFragment.instance);
         Screen.stroke(DrawingFragment.instance);
         first.pause().stop().destroy();
 

@@ -317,14 +317,14 @@ public class DocumentController {
 					fileAttributes.setPagesCount(pageCount);
 			
 					
-					// A document holding only a voice note still counts as one page, so it gets
-					// written.
-					if (fileAttributes.getPagesCount() == 0 && fileAttributes.isVoiceExist()) {
+					// A document holding only a voice note, or one already on file whose content is
+					// all gone, still counts as one page, so it gets written.
+					if (fileAttributes.getPagesCount() == 0 && (fileAttributes.isVoiceExist() || !newDocument)) {
 						fileAttributes.setPagesCount(1);
 					}
 					
-					// With no pages and no voice note, nothing is written and isNeedToSave stays
-					// set.
+					// A new document with no pages and no voice note is not written, and
+					// isNeedToSave stays set.
 					if (fileAttributes.getPagesCount() > 0) {
 						// On the first save with content, a .pmi document is renamed to .pwd. For
 						// example, "notes.pmi" becomes "notes.pwd". The cache is cleared and
@@ -342,9 +342,9 @@ public class DocumentController {
 							DocumentSync.sync(context);
 						}
 						
-						// Empty pages are skipped, except that while a voice note exists the first
-						// page reached is written even if empty. After any page is written with a
-						// voice note, this flag makes later empty pages skip again.
+						// Empty pages are skipped, except that while a voice note exists, or no page
+						// has content, the first page reached is written even if empty. After that
+						// page is written, this flag makes later empty pages skip again.
 						Boolean voiceFileWritten = false;
 						fileAttributes.voiceExists = fileAttributes.isVoiceExist();
 						boolean success = PhatPadSDKManager.fileCreate(fileAttributes);
@@ -354,7 +354,7 @@ public class DocumentController {
 							for (PageAttributes pageAttributes : pages) {
 								// do not write data for empty pages
 								if (!pageAttributes.isNotEmpty()) {
-									if (!fileAttributes.isVoiceExist() || voiceFileWritten) {
+									if (!fileAttributes.isVoiceExist() && pageCount > 0 || voiceFileWritten) {
 										continue;
 									}
 								}
@@ -364,7 +364,7 @@ public class DocumentController {
 									PhatPadSDKManager.closeFile();
 								}
 								
-								if (fileAttributes.isVoiceExist()) {
+								if (fileAttributes.isVoiceExist() || pageCount == 0) {
 									voiceFileWritten = true;
 								}
 							}

@@ -4,6 +4,7 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.alvovan.phatpad_android.entity.CanvasEntity;
+import com.alvovan.phatpad_android.entity.InkEntityBase;
 import com.alvovan.phatpad_android.entity.TextEntity;
 import com.alvovan.phatpad_android.widget.InkView;
 
@@ -19,6 +20,17 @@ public final class EntityBoundsCommand extends BaseCommand {
      */
     public EntityBoundsCommand(final InkView view) {
         super(view);
+    }
+
+    /**
+     * The unscaled bounds that setBounds takes back: ink's own, as its view's frame is padded by
+     * the stroke radius; for other entities the view's frame divided by the zoom.
+     */
+    public static RectF unscaledBounds(final CanvasEntity entity, final float scale) {
+        if (entity instanceof InkEntityBase) {
+            return new RectF(((InkEntityBase) entity).getBounds());
+        }
+        return new RectF(entity.getLeft() / scale, entity.getTop() / scale, entity.getRight() / scale, entity.getBottom() / scale);
     }
 
     public final void setFromBounds(final RectF fromBounds) {

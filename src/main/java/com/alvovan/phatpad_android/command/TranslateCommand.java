@@ -75,9 +75,11 @@ public final class TranslateCommand extends BaseCommand {
             final View child = this.view.getChildAt(index);
             final CanvasEntity entity = (CanvasEntity) child;
 
-            // Child edges are in scaled pixels, and the deltas are in unscaled units. For example,
-            // left 200 at zoom 2 with dx 10 gives an unscaled left of 110.
-            entity.setBounds(new RectF(entity.getLeft() / scale + dx, entity.getTop() / scale + dy, entity.getRight() / scale + dx, entity.getBottom() / scale + dy), scale);
+            // The deltas are in unscaled units. For example, a child left of 200 at zoom 2 with dx
+            // 10 gives an unscaled left of 110.
+            final RectF bounds = EntityBoundsCommand.unscaledBounds(entity, scale);
+            bounds.offset(dx, dy);
+            entity.setBounds(bounds, scale);
 
             if (entity instanceof TextEntity) {
                 child.requestLayout();

@@ -66,11 +66,9 @@ public class SelectTool extends BaseTool implements
 		if (entity != null) {
 			selectionHandle = new EntityBoundsCommand(view);
             float zoomFactor = view.getZoomFactor();
-            // The start bounds are divided by zoom. onTap stores the end bounds the same way, so
+            // The start bounds are unscaled. onTap stores the end bounds the same way, so
             // isBoundsChanged compares like with like.
-            RectF roundRect = new RectF(entity.getLeft() / zoomFactor, entity.getTop() / zoomFactor,
-                    (entity.getRight() / zoomFactor), entity.getBottom() / zoomFactor);
-            selectionHandle.setFromBounds(roundRect);
+            selectionHandle.setFromBounds(EntityBoundsCommand.unscaledBounds(entity, zoomFactor));
 
 			RectF scaledBounds = entity.getScaledBounds(view.getZoomFactor());
 			SelectionFrame selectionBox = host.getSelectionBox();
@@ -123,9 +121,7 @@ public class SelectTool extends BaseTool implements
 				CanvasEntity entity = selection.iterator().next();
                 float zoomFactor = view.getZoomFactor();
 				if (selectionHandle != null) {
-                    RectF bounds = new RectF(entity.getLeft() / zoomFactor, entity.getTop() / zoomFactor,
-                            (entity.getRight() / zoomFactor), entity.getBottom() / zoomFactor);
-                    selectionHandle.setToBounds(bounds);
+                    selectionHandle.setToBounds(EntityBoundsCommand.unscaledBounds(entity, zoomFactor));
 
                     if (entity instanceof InkEntity)
                         selectionHandle.setMode(ToolMode.INK);

@@ -196,7 +196,7 @@ public final class PenTool implements InkTool, Serializable {
 						break;
 					}
 					case Shape: 
-						RectF scaledBasic =	entity.getScaledBounds(zoomFactor);
+						RectF scaledBasic =	selectable.getScaledBounds(zoomFactor);
 						List<PointF> polygon = Arrays.asList(entity.getPolygon());
 						hit = ( (ShapeEntity) selectable ).intersectsPolygon(scaledBasic, polygon);
 						break;

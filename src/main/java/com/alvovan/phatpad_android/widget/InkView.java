@@ -142,8 +142,10 @@ public class InkView extends AbsoluteLayout {
             @Override
             public void onHistoryChanged(final boolean canUndo, final boolean canRedo) {
                 // Clearing the history reports (false, false) and changes no content.
-                if (canUndo || canRedo)
+                if (canUndo || canRedo) {
                     backgroundSet = true;
+                    PadState.getInstance().sdkManager.markNeedToSave();
+                }
                 if (historyListener != null)
                     historyListener.onHistoryChanged(canUndo, canRedo);
             }
