@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Forwards the SDK's PadCallbacks to the drawing fragment and the shared SDK manager. Each
@@ -156,10 +157,8 @@ final class DocumentMenuHandler implements PadCallbacks {
 		String filePath = attr.getFilePath();
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
 		intent.setType("application/octet-stream");
-		boolean isSharedPdf = Boolean.parseBoolean(MainSettings.getEmailSettings(
-																					fragment.getSherlockActivity())
-																					.get("EMAIL_AS_PDF")
-																					.toString());
+		Map emailSettings = MainSettings.getEmailSettings(fragment.getSherlockActivity());
+		boolean isSharedPdf = Boolean.parseBoolean(emailSettings.get("EMAIL_AS_PDF").toString());
 
 		// With PDF sharing, path names the file to send. Otherwise the document's own file is sent
 		// and path is ignored.
@@ -190,6 +189,11 @@ final class DocumentMenuHandler implements PadCallbacks {
 		// The same intent goes to the chooser and to the share provider. The options menu is then
 		// rebuilt.
 		intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arr);
+		// The e-mail settings fill in the mail: addresses and the footnote as its text.
+		intent.putExtra(Intent.EXTRA_EMAIL, new String[] {emailSettings.get("DEFAULT_EMAIL_TO_ADDRESS").toString()});
+		intent.putExtra(Intent.EXTRA_CC, new String[] {emailSettings.get("DEFAULT_EMAIL_CC_ADDRESS").toString()});
+		intent.putExtra(Intent.EXTRA_BCC, new String[] {emailSettings.get("DEFAULT_EMAIL_BCC_ADDRESS").toString()});
+		intent.putExtra(Intent.EXTRA_TEXT, emailSettings.get("DEFAULT_EMAIL_TEXT").toString());
 		fragment.startActivity(Intent.createChooser(intent, fragment.getResources()
 																	.getString(R.string.share_phatpad_document)));
 		fragment.shareProvider.setShareIntent(intent);
@@ -446,8 +450,8 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 	@Override
 	public final void zoomIn() {
-		// This only sets a flag; the ink view acts on it later.
-		fragment.inkView.zoomInRequested = true;
+		// The voice note changed: the document is saved with it when it is next saved or left.
+		PadState.getInstance().sdkManager.markNeedToSave();
 	}
 
 	@Override

@@ -1186,21 +1186,19 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                         break;
                     case 2: {
                         // The crop intent asked for return-data, so the cropped bitmap arrives in
-                        // the "data" extra. The temporary capture file is deleted afterwards.
+                        // the "data" extra. The temporary capture file is deleted below.
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             Bitmap photo = (Bitmap) extras.getParcelable("data");
                             inkView.insertImage(photo);
                         }
-                        File imageFile = new File(imageUri.getPath());
-                        if (imageFile.exists()) {
-                            imageFile.delete();
-                        }
                         break;
                     }
                     case 3:
-                        imageUri = data.getData();
-                        startImageCrop(imageUri);
+                        // The picked picture is the user's own: imageUri holds only the camera's
+                        // temporary file.
+                        imageUri = null;
+                        startImageCrop(data.getData());
                         break;
                     default:
                         break;
@@ -1313,9 +1311,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(getString(R.string.choose_crop_app));
                 builder.setAdapter(adapter, new c$10(this, cropOptions));
-                // Cancelling deletes the media-store copy the camera path made; a picked picture
-                // (the imageUri field itself) is the user's own and stays.
-                builder.setOnCancelListener(new c$11(this, imageUri == this.imageUri ? null : imageUri));
+                // Cancelling deletes the media-store copy the camera path made (the imageUri field
+                // then holds its temporary file); a picked picture is the user's own and stays.
+                builder.setOnCancelListener(new c$11(this, this.imageUri == null ? null : imageUri));
                 AlertDialog alert = builder.create();
                 alert.show();
             }

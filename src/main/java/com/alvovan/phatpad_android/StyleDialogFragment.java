@@ -579,7 +579,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
     public final void removeStyle(final ListItem item) {
         this.styleItems.remove(item);
 
-        CacheManager.getInstance(this.getSherlockActivity()).deleteStyle(((TextStyleItem) item).getName());
+        CacheManager.getInstance(this.getSherlockActivity()).removeStyle((TextStyleItem) item);
 
         this.styleAdapter.notifyDataSetChanged();
     }

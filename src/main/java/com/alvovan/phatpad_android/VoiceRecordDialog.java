@@ -131,8 +131,6 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				pauseTime = 0;
 		    	File f = VoiceRecordDialog.this.voiceFile;
 		    	f.delete();
-		    	// The next save writes the document without the note.
-		    	PadState.getInstance().sdkManager.markNeedToSave();
 		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
 		    	PadState.getInstance().sdkDocument.zoomIn();
 		    }
@@ -225,7 +223,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		if(!recording) {
+		if(recording) {
 			recording = false;
 			PadCallbacks pad = PadState.getInstance().sdkDocument;
 			if(recorder != null)
@@ -305,8 +303,8 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		recordTimer.stop();
 		recording = false;
 	    PadCallbacks pad = PadState.getInstance().sdkDocument;
-	    // Marks the document changed and saves it, voice note included, before the dialog closes.
-	    PadState.getInstance().sdkManager.markNeedToSave();
+	    // Saves the document, voice note included (zoomIn marked it changed), before the dialog
+	    // closes.
 	    PadState.getInstance().sdkManager.saveDocument();
 		dismiss();
 	}

@@ -2,6 +2,8 @@ package com.alvovan.phatpad_android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -42,6 +44,12 @@ public class AppLauncher {
     /** The host's part: a mounted SD card, then the launcher activity with its looper run. */
     static ActivityController<DrawingActivity> start(File sdcard) {
         mount(sdcard);
+        // a phone's memory figures: Robolectric's are 0, which leaves no room for a document's pictures
+        ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+        memory.totalMem = 4L << 30;
+        memory.availMem = 2L << 30;
+        memory.threshold = 256L << 20;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ActivityController<DrawingActivity> app = Robolectric.buildActivity(DrawingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return app;

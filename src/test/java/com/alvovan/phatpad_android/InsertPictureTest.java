@@ -25,7 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -90,10 +93,14 @@ public class InsertPictureTest {
     }
 
     @Test
-    public void galleryPictureGoesThroughTheChosenCropAppOntoThePage() {
+    public void galleryPictureGoesThroughTheChosenCropAppOntoThePage() throws IOException {
         DrawingFragment fragment = Screen.freshInstall();
         installCropApps("org.example.crop", "org.example.editor");
-        Uri picked = galleryPicture(fragment, 800, 600);
+        // a file manager's answer: the picture on the card
+        File card = new File(AppLauncher.TEST_SDCARD, "DCIM/photo.png");
+        card.getParentFile().mkdirs();
+        Files.write(card.toPath(), new byte[] {1});
+        Uri picked = Uri.fromFile(card);
         ShadowActivity.IntentForResult gallery = pick(fragment, 1);
         Intent asked = gallery.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
@@ -116,6 +123,7 @@ public class InsertPictureTest {
         answer(fragment, crop, new Intent().putExtra("data", cropped));
         assertEquals(1, images(fragment).size());
         assertEquals(200, images(fragment).get(0).getImageWidth());
+        assertTrue(card.exists());
     }
 
     @Test
@@ -127,6 +135,9 @@ public class InsertPictureTest {
         assertEquals(1, images(fragment).size());
         assertEquals(200, images(fragment).get(0).getImageWidth());
         assertEquals(150, images(fragment).get(0).getImageHeight());
+        Screen.save(fragment);
+        AppLauncher.start(AppLauncher.TEST_SDCARD);
+        assertEquals(1, images(DrawingFragment.instance).size());
     }
 
     @Test

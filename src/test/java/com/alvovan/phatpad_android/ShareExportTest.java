@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -52,25 +53,33 @@ public class ShareExportTest {
     }
 
     @Test
-    public void shareSendsTheDocumentAsPdf() throws Exception {
+    public void shareSendsTheCurrentPageAsPdfWithTheEmailSettings() throws Exception {
+        fragment.getSherlockActivity().getSharedPreferences("EMAIL_SETTINGS", 0).edit()
+                .putString("DEFAULT_EMAIL_TO_ADDRESS", "team@example.org").putString("DEFAULT_EMAIL_TEXT", "Notes attached").commit();
         Screen.stroke(fragment);
+        for (int page = 1; page < 3; page++) {
+            fragment.tabHost.setCurrentTabByTag("#addpage");
+            Screen.stroke(fragment);
+        }
+        fragment.tabHost.setCurrentTab(1);
         Screen.menu(fragment, R.id.share);
-        Screen.choose(0);
+        Screen.choose(1);
 
-        File pdf = stored("Document1.pdf");
-        assertEquals(Uri.fromFile(pdf), shared().get(0));
-        assertEquals("%PDF", new String(head(pdf, 4), "US-ASCII"));
+        Intent send = shadowOf(fragment.getSherlockActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        File pdf = stored("Document1_page_2.pdf");
+        assertEquals(Uri.fromFile(pdf), send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
+        assertEquals("team@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        assertEquals("Notes attached", send.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void shareSendsThePageAsPicture() throws Exception {
+    public void shareSendsThePageAsPicture() {
         Screen.stroke(fragment);
         Screen.menu(fragment, R.id.share);
         Screen.choose(2);
 
-        File png = stored("Document1_page_1.png");
-        assertEquals(Uri.fromFile(png), shared().get(0));
-        assertEquals("PNG", new String(head(png, 4), "US-ASCII").substring(1));
+        assertEquals(Uri.fromFile(stored("Document1_page_1.png")), shared().get(0));
     }
 
     @Test

@@ -94,8 +94,10 @@ public class TextStyleTest {
         list(dialog).performItemClick(null, 0, 0);
         dialog.leftButton.performClick();
         Screen.idle();
-        int stored = CacheManager.getInstance(fragment.getSherlockActivity()).getStyles().size();
         String name = ((TextStyleItem) dialog.styleItems.get(2)).getName();
+        // another stored style of that name, as numbering styles by their count gives
+        CacheManager.getInstance(fragment.getSherlockActivity()).addStyle(new TextStyle((TextStyleItem) dialog.styleItems.get(2)));
+        int stored = CacheManager.getInstance(fragment.getSherlockActivity()).getStyles().size();
 
         list(dialog).getChildAt(2).findViewById(R.id.delete_image_button).performClick();
         assertEquals(-1, row(dialog, name));

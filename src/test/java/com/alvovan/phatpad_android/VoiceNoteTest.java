@@ -78,6 +78,18 @@ public class VoiceNoteTest {
     }
 
     @Test
+    public void backEndsARecordingAndTheNoteIsSavedWithTheDocument() throws IOException {
+        ActivityController<DrawingActivity> app = AppLauncher.start(AppLauncher.emptySdcard());
+        VoiceRecordDialog voice = openVoiceDialog(DrawingFragment.instance);
+        sound(voiceFile());
+        voice.getDialog().cancel();
+        Screen.idle();
+        assertFalse(voice.recording);
+        app.pause();
+        assertTrue(savedWithVoiceNote());
+    }
+
+    @Test
     public void anExistingNotePlaysAndPausesAndCloses() throws IOException {
         documentWithVoiceNote();
         DrawingFragment fragment = DrawingFragment.instance;

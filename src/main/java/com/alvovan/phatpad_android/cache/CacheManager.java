@@ -227,6 +227,17 @@ public final class CacheManager
     }
 
 
+    /**
+     * Deletes that style alone, by its id.
+     */
+    public final long removeStyle(TextStyle style)
+    {
+        synchronized (database)
+        {
+            return database.deleteTextStyle(style.getId());
+        }
+    }
+
     public final void close()
     {
         synchronized (database)

@@ -794,6 +794,20 @@ public final class AppDatabase
     }
 
     /**
+     * Delete the text style of that id.
+     *
+     * @param id id of the text style to be deleted
+     * @return The number of rows affected
+     */
+    public final long deleteTextStyle(final Long id)
+    {
+        if (database == null || !database.isOpen())
+            openDatabase();
+
+        return database.delete("text_style", "id = ?", new String[] {id.toString()});
+    }
+
+    /**
      * Delete the oldest pen style.
      *
      * @return number of rows affected

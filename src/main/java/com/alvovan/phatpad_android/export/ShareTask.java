@@ -56,10 +56,9 @@ public final class ShareTask extends AsyncTask {
 	
 	private Boolean prepareShare() {
         try {
-        	// Every scope other than CurrentPageAsPNG shares the whole document as a PDF; the
-        	// given scope is not passed on.
+        	// Every scope other than CurrentPageAsPNG is shared as a PDF of that scope.
         	if(scope != ExportScope.CurrentPageAsPNG) {
-                sharedContent = document.exportPdf(ExportScope.WholeDocument);
+                sharedContent = document.exportPdf(scope);
             } else {
             	ByteArrayOutputStream baos = new ByteArrayOutputStream();
         	    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);

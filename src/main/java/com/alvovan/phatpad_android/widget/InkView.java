@@ -104,7 +104,6 @@ public class InkView extends AbsoluteLayout {
     public float zoomFactor = 1.0f;
     public int penColor = Color.BLACK;
     public int penWidth = 7;
-    public boolean zoomInRequested;
 
     private final ToolMap toolMap;
     private final EntityEditorImpl editor;
