@@ -34,12 +34,6 @@ public final class BoxServer extends LocalServer {
         super(folder, port);
     }
 
-    /** For the start command: BoxServer FOLDER [PORT], the port 8381 by default, as the client's setting expects. */
-    public static void main(String[] args) throws IOException {
-        BoxServer server = new BoxServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8381);
-        System.out.println("-Dbox.server=127.0.0.1:" + server.getPort());
-    }
-
     void answer(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.matches("(?i)bearer \\S+") || auth.equalsIgnoreCase("bearer null")) {

@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the Google Drive v2 REST service. From a RemoteFolder on this machine it answers
  * the calls the Drive client makes: files.list with a query, files.insert of a folder, resumable
- * uploads that insert or update a file, downloads through each file's downloadUrl, files.delete,
- * and files.update of the metadata alone, which renames. Every call must carry a bearer token.
+ * uploads that insert or update a file, downloads through each file's downloadUrl and
+ * files.delete. Every call must carry a bearer token.
  * The client finds it through the "drive.root.url" system property (getUrl()).
  */
 public final class DriveServer extends LocalServer {
@@ -47,12 +47,6 @@ public final class DriveServer extends LocalServer {
 
     public DriveServer(File folder, int port) throws IOException {
         super(folder, port);
-    }
-
-    /** Arguments: the folder that holds the remote files, then the port (0 or none picks one). */
-    public static void main(String[] args) throws IOException {
-        DriveServer server = new DriveServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("-Ddrive.root.url=" + server.getUrl());
     }
 
     void answer(HttpExchange exchange) throws IOException {
@@ -84,8 +78,6 @@ public final class DriveServer extends LocalServer {
             sendJson(exchange, 200, JSON.toString(new FileList().setKind("drive#fileList").setItems(items)));
         } else if (path.equals("/drive/v2/files") && method.equals("POST")) {
             sendJson(exchange, 200, JSON.toString(describe(store(null, metadata(body(exchange)), null))));
-        } else if (id.length() > 0 && method.equals("PUT")) {
-            sendJson(exchange, 200, JSON.toString(describe(store(folder.find(id), metadata(body(exchange)), null))));
         } else if (id.length() > 0 && method.equals("DELETE")) {
             folder.delete(folder.find(id));
             send(exchange, 204, null, new byte[0]);
@@ -123,7 +115,7 @@ public final class DriveServer extends LocalServer {
         sendJson(exchange, 200, JSON.toString(describe(file)));
     }
 
-    /** Inserts (target null) or updates a file or folder: the title renames, content replaces. */
+    /** Inserts (target null) a file or folder, or replaces a file's content. */
     private File store(File target, com.google.api.services.drive.model.File metadata, byte[] content) throws IOException {
         if (target == null) {
             List<ParentReference> parents = metadata.getParents();
@@ -138,10 +130,6 @@ public final class DriveServer extends LocalServer {
             }
             folder.write(target, content == null ? new byte[0] : content);
             return target;
-        }
-        if (metadata.getTitle() != null && !metadata.getTitle().equals(target.getName())) {
-            folder.rename(target, metadata.getTitle());
-            target = new File(target.getParentFile(), metadata.getTitle());
         }
         if (content != null)
             folder.write(target, content);

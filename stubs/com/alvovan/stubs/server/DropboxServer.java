@@ -25,12 +25,6 @@ public final class DropboxServer extends LocalServer {
         super(folder, port);
     }
 
-    /** For the start command: DropboxServer FOLDER [PORT], the port 8380 by default, as the client's setting expects. */
-    public static void main(String[] args) throws IOException {
-        DropboxServer server = new DropboxServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8380);
-        System.out.println("-Ddropbox.server=127.0.0.1:" + server.getPort());
-    }
-
     void answer(HttpExchange exchange) throws IOException {
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         if (auth == null || !auth.contains("oauth_token=\"") || auth.contains("oauth_token=\"\"")) {

@@ -18,8 +18,8 @@ import java.util.UUID;
 
 /**
  * Stands in for the Live sign-in and SkyDrive's part of the Live REST API (v5.0). From a
- * RemoteFolder on this machine it answers: a token for a client id (POST oauth20_token), an item
- * or a folder listing (GET me/skydrive[/files], GET {id}[/files]), a new folder (POST me/skydrive
+ * RemoteFolder on this machine it answers: a token for a client id (POST oauth20_token), a folder
+ * listing (GET me/skydrive/files, GET {id}/files), a new folder (POST me/skydrive
  * or {id} with a name), an upload (PUT {id}/files/{name}), a download through each file's
  * "source" URL, a rename (PUT {id} with a name) and a delete (DELETE {id}). REST calls need a
  * token it issued; the tokens are kept in the hidden file ".tokens", so a restart keeps sessions.
@@ -35,12 +35,6 @@ public final class SkyDriveServer extends LocalServer {
         super(folder, port);
         tokenFile = new File(this.folder.root, ".tokens");
         RemoteFolder.load(tokens, tokenFile);
-    }
-
-    /** Arguments: the folder that holds the remote files, then the port (0 or none picks one). */
-    public static void main(String[] args) throws IOException {
-        SkyDriveServer server = new SkyDriveServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println("-Dskydrive.url=" + server.getUrl());
     }
 
     void answer(HttpExchange exchange) throws IOException {
@@ -62,9 +56,7 @@ public final class SkyDriveServer extends LocalServer {
             throw new Failure(401, "The access token isn't valid.");
         String[] parts = path.startsWith("me/skydrive") ? ("root" + path.substring(11)).split("/") : path.split("/");
         File item = folder.find(parts[0]);
-        if (parts.length == 1 && method.equals("GET")) {
-            sendJson(exchange, 200, describe(item).toString());
-        } else if (parts.length == 2 && parts[1].equals("files") && method.equals("GET")) {
+        if (parts.length == 2 && parts[1].equals("files") && method.equals("GET")) {
             JsonArray data = new JsonArray();
             for (File child : folder.children(item))
                 data.add(describe(child));
