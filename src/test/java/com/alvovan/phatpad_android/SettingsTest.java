@@ -421,10 +421,18 @@ public class SettingsTest {
     public void theWordListIsExportedToTheStorage() throws IOException {
         UserDataSettings userData = openUserData();
         PhatPadSDKManager.autocorrectorLearnWord("seperate", "separate", 0, false);
+        PhatPadSDKManager.autocorrectorLearnWord("a,b", "say \"hi\"", 1, false);
         tap(userData, titled(userData, R.string.pref_autocorrector_export));
         Screen.confirm();
         File exported = new File(AppPaths.storageDir, "PhatPadAutoCorrector.csv");
         assertTrue(new String(Files.readAllBytes(exported.toPath()), StandardCharsets.UTF_8).contains("seperate,separate"));
+
+        // The exported file imports again, a pair that holds a comma and quotes with it.
+        tap(userData, titled(userData, R.string.pref_autocorrector_reset));
+        Screen.confirm();
+        ImportFileWordList explorer = follow(userData, titled(userData, R.string.pref_autocorrector_import), ImportFileWordList.class);
+        assertEquals("[PhatPadAutoCorrector.csv] was imported", importFile(explorer, "PhatPadAutoCorrector.csv"));
+        assertTrue(pairSources(userData).contains("a,b"));
     }
 
     @Test

@@ -65,7 +65,7 @@ public class TextStyleTest {
     }
 
     @Test
-    public void aNewStyleFromTheEditorIsStoredAndListed() {
+    public void aNewStyleFromTheEditorIsStoredListedAndEdited() {
         DrawingFragment fragment = Screen.freshInstall();
         int stored = CacheManager.getInstance(fragment.getSherlockActivity()).getStyles().size();
         StyleDialogFragment dialog = styleDialog(fragment);
@@ -83,6 +83,17 @@ public class TextStyleTest {
         boolean found = false;
         for (TextStyle style : CacheManager.getInstance(fragment.getSherlockActivity()).getStyles()) {
             found |= style.getName().equals(added.getName()) && style.getTextSize() == 40f;
+        }
+        assertTrue(found);
+
+        // Edited, the style keeps its new size in the store.
+        Screen.idle();
+        list(dialog).getChildAt(2).findViewById(R.id.edit_image_button).performClick();
+        ((SeekBar) dialog.styleEditor.getRootView().findViewById(R.id.font_size)).setProgress(41);
+        dialog.leftButton.performClick();
+        found = false;
+        for (TextStyle style : CacheManager.getInstance(fragment.getSherlockActivity()).getStyles()) {
+            found |= style.getName().equals(added.getName()) && style.getTextSize() == 50f;
         }
         assertTrue(found);
     }

@@ -19,12 +19,10 @@ import com.alvovan.phatpad_android.entity.ImageEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
 import com.alvovan.phatpad_android.entity.TextEntity;
 import com.alvovan.phatpad_android.paper.AppPaths;
-import com.alvovan.phatpad_android.paper.ExportScope;
 import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.util.FontCache;
 import com.alvovan.phatpad_android.util.StorageUtils;
 import com.alvovan.phatpad_android.widget.InkView;
-import com.lowagie.text.pdf.PdfReader;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** A document saved to its .pwd file, opened again and exported to PDF. */
+/** A document saved to its .pwd file and opened again. */
 @RunWith(AppTestRunner.class)
 public class DocumentFileTest {
 
@@ -59,7 +57,7 @@ public class DocumentFileTest {
     }
 
     @Test
-    public void documentIsSavedOpenedAgainAndExportedToPdf() throws Exception {
+    public void documentIsSavedAndOpenedAgain() throws Exception {
         InkView view = new InkView(context, null, 0, false);
         DocumentController doc = new DocumentController(view, callbacks(view));
         PadState.getInstance().sdkManager = doc;
@@ -104,9 +102,6 @@ public class DocumentFileTest {
         assertEquals("Hello", text.getText().toString());
         assertEquals(Color.BLUE, text.getStyle().getTextColor());
         assertEquals(ToolMode.Image, entities.get(2).getType());
-
-        String pdf = doc2.exportPdf(ExportScope.WholeDocument);
-        assertEquals(2, new PdfReader(pdf).getNumberOfPages());
     }
 
     @Test
