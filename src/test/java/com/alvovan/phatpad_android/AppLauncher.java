@@ -44,11 +44,12 @@ public class AppLauncher {
     /** The host's part: a mounted SD card, then the launcher activity with its looper run. */
     static ActivityController<DrawingActivity> start(File sdcard) {
         mount(sdcard);
-        // a phone's memory figures: Robolectric's are 0, which leaves no room for a document's pictures
+        // the device's memory figures, which Robolectric leaves at 0 (no room for a document's
+        // pictures); its native heap is this JVM's heap, so that is the device's memory
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = 4L << 30;
-        memory.availMem = 2L << 30;
-        memory.threshold = 256L << 20;
+        memory.totalMem = Runtime.getRuntime().maxMemory();
+        memory.availMem = memory.totalMem;
+        memory.threshold = memory.totalMem;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ActivityController<DrawingActivity> app = Robolectric.buildActivity(DrawingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
