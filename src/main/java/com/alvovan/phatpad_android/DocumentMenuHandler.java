@@ -366,7 +366,14 @@ final class DocumentMenuHandler implements PadCallbacks {
 																							"box",
 																							null)
 																							.build());
-			new SyncTask(fragment.getSherlockActivity()).execute();
+			// Unlinked, the sync settings screen is opened instead.
+			if (SynchronizationSettings.boxClient != null && SynchronizationSettings.boxClient.isAuthenticated()) {
+				new SyncTask(fragment.getSherlockActivity()).execute();
+			} else {
+				Intent intent = new Intent(	CacheManager.getInstance(fragment.getSherlockActivity()).context,
+											SynchronizationSettings.class);
+				context.startActivity(intent);
+			}
 		}
 	}
 

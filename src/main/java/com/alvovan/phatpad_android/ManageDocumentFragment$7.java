@@ -4,6 +4,8 @@ import com.alvovan.phatpad.sdk.DocumentController;
 import com.alvovan.phatpad_android.widget.InkView;
 import com.alvovan.phatpad_android.widget.common.list.item.Document;
 
+import java.util.concurrent.FutureTask;
+
 /**
  * Builds missing thumbnails one document at a time on a background thread and hands the drawing to
  * the UI thread.
@@ -51,7 +53,15 @@ final class ManageDocumentFragment$7 implements Runnable {
             // posting to it.
             if (fragment.getSherlockActivity() == null)
                 return;
-            fragment.getSherlockActivity().runOnUiThread(new ManageDocumentFragment$7$1(this, document, inkview, key));
+            // The next document is loaded only once this thumbnail is drawn and its clean-up has
+            // cleared the SDK's shared data, which that load fills.
+            FutureTask<Void> thumbnail = new FutureTask<Void>(new ManageDocumentFragment$7$1(this, document, inkview, key), null);
+            fragment.getSherlockActivity().runOnUiThread(thumbnail);
+            try {
+                thumbnail.get();
+            } catch (Exception exception) {
+                return;
+            }
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.alvovan.phatpad_android.preference.MainSettings;
@@ -55,9 +56,10 @@ public class DocumentManagerTest {
         assertEquals(ManageDocumentsActivity.class.getName(), request[0].intent.getComponent().getClassName());
         ManageDocumentsActivity manager = Robolectric.buildActivity(ManageDocumentsActivity.class, request[0].intent).setup().get();
         ManageDocumentFragment list = list(manager);
-        // the thumbnail thread shares the document SDK with the screen: let it finish first
-        for (int i = 0; i < 200 && DocumentListAdapter.thumbnailCache.size() < list.documents.size(); i++) {
-            Thread.sleep(50);
+        // the thumbnail thread shares the document SDK with the screen: let it finish first, the
+        // main looper running what it posts at once, as a device's does
+        for (long end = System.currentTimeMillis() + 10000; DocumentListAdapter.thumbnailCache.size() < list.documents.size()
+                && System.currentTimeMillis() < end; ) {
             Screen.idle();
         }
         return manager;
@@ -93,6 +95,24 @@ public class DocumentManagerTest {
         assertFalse(fragment.inkView.isEntityListEmpty());
         AppLauncher.start(AppLauncher.TEST_SDCARD);
         assertEquals("Notes", Screen.title(DrawingFragment.instance));
+    }
+
+    @Test
+    public void everyThumbnailShowsItsOwnInk() throws Exception {
+        DrawingFragment fragment = Screen.freshInstall();
+        // ink enough that loading the next document outlasts drawing a thumbnail
+        for (int line = 0; line < 60; line++) {
+            Screen.trace(fragment, 40, 100 + line * 12, 400, 104 + line * 12);
+        }
+        Screen.save(fragment);
+        for (int i = 2; i <= 4; i++) {
+            Files.copy(stored("Document1.pwd").toPath(), stored("Copy" + i + ".pwd").toPath());
+        }
+        openManager(fragment, new ShadowActivity.IntentForResult[1]);
+        Bitmap first = DocumentListAdapter.thumbnailCache.get("Document1.pwd".hashCode());
+        for (int i = 2; i <= 4; i++) {
+            assertTrue(first.sameAs(DocumentListAdapter.thumbnailCache.get(("Copy" + i + ".pwd").hashCode())));
+        }
     }
 
     @Test

@@ -138,6 +138,9 @@ public class SettingsTest {
         assertNull(settings.findPreference(settings.getString(R.string.preference_register_key)));
         assertNull(settings.findPreference("handwriting_preference"));
         assertNull(settings.findPreference(settings.getString(R.string.preference_erase_recognized_strokes_key)));
+        // the grid belongs to each document and is switched from the drawing screen's menu
+        assertNull(settings.findPreference(settings.getString(R.string.preference_horizontal_grid_key)));
+        assertNull(settings.findPreference(settings.getString(R.string.preference_vertical_grid_key)));
         follow(settings, settings.findPreference("sync_settings"), SynchronizationSettings.class);
     }
 
@@ -231,13 +234,19 @@ public class SettingsTest {
         Screen.confirm();
 
         AutocorrectorListActivity reopened = follow(userData, titled(userData, R.string.pref_autocorrector_edit), AutocorrectorListActivity.class);
-        ListAdapter adapter = ((ListView) reopened.findViewById(R.id.autocorrector_listview)).getAdapter();
-        boolean listed = false;
-        for (int i = 0; i < adapter.getCount(); i++) {
-            FlaggedEntry pair = (FlaggedEntry) adapter.getItem(i);
-            listed |= "teh".equals(pair.getTitle()) && "the".equals(pair.getSummary());
+        ListView list = (ListView) reopened.findViewById(R.id.autocorrector_listview);
+        int listed = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            FlaggedEntry pair = (FlaggedEntry) list.getAdapter().getItem(i);
+            listed = "teh".equals(pair.getTitle()) && "the".equals(pair.getSummary()) ? i : listed;
         }
-        assertTrue(listed);
+        assertTrue(listed >= 0);
+
+        // an edit that clears the source is refused and leaves the pair as it was
+        list.performItemClick(null, listed, 0);
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.word_from_edittext)).setText("");
+        Screen.confirm();
+        assertEquals("teh", ((FlaggedEntry) list.getAdapter().getItem(listed)).getTitle());
     }
 
     /** The distance from the top of the drawn page to its first horizontal grid line. */

@@ -96,8 +96,8 @@ public final class PreferenceDialogs {
     }
 
     /**
-     * Builds an editor for one autocorrector entry. OK changes oldWord in place before notifying
-     * the listener, so Cancel leaves the entry untouched.
+     * Builds an editor for one autocorrector entry. OK hands the listener an edited copy of oldWord,
+     * so Cancel, or an edit the listener refuses, leaves the entry untouched.
      */
     public static AlertDialog.Builder createEditAutocorrectorDialog(Context context, int titleId,
             final FlaggedEntry oldWord, final WordEditListener listener, final int position) {
@@ -124,14 +124,16 @@ public final class PreferenceDialogs {
         d.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 // update properties
-                oldWord.setTitle(wordFrom.getText().toString());
-                oldWord.setSummary(wordTo.getText().toString());
+                FlaggedEntry newWord = new FlaggedEntry();
+                newWord.copyFrom(oldWord);
+                newWord.setTitle(wordFrom.getText().toString());
+                newWord.setSummary(wordTo.getText().toString());
                 // The arguments are in setFlags order (replaceAlways, ignoreCase, noSuggest). The
                 // getters above read them back as flag two, one and four.
-                oldWord.setFlags(replaceAlways.isChecked(), ignoreCase.isChecked(), noSuggest.isChecked());
+                newWord.setFlags(replaceAlways.isChecked(), ignoreCase.isChecked(), noSuggest.isChecked());
 
                 if (listener != null) {
-                    listener.onItemEdited(oldWord, position);
+                    listener.onItemEdited(newWord, position);
                 }
             }
         });

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.alvovan.phatpad_android.AppTestRunner;
+import com.alvovan.phatpad_android.DrawingActivity;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.SyncHost;
 import com.alvovan.phatpad_android.paper.SyncMethod;
@@ -66,6 +67,10 @@ public class BoxSyncTest {
         link.performClick();
         assertEquals(context.getString(R.string.link_with_box), link.getText().toString());
         assertNull(MainSettings.loadBoxClient(context));
+        // a sync while unlinked opens the sync settings
+        DrawingActivity activity = SyncHost.startApp();
+        SyncHost.sync(activity);
+        assertEquals(SynchronizationSettings.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the link button and hands the Box sign-in screen's answer back to the settings screen. */
