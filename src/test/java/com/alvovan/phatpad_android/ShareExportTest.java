@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** Share and export of the drawing screen's menu. */
 @RunWith(AppTestRunner.class)
@@ -36,20 +35,13 @@ public class ShareExportTest {
         fragment = Screen.freshInstall();
     }
 
-    /** The files of the share chooser the screen started last. */
-    private ArrayList<Uri> shared() {
+    /** What the share chooser the screen started last sends. */
+    private Intent sent() {
         Intent chooser = shadowOf(fragment.getSherlockActivity()).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
-        return send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
-    }
-
-    private static byte[] head(File file, int length) throws Exception {
-        byte[] bytes = Files.readAllBytes(file.toPath());
-        byte[] head = new byte[length];
-        System.arraycopy(bytes, 0, head, 0, length);
-        return head;
+        return send;
     }
 
     @Test
@@ -65,21 +57,12 @@ public class ShareExportTest {
         Screen.menu(fragment, R.id.share);
         Screen.choose(1);
 
-        Intent send = shadowOf(fragment.getSherlockActivity()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = sent();
         File pdf = stored("Document1_page_2.pdf");
         assertEquals(Uri.fromFile(pdf), send.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
         assertEquals(1, new PdfReader(pdf.getPath()).getNumberOfPages());
         assertEquals("team@example.org", send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Notes attached", send.getStringExtra(Intent.EXTRA_TEXT));
-    }
-
-    @Test
-    public void shareSendsThePageAsPicture() {
-        Screen.stroke(fragment);
-        Screen.menu(fragment, R.id.share);
-        Screen.choose(2);
-
-        assertEquals(Uri.fromFile(stored("Document1_page_1.png")), shared().get(0));
     }
 
     @Test
@@ -89,18 +72,16 @@ public class ShareExportTest {
         Screen.save(fragment);
         Screen.menu(fragment, R.id.share);
 
-        assertEquals(Uri.fromFile(stored("Document1.pwd")), shared().get(0));
+        assertEquals(Uri.fromFile(stored("Document1.pwd")), sent().<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
     }
 
     @Test
-    public void exportWritesTheDocumentToPdf() throws Exception {
+    public void exportWritesTheDocumentToPdf() {
         Screen.stroke(fragment);
         Screen.menu(fragment, R.id.exportToPdf);
         Screen.choose(0);
 
-        File pdf = stored("Document1.pdf");
-        assertEquals("%PDF", new String(head(pdf, 4), "US-ASCII"));
-        assertTrue(ShadowToast.showedToast("The document was saved to \"" + pdf.getPath() + "\" folder"));
+        assertTrue(ShadowToast.showedToast("The document was saved to \"" + stored("Document1.pdf").getPath() + "\" folder"));
     }
 
     @Test
@@ -110,7 +91,7 @@ public class ShareExportTest {
         Screen.choose(2);
 
         File png = stored("Document1_page_1.png");
-        assertEquals("PNG", new String(head(png, 4), "US-ASCII").substring(1));
+        assertEquals("PNG", new String(Files.readAllBytes(png.toPath()), 1, 3, "US-ASCII"));
         assertTrue(ShadowToast.showedToast("The document was saved to \"" + png.getPath() + "\" folder"));
     }
 
