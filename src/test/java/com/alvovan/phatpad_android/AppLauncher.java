@@ -44,12 +44,10 @@ public class AppLauncher {
     /** The host's part: a mounted SD card, then the launcher activity with its looper run. */
     static ActivityController<DrawingActivity> start(File sdcard) {
         mount(sdcard);
-        // the device's memory figures, which Robolectric leaves at 0 (no room for a document's
-        // pictures); its native heap is this JVM's heap, so that is the device's memory
+        // the device's memory, which Robolectric leaves at 0 (no room for a document's pictures):
+        // its native heap is this JVM's heap
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
-        memory.totalMem = Runtime.getRuntime().maxMemory();
-        memory.availMem = memory.totalMem;
-        memory.threshold = memory.totalMem;
+        memory.threshold = Runtime.getRuntime().maxMemory();
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setMemoryInfo(memory);
         ActivityController<DrawingActivity> app = Robolectric.buildActivity(DrawingActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();

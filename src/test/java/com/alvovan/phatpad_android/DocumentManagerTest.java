@@ -83,10 +83,22 @@ public class DocumentManagerTest {
 
     @Test
     public void managerOpensTheChosenDocument() throws Exception {
-        DrawingFragment fragment = savedDocument();
-        Files.copy(stored("Document1.pwd").toPath(), stored("Notes.pwd").toPath());
+        DrawingFragment fragment = Screen.freshInstall();
+        // ink enough that loading the next document outlasts drawing a thumbnail
+        for (int line = 0; line < 60; line++) {
+            Screen.trace(fragment, 40, 100 + line * 12, 400, 104 + line * 12);
+        }
+        Screen.save(fragment);
+        for (String copy : new String[] {"Notes", "Copy2", "Copy3", "Copy4", "Copy5"}) {
+            Files.copy(stored("Document1.pwd").toPath(), stored(copy + ".pwd").toPath());
+        }
         ShadowActivity.IntentForResult[] request = new ShadowActivity.IntentForResult[1];
         ManageDocumentsActivity manager = openManager(fragment, request);
+        // each thumbnail shows its own document's ink, the same in every copy
+        Bitmap notes = DocumentListAdapter.thumbnailCache.get("Notes.pwd".hashCode());
+        for (Object document : list(manager).documents) {
+            assertTrue(notes.sameAs(DocumentListAdapter.thumbnailCache.get(((Document) document).getName().hashCode())));
+        }
         list(manager).gridView.performItemClick(null, position(list(manager), "Notes.pwd"), 0);
         returnResult(fragment, request[0], manager);
 
@@ -95,24 +107,6 @@ public class DocumentManagerTest {
         assertFalse(fragment.inkView.isEntityListEmpty());
         AppLauncher.start(AppLauncher.TEST_SDCARD);
         assertEquals("Notes", Screen.title(DrawingFragment.instance));
-    }
-
-    @Test
-    public void everyThumbnailShowsItsOwnInk() throws Exception {
-        DrawingFragment fragment = Screen.freshInstall();
-        // ink enough that loading the next document outlasts drawing a thumbnail
-        for (int line = 0; line < 60; line++) {
-            Screen.trace(fragment, 40, 100 + line * 12, 400, 104 + line * 12);
-        }
-        Screen.save(fragment);
-        for (int i = 2; i <= 4; i++) {
-            Files.copy(stored("Document1.pwd").toPath(), stored("Copy" + i + ".pwd").toPath());
-        }
-        openManager(fragment, new ShadowActivity.IntentForResult[1]);
-        Bitmap first = DocumentListAdapter.thumbnailCache.get("Document1.pwd".hashCode());
-        for (int i = 2; i <= 4; i++) {
-            assertTrue(first.sameAs(DocumentListAdapter.thumbnailCache.get(("Copy" + i + ".pwd").hashCode())));
-        }
     }
 
     @Test

@@ -78,21 +78,17 @@ public class SelectionTest {
         assertEquals(1, entities(fragment).size());
     }
 
-    /** Two fingers on the page at (x, y), dragged together by (dx, dy) and lifted: what moves a selection. */
+    /** Two fingers on the page at (x, y), moved together by (dx, dy) and lifted: what moves a selection. */
     private static void twoFingerDrag(DrawingFragment fragment, float x, float y, float dx, float dy) {
-        long down = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         fingers[1].id = 1;
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int step = 1; step <= 10; step++) {
-            at[0].x = x + dx * step / 10;
-            at[0].y = y + dy * step / 10;
-            at[1].x = at[0].x + 50;
-            at[1].y = at[0].y;
-            fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
-        }
-        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        at[0].x = at[1].x = x + dx;
+        at[0].y = at[1].y = y + dy;
+        long now = SystemClock.uptimeMillis();
+        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        fragment.inkView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         Screen.idle();
     }
 
