@@ -16,6 +16,13 @@ public final class ConfirmDialogFragment extends RoboSherlockDialogFragment {
     DialogInterface.OnClickListener positiveListener;
 
     /**
+     * For the framework, which makes the dialog again after the screen turns or the process comes
+     * back. Its Context and listener are gone then, so onCreate closes it.
+     */
+    public ConfirmDialogFragment() {
+    }
+
+    /**
      * Keeps the Context and listener passed in; onCreateDialog builds the AlertDialog from them.
      */
     public ConfirmDialogFragment(Context ctx, String title, String message, DialogInterface.OnClickListener positive) {
@@ -23,6 +30,15 @@ public final class ConfirmDialogFragment extends RoboSherlockDialogFragment {
         this.title = title;
         this.message = message;
         this.positiveListener = positive;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

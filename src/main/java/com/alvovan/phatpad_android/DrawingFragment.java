@@ -1171,11 +1171,13 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             if (usingCamera) {
                 switch (requestCode) {
                     case 1:
+                        // A photo the camera hands back as a URI goes to the crop app as it is.
                         // Without returned data the photo is in imageUri, the EXTRA_OUTPUT file.
                         // It is added to the media store, and its content URI goes to the crop
                         // app.
                         if (data != null && data.getData() != null) {
                             imageUri = data.getData();
+                            startImageCrop(imageUri);
                         } else {
                             try {
                                 String url = MediaStore.Images.Media.insertImage(getSherlockActivity().getContentResolver(), imageUri.getPath(), "image" + System.currentTimeMillis() + ".jpg", "");

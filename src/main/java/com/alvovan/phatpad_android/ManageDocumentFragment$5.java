@@ -40,18 +40,18 @@ final class ManageDocumentFragment$5 implements DialogInterface.OnClickListener 
         String newName = nameField.getText() + ".pwd";
         String newNameFull = AppPaths.storageDir + File.separator + newName;
         File newFile = new File(newNameFull);
-        // An unchanged name returns at once; an existing target name is refused with a toast.
+        // An unchanged name returns at once; an existing target name, or one the file cannot be
+        // renamed to, is refused with a toast.
         if ((newNameFull.equals(oldName)))
         {
             return;
         }
-        if (newFile.exists())
+        if (newFile.exists() || !oldFile.renameTo(newFile))
         {
             Toast.makeText(fragment.getSherlockActivity(), "Please enter another name!", Toast.LENGTH_SHORT).show();
         }
         else
         {
-            oldFile.renameTo(newFile);
             // grow and shrink the file by one byte to force a write
             try {
                 RandomAccessFile raf = new RandomAccessFile(newFile, "rw");

@@ -30,14 +30,13 @@ final class RenameDocumentListener implements DialogInterface.OnClickListener {
 		String fileName = new StringBuilder().append(renameInput.getText()).append(".pwd").toString();
 		String newFilePath = AppPaths.storageDir + File.separator + fileName;
 		File newFile = new File(newFilePath);
-		// An unchanged name does nothing. A name that is already taken shows a toast and leaves
-		// the dialog open.
+		// An unchanged name does nothing. A name that is already taken, or one the file cannot be
+		// renamed to, shows a toast and leaves the dialog open.
 		if (!newFilePath.equals(filePath)) {
-			if (newFile.exists()) {
+			if (newFile.exists() || !oldFile.renameTo(newFile)) {
 				Toast.makeText(fragment.getSherlockActivity(), "Please enter another name!",
 						Toast.LENGTH_SHORT).show();
 			} else {
-				oldFile.renameTo(newFile);
 				// The renamed file's modification time is set to now.
 				newFile.setLastModified((new Date()).getTime());
 				

@@ -39,8 +39,9 @@ final class SlideshowPlayer implements Runnable {
 				return;
 			}
 
-			// The end is judged by the controller's current page, not by pageIndex.
-			if (this.player.getCurrentPageIndex() == this.player.getPageCount() - 1) {
+			// The end is judged by pageIndex, the page just timed: the controller's current page
+			// lags while advances posted earlier wait for the UI thread.
+			if (pageIndex == this.player.getPageCount() - 1) {
 				break;
 			}
 

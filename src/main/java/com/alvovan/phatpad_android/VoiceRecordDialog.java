@@ -226,8 +226,14 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		if(recording) {
 			recording = false;
 			PadCallbacks pad = PadState.getInstance().sdkDocument;
-			if(recorder != null)
-				recorder.stop();
+			// As in reset, the recorder is released even when stop fails.
+			if(recorder != null) {
+				try {
+					recorder.stop();
+				} catch (RuntimeException x) {
+				}
+				recorder.release();
+			}
 			recordTimer.stop();
 		}
 		super.onDismiss(dialog);
@@ -268,7 +274,15 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				assert f != null;
 				recorder.setOutputFile(f.getAbsolutePath());
 				recorder.prepare();
-			} catch (IOException x) { }
+			} catch (IOException x) {
+				// The file cannot be written, so nothing is recorded: the recorder goes, and Stop
+				// or Back closes the dialog.
+				recorder.release();
+				recorder = null;
+				recording = false;
+				getDialog().setTitle(R.string.stopped);
+				return;
+			}
 			recorder.start();
 		}
 		
@@ -288,13 +302,13 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
         deleteButton.setEnabled(true);
 		recording = false;
 		if(recorder != null) {
-			// Failures from stop are caught so reset still clears the session and dismisses the
-			// dialog.
+			// Failures from stop are caught so reset still releases the recorder, clears the
+			// session and dismisses the dialog.
 			try {
 				recorder.stop();
-				recorder.release();
-	        } catch (IllegalStateException x){
+	        } catch (RuntimeException x){
 	        }
+			recorder.release();
 			recorder = null;
 		}
 		stopButton.setText(recordLabel);

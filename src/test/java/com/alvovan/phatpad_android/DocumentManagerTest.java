@@ -3,6 +3,7 @@ package com.alvovan.phatpad_android;
 import static com.alvovan.phatpad_android.Screen.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.alvovan.phatpad_android.widget.common.list.item.Document;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -51,18 +53,23 @@ public class DocumentManagerTest {
 
     /** Taps the file-manager icon and returns the document manager it starts, thumbnails drawn. */
     private static ManageDocumentsActivity openManager(DrawingFragment fragment, ShadowActivity.IntentForResult[] request) throws InterruptedException {
+        return startManager(fragment, request).get();
+    }
+
+    /** As openManager, handing back the manager's controller. */
+    private static ActivityController<ManageDocumentsActivity> startManager(DrawingFragment fragment, ShadowActivity.IntentForResult[] request) throws InterruptedException {
         fragment.fileManagerButton.performClick();
         request[0] = shadowOf(fragment.getSherlockActivity()).getNextStartedActivityForResult();
         assertEquals(ManageDocumentsActivity.class.getName(), request[0].intent.getComponent().getClassName());
-        ManageDocumentsActivity manager = Robolectric.buildActivity(ManageDocumentsActivity.class, request[0].intent).setup().get();
-        ManageDocumentFragment list = list(manager);
+        ActivityController<ManageDocumentsActivity> controller = Robolectric.buildActivity(ManageDocumentsActivity.class, request[0].intent).setup();
+        ManageDocumentFragment list = list(controller.get());
         // the thumbnail thread shares the document SDK with the screen: let it finish first, the
         // main looper running what it posts at once, as a device's does
         for (long end = System.currentTimeMillis() + 10000; DocumentListAdapter.thumbnailCache.size() < list.documents.size()
                 && System.currentTimeMillis() < end; ) {
             Screen.idle();
         }
-        return manager;
+        return controller;
     }
 
     /** Hands the manager's result back to the drawing screen. */
@@ -188,6 +195,41 @@ public class DocumentManagerTest {
 
         assertEquals("Document1", Screen.title(fragment));
         assertTrue(fragment.inkView.isEntityListEmpty());
+    }
+
+    @Test
+    public void deleteQuestionOfTheManagerClosesWhenTheScreenTurns() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        ActivityController<ManageDocumentsActivity> controller = startManager(fragment, new ShadowActivity.IntentForResult[1]);
+        documentAction(controller.get(), "Document1.pwd", R.id.delete_document);
+        controller.recreate();
+        Screen.idle();
+
+        ManageDocumentsActivity manager = controller.get();
+        assertNull(manager.getSupportFragmentManager().findFragmentByTag("YesNoDialog"));
+        assertTrue(stored("Document1.pwd").exists());
+        assertTrue(position(list(manager), "Document1.pwd") >= 0);
+    }
+
+    @Test
+    public void aNameTheFileCannotTakeIsRefusedInTheMenuAndTheManager() throws Exception {
+        DrawingFragment fragment = savedDocument();
+        String path = PadState.getInstance().sdkManager.getFileAttributes().getFilePath();
+        // the slash names a folder that is not there
+        Screen.menu(fragment, R.id.manage_document);
+        Screen.choose(0);
+        Screen.rename("Old/Notes");
+        assertEquals("Please enter another name!", ShadowToast.getTextOfLatestToast());
+        assertEquals(path, PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+
+        ShadowToast.reset();
+        ManageDocumentsActivity manager = openManager(fragment, new ShadowActivity.IntentForResult[1]);
+        documentAction(manager, "Document1.pwd", R.id.rename_document);
+        Screen.rename("Old/Notes");
+        assertEquals("Please enter another name!", ShadowToast.getTextOfLatestToast());
+        assertEquals(path, PadState.getInstance().sdkManager.getFileAttributes().getFilePath());
+        assertEquals("Document1", Screen.title(fragment));
+        assertTrue(stored("Document1.pwd").exists());
     }
 
     @Test

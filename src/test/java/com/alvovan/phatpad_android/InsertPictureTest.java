@@ -127,6 +127,22 @@ public class InsertPictureTest {
     }
 
     @Test
+    public void aPhotoTheCameraHandsBackAsAUriGoesThroughTheCropAppOntoThePage() {
+        DrawingFragment fragment = Screen.freshInstall();
+        installCropApps("org.example.crop");
+        // the camera's answer to its request (1), which the device's media store must start
+        fragment.usingCamera = true;
+        fragment.imageUri = Uri.fromFile(new File(AppLauncher.TEST_SDCARD, "tmp_avatar_1.jpg"));
+        Uri photo = Uri.parse("content://org.example.camera/photos/12");
+        fragment.onActivityResult(1, Activity.RESULT_OK, new Intent().setData(photo));
+
+        ShadowActivity.IntentForResult crop = shadowOf(fragment.getSherlockActivity()).getNextStartedActivityForResult();
+        assertEquals(photo, crop.intent.getData());
+        answer(fragment, crop, new Intent().putExtra("data", Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)));
+        assertEquals(1, images(fragment).size());
+    }
+
+    @Test
     public void atFullResolutionThePickedPictureIsInsertedSampledDown() {
         DrawingFragment fragment = Screen.freshInstall();
         PreferenceManager.getDefaultSharedPreferences(fragment.getSherlockActivity()).edit()

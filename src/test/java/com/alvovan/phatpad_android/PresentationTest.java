@@ -111,6 +111,23 @@ public class PresentationTest {
     }
 
     @Test
+    public void theSlideshowEndsOnTheLastPageWhileItsAdvancesWaitForTheScreen() throws Exception {
+        DrawingFragment fragment = document(3);
+        for (int page = 0; page < 3; page++) {
+            document().setPresentationTime2(page, 0);
+        }
+        document().goToPage(0);
+        fragment.presentationState = PresentationState.Playing;
+        // pages of no time post their advances faster than the screen's thread runs them
+        Thread slideshow = new Thread(new SlideshowPlayer(fragment, document()));
+        slideshow.start();
+        slideshow.join(2000);
+        Screen.idle();
+        assertEquals(PresentationState.Stopped, fragment.presentationState);
+        assertEquals(2, document().getCurrentPageIndex());
+    }
+
+    @Test
     public void holdingTheTopPausesThenPlayResumesAndStopEnds() throws Exception {
         DrawingFragment fragment = document(2);
         Screen.voiceNote(10000);

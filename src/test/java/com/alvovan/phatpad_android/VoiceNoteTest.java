@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.media.MediaRecorder;
 import android.view.View;
 
 import com.alvovan.phatpad.sdk.FileAttributes;
@@ -15,10 +16,12 @@ import com.alvovan.phatpad.sdk.PhatPadSDKManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 
 /** The voice note of a document: record, play, delete, from the drawing screen's menu. */
 @RunWith(AppTestRunner.class)
@@ -57,6 +60,13 @@ public class VoiceNoteTest {
         return (VoiceRecordDialog) fragment.getSherlockActivity().getSupportFragmentManager().findFragmentByTag("DrawingActivity");
     }
 
+    /** The dialog's recorder, which it keeps to itself. */
+    private static MediaRecorder recorder(VoiceRecordDialog voice) throws ReflectiveOperationException {
+        Field field = VoiceRecordDialog.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        return (MediaRecorder) field.get(voice);
+    }
+
     private static String title(VoiceRecordDialog voice) {
         return shadowOf(voice.getDialog()).getTitle().toString();
     }
@@ -78,13 +88,15 @@ public class VoiceNoteTest {
     }
 
     @Test
-    public void backEndsARecordingAndTheNoteIsSavedWithTheDocument() throws IOException {
+    public void backEndsARecordingAndTheNoteIsSavedWithTheDocument() throws Exception {
         ActivityController<DrawingActivity> app = AppLauncher.start(AppLauncher.emptySdcard());
         VoiceRecordDialog voice = openVoiceDialog(DrawingFragment.instance);
+        MediaRecorder recorder = recorder(voice);
         sound(voiceFile());
         voice.getDialog().cancel();
         Screen.idle();
         assertFalse(voice.recording);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         app.pause();
         assertTrue(savedWithVoiceNote());
     }
