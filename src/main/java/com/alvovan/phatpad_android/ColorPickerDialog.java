@@ -117,7 +117,9 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
         pageBackground = getArguments().getBoolean("isPageBackground");
         boolean selectedItem = getArguments().getBoolean("isSelectedItem");
         int catId = getArguments().getInt("title");
-        hasSelectedItems = selectedItems.size() > 0;
+        // Only a picker opened for the selection restyles it; the list stays filled after that
+        // picker closes, and the page background and palette pickers never take it.
+        hasSelectedItems = selectedItem;
         penWidthBar = (SeekBar)v.findViewById(R.id.pen_width);
         new ColorPickerPopup(getSherlockActivity(), v).setupPaletteViews();
         opaquenessBar = (SeekBar)v.findViewById(R.id.opaqueness_bar);
@@ -132,9 +134,9 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
         } else {
         	originalColor = getArguments().getInt("initialColor");
         	originalWidth = getArguments().getInt("initialWidth");
-        	penWidthBar.setProgress(5);
+        	penWidthBar.setProgress(originalWidth-2);
     		// Progress is stored as alpha minus 22, so 233 gives alpha 255 (fully opaque), and
-    		// width minus 2, so 5 gives a pen width of 7.
+    		// width minus 2, so the bar starts at the pen's own width.
     		opaquenessBar.setProgress(233);
         }
 

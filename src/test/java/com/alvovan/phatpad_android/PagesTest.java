@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.alvovan.phatpad.sdk.DocumentController;
 import com.alvovan.phatpad.sdk.PageAttributes;
+import com.alvovan.phatpad_android.entity.InkEntityBase;
 import com.alvovan.phatpad_android.widget.InkView;
 
 import org.junit.Test;
@@ -134,6 +135,16 @@ public class PagesTest {
     @Test
     public void pageColourColoursThePageBackground() {
         start();
+        // the stroke's ink changed first: the page picker leaves the stroke alone
+        Screen.menu(fragment, R.id.canvas_select);
+        Screen.hold(fragment, 140, 150);
+        Screen.action(R.id.content_change_ink);
+        ((ColorPickerDialog) fragment.getSherlockActivity().getSupportFragmentManager()
+                .findFragmentByTag("popupPenStyleDialog")).dismiss();
+        Screen.idle();
+        InkEntityBase stroke = (InkEntityBase) Screen.entities(fragment).get(0);
+        int ink = stroke.getColor();
+
         managePages(6);
         ColorPickerDialog picker = (ColorPickerDialog) fragment.getSherlockActivity().getSupportFragmentManager()
                 .findFragmentByTag("popupPenStyleDialog");
@@ -142,5 +153,6 @@ public class PagesTest {
 
         assertEquals(0xFF3E72B6, InkView.getBackgroundColor());
         assertEquals(0xFF3E72B6, document().getCurrentPage().getColor());
+        assertEquals(ink, stroke.getColor());
     }
 }

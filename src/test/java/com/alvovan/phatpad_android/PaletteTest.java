@@ -78,9 +78,10 @@ public class PaletteTest {
     }
 
     @Test
-    public void holdingAPaintPotPicksItsColour() {
+    public void holdingAPaintPotPicksItsColourAndKeepsThePenWidth() {
         DrawingFragment fragment = Screen.freshInstall();
         PaletteDialog palette = openPalette(fragment);
+        palette.penFrame4.performClick();
         toggle(palette);
         palette.paintButton1.performLongClick();
         Screen.idle();
@@ -90,5 +91,6 @@ public class PaletteTest {
         assertEquals("255,0,0,255", prefs(fragment).getString("penFirstColor", null));
         assertEquals(Color.BLUE, fragment.inkView.getPenColor() | 0xFF000000);
         assertEquals(Color.BLUE, palette.firstPaintColor);
+        assertEquals(20, fragment.inkView.getPenWidth());
     }
 }

@@ -12,6 +12,7 @@ import com.alvovan.phatpad_android.AppTestRunner;
 import com.alvovan.phatpad_android.ColorPalette;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.widget.menu.popup.ColorPickerPopup;
+import com.alvovan.phatpad_android.widget.menu.popup.PenChangeListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,14 @@ public class ColorPickerViewTest {
     @Test
     public void dragOnTheHueBarReachesThePopup() {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final ColorPickerPopup popup = new ColorPickerPopup(activity, Color.RED, 5, false);
+        final ColorPickerPopup popup = new ColorPickerPopup(activity, Color.RED, 9, true);
+        final int[] width = new int[1];
+        popup.setPenChangeListener(new PenChangeListener() {
+            @Override
+            public void onPenChanged(int color, int penWidth) {
+                width[0] = penWidth;
+            }
+        });
         final ColorPickerView picker = (ColorPickerView) popup.getDialogView().findViewById(R.id.color_picker_view);
         picker.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
@@ -34,5 +42,8 @@ public class ColorPickerViewTest {
         picker.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, 100, 0));
         assertEquals(Color.CYAN, ColorPalette.defaultColor);
         assertEquals(Color.CYAN, picker.getColorWithAlpha(255));
+        // the popup's pen width bar is shown and reports the width it was given
+        assertEquals(9, width[0]);
+        assertEquals(View.VISIBLE, popup.getDialogView().findViewById(R.id.pen_width).getVisibility());
     }
 }

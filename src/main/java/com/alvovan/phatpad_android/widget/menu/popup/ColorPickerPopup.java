@@ -142,13 +142,11 @@ public final class ColorPickerPopup extends PopupMenuBase implements ColorChange
     }
 
     /**
-     * Creates a ColorPickerPopup; the pen width arguments are ignored and
-     * the pen width bar is hidden.
+     * Creates a ColorPickerPopup whose pen width bar starts at penWidth and is
+     * shown only when showPenProgressBar is true.
      */
     public ColorPickerPopup(final Context context, final int color, final int penWidth, final boolean showPenProgressBar) {
-        // Pen width 0 and false are passed whatever the caller gives, so the width bar is hidden
-        // and starts at 0 - 2, which SeekBar clamps to 0.
-        this(context, color, 0, false, true);
+        this(context, color, penWidth, showPenProgressBar, true);
     }
 
     /**
