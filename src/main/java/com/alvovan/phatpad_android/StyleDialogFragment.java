@@ -388,6 +388,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
                         break;
                     case Constants.FONT_PANEL:
                         StyleDialogFragment.this.rightButton.setText("Cancel");
+                        StyleDialogFragment.this.leftButton.setVisibility(View.VISIBLE);
                         StyleDialogFragment.this.flipper.setDisplayedChild(Constants.EDITOR_PANEL);
                         StyleDialogFragment.this.rightButton.setEnabled(true);
                         break;
@@ -551,7 +552,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         // addFirst reverses the stored order, e.g. stored [A, B, C] shows as C, B, A.
         if (fStyles.size() > 0) {
             for (TextStyle ts : fStyles) {
-                this.styleItems.addFirst(new TextStyleItem(ts, true));
+                this.styleItems.addFirst(new TextStyleItem(ts, false));
             }
 
             Separator customSeparator = new Separator(res.getString(R.string.custom_styles));
@@ -569,7 +570,7 @@ public final class StyleDialogFragment extends RoboSherlockDialogFragment
         newStyle.setTextColor(Color.argb(0xff, 0, 0, 0));
 
         // Added last with addFirst so it ends up at row 0, which the list click handler relies on.
-        this.styleItems.addFirst(new TextStyleItem(newStyle, false, true));
+        this.styleItems.addFirst(new TextStyleItem(newStyle, true, false));
     }
 
     /**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -71,6 +72,11 @@ public class TextStyleTest {
         StyleDialogFragment dialog = styleDialog(fragment);
         list(dialog).performItemClick(null, 0, 0);
         assertEquals(Constants.EDITOR_PANEL, dialog.flipper.getDisplayedChild());
+        // the font list left without a font: the editor keeps its save button
+        dialog.styleEditor.getRootView().findViewById(R.id.text_font_panel).performClick();
+        dialog.rightButton.performClick();
+        assertEquals(Constants.EDITOR_PANEL, dialog.flipper.getDisplayedChild());
+        assertEquals(View.VISIBLE, dialog.leftButton.getVisibility());
         ((SeekBar) dialog.styleEditor.getRootView().findViewById(R.id.font_size)).setProgress(31);
         dialog.styleEditor.getRootView().findViewById(R.id.alignment_center).performClick();
 

@@ -72,6 +72,7 @@ public class ArrowDeleteButton extends ImageButton implements View.OnClickListen
         if (rotated) {
             setDefault();
         }
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -81,7 +81,7 @@ public abstract class PopupMenuBase implements ItemIterable {
      */
     static View createItemView(final MenuItem2 item, final Context context) {
 
-        // Kinds not listed in the switch, such as MenuItem, leave resourceId at 0.
+        // Kinds not listed in the switch, such as Document, leave resourceId at 0.
         int resourceId = 0;
         final String title = item.getTitle();
         final Drawable icon = item.getIcon();
@@ -97,6 +97,7 @@ public abstract class PopupMenuBase implements ItemIterable {
             case TextStyle:
                 resourceId = R.layout.toolbar_popup_text_style_menu_item;
                 break;
+            case MenuItem:
             case Default:
                 resourceId = R.layout.toolbar_popup_default_menu_item;
                 break;

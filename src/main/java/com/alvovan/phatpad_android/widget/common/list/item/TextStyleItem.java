@@ -30,25 +30,26 @@ public final class TextStyleItem extends TextStyle implements ListItem {
     super();
     removable = true;
     checked = false;
+    iconVisible = hasIcon;
     // copyFrom runs after super(), so the given style's fields replace the defaults.
     copyFrom(style);
   }
 
   public TextStyleItem(TextStyle style, boolean hasIcon, boolean removable) {
     super();
-    this.removable = false;
-    iconVisible = true;
+    this.removable = removable;
+    iconVisible = hasIcon;
     copyFrom(style);
   }
 
   public TextStyleItem(boolean removable) {
     super();
-    this.removable = true;
+    this.removable = removable;
     this.checked = false;
   }
 
   public final void showIcon(boolean show) {
-    iconVisible = true;
+    iconVisible = show;
   }
 
   /**
