@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.view.View;
 
 import com.alvovan.phatpad_android.entity.CanvasEntity;
@@ -39,6 +40,11 @@ public class CanvasTest {
         Screen.trace(fragment, 130, 90, 150, 210, 170, 90);
         assertEquals(1, entities(fragment).size());
         assertSame(kept, entities(fragment).get(0));
+
+        // a tap leaves no loop view behind
+        int views = fragment.inkView.getChildCount();
+        Screen.trace(fragment, 300, 600);
+        assertEquals(views, fragment.inkView.getChildCount());
     }
 
     @Test
@@ -117,6 +123,21 @@ public class CanvasTest {
         Screen.menu(fragment, R.id.redo);
         assertEquals(1, entities(fragment).size());
         assertFalse(Screen.options(fragment).findItem(R.id.redo).isEnabled());
+    }
+
+    @Test
+    public void aScratchOutOverTheZoomedPartOfATextBoxErasesIt() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.menu(fragment, R.id.insert_text);
+        TextEntity.editor.setText("Notes");
+        Screen.trace(fragment, 600, 1200);
+        fragment.inkView.setZoomFactor(2f);
+        Screen.menu(fragment, R.id.canvas_draw);
+        // the lower right corner of the box as drawn at zoom 2, outside its unscaled view
+        RectF box = new RectF(entities(fragment).get(0).getScaledBounds(2f));
+        float x = box.right - 110, y = box.bottom - 90;
+        Screen.trace(fragment, x, y, x + 100, y + 10, x, y + 20, x + 100, y + 30, x, y + 40);
+        assertTrue(entities(fragment).isEmpty());
     }
 
     @Test

@@ -108,6 +108,11 @@ public class SelectionTest {
         Screen.menu(fragment, R.id.redo);
         assertEquals(moved, bounds(stroke));
 
+        // moved again from a point in its frame off the ink: undo takes back this move alone
+        twoFingerDrag(fragment, 160, 270, 0, 100);
+        Screen.menu(fragment, R.id.undo);
+        assertEquals(moved, bounds(stroke));
+
         // both strokes in a band, moved together
         Screen.trace(fragment, 20, 100, 360, 450);
         twoFingerDrag(fragment, 240, 250, -100, -100);
@@ -129,6 +134,16 @@ public class SelectionTest {
 
         Screen.action(R.id.content_delete);
         assertTrue(entities(fragment).isEmpty());
+    }
+
+    @Test
+    public void thePointMenuShownWhileOneEntityIsSelectedIsTheMenuOfThePointAlone() {
+        DrawingFragment fragment = strokeToSelect();
+        Screen.hold(fragment, 140, 150);
+        fragment.inkView.getPopupListener().onTouch(300, 600);
+        assertTrue(fragment.inkView.getEntityManager().getSelectedEntities().isEmpty());
+        assertNotNull(Screen.actionMode().findItem(R.id.content_insert_text));
+        assertNull(Screen.actionMode().findItem(R.id.content_delete));
     }
 
     @Test

@@ -382,8 +382,8 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
 
     @Override
     public final boolean intersectsRect(RectF rect, float zoom) {
-        // Uses the view's current edges in parent coordinates. The zoom argument is not used.
-        return rect.intersects(getLeft(), getTop(), getRight(), getBottom());
+        // Uses the box as drawn at the zoom, which the view covers only once scaled about its centre.
+        return RectF.intersects(rect, getScaledBounds(zoom));
     }
 
     @Override

@@ -63,8 +63,9 @@ public class SelectTool extends BaseTool implements
 				FloatClamp.clampX(y, top, bottom, view.getHeight()));
 
 		inkHandle = new TranslateCommand(view);
+		// Each press records into new commands, so a command already in the history is left alone.
+		selectionHandle = new EntityBoundsCommand(view);
 		if (entity != null) {
-			selectionHandle = new EntityBoundsCommand(view);
             float zoomFactor = view.getZoomFactor();
             // The start bounds are unscaled. onTap stores the end bounds the same way, so
             // isBoundsChanged compares like with like.
@@ -89,8 +90,10 @@ public class SelectTool extends BaseTool implements
             moveSelection(entity, x, y, pointerCount);
 		} else {
 			// With no entity under the finger, the margins come from the union of all selected
-			// entities.
+			// entities, and a lone selected entity gives the start bounds.
 			if (host.getSelection().size() > 0) {
+				if (host.getSelection().size() == 1)
+					selectionHandle.setFromBounds(EntityBoundsCommand.unscaledBounds(host.getSelection().iterator().next(), view.getZoomFactor()));
 				RectF theBox = new RectF();
 				for (CanvasEntity d : host.getSelection()) {
 					theBox.union(d.getScaledBounds(view.getZoomFactor()));

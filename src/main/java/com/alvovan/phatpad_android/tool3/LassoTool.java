@@ -181,11 +181,11 @@ public final class LassoTool implements InkTool, Serializable
 
 			}
 
-			view.removeEntity( entity );
-
 			view.deselectEntities( selection.toArray( new CanvasEntity[selection.size()] ) );
 
 		}
+
+		view.removeEntity( entity );
 
 		// Repaint the area the loop covered, then empty the loop.
 		view.invalidateChild( entity, entity.getRoundedRect( view.getZoomFactor() ) );

@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 
 import com.alvovan.phatpad.sdk.PhatPadSDKManager;
 import com.alvovan.phatpad.sdk.StrokeAttributes;
+import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.command.EntityVisibilityCommand;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
@@ -158,7 +159,7 @@ public final class PenTool implements InkTool, Serializable {
 		PointF[] poly = entity.getPolygon();
 		
 		// did we get a lasso of sorts?
-		if( MainSettings.isCustomPaperSizeEnabled( context ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
+		if( MainSettings.getBooleanPreference( context, R.string.preference_erase_gesture_key ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
 			
 			Collection<RectF> rects = InkGeometry.curveToRects( poly );
 			

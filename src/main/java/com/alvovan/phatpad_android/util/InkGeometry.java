@@ -64,6 +64,14 @@ public final class InkGeometry {
     }
 
     /**
+     * The box with its edges swapped where needed, so that left <= right and top <= bottom.
+     */
+    private static RectF sorted(final RectF rectF) {
+        rectF.sort();
+        return rectF;
+    }
+
+    /**
      * Tests the bounding box of each chord between curve samples against rectF. With fewer than 3
      * points the result is always false.
      */
@@ -83,7 +91,7 @@ public final class InkGeometry {
                 // segment's end point itself is never sampled.
                 while (atTime2 < 1.0F) {
                     final PointF pointF = new PointF((1.0F - atTime2) * (1.0F - atTime2) * startPoint.x + 2.0F * atTime2 * (1.0F - atTime2) * controlPoint.x + atTime2 * atTime2 * endPoint.x, (1.0F - atTime2) * (1.0F - atTime2) * startPoint.y + 2.0F * atTime2 * (1.0F - atTime2) * controlPoint.y + atTime2 * atTime2 * endPoint.y);
-                    if (previous != null && RectF.intersects(rectF, new RectF(pointF.x, pointF.y, previous.x, previous.y))) {
+                    if (previous != null && RectF.intersects(rectF, sorted(new RectF(pointF.x, pointF.y, previous.x, previous.y)))) {
                         return true;
                     }
 
@@ -119,7 +127,7 @@ public final class InkGeometry {
             if (previousPoint.x < lastPoint.x) {
                 // Steps of 2 units along x, testing one small box per step.
                 for (float x = previousPoint.x; x < lastPoint.x; x += 2.0F) {
-                    if (RectF.intersects(rectF, new RectF(x, gradient * x + yIntercept, x + 2.0F, gradient * (x + 2.0F) + yIntercept))) {
+                    if (RectF.intersects(rectF, sorted(new RectF(x, gradient * x + yIntercept, x + 2.0F, gradient * (x + 2.0F) + yIntercept)))) {
                         return true;
                     }
                 }
@@ -127,7 +135,7 @@ public final class InkGeometry {
                 return false;
             } else {
                 for (float x = lastPoint.x; x < previousPoint.x; x += 2.0F) {
-                    if (RectF.intersects(rectF, new RectF(x, gradient * x + yIntercept, x + 1.0F, gradient * (x + 2.0F) + yIntercept))) {
+                    if (RectF.intersects(rectF, sorted(new RectF(x, gradient * x + yIntercept, x + 1.0F, gradient * (x + 2.0F) + yIntercept)))) {
                         return true;
                     }
                 }
@@ -185,11 +193,11 @@ public final class InkGeometry {
             final float yIntercept = lastPoint.y - gradient * lastPoint.x;
             if (previousPoint.x < lastPoint.x) {
                 for (float x = previousPoint.x; x < lastPoint.x; x += 2.0F) {
-                    rects.add(new RectF(x, gradient * x + yIntercept, x + 2.0F, gradient * (x + 2.0F) + yIntercept));
+                    rects.add(sorted(new RectF(x, gradient * x + yIntercept, x + 2.0F, gradient * (x + 2.0F) + yIntercept)));
                 }
             } else {
                 for (float x = lastPoint.x; x < previousPoint.x; x += 2.0F) {
-                    rects.add(new RectF(x, gradient * x + yIntercept, x + 1.0F, gradient * (x + 2.0F) + yIntercept));
+                    rects.add(sorted(new RectF(x, gradient * x + yIntercept, x + 1.0F, gradient * (x + 2.0F) + yIntercept)));
                 }
             }
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(AppTestRunner.class)
@@ -103,6 +106,16 @@ public class InkViewTest {
         assertEquals(640, png.getHeight());
         assertEquals(zoomedWidth, ink.getLayoutParams().width);
         assertTrue(ink.getPngBytes().length > 0);
+    }
+
+    @Test
+    public void aCurveOrItsClosingLineCrossingARectHitsItWhicheverWayItRuns() {
+        // a curve running left and down the page, crossing the rect before its closing line starts
+        assertTrue(InkGeometry.intersectsCurve(new RectF(145, 72, 155, 78),
+                Arrays.asList(new PointF(200, 50), new PointF(100, 100), new PointF(0, 150))));
+        // a closing line rising steeply to the right, the curve before it far from the rect
+        assertTrue(InkGeometry.intersectsCurve(new RectF(15, 60, 30, 80),
+                Arrays.asList(new PointF(0, 100), new PointF(10, 100), new PointF(20, 100), new PointF(24, 0))));
     }
 
     @Test

@@ -143,21 +143,19 @@ public final class InkSelectionMenu {
 		if(!inkFound)
 			menuItemIds.add(R.id.content_recognize);
 		
-		// The size is read before a single entity is cleared, so a one-entity selection still
-		// takes the branch for a non-empty selection.
-		final int selectionSize = entities.size();
-		if(selectionSize == 1) {
+		// A single entity has its own action mode, so here it is dropped from the selection and
+		// the menu is the one for the point alone.
+		if(entities.size() == 1) {
 			entities.clear();
 			inkView.refreshMarquee();
 		}
+		final int selectionSize = entities.size();
 		if(selectionSize > 0) {
 			// some canvas entities are selected. no paste available
 			menuItemIds.add(R.id.content_paste);
 			menuItemIds.add(R.id.content_insert_text);
 			
-			// This reads entities.size() after the possible clear. Example: one ink entity gives
-			// selectionSize 1, count 1 and size 0, so 1 != 0 and change ink is removed. One
-			// non-ink entity gives 0 == 0, so change ink stays.
+			// Change ink stays only when every selected entity is ink.
 			if(count != entities.size())
 				menuItemIds.add(R.id.content_change_ink);
 		} else {
