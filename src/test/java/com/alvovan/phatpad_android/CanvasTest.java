@@ -126,13 +126,16 @@ public class CanvasTest {
     }
 
     @Test
-    public void aScratchOutOverTheZoomedPartOfATextBoxErasesIt() {
+    public void aScratchOutAtZoom2ErasesTheInkAndTheTextBoxWhereTheyAreDrawn() {
         DrawingFragment fragment = Screen.freshInstall();
         Screen.menu(fragment, R.id.insert_text);
         TextEntity.editor.setText("Notes");
         Screen.trace(fragment, 600, 1200);
         fragment.inkView.setZoomFactor(2f);
         Screen.menu(fragment, R.id.canvas_draw);
+        Screen.trace(fragment, 200, 1400, 600, 1420);
+        Screen.trace(fragment, 350, 1350, 450, 1370, 350, 1390, 450, 1410, 350, 1430, 450, 1450);
+        assertEquals(1, entities(fragment).size());
         // the lower right corner of the box as drawn at zoom 2, outside its unscaled view
         RectF box = new RectF(entities(fragment).get(0).getScaledBounds(2f));
         float x = box.right - 110, y = box.bottom - 90;

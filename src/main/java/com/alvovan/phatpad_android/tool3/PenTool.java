@@ -161,6 +161,9 @@ public final class PenTool implements InkTool, Serializable {
 		// did we get a lasso of sorts?
 		if( MainSettings.getBooleanPreference( context, R.string.preference_erase_gesture_key ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
 			
+			// The polygon is unscaled; the entities are hit-tested where they are drawn at the zoom.
+			for( PointF p : poly )
+				p.set( p.x * zoomFactor, p.y * zoomFactor );
 			Collection<RectF> rects = InkGeometry.curveToRects( poly );
 			
 			for( CanvasEntity selectable : entities )
@@ -198,7 +201,7 @@ public final class PenTool implements InkTool, Serializable {
 					}
 					case Shape: 
 						RectF scaledBasic =	selectable.getScaledBounds(zoomFactor);
-						List<PointF> polygon = Arrays.asList(entity.getPolygon());
+						List<PointF> polygon = Arrays.asList(poly);
 						hit = ( (ShapeEntity) selectable ).intersectsPolygon(scaledBasic, polygon);
 						break;
 					case Image:
