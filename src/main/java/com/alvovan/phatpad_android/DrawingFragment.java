@@ -64,6 +64,7 @@ import com.alvovan.phatpad_android.filesync.TextStyle;
 import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
+import com.alvovan.phatpad_android.entity.TextEntity;
 import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.preference.entity.SettingsListener;
@@ -1038,6 +1039,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
 
     @Override
     public void onDestroy() {
+        // The shared text editor and its background belong to this screen.
+        TextEntity.editor = null;
+        TextEntity.editBackground = null;
         super.onDestroy();
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.view.View;
 
@@ -18,6 +19,7 @@ import com.alvovan.phatpad_android.entity.TextEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The canvas jobs of the drawing screen's menu: mode, grid, shape detection, undo and redo, insert text. */
@@ -59,6 +61,18 @@ public class CanvasTest {
         assertEquals(fragment.getString(R.string.canvas_mode_draw), modeTitle(fragment));
         Screen.stroke(fragment);
         assertEquals(1, entities(fragment).size());
+    }
+
+    @Test
+    public void aZigzagStrokeIsBoundedByItsFarthestPoints() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.trace(fragment, 100, 100, 300, 110, 100, 120, 100, 400);
+        InkEntity ink = (InkEntity) entities(fragment).get(0);
+        float right = 0;
+        for (PointF p : ink.getPolygon()) {
+            right = Math.max(right, p.x);
+        }
+        assertTrue(right + " > " + ink.getBounds().right, right <= ink.getBounds().right + 0.5f);
     }
 
     private static int pixel(DrawingFragment fragment, int x, int y) {
@@ -103,6 +117,19 @@ public class CanvasTest {
         assertFalse(Screen.options(fragment).findItem(R.id.detect_shapes).isChecked());
         square(fragment);
         assertTrue(entities(fragment).get(1) instanceof InkEntity);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aZoomedShapeKeepsItsClosingSide() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.menu(fragment, R.id.detect_shapes);
+        square(fragment);
+        fragment.inkView.setZoomFactor(2f);
+        Screen.idle();
+        // the square's last corner joins its first along the left side
+        assertNotEquals(Color.WHITE, pixel(fragment, 436, 300));
+        assertNotEquals(Color.WHITE, pixel(fragment, 128, 300));
     }
 
     @Test
@@ -155,5 +182,17 @@ public class CanvasTest {
         Screen.trace(fragment, 600, 1200);
         assertEquals("Shopping list", text.getText().toString());
         assertEquals(View.VISIBLE, text.getVisibility());
+    }
+
+    @Test
+    public void aNewScreenEditsTextInAnEditorOfItsOwn() {
+        ActivityController<DrawingActivity> first = AppLauncher.start(AppLauncher.emptySdcard());
+        Screen.menu(DrawingFragment.instance, R.id.insert_text);
+        Screen.trace(DrawingFragment.instance, 600, 1200);
+        first.pause().stop().destroy();
+
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.menu(fragment, R.id.insert_text);
+        assertSame(fragment.inkView.getContext(), TextEntity.editor.getContext());
     }
 }

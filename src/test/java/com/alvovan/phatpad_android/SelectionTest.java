@@ -23,6 +23,9 @@ import com.alvovan.phatpad_android.entity.TextEntity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 /** Select mode: what holding an entity or the empty page opens, and what the items of those action modes do. */
 @RunWith(AppTestRunner.class)
@@ -181,6 +184,38 @@ public class SelectionTest {
         assertNull(Screen.actionMode().findItem(R.id.content_send_to_back));
         Screen.action(R.id.content_delete);
         assertTrue(entities(fragment).isEmpty());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPastedPictureShowsThePageThroughItsClearPixels() {
+        DrawingFragment fragment = Screen.freshInstall();
+        fragment.inkView.insertImage(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        Screen.idle();
+        RectF at = bounds(entities(fragment).get(0));
+        Screen.hold(fragment, at.centerX(), at.centerY());
+        Screen.action(R.id.content_copy);
+        Screen.hold(fragment, 300, 900);
+        Screen.action(R.id.content_paste);
+        assertEquals(Color.WHITE, Screen.page(fragment).getPixel(300, 910));
+    }
+
+    @Test
+    public void aCopyMadeWithTheUndoFlagIsTakenAwayByUndo() {
+        DrawingFragment fragment = Screen.freshInstall();
+        Screen.stroke(fragment);
+        Screen.menu(fragment, R.id.detect_shapes);
+        Screen.stroke(fragment);
+        fragment.inkView.insertImage(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        Screen.menu(fragment, R.id.insert_text);
+        Screen.trace(fragment, 600, 1200);
+        // ink, a line shape, a picture and a text box
+        for (CanvasEntity entity : new ArrayList<CanvasEntity>(entities(fragment))) {
+            View copy = (View) entity.copy2(true);
+            fragment.inkView.addEntity((CanvasEntity) copy);
+            Screen.menu(fragment, R.id.undo);
+            assertEquals(entity.getType().toString(), View.GONE, copy.getVisibility());
+        }
     }
 
     @Test

@@ -31,7 +31,7 @@ public interface CanvasEntity {
     ToolMode getType();
 
     /**
-     * TextEntity ignores the flag and never records a command.
+     * With undo true the copy records a visibility command.
      */
     CanvasEntity copy2(boolean undo);
 

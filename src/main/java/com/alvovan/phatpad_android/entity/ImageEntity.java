@@ -379,7 +379,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 
 	@Override
 	public final CanvasEntity copy2(boolean offset) {
-		ImageEntity entity = new ImageEntity(view, this, false);
+		ImageEntity entity = new ImageEntity(view, this, offset);
 		return entity;
 	}
 
@@ -411,7 +411,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 		view = context;
 		bounds = new RectF(entity.bounds);
 		layoutLocked = true;
-		setBackgroundColor(0xffff0000);
+		setBackgroundColor(0x00000000);
 
 		setScaleType(ScaleType.FIT_XY);
 		AbsoluteLayout.LayoutParams source =

@@ -50,7 +50,7 @@ public class InkEntity extends InkEntityBase {
 	 * @param entity
 	 *            source entity
 	 * @param offset
-	 *            true, if offset is needed, false otherwise
+	 *            true, if a visibility command should be added to the ink view, false otherwise
 	 */
 	private InkEntity(InkView context, InkEntityBase entity, boolean offset) {
 		super(context, entity, offset);
@@ -306,6 +306,7 @@ public class InkEntity extends InkEntityBase {
 				float x1m = Math.max(p1.x, p2.x);
 				float y1m = Math.max(p1.y, p2.y);
 				expandBounds(x1, y1, scaleFactor);
+				expandBounds(x1m, y1m, scaleFactor);
 				invalidate((int) (x1 - radius), (int) (y1 - radius), (int) (x1m + radius), (int) (y1m + radius));
 				
 				float x2 = Math.min(p2.x, p3.x);
@@ -313,6 +314,7 @@ public class InkEntity extends InkEntityBase {
 				float x2m = Math.max(p2.x, p3.x);
 				float y2m = Math.max(p2.y, p3.y);
 				expandBounds(x2, y2, scaleFactor);
+				expandBounds(x2m, y2m, scaleFactor);
 				invalidate((int) (x2 - radius), (int) (y2 - radius), (int) (x2m + radius), (int) (y2m + radius));
 			}
 			lastDrawnSize = pointsCnt;
@@ -515,7 +517,7 @@ public class InkEntity extends InkEntityBase {
 	 */
 	@Override
 	public final CanvasEntity copy2(boolean offset) {
-		InkEntity entity = new InkEntity(inkView, this, false);
+		InkEntity entity = new InkEntity(inkView, this, offset);
 		return entity;
 	}
 

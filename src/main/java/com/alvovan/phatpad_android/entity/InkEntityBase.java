@@ -261,7 +261,10 @@ public abstract class InkEntityBase extends View implements CanvasEntity
                     } catch (OutOfMemoryError e) {
                     }
                 }
-                canvas.drawBitmap(cachedBitmap, 0, 0, bitmapPaint);
+                if (cachedBitmap != null)
+                    canvas.drawBitmap(cachedBitmap, 0, 0, bitmapPaint);
+                else
+                    canvas.drawPath(path, strokePaint);
             }
             else {
                 canvas.drawPath(path, strokePaint);

@@ -108,6 +108,7 @@ public class ShapeEntity extends InkEntityBase
             }
             index++;
         }
+        this.path.close();
         // The view is resized to the padded bounds at this scale.
         final AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) getLayoutParams();
         final Rect rect = getRoundedRect(scale);
@@ -189,8 +190,8 @@ public class ShapeEntity extends InkEntityBase
     @Override
     public final CanvasEntity copy2(boolean addToCanvas)
     {
-        // The copy is always created with show false, so no visibility command is recorded.
-        return new ShapeEntity(inkView, this, false);
+        // With addToCanvas true the copy records a visibility command.
+        return new ShapeEntity(inkView, this, addToCanvas);
     }
 
     @Override

@@ -248,7 +248,6 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         setLayoutParams(new AbsoluteLayout.LayoutParams(params));
         requestLayout();
 
-        // copy2 always passes false, so copies made through it record no visibility command.
         if (recored) {
             EntityVisibilityCommand cmd = new EntityVisibilityCommand(inkView, this);
             inkView.addCommand(cmd);
@@ -583,8 +582,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
 
     @Override
     public final CanvasEntity copy2(boolean recored) {
-        // The argument is not used. No command is ever recorded here.
-        return new TextEntity(this, false);
+        return new TextEntity(this, recored);
     }
 
     @Override
