@@ -20,7 +20,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stands in for the Google Drive v2 REST service. From a RemoteFolder on this machine it answers
- * the calls the Drive client makes: files.list with a query, files.insert of a folder, resumable
+ * the calls the Drive client makes: files.list with a query (a page at a time, 100 items unless
+ * maxResults says otherwise, as the service does), files.insert of a folder, resumable
  * uploads that insert or update a file, downloads through each file's downloadUrl and
  * files.delete. Every call must carry a bearer token.
  * The client finds it through the "drive.root.url" system property (getUrl()).
@@ -75,7 +76,11 @@ public final class DriveServer extends LocalServer {
             for (File file : folder.all())
                 if (matches(query.get("q"), file))
                     items.add(describe(file));
-            sendJson(exchange, 200, JSON.toString(new FileList().setKind("drive#fileList").setItems(items)));
+            // a page of maxResults items (100 unless asked), from the offset the previous page's token gave
+            int first = Integer.parseInt(query.getOrDefault("pageToken", "0"));
+            int end = Math.min(items.size(), first + Integer.parseInt(query.getOrDefault("maxResults", "100")));
+            FileList list = new FileList().setKind("drive#fileList").setItems(items.subList(Math.min(first, end), end));
+            sendJson(exchange, 200, JSON.toString(end < items.size() ? list.setNextPageToken(String.valueOf(end)) : list));
         } else if (path.equals("/drive/v2/files") && method.equals("POST")) {
             sendJson(exchange, 200, JSON.toString(describe(store(null, metadata(body(exchange)), null))));
         } else if (id.length() > 0 && method.equals("DELETE")) {

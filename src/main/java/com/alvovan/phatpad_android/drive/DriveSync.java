@@ -166,8 +166,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       Boolean result = false;
       try {
          // The query matches every folder the account can see, not only folders in the root.
-         FileList list = drive.files().list().setQ("mimeType='application/vnd.google-apps.folder'").execute();
-         remoteFiles = list.getItems();
+         remoteFiles = listAll("mimeType='application/vnd.google-apps.folder'");
       } catch (IOException e) {
          Log.d("PhatPad", "IOException on list().set()");
          this.authRequired = true;
@@ -203,11 +202,25 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       return result;
    }
 
+   /**
+    * Every item the query matches. The service answers a page at a time, and each page's token
+    * asks for the next one.
+    */
+   private static List<File> listAll(String query) throws IOException {
+      Drive.Files.List request = drive.files().list().setQ(query);
+      List<File> items = new ArrayList<File>();
+      do {
+         FileList list = request.execute();
+         items.addAll(list.getItems());
+         request.setPageToken(list.getNextPageToken());
+      } while (request.getPageToken() != null);
+      return items;
+   }
+
    private void syncFolder(File folder) {
       Log.d("PhatPad", "Syncing folder...");
       try {
-         FileList list = drive.files().list().setQ("'" + folder.getId() + "' in parents and trashed=false").execute();
-         remoteFiles = list.getItems();
+         remoteFiles = listAll("'" + folder.getId() + "' in parents and trashed=false");
       } catch (IOException e) {
          Log.d("PhatPad", "IOException on setQ()");
          return;
@@ -252,8 +265,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       // update drive ID map
       driveIdMap.clear();
       try {
-         FileList list = drive.files().list().setQ("'" + folder.getId() + "' in parents and trashed=false").execute();
-         remoteFiles = list.getItems();
+         remoteFiles = listAll("'" + folder.getId() + "' in parents and trashed=false");
       } catch (IOException e) {
          wakeLock.release();
          // Returning here skips the timestamp update, so the next run compares against the older
@@ -280,8 +292,9 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       Log.d("PhatPad", "And we're done");
       Date currentDate = new Date();
       // Written only after all steps finish, because every upload, download and delete decision
-      // compares against this value.
-      MainSettings.setLongPreference(this.context, R.string.drive_last_sync, currentDate.getTime()); //sync is done
+      // compares against this value. A cancelled sync keeps the previous value.
+      if (!this.cancelled)
+         MainSettings.setLongPreference(this.context, R.string.drive_last_sync, currentDate.getTime()); //sync is done
       publishProgress(100L);
       wakeLock.release(); //unlock the cpu
       progressDialog.dismiss();
@@ -442,7 +455,9 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                get.setHeader("Authorization", "Bearer " + accessToken);
                HttpResponse response = client.execute(get);
                HttpEntity entity = response.getEntity();
-               if (entity != null) {
+               // An error answer (expired authorization, file gone) is not the file, so the local
+               // copy is kept.
+               if (entity != null && response.getStatusLine().getStatusCode() == 200) {
                   InputStream is = entity.getContent();
                   // An existing local file with this title is overwritten.
                   BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(localFile));
@@ -458,6 +473,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                   progress += increment;
                   publishProgress((long)progress);
                   Log.d("PhatPad", "File downloaded ".concat(remoteFile.getTitle()));
+               } else if (entity != null) {
+                  entity.consumeContent();
                }
             } catch (IOException e) {
                Log.d("PhatPad", "IOException on file download");

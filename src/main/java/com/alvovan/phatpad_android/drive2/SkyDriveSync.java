@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -169,9 +170,16 @@ public final class SkyDriveSync extends AsyncTask {
 		progressDialog.show ();
 	}
 	
-	private void showToast (String message)
+	// Called on the sync's worker thread, which has no looper to show a toast from.
+	private void showToast (final String message)
 	{
-		Toast.makeText (context, message, Toast.LENGTH_LONG).show();
+		DrawingFragment.instance.getSherlockActivity ().runOnUiThread (new Runnable(){
+			@Override
+			public void run ()
+			{
+				Toast.makeText (context, message, Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 	
 	// A remote name must denote a single file directly inside the storage folder
@@ -309,9 +317,11 @@ public final class SkyDriveSync extends AsyncTask {
 		}
 
 
-		// Stamped after all phases, so files changed during this sync count as newer next time.
+		// Stamped after all phases, so files changed during this sync count as newer next time. A
+		// cancelled sync keeps the previous stamp.
 		Date now = new Date ();
-		MainSettings.setLongPreference (context, R.string.skydrive_last_sync, now.getTime ());
+		if (!cancelled)
+			MainSettings.setLongPreference (context, R.string.skydrive_last_sync, now.getTime ());
 		
 		publishProgress (100l);
 		wakeLock.release ();
@@ -524,8 +534,10 @@ public final class SkyDriveSync extends AsyncTask {
     					Log.d ("PhatPad", "Starting file download " + remoteFile.getName ());
     					httpget = new HttpGet (sourceUrl);
 
-    					resEntity = httpclient.execute(httpget).getEntity();
-    					if (resEntity != null) 
+    					HttpResponse response = httpclient.execute(httpget);
+    					resEntity = response.getEntity();
+    					// An error answer is not the file, so the local copy is kept.
+    					if (resEntity != null && response.getStatusLine ().getStatusCode () == 200) 
     					{
     						instream = resEntity.getContent();
     						BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(AppPaths.storageDir.concat("/").concat(remoteFile.getName ())));
@@ -539,11 +551,15 @@ public final class SkyDriveSync extends AsyncTask {
     						outputStream.flush();
     						outputStream.close();
     						instream.close();
-    						// Progress advances only when a body was received; the cast truncates,
+    						// Progress advances only when the file was received; the cast truncates,
     						// so 45 + 5.0 is 50.
     						progress += progressStep;
     						publishProgress ((long)progress);
     						Log.d ("PhatPad", "File downloaded " + remoteFile.getName ());
+    					}
+    					else if (resEntity != null)
+    					{
+    						resEntity.consumeContent ();
     					}
     					// An IOException ends the attempts for this file without a retry.
     					break;

@@ -102,15 +102,18 @@ public final class DropboxFileSync
 	}
 
 	/**
-	 * createNewFile keeps an existing file, and opening the stream then truncates it before the
-	 * download writes into it.
+	 * createNewFile keeps an existing file. The download goes to a ".part" file beside it, which
+	 * replaces it only once the whole file has arrived, so a failed download leaves it as it was.
 	 */
 	public final void downloadFile(String name, ProgressListener _progressListener) throws IOException, DropboxException {
 		File dst = new File(getLocalPath(name));
 		dst.createNewFile();
-		FileOutputStream out = new FileOutputStream(dst);
+		File part = new File(getLocalPath(name + ".part"));
+		FileOutputStream out = new FileOutputStream(part);
 		String path = String.format("%s/%s", "/PhatPad", name);
 		dropboxClient.getFile(path, null, out, _progressListener);
+		out.close();
+		part.renameTo(dst);
 	}
 
 	public final void deleteLocalFile(String name) {

@@ -92,10 +92,12 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 			publishProgress(100L);
 			progressDialog.dismiss();
 		}
-		// Without a progress dialog, a failed run also takes the else branch: it saves the time
-		// and restarts watching.
-		if (!result && showProgress) {
-			manager.getErrorDialog().show();
+		// A failed run saves no time and keeps its entries; only a run with a progress dialog shows
+		// the errors.
+		if (!result) {
+			if (showProgress) {
+				manager.getErrorDialog().show();
+			}
 		} else {
 			// currentPath holds the last uploaded name. If nothing was uploaded it is null, and
 			// the current time is stored instead.
@@ -241,6 +243,8 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 		} catch (com.dropbox.client2.exception.DropboxServerException e) {
 			if (e.body.userError == null) {
 				errorMessage = e.body.error;
+			} else {
+				errorMessage = e.body.userError;
 			}
 		} catch (com.dropbox.client2.exception.DropboxIOException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_network_error);

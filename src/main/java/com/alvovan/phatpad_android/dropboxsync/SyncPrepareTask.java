@@ -175,9 +175,11 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 		} catch (DropboxPartialFileException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_upload_canceled);
 		} catch (com.dropbox.client2.exception.DropboxServerException e) {
-			// When e.body.userError is non-null no message is set, so the task reports success.
+			// The message meant for the user is shown when the server gives one.
 			if (e.body.userError == null) {
 				errorMessage = e.body.error;
+			} else {
+				errorMessage = e.body.userError;
 			}
 		} catch (com.dropbox.client2.exception.DropboxIOException e) {
 			errorMessage = context.getResources().getString(R.string.dropbox_network_error);

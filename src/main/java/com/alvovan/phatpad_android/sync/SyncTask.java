@@ -165,10 +165,11 @@ public final class SyncTask extends AsyncTask {
 
     private void syncFolder(BoxFolder folder) {
         // The screen-dim wake lock keeps the device awake for the whole sync. It is released after
-        // the last phase.
+        // the last phase, or when the sync ends early.
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
         PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "PhatPad");
         wl.acquire();
+        try {
         try {
             BoxFolderRequestObject requestObject = BoxFolderRequestObject
                     .getFolderItemsRequestObject(1000, 0);
@@ -182,8 +183,12 @@ public final class SyncTask extends AsyncTask {
             remoteItems = foldersManager.getFolderItems(folder.getId(),
                     requestObject);
         } catch (BoxRestException e2) {
+            return;
         } catch (BoxServerException e2) {
+            return;
         } catch (AuthFatalFailureException e2) {
+            authFailed = true;
+            return;
         }
         long lastSyncRemote = MainSettings.getLongPreference(mContext,
                 R.string.box_last_sync);
@@ -262,12 +267,15 @@ public final class SyncTask extends AsyncTask {
 
         // Everything modified at or after this moment counts as changed on the next run.
         Date now = new Date();
-        // remember the time of this synchronization
-        MainSettings.setLongPreference(mContext, R.string.box_last_sync, now.getTime());
+        // remember the time of this synchronization; a cancelled one keeps the previous time
+        if (!cancelled)
+            MainSettings.setLongPreference(mContext, R.string.box_last_sync, now.getTime());
 
         publishProgress((long) 100);
 
+        } finally {
         wl.release();
+        }
 
         this.progressDialog.dismiss();
     }
@@ -448,12 +456,17 @@ public final class SyncTask extends AsyncTask {
                                     SyncMethod syncMethod =
                                             MainSettings.getSynchronizationMethod(mContext);
                                     if (syncMethod == SyncMethod.PhatPad) {
+                                        skip = true;
                                         break;
                                     } else if (syncMethod == SyncMethod.LastModificationDate
                                             && fileModified.getTime() < modified.getTime()) {
+                                        skip = true;
                                         break;
                                     }
                                 }
+                            }
+                            if (skip) {
+                                continue;
                             }
                             File newFile = new File(AppPaths.storageDir.concat("/")
                                     .concat(fileInfo.getName()));

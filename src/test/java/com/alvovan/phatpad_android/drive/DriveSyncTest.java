@@ -1,6 +1,7 @@
 package com.alvovan.phatpad_android.drive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -15,6 +16,7 @@ import com.alvovan.phatpad_android.AppTestRunner;
 import com.alvovan.phatpad_android.DrawingActivity;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.SyncHost;
+import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.SyncMethod;
 import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
@@ -26,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.nio.file.Files;
 
 /** Google Drive: linking in the sync settings, and a sync against the local Drive replacement. */
 @RunWith(AppTestRunner.class)
@@ -73,5 +78,18 @@ public class DriveSyncTest {
         // after the skipped Notes.pwd, must still be uploaded.
         SyncHost.sync(activity);
         host.assertSynced("remote edit");
+    }
+
+    @Test
+    public void syncReadsEveryPageOfTheFolderListing() throws Exception {
+        MainSettings.setDriveAccountName(context, ACCOUNT);
+        File folder = new File(host.remote, "PhatPad");
+        folder.mkdirs();
+        // one file more than the first page of a listing holds
+        for (int i = 0; i <= 100; i++) {
+            Files.write(new File(folder, String.format("Page%03d.pwd", i)).toPath(), new byte[] {1});
+        }
+        SyncHost.sync(SyncHost.startApp());
+        assertTrue(new File(AppPaths.storageDir, "Page100.pwd").exists());
     }
 }

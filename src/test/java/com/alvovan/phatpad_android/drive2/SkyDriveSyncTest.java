@@ -23,12 +23,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.ObjectInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** SkyDrive: linking, sign-in and sync (with a remote rename) against the local SkyDrive replacement. */
@@ -77,6 +81,23 @@ public class SkyDriveSyncTest {
         SyncHost.sync(activity);
         assertEquals("local only", readDocument(new File(AppPaths.storageDir, "Renamed.pwd")));
         assertFalse(new File(AppPaths.storageDir, "Notes2.pwd").exists());
+    }
+
+    @Test
+    public void refusedListingIsShownFromTheSyncThread() throws Exception {
+        DrawingActivity activity = SyncHost.startApp();
+        // a session the server no longer knows, so it refuses the listing
+        context.getSharedPreferences("live_session", 0).edit().putString("access_token", "expired").commit();
+        List<Runnable> started = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+        SyncHost.sync(activity);
+
+        // the sync runs off the main thread, as on a device
+        Thread worker = new Thread(started.get(0));
+        worker.start();
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The access token isn't valid.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

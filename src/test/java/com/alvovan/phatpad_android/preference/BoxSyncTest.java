@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.alvovan.phatpad_android.AppTestRunner;
 import com.alvovan.phatpad_android.DrawingActivity;
+import com.alvovan.phatpad_android.DrawingFragment;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.SyncHost;
 import com.alvovan.phatpad_android.paper.SyncMethod;
@@ -25,6 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Box: linking and unlinking in the sync settings, and a sync against the local Box replacement. */
 @RunWith(AppTestRunner.class)
@@ -53,6 +59,25 @@ public class BoxSyncTest {
         SyncHost.sync(SyncHost.startApp());
 
         host.assertSynced("remote edit");
+    }
+
+    @Test
+    public void cancelledSyncKeepsTheLastSyncTime() {
+        link(Robolectric.buildActivity(SynchronizationSettings.class).setup().get());
+        long lastSync = System.currentTimeMillis() - 60000;
+        MainSettings.setLongPreference(context, R.string.box_last_sync, lastSync);
+        host.writeChanges(lastSync + 5000, lastSync + 10000);
+        DrawingActivity activity = SyncHost.startApp();
+        List<Runnable> started = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(started::add);
+
+        // the user cancels the progress dialog before the sync gets to its first file
+        DrawingFragment.instance.controller.setEditing(false, activity);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        started.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(lastSync, MainSettings.getLongPreference(context, R.string.box_last_sync));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.alvovan.phatpad_android.preference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -12,8 +13,10 @@ import android.widget.Spinner;
 
 import com.alvovan.phatpad_android.AppTestRunner;
 import com.alvovan.phatpad_android.DrawingActivity;
+import com.alvovan.phatpad_android.DrawingFragment;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.SyncHost;
+import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.SyncMethod;
 
 import org.junit.Before;
@@ -23,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
 
 /** Dropbox: linking and unlinking in the sync settings, and syncs against the local Dropbox replacement. */
 @RunWith(AppTestRunner.class)
@@ -66,6 +71,25 @@ public class DropboxSyncTest {
         SyncHost.startApp();
 
         host.assertSynced("local edit");
+    }
+
+    @Test
+    public void failedBackgroundSyncKeepsTheLocalDocumentAndTheLastSyncTime() {
+        ActivityController<SynchronizationSettings> screen = Robolectric.buildActivity(SynchronizationSettings.class).setup();
+        link(screen);
+        ((Spinner) screen.get().findViewById(R.id.sync_method_spinner)).setSelection(SyncMethod.DropBox.getCode());
+        shadowOf(Looper.getMainLooper()).idle();
+        MainSettings.setLastSyncTime(context, System.currentTimeMillis() - 60000);
+        long lastSync = MainSettings.getLastSyncTime(context);
+        host.writeChanges(lastSync + 5000, lastSync + 10000);
+        DrawingActivity activity = SyncHost.startApp();
+
+        // another device deletes Notes.pwd once the preparation has chosen to download it
+        DrawingFragment.instance.controller.setEditing(false, activity);
+        assertTrue(new File(host.remote, "PhatPad/Notes.pwd").delete());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("local edit", SyncHost.readDocument(new File(AppPaths.storageDir, "Notes.pwd")));
+        assertEquals(lastSync, MainSettings.getLastSyncTime(context));
     }
 
     @Test
