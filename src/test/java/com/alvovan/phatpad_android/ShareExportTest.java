@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +83,19 @@ public class ShareExportTest {
         Screen.choose(0);
 
         assertTrue(ShadowToast.showedToast("The document was saved to \"" + stored("Document1.pdf").getPath() + "\" folder"));
+    }
+
+    @Test
+    public void exportCancelledKeepsTheZoom() {
+        Screen.stroke(fragment);
+        fragment.inkView.setZoomFactor(1.5f);
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        Screen.menu(fragment, R.id.exportToPdf);
+        Screen.choose(0);
+        ShadowDialog.getLatestDialog().cancel();
+        Screen.idle();
+
+        assertEquals(1.5f, fragment.inkView.getZoomFactor(), 0);
     }
 
     @Test

@@ -454,13 +454,14 @@ public class DocumentController {
 		}
 		
 		String path = filePath;
-		// The stored path is relative to AppPaths.storageDir. If the open fails, fileAttributes
-		// becomes null while pages still hold the previous document.
-		fileAttributes = PhatPadSDKManager.openFile(String.format("%s/%s", AppPaths.storageDir, path));
+		// The stored path is relative to AppPaths.storageDir. If the open fails, the attributes
+		// and pages of the previous document are kept.
+		FileAttributes openedAttributes = PhatPadSDKManager.openFile(String.format("%s/%s", AppPaths.storageDir, path));
 		
-		if (fileAttributes == null) {
+		if (openedAttributes == null) {
 			return false;
 		}
+		fileAttributes = openedAttributes;
 		
 		newDocument = false;
 		

@@ -2,6 +2,7 @@ package com.alvovan.phatpad.sdk;
 
 import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.PaperSize;
+import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.util.PathUtils;
 
 import java.io.File;
@@ -35,9 +36,9 @@ public class FileAttributes {
         this.width = width;
         this.height = height;
         this.isFitToScreen = isFitToScreen;
-        // The shared custom paper size is given this document's width and height, so getPaperSize
-        // agrees with getWidth and getHeight.
-        this.paperSize = PaperSize.mCustom;
+        // A standard paper size of this width and height is kept as it is; other dimensions are
+        // given to the shared custom paper size, so getPaperSize agrees with getWidth and getHeight.
+        this.paperSize = MainSettings.findPaperSize(width, height);
         this.paperSize.setWidth(width);
         this.paperSize.setHeight(height);
         this.isVerticalLinesEnabled = isVertical;

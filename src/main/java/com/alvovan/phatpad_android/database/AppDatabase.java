@@ -650,7 +650,7 @@ public final class AppDatabase
 
                 result.setX(cursor.getInt(colorColumn));
                 result.setY(cursor.getInt(widthColumn));
-                result.setTime(cursor.getInt(timeColumn));
+                result.setTime(cursor.getLong(timeColumn));
             }
 
             cursor.close();

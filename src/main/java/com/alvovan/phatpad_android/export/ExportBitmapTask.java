@@ -36,7 +36,7 @@ public final class ExportBitmapTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         progressDialog.setMessage(progressMessage);
-        // Zoom is set to 1 during the export and restored in onPostExecute.
+        // Zoom is set to 1 during the export and restored in onPostExecute or onCancelled.
         savedZoom = inkView.getZoomFactor();
 		if (savedZoom != 1f) {
 			inkView.resetZoom();
@@ -69,6 +69,14 @@ public final class ExportBitmapTask extends AsyncTask {
     		document.showToast(errorMessage);
     	}
     }
+	
+	@Override
+	protected final void onCancelled() {
+		// A cancelled export skips onPostExecute, so the zoom is restored here.
+		if (savedZoom != 1f) {
+			inkView.setZoomFactor(savedZoom);
+		}
+	}
 	
 	private Boolean exportBitmap() {
         try {

@@ -32,7 +32,8 @@ public final class ExportTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         progressDialog.setMessage(progressMessage);
-        // The export runs at zoom 1; the previous factor is kept so onPostExecute can restore it.
+        // The export runs at zoom 1; the previous factor is kept so onPostExecute or onCancelled can
+        // restore it.
         savedZoom = inkView.getZoomFactor();
 		if (savedZoom != 1f) {
 			inkView.resetZoom();
@@ -64,6 +65,14 @@ public final class ExportTask extends AsyncTask {
     		document.showToast(errorMessage);
     	}
     }
+	
+	@Override
+	protected final void onCancelled() {
+		// A cancelled export skips onPostExecute, so the zoom is restored here.
+		if (savedZoom != 1f) {
+			inkView.setZoomFactor(savedZoom);
+		}
+	}
 	
 	/**
 	 * Any exception becomes false; outputPath is set only when exportPdf returns.

@@ -138,7 +138,7 @@ public class TextStyle implements Serializable
 
         if (timeIdx >= 0)
         {
-            lastAddedTime = cursor.getInt(timeIdx);
+            lastAddedTime = cursor.getLong(timeIdx);
         }
     }
 

@@ -204,8 +204,9 @@ public final class StorageUtils {
         final File[] files = listDocuments();
         int maxIndex = 0;
 
-        // Find the highest number used by "Document<n>.xxx" files
-        for (File file : files) {
+        // Find the highest number used by "Document<n>.xxx" files; a folder that can't be listed
+        // has none
+        for (File file : files != null ? files : new File[0]) {
             String name = file.getName();
             if (name.startsWith("Document")) {
                 try {

@@ -2,7 +2,9 @@ package com.alvovan.phatpad.sdk;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ActivityManager;
@@ -19,6 +21,7 @@ import com.alvovan.phatpad_android.entity.ImageEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
 import com.alvovan.phatpad_android.entity.TextEntity;
 import com.alvovan.phatpad_android.paper.AppPaths;
+import com.alvovan.phatpad_android.paper.PaperSize;
 import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.util.FontCache;
 import com.alvovan.phatpad_android.util.StorageUtils;
@@ -83,6 +86,7 @@ public class DocumentFileTest {
         DocumentController doc2 = new DocumentController(view2, callbacks(view2));
         PadState.getInstance().sdkManager = doc2;
         assertTrue(doc2.openDocument(new File(doc.getFileAttributes().getFilePath()).getName()));
+        assertSame(PaperSize.mLetter_1152x1656, doc.getFileAttributes().getPaperSize());
         assertEquals(2, doc2.getPageCount());
         assertEquals("Intro", doc2.getPages().get(0).getPageName());
         assertEquals("Details", doc2.getPages().get(1).getPageName());
@@ -111,6 +115,23 @@ public class DocumentFileTest {
         assertNull(PhatPadSDKManager.openFile(file.getPath()));
         Files.write(file.toPath(), new byte[0]);
         assertNull(PhatPadSDKManager.openFile(file.getPath()));
+
+        // the document shown stays as it was
+        InkView view = new InkView(context, null, 0, false);
+        DocumentController doc = new DocumentController(view, callbacks(view));
+        PadState.getInstance().sdkManager = doc;
+        FileAttributes shown = doc.getFileAttributes();
+        assertFalse(doc.openDocument("Broken.pwd"));
+        assertSame(shown, doc.getFileAttributes());
+    }
+
+    @Test
+    public void newDocumentIsNamedWhenItsFolderIsGone() {
+        // the folder moved away
+        assertTrue(new File(AppPaths.storageDir).renameTo(new File(AppPaths.storageDir + System.nanoTime())));
+        InkView view = new InkView(context, null, 0, false);
+        DocumentController doc = new DocumentController(view, callbacks(view));
+        assertEquals(AppPaths.storageDir + "/Document1.pwd", doc.getFileAttributes().getFilePath());
     }
 
     /** Forwards the two calls a document makes while it shows a page, as the drawing screen does. */
