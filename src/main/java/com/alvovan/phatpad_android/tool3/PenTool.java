@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import com.alvovan.phatpad.sdk.PhatPadSDKManager;
 import com.alvovan.phatpad.sdk.StrokeAttributes;
-import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.command.EntityVisibilityCommand;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
@@ -159,7 +158,7 @@ public final class PenTool implements InkTool, Serializable {
 		PointF[] poly = entity.getPolygon();
 		
 		// did we get a lasso of sorts?
-		if( MainSettings.getBooleanPreference( context, R.string.preference_erase_gesture_key ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
+		if( MainSettings.isCustomPaperSizeEnabled( context ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
 			
 			// The polygon is unscaled; the entities are hit-tested where they are drawn at the zoom.
 			for( PointF p : poly )
