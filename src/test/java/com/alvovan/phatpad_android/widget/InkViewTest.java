@@ -13,9 +13,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alvovan.phatpad.sdk.DocumentController;
 import com.alvovan.phatpad.sdk.FileAttributes;
 import com.alvovan.phatpad_android.AppTestRunner;
 import com.alvovan.phatpad_android.DrawingFragment;
+import com.alvovan.phatpad_android.PadState;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntityBase;
 import com.alvovan.phatpad_android.paper.PaperSize;
@@ -47,6 +49,8 @@ public class InkViewTest {
         view = new InkView(activity, null);
         DrawingFragment.instance = new DrawingFragment();
         DrawingFragment.instance.inkView = view;
+        // the document the view's edits mark as changed
+        PadState.getInstance().sdkManager = new DocumentController("test.pwd", view, null);
         view.setInkPaperSettings(new FileAttributes(PaperSize.m640x640, 1, false, false, "test.pwd"));
         final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         view.measure(unspecified, unspecified);
