@@ -17,7 +17,7 @@ final class DocumentOptionsListener implements DialogInterface.OnClickListener {
 			break;
 
 		case 1:
-			// If confirmed, DeleteConfirmListener reloads the document list.
+			// If confirmed, DeleteConfirmListener deletes the document and reloads the list.
 			ConfirmDialogFragment yesNoDialog = new ConfirmDialogFragment(	fragment.getSherlockActivity(),
 																			"Delete document",
 																			"Are you sure you want to delete the current document?",

@@ -1327,17 +1327,12 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     }
 
     /**
-     * Deletes the file named after the current title plus ".pwd" and copies the app assets to
-     * storage when the cache's removed list is empty. It then lists the removed entries with their
-     * page counts and opens the first. A file whose header cannot be read is deleted but stays in
+     * Copies the app assets to storage when the cache's removed list is empty. It then lists the
+     * removed entries with their page counts and opens the first. A file whose header cannot be read is deleted but stays in
      * the list.
      */
     public void loadDocumentList() {
-        File oldFile = new File(AppPaths.storageDir + File.separator + titleText.getText() + ".pwd");
         if (StorageUtils.isExternalStorageReady()) {
-            if (oldFile.exists()) {
-                oldFile.delete();
-            }
             if (CacheManager.getInstance(getSherlockActivity()).getRemoved().size() == 0)
                 StorageUtils.copyAssetsToStorage(getSherlockActivity(), true);
             List<Document> items = new ArrayList<Document>();

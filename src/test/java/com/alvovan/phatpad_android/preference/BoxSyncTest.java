@@ -1,6 +1,7 @@
 package com.alvovan.phatpad_android.preference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.alvovan.phatpad_android.DrawingActivity;
 import com.alvovan.phatpad_android.DrawingFragment;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.SyncHost;
+import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.paper.SyncMethod;
 import com.box.boxandroidlibv2.activities.OAuthActivity;
 
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,10 +59,17 @@ public class BoxSyncTest {
         long lastSync = System.currentTimeMillis() - 60000;
         MainSettings.setLongPreference(context, R.string.box_last_sync, lastSync);
         host.writeChanges(lastSync + 5000, lastSync + 10000);
+        // synced before and removed on the server since, while another document is open
+        File old = new File(AppPaths.storageDir, "Old.pwd");
+        Files.copy(new File(AppPaths.storageDir, "Notes2.pwd").toPath(), old.toPath());
+        old.setLastModified(lastSync - 5000);
+        MainSettings.setLastDocumentName(context, "Notes2.pwd");
 
         SyncHost.sync(SyncHost.startApp());
 
         host.assertSynced("remote edit");
+        assertFalse(old.exists());
+        assertEquals("local only", SyncHost.readDocument(new File(AppPaths.storageDir, "Notes2.pwd")));
     }
 
     @Test
