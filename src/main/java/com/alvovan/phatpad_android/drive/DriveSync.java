@@ -7,7 +7,6 @@ import android.os.AsyncTask;
 import android.os.PowerManager;
 import android.util.Log;
 
-import com.box.boxandroidlibv2.BoxAndroidClient;
 import com.google.android.gms.auth.GoogleAuthException;
 import com.google.api.client.extensions.android.http.AndroidHttp;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
@@ -74,7 +73,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
          progressDialog.dismiss();
          if (this.authRequired) {
             this.authRequired = false;
-            MainSettings.saveBoxClient(this.context, (BoxAndroidClient) null);
+            MainSettings.setDriveAccountName(this.context, "");
             DrawingFragment.instance.refreshUiState();
          }
    

@@ -81,6 +81,15 @@ public class DriveSyncTest {
     }
 
     @Test
+    public void syncTheServerRefusesSignsOutOfDrive() {
+        MainSettings.setDriveAccountName(context, ACCOUNT);
+        DrawingActivity activity = SyncHost.startApp();
+        host.server.stop();
+        SyncHost.sync(activity);
+        assertEquals("", MainSettings.getDriveAccountName(context));
+    }
+
+    @Test
     public void syncReadsEveryPageOfTheFolderListing() throws Exception {
         MainSettings.setDriveAccountName(context, ACCOUNT);
         File folder = new File(host.remote, "PhatPad");
