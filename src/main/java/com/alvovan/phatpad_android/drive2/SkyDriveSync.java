@@ -219,7 +219,7 @@ public final class SkyDriveSync extends AsyncTask {
     		JSONArray data = result.optJSONArray("data");
     		for (int i = 0; i < data.length(); i++) 
     		{
-    			if (cancelled) return;
+    			if (cancelled) { wakeLock.release (); return; }
     			DriveItem item = DriveItem.create (data.optJSONObject(i));
                 if (item != null && item.getClass().equals(FileItem.class)) 
                 	remoteFiles.add((FileItem) item);
@@ -281,7 +281,7 @@ public final class SkyDriveSync extends AsyncTask {
         	JSONArray data = result.optJSONArray("data");
     		for (int i = 0; i < data.length(); i++) 
     		{
-    			if (cancelled) return;
+    			if (cancelled) { wakeLock.release (); return; }
                 DriveItem item = DriveItem.create (data.optJSONObject(i));
                 if (item != null && item.getClass().equals(FileItem.class)) 
                 	remoteFiles.add((FileItem) item);
