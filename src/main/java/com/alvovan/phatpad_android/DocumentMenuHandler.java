@@ -33,8 +33,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Forwards the SDK's PadCallbacks to the drawing fragment and the shared SDK manager. Each
- * callback does what its body shows; for example, close() duplicates the current page.
+ * Forwards the SDK's PadCallbacks to the drawing fragment and the shared SDK manager.
  */
 final class DocumentMenuHandler implements PadCallbacks {
 	final DrawingFragment	fragment;
@@ -60,13 +59,13 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void close() {
+	public final void duplicatePage() {
 		// Duplicates the current page in the SDK manager.
 		PadState.getInstance().sdkManager.duplicatePage();
 	}
 
 	@Override
-	public final void copy() {
+	public final void recognizeStrokes() {
 		// The GA event is sent before the recognition task is started.
 		EasyTracker.getInstance(fragment.getSherlockActivity())
 														.send(MapBuilder.createEvent("ui_action",
@@ -133,13 +132,13 @@ final class DocumentMenuHandler implements PadCallbacks {
 			} else {
 				// Without PDF sharing the document file is sent as it is, so a null path is fine
 				// here.
-				importFile(null);
+				sendFile(null);
 			}
 		}
 	}
 
 	@Override
-	public final void exportFile(String path) {
+	public final void setDocumentPath(String path) {
 		// The full path is stored on the attributes before it is trimmed for the title.
 		PadState.getInstance().sdkManager.getFileAttributes().setFilePath(path);
 		MainSettings.setLastDocumentName(fragment.getSherlockActivity(), PathUtils.getFileName(path));
@@ -152,7 +151,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void importFile(String path) {
+	public final void sendFile(String path) {
 		FileAttributes attr = PadState.getInstance().sdkManager.getFileAttributes();
 		String filePath = attr.getFilePath();
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
@@ -201,12 +200,12 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	final public boolean isDirty() {
+	final public boolean isNewDocument() {
 		return PadState.getInstance().sdkManager.isNewDocument();
 	}
 
 	@Override
-	public final void loadFile(FileAttributes fileAttr) {
+	public final void prepareCanvas(FileAttributes fileAttr) {
 
 		// The default screen size is recorded from the ink view's current size only while the
 		// stored width is still 0. The view must be measured by now, or 0 is stored.
@@ -268,7 +267,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void redo() {
+	public final void movePageForward() {
 		PadState.getInstance().sdkManager.movePageForward();
 	}
 
@@ -278,21 +277,21 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void save() {
+	public final void deletePage() {
 		PadState.getInstance().sdkManager.deletePage();
 	}
 
 	@Override
-	public final void selectAll() {
+	public final void newDocument() {
 		PadState.getInstance().sdkManager.newDocument();
 	}
 
 	@Override
-	public final void setEditing(	boolean enabled,
+	public final void synchronize(	boolean showProgress,
 									final Activity context) {
 		// pending is set before a provider is chosen. Only the first enabled provider is used,
 		// checked in the order Dropbox, Drive, SkyDrive, Box.
-		fragment.pending = enabled;
+		fragment.pending = showProgress;
 		if (MainSettings.getBooleanPreference(	context,
 												R.string.dropbox_enable_sync_key)) {
 			EasyTracker.getInstance(fragment.getSherlockActivity())
@@ -323,10 +322,10 @@ final class DocumentMenuHandler implements PadCallbacks {
 																		fragment.controller,
 																		DrawingFragment.sessionState,
 																		api);
-				// The task gets the pending flag and whether the current document is new.
+				// The task gets the showProgress flag and whether the current document is new.
 				new SyncPrepareTask(dropboxFileSync,
 									fragment.getSherlockActivity(),
-									enabled,
+									showProgress,
 									PadState.getInstance().sdkManager.isNewDocument()).execute();
 			} else {
 				Intent intent = new Intent(	CacheManager.getInstance(fragment.getSherlockActivity()).context,
@@ -378,7 +377,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void setFileName(String fileName) {
+	public final void openDocument(String fileName) {
 		// The dirty flag is cleared before opening, so it stays cleared even when the open fails.
 		PadState.getInstance().dirty = false;
 		// On failure the canvas is left untouched and only a toast is shown.
@@ -393,7 +392,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void setLocked(boolean b) {
+	public final void setVerticalLinesEnabled(boolean b) {
 		// The SDK setting and the view's vertical grid flag are kept in step, then the view is
 		// redrawn.
 		PadState.getInstance().sdkManager.setVerticalLinesEnabled(b);
@@ -402,12 +401,12 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void setModified(boolean f) {
+	public final void addPage(boolean f) {
 		PadState.getInstance().sdkManager.addPage(f);
 	}
 
 	@Override
-	public final void setPath(String path) {
+	public final void viewPng(String path) {
 		Intent viewImageIntent = new Intent(Intent.ACTION_VIEW);
 		viewImageIntent.setDataAndType(	Uri.parse(String.format("file://%s", path)),
 										"image/*");
@@ -424,7 +423,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void setReadOnly(boolean b) {
+	public final void setHorizontalLinesEnabled(boolean b) {
 		// The SDK setting and the view's horizontal grid flag are kept in step, then the view is
 		// redrawn.
 		PadState.getInstance().sdkManager.setHorizontalLinesEnabled(b);
@@ -433,7 +432,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void setTitle(String path) {
+	public final void viewPdf(String path) {
 		Intent viewPdfIntent = new Intent(Intent.ACTION_VIEW);
 		viewPdfIntent.setDataAndType(	Uri.parse(String.format("file://%s", path)),
 										"application/pdf");
@@ -451,18 +450,18 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void undo() {
+	public final void movePageBackward() {
 		PadState.getInstance().sdkManager.movePageBackward();
 	}
 
 	@Override
-	public final void zoomIn() {
+	public final void markNeedToSave() {
 		// The voice note changed: the document is saved with it when it is next saved or left.
 		PadState.getInstance().sdkManager.markNeedToSave();
 	}
 
 	@Override
-	public final void zoomOut() {
+	public final void reopenDocument() {
 		FileAttributes attr = PadState.getInstance().sdkManager.getFileAttributes();
 		String filePath = attr.getFilePath();
 		String fileName = new File(filePath).getName();

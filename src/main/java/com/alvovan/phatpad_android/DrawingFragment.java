@@ -360,7 +360,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 titleText.setText(title);
             } else {
                 PadState.getInstance().sdkManager = new DocumentController(lastDocument, inkView, controller);
-                controller.setFileName(lastDocument);
+                controller.openDocument(lastDocument);
                 String title = lastDocument;
                 if (title.endsWith(".pwd")) {
                     title = title.substring(0, title.length() - 4);
@@ -380,7 +380,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // state.
             if (skydriveEnabled || dropboxEnabled) {
                 if (MainSettings.isDropboxAutosyncEnabled(getSherlockActivity().getBaseContext())) {
-                    controller.setEditing(false, getSherlockActivity());
+                    controller.synchronize(false, getSherlockActivity());
                 }
             }
             getSherlockActivity().supportInvalidateOptionsMenu();
@@ -428,7 +428,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // Marking the document modified and saving is what appends the new page. The rebuilt
             // tabs then select count-2, the last page tab. Example: 3 pages become 4, giving 5
             // tabs, and index 3 is selected.
-            controller.setModified(true);
+            controller.addPage(true);
             saveDocument();
             refreshTabs();
             tabHost.setCurrentTab(tabHost.getTabWidget().getTabCount() - 2);
@@ -1072,7 +1072,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             PadState.getInstance().sdkManager = new DocumentController(inkView, controller);
             Log.d("PhatPad", "Memory taken: " + String.valueOf(Debug.getNativeHeapAllocatedSize()));
             // Load file
-            controller.setFileName(path);
+            controller.openDocument(path);
             Log.d("PhatPad", "Memory taken: " + String.valueOf(Debug.getNativeHeapAllocatedSize()));
 
             refreshTabs();
@@ -1130,7 +1130,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     ((DrawingActivity) fragment.getSherlockActivity()).refreshDocuments(); // update file list
                     List<ListItem> list = ((DrawingActivity) fragment.getSherlockActivity()).documents;
                     // Open document
-                    fragment.controller.setFileName(fileChange.getName());
+                    fragment.controller.openDocument(fileChange.getName());
                     fragment.refreshTabs();
                     String title = fileChange.getName();
                     if (title.endsWith(".pwd")) {
@@ -1152,7 +1152,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     if (!data.getExtras().getString("documentName").isEmpty() && file.exists()) {
                         Log.d("PhatPad", "Native memory taken in document view: " + String.valueOf(Debug.getNativeHeapAllocatedSize()));
                         PadState.getInstance().sdkManager = new DocumentController(inkView, controller);
-                        controller.setFileName(data.getExtras().getString("documentName"));
+                        controller.openDocument(data.getExtras().getString("documentName"));
 
                         refreshTabs();
                         String title = data.getExtras().getString("documentName");
@@ -1418,7 +1418,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     value = false;
                 }
                 MainSettings.setHorizontalGridEnabled(getSherlockActivity(), value);
-                controller.setReadOnly(value);
+                controller.setHorizontalLinesEnabled(value);
                 item.setChecked(value);
                 break;
             case R.id.vertical_grid:
@@ -1426,7 +1426,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     value = false;
                 }
                 MainSettings.setVerticalGridEnabled(getSherlockActivity(), value);
-                controller.setLocked(value);
+                controller.setVerticalLinesEnabled(value);
                 item.setChecked(value);
                 break;
             case R.id.detect_shapes:

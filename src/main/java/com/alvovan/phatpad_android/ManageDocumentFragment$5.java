@@ -77,7 +77,7 @@ final class ManageDocumentFragment$5 implements DialogInterface.OnClickListener 
             // If the open document is the renamed one, its path is switched to the new file.
             if (PadState.getInstance().sdkDocument.currentFile().getFilePath().equals(oldName))
             {
-                PadState.getInstance().sdkDocument.exportFile(newNameFull);
+                PadState.getInstance().sdkDocument.setDocumentPath(newNameFull);
                 dialog.dismiss();
             }
         }

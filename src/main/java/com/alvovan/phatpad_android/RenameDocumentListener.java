@@ -46,7 +46,7 @@ final class RenameDocumentListener implements DialogInterface.OnClickListener {
 				if(PadState.getInstance().sdkDocument.currentFile().getFilePath()
 						.equals(filePath))
 				{
-					PadState.getInstance().sdkDocument.exportFile(newFilePath);
+					PadState.getInstance().sdkDocument.setDocumentPath(newFilePath);
 					dialog.dismiss();
 				}
 			}

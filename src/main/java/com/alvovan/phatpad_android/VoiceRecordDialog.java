@@ -60,7 +60,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		stopLabel = CacheManager.getInstance(getSherlockActivity()).context.getString(R.string.stop);
 		CacheManager.getInstance(getSherlockActivity()).context.getString(R.string.play);
 
-        if(!PadState.getInstance().sdkDocument.isDirty()) {
+        if(!PadState.getInstance().sdkDocument.isNewDocument()) {
             voiceFile = createFile(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
 		    if(voiceFile.exists()) {
 		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
@@ -132,7 +132,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		    	File f = VoiceRecordDialog.this.voiceFile;
 		    	f.delete();
 		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
-		    	PadState.getInstance().sdkDocument.zoomIn();
+		    	PadState.getInstance().sdkDocument.markNeedToSave();
 		    }
 		});
 
@@ -158,7 +158,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		stopButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		        PadState.getInstance().sdkDocument.zoomIn();
+		        PadState.getInstance().sdkDocument.markNeedToSave();
 		    	// The button's label picks the action: startRecording sets it to the stop label
 		    	// and reset sets it back to the record label.
 		    	if(stopButton.getText().equals(recordLabel))
@@ -246,7 +246,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				"0", // Label
 				null).build());
 		if(!recording) {
-			PadState.getInstance().sdkDocument.zoomIn();
+			PadState.getInstance().sdkDocument.markNeedToSave();
 			f = createFile(filename);
 			// Replaces any earlier recording at this path.
 			if(f.exists())
@@ -317,7 +317,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		recordTimer.stop();
 		recording = false;
 	    PadCallbacks pad = PadState.getInstance().sdkDocument;
-	    // Saves the document, voice note included (zoomIn marked it changed), before the dialog
+	    // Saves the document, voice note included (markNeedToSave marked it changed), before the dialog
 	    // closes.
 	    PadState.getInstance().sdkManager.saveDocument();
 		dismiss();

@@ -26,7 +26,7 @@ final class c$18
             break;
         case 0:
             i = this.fragment.tabHost.getCurrentTab() + 1;
-            this.fragment.controller.setModified(false);
+            this.fragment.controller.addPage(false);
             this.fragment.saveDocument();
             this.fragment.refreshTabs();
             this.fragment.tabHost.setCurrentTab(i);
@@ -34,7 +34,7 @@ final class c$18
             break;
         case 2:
             i = this.fragment.tabHost.getCurrentTab();
-            this.fragment.controller.close();
+            this.fragment.controller.duplicatePage();
             this.fragment.refreshTabs();
             // The scroll offset is read before the tab change and restored after, so the strip
             // keeps its position.
@@ -50,7 +50,7 @@ final class c$18
             if (PadState.getInstance().sdkManager.getPageCount() > 0)
             {
                 i = this.fragment.tabHost.getCurrentTab();
-                this.fragment.controller.save();
+                this.fragment.controller.deletePage();
                 this.fragment.refreshTabs();
                 // Keeps tab i if tabs remain past it, otherwise selects i - 1; e.g. with 5 tabs, i
                 // = 3 stays 3 and i = 4 becomes 3.
@@ -70,7 +70,7 @@ final class c$18
             if (PadState.getInstance().sdkManager.hasPreviousPage())
             {
                 i = this.fragment.tabHost.getCurrentTab();
-                this.fragment.controller.undo();
+                this.fragment.controller.movePageBackward();
                 this.fragment.refreshTabs();
                 // Undo selects the tab before the old one, redo the tab after it.
                 this.fragment.tabHost.setCurrentTab(i - 1);
@@ -80,7 +80,7 @@ final class c$18
             if (PadState.getInstance().sdkManager.getCurrentPageIndex() < PadState.getInstance().sdkManager.getPageCount() - 1)
             {
                 i = this.fragment.tabHost.getCurrentTab();
-                this.fragment.controller.redo();
+                this.fragment.controller.movePageForward();
                 this.fragment.refreshTabs();
                 this.fragment.tabHost.setCurrentTab(i + 1);
             }

@@ -96,7 +96,7 @@ public final class SyncHost extends TemporaryFolder {
 
     /** Syncs as the drawing screen does when a document opens with auto-sync on. */
     public static void sync(DrawingActivity activity) {
-        DrawingFragment.instance.controller.setEditing(false, activity);
+        DrawingFragment.instance.controller.synchronize(false, activity);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -415,7 +415,7 @@ public class DocumentController {
 		
 		pages.clear();
 		pages.add(new PageAttributes());
-		listener.loadFile(fileAttributes);
+		listener.prepareCanvas(fileAttributes);
 		
 		// A new document is marked unsaved, so the first save writes it even before any edits.
 		fileAttributes.isNeedToSave = true;		
@@ -558,7 +558,7 @@ public class DocumentController {
 		PhatPadSDKManager.closeFile();
 		
 		if (listener != null) {
-			listener.loadFile(fileAttributes);
+			listener.prepareCanvas(fileAttributes);
 		}
 		
 		return (pages.size() > 0);

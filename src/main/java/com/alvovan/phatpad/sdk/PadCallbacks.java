@@ -5,8 +5,8 @@ import android.app.Activity;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 
 /**
- * Calls from the document and the screens back into the drawing screen. The names are those of
- * the one implementation; each comment says what the call does there.
+ * Calls from the document and the screens back into the drawing screen. Each comment says what
+ * the call does in the one implementation.
  */
 public interface PadCallbacks {
 
@@ -14,10 +14,10 @@ public interface PadCallbacks {
     void addEntity(CanvasEntity entity);
 
     /** Duplicates the current page. */
-    void close();
+    void duplicatePage();
 
     /** Starts handwriting recognition of the strokes. */
-    void copy();
+    void recognizeStrokes();
 
     /** The attributes of the open document; never null. */
     FileAttributes currentFile();
@@ -26,61 +26,61 @@ public interface PadCallbacks {
     void share();
 
     /** Stores the document's new full path and shows its name as the title. */
-    void exportFile(String path);
+    void setDocumentPath(String path);
 
     /** Sends the file at path (or the document file) with its voice note. */
-    void importFile(String path);
+    void sendFile(String path);
 
     /** Whether the document is new. */
-    boolean isDirty();
+    boolean isNewDocument();
 
     /** Prepares the canvas and its paper after a document is loaded or made. */
-    void loadFile(FileAttributes fileAttr);
+    void prepareCanvas(FileAttributes fileAttr);
 
     /** Exports the document, a page or a page picture. */
     void exportToPdf();
 
     /** Moves the current page one place forward. */
-    void redo();
+    void movePageForward();
 
     /** Clears the canvas before a page's entities are added. */
     void reset();
 
     /** Deletes the current page. */
-    void save();
+    void deletePage();
 
     /** Starts a new document. */
-    void selectAll();
+    void newDocument();
 
     /** Starts a sync with the first enabled provider. */
-    void setEditing(boolean enabled, Activity context);
+    void synchronize(boolean showProgress, Activity context);
 
     /** Opens and shows the document of that name. */
-    void setFileName(String fileName);
+    void openDocument(String fileName);
 
     /** Turns the vertical grid lines on or off. */
-    void setLocked(boolean enabled);
+    void setVerticalLinesEnabled(boolean enabled);
 
     /** Adds a page, at the end or after the current one. */
-    void setModified(boolean atEnd);
+    void addPage(boolean atEnd);
 
     /** Opens the PNG file at path in a viewer. */
-    void setPath(String path);
+    void viewPng(String path);
 
     /** Turns the horizontal grid lines on or off. */
-    void setReadOnly(boolean enabled);
+    void setHorizontalLinesEnabled(boolean enabled);
 
     /** Opens the PDF file at path in a viewer. */
-    void setTitle(String path);
+    void viewPdf(String path);
 
     /** Moves the current page one place back. */
-    void undo();
+    void movePageBackward();
 
-    /** Asks the canvas to zoom in. */
-    void zoomIn();
+    /** Marks the document changed, so that it is saved with its voice note. */
+    void markNeedToSave();
 
     /** Reopens the current document after a sync, if its file exists. */
-    void zoomOut();
+    void reopenDocument();
 
     /** Shows the recognition error dialog; call on the UI thread. */
     void showRecognitionFailed();

@@ -84,7 +84,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                public final void run() {
                   DrawingFragment.instance.loadDocumentList();
                   DrawingFragment.instance.initDocumentController();
-                  DrawingFragment.instance.controller.zoomOut();
+                  DrawingFragment.instance.controller.reopenDocument();
                }
             });
          } else if (this.passwordFileRenamed) {
@@ -99,7 +99,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                }
             });
          } else {
-            DrawingFragment.instance.controller.zoomOut();
+            DrawingFragment.instance.controller.reopenDocument();
          }
       }
    }

@@ -96,7 +96,7 @@ public final class SkyDriveSync extends AsyncTask {
 					{
 						DrawingFragment.instance.loadDocumentList ();
 						DrawingFragment.instance.initDocumentController ();
-						DrawingFragment.instance.controller.zoomOut ();
+						DrawingFragment.instance.controller.reopenDocument ();
 					}				
 				});
 			}
@@ -114,7 +114,7 @@ public final class SkyDriveSync extends AsyncTask {
 			}
 			else
 			{
-				DrawingFragment.instance.controller.zoomOut ();
+				DrawingFragment.instance.controller.reopenDocument ();
 			}
 		}
 	}

@@ -136,7 +136,7 @@ public final class DropboxFileSync
 	}
 
 	public final void notifySyncComplete() {
-		host.zoomOut();
+		host.reopenDocument();
 	}
 
 	public final Map<String, SyncEntry> getSyncEntries() {

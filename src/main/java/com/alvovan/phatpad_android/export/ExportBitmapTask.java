@@ -61,7 +61,7 @@ public final class ExportBitmapTask extends AsyncTask {
     		// error.
     		if(file.exists()) {
     			document.showToast(String.format("The document was saved to \"%s\" folder", outputPath));
-    			shareHandler.setPath(outputPath);
+    			shareHandler.viewPng(outputPath);
     		} else {
     			document.showToast(errorMessage);
     		}

@@ -57,7 +57,7 @@ public final class ExportTask extends AsyncTask {
     		// Even when the export succeeds, a missing file at outputPath is reported as an error.
     		if(file.exists()) {
     			document.showToast(String.format("The document was saved to \"%s\" folder", outputPath));
-    			shareHandler.setTitle(outputPath);
+    			shareHandler.viewPdf(outputPath);
     		} else {
     			document.showToast(errorMessage);
     		}

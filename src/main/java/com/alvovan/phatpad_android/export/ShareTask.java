@@ -13,7 +13,7 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Builds shareable content in the background, either a whole-document PDF or a page PNG, and
- * passes it to shareHandler.importFile.
+ * passes it to shareHandler.sendFile.
  */
 public final class ShareTask extends AsyncTask {
 
@@ -48,7 +48,7 @@ public final class ShareTask extends AsyncTask {
         progressDialog.dismiss();
         
         if(resultCode) {
-        	shareHandler.importFile(sharedContent);
+        	shareHandler.sendFile(sharedContent);
     	} else {
     		document.showToast(errorMessage);
     	}

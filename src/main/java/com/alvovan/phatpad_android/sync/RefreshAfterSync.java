@@ -18,6 +18,6 @@ final class RefreshAfterSync implements Runnable {
     public void run() {
         DrawingFragment.instance.loadDocumentList();
         DrawingFragment.instance.initDocumentController();
-        DrawingFragment.instance.controller.zoomOut();
+        DrawingFragment.instance.controller.reopenDocument();
     }
 }

@@ -741,7 +741,7 @@ public final class SyncTask extends AsyncTask {
             } else if (passwordRenamed) {
                 DrawingFragment.instance.getSherlockActivity().runOnUiThread(new PasswordRenameUpdater(this));
             } else {
-                DrawingFragment.instance.controller.zoomOut();
+                DrawingFragment.instance.controller.reopenDocument();
             }
         }
     }

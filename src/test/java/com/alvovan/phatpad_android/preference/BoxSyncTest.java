@@ -83,7 +83,7 @@ public class BoxSyncTest {
         ShadowPausedAsyncTask.overrideExecutor(started::add);
 
         // the user cancels the progress dialog before the sync gets to its first file
-        DrawingFragment.instance.controller.setEditing(false, activity);
+        DrawingFragment.instance.controller.synchronize(false, activity);
         ShadowDialog.getLatestDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
         started.get(0).run();

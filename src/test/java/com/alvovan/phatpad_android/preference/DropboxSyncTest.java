@@ -85,7 +85,7 @@ public class DropboxSyncTest {
         DrawingActivity activity = SyncHost.startApp();
 
         // another device deletes Notes.pwd once the preparation has chosen to download it
-        DrawingFragment.instance.controller.setEditing(false, activity);
+        DrawingFragment.instance.controller.synchronize(false, activity);
         assertTrue(new File(host.remote, "PhatPad/Notes.pwd").delete());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("local edit", SyncHost.readDocument(new File(AppPaths.storageDir, "Notes.pwd")));

@@ -93,7 +93,7 @@ public final class InkSelectionMenu {
 				mode.finish();
 				break;
 			case R.id.content_recognize:
-				sdk.copy();
+				sdk.recognizeStrokes();
 				handled = true;
 				mode.finish();
 				break;

@@ -95,7 +95,7 @@ public final class StrokesActionMenu {
 					return true;
 				}
 			case R.id.content_recognize:
-				sdk.copy();
+				sdk.recognizeStrokes();
 				mode.finish();
 				return true;
 			case R.id.content_change_ink:
