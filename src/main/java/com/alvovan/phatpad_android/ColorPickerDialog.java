@@ -411,14 +411,14 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 	@Override
 	public void onDestroy() {
 		try {
-		Position style = CacheManager.getInstance(getSherlockActivity()).getPosition();
+		Position style = CacheManager.getInstance(getSherlockActivity()).getLatestPenStyle();
 		Position newStyle = null;
 		if(!hasSelectedItems && !pageBackground) {
 			// With nothing selected, the picked pen is cached only when it differs from the latest
 			// cached style.
 			if(style == null || (style.getX() != getPickedColor() || style.getY() != getPenWidthValue())) {
 				newStyle = new Position(getPickedColor(), getPenWidthValue(), System.currentTimeMillis());
-				CacheManager.getInstance(getSherlockActivity()).addPosition(newStyle);
+				CacheManager.getInstance(getSherlockActivity()).addPenStyle(newStyle);
 			}
 		}
 
@@ -431,7 +431,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 				newStyle = new Position(getPickedColor(), getPenWidthValue(), System.currentTimeMillis());
 				// The style is cached only if it differs from the latest cached one.
 				if(!newStyle.equals(style)) {
-					CacheManager.getInstance(getSherlockActivity()).addPosition(newStyle);
+					CacheManager.getInstance(getSherlockActivity()).addPenStyle(newStyle);
 				}
 			}
 			// Running the change as a command with the old styles and the new style lets it be

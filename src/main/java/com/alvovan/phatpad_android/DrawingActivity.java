@@ -206,7 +206,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
     }
 	
 	/**
-	 * Rebuilds documents from CacheManager.getRemoved(); a null result leaves the list empty. A
+	 * Rebuilds documents from CacheManager.listPwdFiles(); a null result leaves the list empty. A
 	 * file that cannot be opened is deleted but still listed, with no position set.
 	 */
 	public final void loadDocuments()
@@ -215,7 +215,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
 
 		List<FileChange> files = new ArrayList<FileChange>();
 
-		List<FileChange> r = CacheManager.getInstance(DrawingActivity.this).getRemoved();
+		List<FileChange> r = CacheManager.getInstance(DrawingActivity.this).listPwdFiles();
 		if (r != null)
 		{
 			files.addAll(r);

@@ -240,7 +240,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // The top scroll limit for the page equals the toolbar height; onConfigurationChanged
             // recomputes it because the dimension can differ by configuration.
             AppPaths.pageLimit = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-            TextStyle style_defaults = CacheManager.getInstance(getSherlockActivity()).getStyle();
+            TextStyle style_defaults = CacheManager.getInstance(getSherlockActivity()).getActiveTextStyle();
             // With no cached style, fall back to black Verdana 22 on white.
             if (style_defaults == null) {
                 style_defaults = new TextStyle();
@@ -1333,11 +1333,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      */
     public void loadDocumentList() {
         if (StorageUtils.isExternalStorageReady()) {
-            if (CacheManager.getInstance(getSherlockActivity()).getRemoved().size() == 0)
+            if (CacheManager.getInstance(getSherlockActivity()).listPwdFiles().size() == 0)
                 StorageUtils.copyAssetsToStorage(getSherlockActivity(), true);
             List<Document> items = new ArrayList<Document>();
             items.clear();
-            List<FileChange> removed = CacheManager.getInstance(getSherlockActivity()).getRemoved();
+            List<FileChange> removed = CacheManager.getInstance(getSherlockActivity()).listPwdFiles();
             if (removed != null) {
                 for (FileChange fc : removed) {
                     Document item = new Document(fc.getName(), fc.getLastModified(), fc.getLength());

@@ -39,7 +39,7 @@ final class ManageDocumentFragment$4$1 implements DialogInterface.OnClickListene
             ManageDocumentFragment.restartThumbnails = true;
             // When no documents remain, the assets are copied again and the list reloaded before
             // documents.get(0) below.
-            if (CacheManager.getInstance(outer.fragment.getSherlockActivity()).getRemoved().size() == 0)
+            if (CacheManager.getInstance(outer.fragment.getSherlockActivity()).listPwdFiles().size() == 0)
             {
                 StorageUtils.copyAssetsToStorage(outer.fragment.getSherlockActivity(), true);
                 outer.fragment.reloadDocuments(false);

@@ -169,7 +169,7 @@ public class ManageDocumentFragment extends RoboSherlockFragment
 	{
 		documents.clear();
 		
-		List<FileChange> files = CacheManager.getInstance(getSherlockActivity()).getRemoved();
+		List<FileChange> files = CacheManager.getInstance(getSherlockActivity()).listPwdFiles();
 
 		if (files != null)
 	    {

@@ -45,7 +45,7 @@ public final class CacheManager
         }
     }
 
-    public final void addAll(Collection<FileChange> items)
+    public final void updateDocuments(Collection<FileChange> items)
     {
         synchronized (database)
         {
@@ -53,7 +53,7 @@ public final class CacheManager
         }
     }
 
-    public final void addChange(FileChange change)
+    public final void updateDocument(FileChange change)
     {
         synchronized (database)
         {
@@ -69,7 +69,7 @@ public final class CacheManager
         }
     }
 
-    public final void removeAll(Collection<FileChange> items)
+    public final void insertDocuments(Collection<FileChange> items)
     {
         synchronized (database)
         {
@@ -77,11 +77,11 @@ public final class CacheManager
         }
     }
 
-    public final void removeFiles(Collection<File> pendingFiles)
+    public final void replaceDeviceEntries(Collection<File> files)
     {
         synchronized (database)
         {
-            database.replaceDeviceEntries(pendingFiles);
+            database.replaceDeviceEntries(files);
         }
     }
 
@@ -120,7 +120,7 @@ public final class CacheManager
         }
     }
 
-    public final List<FileChange> getPending()
+    public final List<FileChange> getDeviceEntries()
     {
         synchronized (database)
         {
@@ -136,7 +136,7 @@ public final class CacheManager
         }
     }
 
-    public final List<FileChange> getRemoved()
+    public final List<FileChange> listPwdFiles()
     {
         synchronized (database)
         {
@@ -156,7 +156,7 @@ public final class CacheManager
         }
     }
 
-    public final TextStyle getStyle()
+    public final TextStyle getActiveTextStyle()
     {
         synchronized (database)
         {
@@ -167,7 +167,7 @@ public final class CacheManager
     /**
      * Return current pen style from database
      */
-    public final Position getPosition()
+    public final Position getLatestPenStyle()
 	{
         synchronized (database)
         {
@@ -177,7 +177,7 @@ public final class CacheManager
     /**
      * Adds a new pen style into the database
      */
-    public final long addPosition(Position pen)
+    public final long addPenStyle(Position pen)
     {
         synchronized (database)
         {

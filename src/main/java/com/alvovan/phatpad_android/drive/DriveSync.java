@@ -305,7 +305,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void deleteRemoteFiles(Date lastSyncDate) {
       Log.d("PhatPad", "deleteRemoteFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
       for(File remoteFile : remoteFiles) {
          if (this.cancelled)
             return;
@@ -343,7 +343,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void deleteLocalFiles(Date lastSyncDate) {
       Log.d("PhatPad", "deleteLocalFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
       for(FileChange cachedRemoved : removed) {
          if (this.cancelled)
             return;
@@ -378,7 +378,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void downloadFiles(Date lastSyncDate, float startPercentage, float endPercentage) {
       Log.d("PhatPad", "downloadFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
       Boolean skipCurrent = false;
       //do a preliminary pass to make a list of files to download
       List<File> filesToDownload = new ArrayList<File>();
@@ -492,7 +492,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void renameLocalFiles() {
       Log.d("PhatPad", "renameLocalFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
       for(FileChange cachedRemoved : removed) {
          if (this.cancelled)
             return;
@@ -543,7 +543,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
 
    private void uploadFiles(Date lastSyncDate, File folder, float startPercentage, float endPercentage) {
       Log.d("PhatPad", "uploadFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
       this.uploadList.clear();
       Boolean skipCurrent = false;
       int count = 0;

@@ -333,7 +333,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void deleteRemoteFiles (Date lastSyncTime)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
 		for (FileItem remoteFile: remoteFiles)
 		{
 			if (cancelled) break;
@@ -377,7 +377,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void deleteLocalFiles (Date lastSyncTime)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
 		// A local file is deleted only if it predates the last sync and has no remote file of the
 		// same name; localDeleted then makes onPostExecute reload the list.
 		for (FileChange file: remoteRemoved)
@@ -412,7 +412,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void downloadFiles (Date lastSyncTime, float minProgress, float maxProgress)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
 		Boolean skip = false;
 		int numFiles = 0;
 		for (FileItem remoteFile: remoteFiles)
@@ -591,7 +591,7 @@ public final class SkyDriveSync extends AsyncTask {
 		// different, plain name gives that name to the local file. If it is the open document
 		// (title plus ".pwd"), the new name is remembered so onPostExecute can reopen it.
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
 		for (FileChange file: remoteRemoved)
 		{
 			if (cancelled) break;
@@ -626,7 +626,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void uploadFiles (Date lastSyncTime, FolderItem folder, float minProgress, float maxProgress)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> localFiles = cacheManager.getRemoved();
+		List<FileChange> localFiles = cacheManager.listPwdFiles();
 		int numFiles = 0;
 		Boolean skip = false;
 		for (FileChange localFile: localFiles)

@@ -190,11 +190,11 @@ public final class DropboxFileSync
 	}
 
 	public final List<FileChange> getStoredEntries() {
-		return CacheManager.getInstance(context).getPending();
+		return CacheManager.getInstance(context).getDeviceEntries();
 	}
 
 	public final void storeFiles(List<File> files) {
-		CacheManager.getInstance(context).removeFiles(files);
+		CacheManager.getInstance(context).replaceDeviceEntries(files);
 	}
 
 	public final SyncMethod getSettings() {

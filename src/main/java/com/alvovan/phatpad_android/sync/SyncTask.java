@@ -287,7 +287,7 @@ public final class SyncTask extends AsyncTask {
     private void removeStaleRemoteFiles(Date lastSyncDate) {
         Date fileModified = new Date();
         List<FileChange> removed = CacheManager.getInstance(mContext)
-                .getRemoved();
+                .listPwdFiles();
         for (BoxTypedObject objects : remoteItems.getEntries()) {
             if (cancelled) {
                 break;
@@ -335,7 +335,7 @@ public final class SyncTask extends AsyncTask {
     private void removeStaleLocalFiles(Date lastSyncDate) {
         Date fileModified;
         List<FileChange> removed = CacheManager.getInstance(mContext)
-                .getRemoved();
+                .listPwdFiles();
         for (FileChange change : removed) {
             if (cancelled) {
                 break;
@@ -369,7 +369,7 @@ public final class SyncTask extends AsyncTask {
     private void downloadFiles(Date lastSyncDate, float startProgress, float endProgress) {
         Date fileModified = new Date();
         List<FileChange> removed = CacheManager.getInstance(mContext)
-                .getRemoved();
+                .listPwdFiles();
         int filesToDownload = 0;
         Boolean skip = false;
         for (BoxTypedObject objects : remoteItems.getEntries()) {
@@ -499,7 +499,7 @@ public final class SyncTask extends AsyncTask {
      */
     private void uploadFiles(Date lastSyncDate, BoxFolder folder, float startProgress, float endProgress) {
         List<FileChange> removed = CacheManager.getInstance(mContext)
-                .getRemoved();
+                .listPwdFiles();
         Date fileModified = new Date();
         Date fileModifiedLocal = new Date();
         localFiles.clear();
@@ -673,7 +673,7 @@ public final class SyncTask extends AsyncTask {
      */
     private void renameLocalFiles() {
         List<FileChange> removed = CacheManager.getInstance(mContext)
-                .getRemoved();
+                .listPwdFiles();
         for (FileChange change : removed) {
             if (cancelled) {
                 break;

@@ -136,7 +136,7 @@ public final class StorageUtils {
 
             // If the cache holds any removed entry, nothing is copied, yet the result is still
             // true.
-            if (CacheManager.getInstance(context).getRemoved().size() != 0) {
+            if (CacheManager.getInstance(context).listPwdFiles().size() != 0) {
                 return true;
             } else {
                 for (String assetFile : files) {

@@ -71,8 +71,8 @@ public final class DocumentSync {
                 change.setState(ChangeState.removed);
             }
             otherAltered.addAll(cacheChanges);
-            CacheManager.getInstance(context).addAll(otherAltered);
-            CacheManager.getInstance(context).removeAll(otherAdded);
+            CacheManager.getInstance(context).updateDocuments(otherAltered);
+            CacheManager.getInstance(context).insertDocuments(otherAdded);
         } catch (RuntimeException ignored) {
         }
     }

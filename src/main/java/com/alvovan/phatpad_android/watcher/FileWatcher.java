@@ -44,30 +44,30 @@ public final class FileWatcher extends FileObserver {
             // call may record more than one change.
             if ((event & FileObserver.CLOSE_WRITE) != 0) {
                 final FileChange fileChange = FileChange.forModified(file);
-                CacheManager.getInstance(context).addChange(fileChange);
+                CacheManager.getInstance(context).updateDocument(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is written and closed\n");
             }
             if ((event & FileObserver.CREATE) != 0) {
                 final FileChange fileChange = FileChange.forAdded(file);
-                // A new file goes through replaceChange, not addChange as modifications do.
+                // A new file goes through replaceChange, not updateDocument as modifications do.
                 CacheManager.getInstance(context).replaceChange(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is created\n");
             }
             if ((event & FileObserver.MODIFY) != 0) {
                 final FileChange fileChange = FileChange.forModified(file);
-                CacheManager.getInstance(context).addChange(fileChange);
+                CacheManager.getInstance(context).updateDocument(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is modified\n");
             }
             if ((event & FileObserver.DELETE) != 0) {
                 final FileChange fileChange = FileChange.forRemoved(file);
                 // A delete goes through updateState; a move away at MOVED_FROM records the same
-                // removed change through addChange instead.
+                // removed change through updateDocument instead.
                 CacheManager.getInstance(context).updateState(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is deleted\n");
             }
             if ((event & FileObserver.MOVED_FROM) != 0) {
                 final FileChange fileChange = FileChange.forRemoved(file);
-                CacheManager.getInstance(context).addChange(fileChange);
+                CacheManager.getInstance(context).updateDocument(fileChange);
                 new StringBuilder().append(watchPath).append("/").append(path).append(" is moved to somewhere\n");
             }
             if ((event & FileObserver.MOVED_TO) != 0) {
