@@ -299,7 +299,7 @@ public class SettingsTest {
         String[] names = handwriting.getResources().getStringArray(R.array.preference_main_settings_language_list);
         String[] codes = handwriting.getResources().getStringArray(R.array.preference_main_settings_language_list_values);
         assertEquals(names[1], language.getSummary().toString());
-        assertEquals(codes[1], HandWritingSettings.isCustomPaperSizeEnabled(handwriting));
+        assertEquals(codes[1], HandWritingSettings.getLanguage(handwriting));
         java.lang.reflect.Field sdkLanguage = PhatPadSDKManager.class.getDeclaredField("language");
         sdkLanguage.setAccessible(true);
         assertEquals(codes[1], sdkLanguage.get(null));

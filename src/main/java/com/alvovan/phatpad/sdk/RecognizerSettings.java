@@ -25,8 +25,7 @@ public final class RecognizerSettings {
         flags = setFlag(flags, !MainSettings.isRecognizerAddSpaceEnabled(context), 16384);
         PhatPadSDKManager.setRecognizerFlags(flags);
 
-        // the getter of the stored language has a misleading name
-        String language = HandWritingSettings.isCustomPaperSizeEnabled(context);
+        String language = HandWritingSettings.getLanguage(context);
         if (language != null) {
             PhatPadSDKManager.setLanguage(language, context);
         }

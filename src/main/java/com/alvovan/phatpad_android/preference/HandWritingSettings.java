@@ -47,11 +47,11 @@ public class HandWritingSettings extends BaseSettings {
     /**
      * Returns the stored language value, or null when none has been saved.
      */
-    public static String isCustomPaperSizeEnabled(Context context)
+    public static String getLanguage(Context context)
     {
-        SharedPreferences themePrefs = PreferenceManager.getDefaultSharedPreferences(context);
-        final String themePreferenceKey = context.getResources().getString(R.string.preference_main_settings_language_key);
-        return themePrefs.getString(themePreferenceKey, null);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        final String languageKey = context.getResources().getString(R.string.preference_main_settings_language_key);
+        return prefs.getString(languageKey, null);
     }
 
     private void updateLanguageSummary() {

@@ -147,7 +147,7 @@ public final class PreferenceDialogs {
 
     // loads language names and codes and finds the index of the current language
     public static void loadLanguageSettings(Context context) {
-        String lang = HandWritingSettings.isCustomPaperSizeEnabled(context);
+        String lang = HandWritingSettings.getLanguage(context);
 
         // The names and codes are loaded once and reused by every later call and by
         // LanguageSelectListener.

@@ -158,7 +158,7 @@ public final class PenTool implements InkTool, Serializable {
 		PointF[] poly = entity.getPolygon();
 		
 		// did we get a lasso of sorts?
-		if( MainSettings.isCustomPaperSizeEnabled( context ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
+		if( MainSettings.isEraseGestureEnabled( context ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
 			
 			// The polygon is unscaled; the entities are hit-tested where they are drawn at the zoom.
 			for( PointF p : poly )

@@ -176,9 +176,8 @@ public class BaseSettings extends PreferenceActivity implements SharedPreference
      * @return enabled flag
      */
     private static boolean isCustomPaperSizeEnabled(Context context) {
-        boolean isOriented = readBooleanPref(context, context.getResources(),
+        return readBooleanPref(context, context.getResources(),
                 R.string.preference_custom_paper_size_enabled_key, false);
-        return isOriented;
     }
 
     /**
