@@ -50,17 +50,17 @@ public class AutocorrectorDeleteListActivity extends Activity implements PhatPad
 		setContentView(R.layout.autocorrector_delete);
 
 		Button button = (Button) findViewById(R.id.cancel_btn);
-		button.setOnClickListener(new AutocorrectorDeleteListActivity$1(this));
+		button.setOnClickListener(new CancelDeleteListener(this));
 
 		button = (Button) findViewById(R.id.ok_btn);
-		button.setOnClickListener(new AutocorrectorDeleteListActivity$2(this));
+		button.setOnClickListener(new DeleteCheckedListener(this));
 
 		ListView wordsList = (ListView) findViewById(R.id.autocorrector_listview);
 		wordsList.setItemsCanFocus(false);
 		items = new ArrayList<FlaggedEntry>();
 		adapter = new WordDeleteAdapter(this, items);
 		wordsList.setAdapter(adapter);
-		wordsList.setOnItemClickListener(new AutocorrectorDeleteListActivity$3(this));
+		wordsList.setOnItemClickListener(new WordCheckListener(this));
 	}
 
 	@Override

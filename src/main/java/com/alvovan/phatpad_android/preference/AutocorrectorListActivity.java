@@ -105,7 +105,7 @@ public class AutocorrectorListActivity extends SherlockFragmentActivity implemen
 		case R.id.delete:
 			final ProgressDialog dialog = ProgressDialog.show(
 					AutocorrectorListActivity.this, "", "Please wait...", true, true);
-			new AutocorrectorListActivity$1(this, dialog, wordPair, info)
+			new DeleteWordPairTask(this, dialog, wordPair, info)
 					.execute();
 			res = true;
 			break;
@@ -120,7 +120,7 @@ public class AutocorrectorListActivity extends SherlockFragmentActivity implemen
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		actionModeCallback = new AutocorrectorListActivity$2(this);
+		actionModeCallback = new WordPairActionModeCallback(this);
 		
 		setContentView(R.layout.autocorrector);
 		ActionBar ab = getSupportActionBar();
@@ -133,9 +133,9 @@ public class AutocorrectorListActivity extends SherlockFragmentActivity implemen
 		Collections.sort(wordPairs);
 		wordsList.setItemsCanFocus(false);
 		
-		wordsList.setOnItemLongClickListener(new AutocorrectorListActivity$3(this));
+		wordsList.setOnItemLongClickListener(new WordPairLongClickListener(this));
 		
-		wordsList.setOnItemClickListener(new AutocorrectorListActivity$4(this));
+		wordsList.setOnItemClickListener(new WordPairClickListener(this));
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class AutocorrectorListActivity extends SherlockFragmentActivity implemen
 			wordPairs.add(wordPair);
 		}
 		// The task re-learns and saves every pair, then reloads the list from the SDK.
-		new AutocorrectorListActivity$5(this, pdialog)
+		new SaveWordPairsTask(this, pdialog)
 				.execute();
 	}
 

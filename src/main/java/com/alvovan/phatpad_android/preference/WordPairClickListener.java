@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import com.alvovan.phatpad_android.R;
 import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
 
-final class AutocorrectorListActivity$4 implements AdapterView.OnItemClickListener {
+final class WordPairClickListener implements AdapterView.OnItemClickListener {
 
-	AutocorrectorListActivity$4(final AutocorrectorListActivity activity) {
+	WordPairClickListener(final AutocorrectorListActivity activity) {
 		this.activity = activity;
 	}
 

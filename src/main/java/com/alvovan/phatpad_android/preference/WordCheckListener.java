@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 import com.alvovan.phatpad_android.preference.adapter.WordDeleteViewHolder;
 
-final class AutocorrectorDeleteListActivity$3 implements AdapterView.OnItemClickListener {
+final class WordCheckListener implements AdapterView.OnItemClickListener {
 
-	AutocorrectorDeleteListActivity$3(final AutocorrectorDeleteListActivity activity) {
+	WordCheckListener(final AutocorrectorDeleteListActivity activity) {
 		this.activity = activity;
 	}
 

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
-final class AutocorrectorDeleteListActivity$1 implements View.OnClickListener {
+final class CancelDeleteListener implements View.OnClickListener {
 
-	AutocorrectorDeleteListActivity$1(final AutocorrectorDeleteListActivity activity) {
+	CancelDeleteListener(final AutocorrectorDeleteListActivity activity) {
 		this.activity = activity;
 	}
 

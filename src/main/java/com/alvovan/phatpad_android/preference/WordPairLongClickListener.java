@@ -5,9 +5,9 @@ import android.widget.AdapterView;
 
 import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
 
-final class AutocorrectorListActivity$3 implements AdapterView.OnItemLongClickListener {
+final class WordPairLongClickListener implements AdapterView.OnItemLongClickListener {
 
-	AutocorrectorListActivity$3(final AutocorrectorListActivity activity) {
+	WordPairLongClickListener(final AutocorrectorListActivity activity) {
 		this.activity = activity;
 	}
 

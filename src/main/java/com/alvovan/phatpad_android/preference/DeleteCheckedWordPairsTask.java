@@ -14,15 +14,15 @@ import java.util.Collections;
  * Rewrites the whole word list off the UI thread. The SDK list is reset, every unchecked entry is
  * learned again and the result is saved, so checked entries are dropped.
  */
-final class AutocorrectorDeleteListActivity$2$1 extends AsyncTask {
+final class DeleteCheckedWordPairsTask extends AsyncTask {
 
-	AutocorrectorDeleteListActivity$2$1(final AutocorrectorDeleteListActivity$2 outer, final ProgressDialog dialog) {
+	DeleteCheckedWordPairsTask(final DeleteCheckedListener outer, final ProgressDialog dialog) {
 		super();
 		this.outer = outer;
 		this.dialog = dialog;
 	}
 
-	final AutocorrectorDeleteListActivity$2 outer;
+	final DeleteCheckedListener outer;
 
 	final ProgressDialog dialog;
 

@@ -12,9 +12,9 @@ import java.util.Collections;
  * Saves the whole wordPairs list. The SDK list is reset, each pair is learned in sorted order and
  * the list is saved. The list is then reloaded so the screen matches what is stored.
  */
-final class AutocorrectorListActivity$5 extends AsyncTask {
+final class SaveWordPairsTask extends AsyncTask {
 
-	AutocorrectorListActivity$5(final AutocorrectorListActivity activity, final ProgressDialog dialog) {
+	SaveWordPairsTask(final AutocorrectorListActivity activity, final ProgressDialog dialog) {
 		super();
 		this.activity = activity;
 		this.dialog = dialog;

@@ -3,9 +3,9 @@ package com.alvovan.phatpad_android.preference;
 import android.app.ProgressDialog;
 import android.view.View;
 
-final class AutocorrectorDeleteListActivity$2 implements View.OnClickListener {
+final class DeleteCheckedListener implements View.OnClickListener {
 
-	AutocorrectorDeleteListActivity$2(final AutocorrectorDeleteListActivity activity) {
+	DeleteCheckedListener(final AutocorrectorDeleteListActivity activity) {
 		this.activity = activity;
 	}
 
@@ -17,6 +17,6 @@ final class AutocorrectorDeleteListActivity$2 implements View.OnClickListener {
 		// cancel.
 		final ProgressDialog dialog = ProgressDialog.show(
 			activity, "", "Please wait...", true, true);
-		new AutocorrectorDeleteListActivity$2$1(this, dialog).execute();
+		new DeleteCheckedWordPairsTask(this, dialog).execute();
 	}
 }

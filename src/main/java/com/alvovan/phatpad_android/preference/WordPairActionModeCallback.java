@@ -13,9 +13,9 @@ import com.alvovan.phatpad_android.preference.entity.FlaggedEntry;
  * Contextual action mode started by a long press. Its only action deletes the entry at
  * selectedPosition.
  */
-final class AutocorrectorListActivity$2 implements ActionMode.Callback {
+final class WordPairActionModeCallback implements ActionMode.Callback {
 
-	AutocorrectorListActivity$2(final AutocorrectorListActivity activity) {
+	WordPairActionModeCallback(final AutocorrectorListActivity activity) {
 		this.activity = activity;
 	}
 
@@ -48,7 +48,7 @@ final class AutocorrectorListActivity$2 implements ActionMode.Callback {
 				final FlaggedEntry wordPair = activity.adapter.getItemAt(activity.selectedPosition);
 				final ProgressDialog dialog = ProgressDialog.show(
 						activity, "", "Please wait...", true, true);
-				new AutocorrectorListActivity$2$1(this, dialog, wordPair).execute();
+				new DeleteSelectedWordPairTask(this, dialog, wordPair).execute();
 				// Ends the mode right after starting the delete, which triggers
 				// onDestroyActionMode.
 				activity.actionMode.finish();

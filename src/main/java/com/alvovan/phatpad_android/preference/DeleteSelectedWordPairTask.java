@@ -12,16 +12,16 @@ import java.util.Collections;
  * Same rewrite as the context-menu delete, but it drops the entry at selectedPosition, the row
  * picked by the long press.
  */
-final class AutocorrectorListActivity$2$1 extends AsyncTask {
+final class DeleteSelectedWordPairTask extends AsyncTask {
 
-	AutocorrectorListActivity$2$1(final AutocorrectorListActivity$2 outer, final ProgressDialog dialog, final FlaggedEntry wordPair) {
+	DeleteSelectedWordPairTask(final WordPairActionModeCallback outer, final ProgressDialog dialog, final FlaggedEntry wordPair) {
 		super();
 		this.outer = outer;
 		this.dialog = dialog;
 		this.wordPair = wordPair;
 	}
 
-	final AutocorrectorListActivity$2 outer;
+	final WordPairActionModeCallback outer;
 
 	final ProgressDialog dialog;
 

@@ -13,9 +13,9 @@ import java.util.Collections;
  * Deletes one pair chosen from the context menu. The SDK list is reset, every pair except the one
  * at info.position is learned, the list is saved, and the pair is then removed from the adapter.
  */
-final class AutocorrectorListActivity$1 extends AsyncTask {
+final class DeleteWordPairTask extends AsyncTask {
 
-	AutocorrectorListActivity$1(final AutocorrectorListActivity activity, final ProgressDialog dialog, final FlaggedEntry wordPair, final AdapterView.AdapterContextMenuInfo info) {
+	DeleteWordPairTask(final AutocorrectorListActivity activity, final ProgressDialog dialog, final FlaggedEntry wordPair, final AdapterView.AdapterContextMenuInfo info) {
 		super();
 		this.activity = activity;
 		this.dialog = dialog;
