@@ -19,7 +19,7 @@ import com.alvovan.phatpad_android.tool3.SelectionController;
 import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.command.StyleChangeCommand;
 import com.alvovan.phatpad_android.entity.InkEntityBase;
-import com.alvovan.phatpad_android.filesync.Position;
+import com.alvovan.phatpad_android.filesync.PenStyle;
 import com.alvovan.phatpad_android.paper.ToolMode;
 import com.alvovan.phatpad_android.widget.InkView;
 import com.alvovan.phatpad_android.widget.menu.popup.ColorPickerPopup;
@@ -53,7 +53,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 	private InkView inkView;
 	private boolean pageBackground;
 	private boolean hasSelectedItems = false;
-	private Position[] styles;
+	private PenStyle[] styles;
 
 	public static ColorPickerDialog newInstance(PaletteDialog pd, int paintDrawableRef, int sColor, int catId, boolean penWidthBar, boolean penOpacityBar, InkView ink, boolean isPageBackground) {
 		ColorPickerDialog dlg = new ColorPickerDialog();
@@ -283,7 +283,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 			// the item's style from before any live preview and becomes the undo state in
 			// onDestroy.
 			if(styles == null)
-				styles = new Position[selectedItems.size()];
+				styles = new PenStyle[selectedItems.size()];
 			// recent collects the bounds before restyling and befoer the bounds after, so the
 			// repaint covers both the old and new extents.
 			Rect recent = null;
@@ -291,7 +291,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 			for(int i = 0, n = selectedItems.size(); i < n; i++) {
 				InkEntityBase item = selectedItems.get(i);
 				if(styles[i] == null)
-					styles[i] = new Position(item.getColor(), item.getStrokeWidth());
+					styles[i] = new PenStyle(item.getColor(), item.getStrokeWidth());
 				if(recent == null) {
 					recent = item.getRoundedRect(inkView.getZoomFactor());
 				} else {
@@ -300,7 +300,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 				// Half of the old stroke width, taken before setStyle replaces it, is the origin
 				// handed to applyScale.
 				float origin = item.getStrokeWidth() / 2f;
-				Position newStyle = new Position(penColor, penWidth, System.currentTimeMillis());
+				PenStyle newStyle = new PenStyle(penColor, penWidth, System.currentTimeMillis());
 				item.cachedBitmap = null;
 				item.setStyle(newStyle);
 				item.applyScale(inkView.getZoomFactor(), origin);
@@ -411,13 +411,13 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 	@Override
 	public void onDestroy() {
 		try {
-		Position style = CacheManager.getInstance(getSherlockActivity()).getLatestPenStyle();
-		Position newStyle = null;
+		PenStyle style = CacheManager.getInstance(getSherlockActivity()).getLatestPenStyle();
+		PenStyle newStyle = null;
 		if(!hasSelectedItems && !pageBackground) {
 			// With nothing selected, the picked pen is cached only when it differs from the latest
 			// cached style.
-			if(style == null || (style.getX() != getPickedColor() || style.getY() != getPenWidthValue())) {
-				newStyle = new Position(getPickedColor(), getPenWidthValue(), System.currentTimeMillis());
+			if(style == null || (style.getColor() != getPickedColor() || style.getWidth() != getPenWidthValue())) {
+				newStyle = new PenStyle(getPickedColor(), getPenWidthValue(), System.currentTimeMillis());
 				CacheManager.getInstance(getSherlockActivity()).addPenStyle(newStyle);
 			}
 		}
@@ -428,7 +428,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 			inkView.setPenColor(originalColor);
 			inkView.setPenWidth(originalWidth);
 			if(newStyle == null) {
-				newStyle = new Position(getPickedColor(), getPenWidthValue(), System.currentTimeMillis());
+				newStyle = new PenStyle(getPickedColor(), getPenWidthValue(), System.currentTimeMillis());
 				// The style is cached only if it differs from the latest cached one.
 				if(!newStyle.equals(style)) {
 					CacheManager.getInstance(getSherlockActivity()).addPenStyle(newStyle);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alvovan.phatpad_android.database.AppDatabase;
 import com.alvovan.phatpad_android.filesync.ChangeState;
 import com.alvovan.phatpad_android.filesync.FileChange;
-import com.alvovan.phatpad_android.filesync.Position;
+import com.alvovan.phatpad_android.filesync.PenStyle;
 import com.alvovan.phatpad_android.filesync.TextStyle;
 import com.alvovan.phatpad_android.watcher.FileWatcher;
 
@@ -167,7 +167,7 @@ public final class CacheManager
     /**
      * Return current pen style from database
      */
-    public final Position getLatestPenStyle()
+    public final PenStyle getLatestPenStyle()
 	{
         synchronized (database)
         {
@@ -177,7 +177,7 @@ public final class CacheManager
     /**
      * Adds a new pen style into the database
      */
-    public final long addPenStyle(Position pen)
+    public final long addPenStyle(PenStyle pen)
     {
         synchronized (database)
         {

@@ -1,7 +1,7 @@
 package com.alvovan.phatpad_android.command;
 
 import com.alvovan.phatpad_android.entity.InkEntityBase;
-import com.alvovan.phatpad_android.filesync.Position;
+import com.alvovan.phatpad_android.filesync.PenStyle;
 import com.alvovan.phatpad_android.widget.InkView;
 
 /**
@@ -9,12 +9,12 @@ import com.alvovan.phatpad_android.widget.InkView;
  */
 public final class StyleChangeCommand extends BaseCommand {
     private final InkEntityBase[] entities;
-    private Position newStyle;
+    private PenStyle newStyle;
     /**
      * styles[i] is the previous style of entities[i]. It must be set with at least as many entries
      * as there are entities before execute or undo.
      */
-    private Position[] styles;
+    private PenStyle[] styles;
 
     /**
      * @param view
@@ -27,26 +27,26 @@ public final class StyleChangeCommand extends BaseCommand {
         this.entities = entities;
     }
 
-    public final void setStyles(final Position... styles) {
+    public final void setStyles(final PenStyle... styles) {
         this.styles = styles;
     }
 
-    public final void setNewStyle(final Position newStyle) {
+    public final void setNewStyle(final PenStyle newStyle) {
         this.newStyle = newStyle;
     }
 
     @Override
     public final void undo() {
-        final Position[] styles = this.styles;
-        final Position newStyle = this.newStyle;
+        final PenStyle[] styles = this.styles;
+        final PenStyle newStyle = this.newStyle;
 
         for (int i = 0; i < this.entities.length; ++i) {
             final InkEntityBase entity = this.entities[i];
             
             entity.setStyle(styles[i]);
-            // The second argument is half of the Y value. For example, Y 6 gives 3. newStyle must
+            // The second argument is half of the width. For example, width 6 gives 3. newStyle must
             // be set before undo is called.
-            entity.applyScale(this.view.getZoomFactor(), newStyle.getY() / 2f);
+            entity.applyScale(this.view.getZoomFactor(), newStyle.getWidth() / 2f);
             entity.invalidate();
         }
 
@@ -55,15 +55,15 @@ public final class StyleChangeCommand extends BaseCommand {
 
     @Override
     public final void execute() {
-        final Position newStyle = this.newStyle;
-        final Position[] styles = this.styles;
+        final PenStyle newStyle = this.newStyle;
+        final PenStyle[] styles = this.styles;
 
         for (int i = 0; i < this.entities.length; ++i) {
             final InkEntityBase entity = this.entities[i];
 
             entity.setStyle(newStyle);
             entity.setStyle(newStyle);
-            entity.applyScale(this.view.getZoomFactor(), styles[i].getY() / 2f);
+            entity.applyScale(this.view.getZoomFactor(), styles[i].getWidth() / 2f);
             entity.invalidate();
         }
 

@@ -9,7 +9,7 @@ import android.view.Gravity;
 
 import com.alvovan.phatpad_android.filesync.ChangeState;
 import com.alvovan.phatpad_android.filesync.FileChange;
-import com.alvovan.phatpad_android.filesync.Position;
+import com.alvovan.phatpad_android.filesync.PenStyle;
 import com.alvovan.phatpad_android.filesync.TextStyle;
 import com.alvovan.phatpad_android.paper.AppPaths;
 import com.alvovan.phatpad_android.util.StorageUtils;
@@ -622,9 +622,9 @@ public final class AppDatabase
      *
      * @return The most recently used pen styple.
      */
-    public final Position getLatestPenStyle()
+    public final PenStyle getLatestPenStyle()
     {
-        Position result = null;
+        PenStyle result = null;
         if (database == null || !database.isOpen())
         {
             openDatabase();
@@ -633,7 +633,7 @@ public final class AppDatabase
         try
         {
             // SQLite takes the color and width of a MAX() query from the row holding the maximum
-            // time. An aggregate query always yields one row, so a Position is built even when the
+            // time. An aggregate query always yields one row, so a PenStyle is built even when the
             // table is empty.
             Cursor cursor = database.query("pen_style", new String[]{String.format("MAX(%s) AS %s",
                     "last_added_time", "last_added_time"), "color", "width"},
@@ -641,15 +641,14 @@ public final class AppDatabase
 
             if (cursor.moveToNext())
             {
-                // The Position is reused for a pen: X holds the color and Y holds the width.
-                result = new Position();
+                result = new PenStyle();
 
                 final int colorColumn = cursor.getColumnIndex("color");
                 final int widthColumn = cursor.getColumnIndex("width");
                 final int timeColumn = cursor.getColumnIndex("last_added_time");
 
-                result.setX(cursor.getInt(colorColumn));
-                result.setY(cursor.getInt(widthColumn));
+                result.setColor(cursor.getInt(colorColumn));
+                result.setWidth(cursor.getInt(widthColumn));
                 result.setTime(cursor.getLong(timeColumn));
             }
 
@@ -669,7 +668,7 @@ public final class AppDatabase
      * @param pen the pen style to be added
      * @return The row ID of the inserted pen style, or -1 on error
      */
-    public final long addPenStyle(final Position pen)
+    public final long addPenStyle(final PenStyle pen)
     {
         if (database == null || !database.isOpen())
         {
@@ -680,8 +679,8 @@ public final class AppDatabase
         {
             final ContentValues values = new ContentValues();
 
-            values.put("color", pen.getX());
-            values.put("width", pen.getY());
+            values.put("color", pen.getColor());
+            values.put("width", pen.getWidth());
             values.put("last_added_time", pen.getTime());
 
             // The insert result is returned only after the trimming in finally has run.

@@ -14,7 +14,7 @@ import android.view.View;
 import com.alvovan.phatpad.sdk.StrokeAttributes;
 import com.alvovan.phatpad_android.tool3.CornerHandle;
 import com.alvovan.phatpad_android.command.EntityVisibilityCommand;
-import com.alvovan.phatpad_android.filesync.Position;
+import com.alvovan.phatpad_android.filesync.PenStyle;
 import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.util.InkGeometry;
 import com.alvovan.phatpad_android.util.StorageUtils;
@@ -503,11 +503,10 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         return !result;
     }
 
-    public void setStyle(final Position pos)
+    public void setStyle(final PenStyle style)
     {
-        // The Position's x is used as the color and its y as the stroke width.
-        applyColor(pos.getX());
-        applyStrokeWidth(pos.getY());
+        applyColor(style.getColor());
+        applyStrokeWidth(style.getWidth());
     }
 
     public PointF getOrigin()

@@ -1,47 +1,47 @@
 package com.alvovan.phatpad_android.filesync;
 
 /**
- * Equality and hash use only x and y; two samples at the same point taken at different times are
- * equal.
+ * Equality and hash use only color and width; two styles of the same pen saved at different times
+ * are equal.
  */
-public final class Position
+public final class PenStyle
 {
-    public Position()
+    public PenStyle()
     {}
 
     /**
      * The time defaults to the current wall-clock time in milliseconds.
      */
-    public Position(int x, int y)
+    public PenStyle(int color, int width)
     {
-        this(x, y, System.currentTimeMillis());
+        this(color, width, System.currentTimeMillis());
     }
 
-    public Position(int x, int y, long time)
+    public PenStyle(int color, int width, long time)
     {
-        this.x = x;
-        this.y = y;
+        this.color = color;
+        this.width = width;
         this.time = time;
     }
 
-    public final int getX()
+    public final int getColor()
     {
-        return x;
+        return color;
     }
 
-    public final void setX(int x)
+    public final void setColor(int color)
     {
-        this.x = x;
+        this.color = color;
     }
 
-    public final int getY()
+    public final int getWidth()
     {
-        return y;
+        return width;
     }
 
-    public final void setY(int y)
+    public final void setWidth(int width)
     {
-        this.y = y;
+        this.width = width;
     }
 
     public final long getTime()
@@ -62,13 +62,13 @@ public final class Position
         {
             return true;
         }
-        else if (o instanceof Position)
+        else if (o instanceof PenStyle)
         {
-            if (x != ((Position)o).x)
+            if (color != ((PenStyle)o).color)
             {
                 return false;
             }
-            else if (y != ((Position)o).y)
+            else if (width != ((PenStyle)o).width)
             {
                 return false;
             }
@@ -87,10 +87,10 @@ public final class Position
     public final int hashCode()
     {
         // For example, (1, 2) hashes to 1 * 31 + 2 = 33.
-        return x * 31 + y;
+        return color * 31 + width;
     }
 
-    private int x;
-    private int y;
+    private int color;
+    private int width;
     private long time;
 }
