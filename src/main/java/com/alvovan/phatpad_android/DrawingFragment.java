@@ -1616,14 +1616,14 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     }
 
     /**
-     * While recording, the seconds counted so far are stored with setPresentationTime2 against
+     * While recording, the seconds counted so far are stored with setPresentationTime against
      * the page just left and the per-page counter restarts. In presentation mode the new page is
      * fitted to the screen.
      */
     public void onPageChanged(int leftPageIndex) {
         DocumentController control = PadState.getInstance().sdkManager;
         if (presentationState == PresentationState.Recording) {
-            control.setPresentationTime2(leftPageIndex, elapsedSeconds);
+            control.setPresentationTime(leftPageIndex, elapsedSeconds);
             elapsedSeconds = 0;
             presentationTimeView.setText(PageListAdapter.formatTime(elapsedSeconds));
             pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control.getCurrentPageIndex() + 1) + " of " + String.valueOf(control.getPageCount()));
@@ -1640,7 +1640,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     public void stopRecording() {
         if (presentationState == PresentationState.Recording) {
             DocumentController control = PadState.getInstance().sdkManager;
-            control.setPresentationTime2(control.getPageCount() - 1, elapsedSeconds);
+            control.setPresentationTime(control.getPageCount() - 1, elapsedSeconds);
             try {
                 getSherlockActivity().getSupportActionBar().show();
             } catch (Exception ignored) {

@@ -91,8 +91,8 @@ public class PresentationTest {
     public void playShowsTheSlidesFromTheFirstForTheirTimesWithTheVoiceNote() throws Exception {
         DrawingFragment fragment = document(2);
         Screen.voiceNote(10000);
-        document().setPresentationTime2(0, 1);
-        document().setPresentationTime2(1, 0);
+        document().setPresentationTime(0, 1);
+        document().setPresentationTime(1, 0);
         Screen.menu(fragment, R.id.canvas_presentation);
         Screen.menu(fragment, R.id.presentation_play);
         assertEquals(PresentationState.Playing, fragment.presentationState);
@@ -114,7 +114,7 @@ public class PresentationTest {
     public void theSlideshowEndsOnTheLastPageWhileItsAdvancesWaitForTheScreen() throws Exception {
         DrawingFragment fragment = document(3);
         for (int page = 0; page < 3; page++) {
-            document().setPresentationTime2(page, 0);
+            document().setPresentationTime(page, 0);
         }
         document().goToPage(0);
         fragment.presentationState = PresentationState.Playing;
@@ -131,7 +131,7 @@ public class PresentationTest {
     public void holdingTheTopPausesThenPlayResumesAndStopEnds() throws Exception {
         DrawingFragment fragment = document(2);
         Screen.voiceNote(10000);
-        document().setPresentationTime2(0, 30);
+        document().setPresentationTime(0, 30);
         Screen.menu(fragment, R.id.canvas_presentation);
         Screen.menu(fragment, R.id.presentation_play);
         MediaPlayer player = fragment.mediaPlayer;

@@ -18,7 +18,6 @@ import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.PdfWriter;
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
-import com.lowagie.text.Element;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.alvovan.phatpad_android.PadState;
@@ -180,7 +179,7 @@ public class DocumentController {
      * @param index int Page index
      * @param value double Time in seconds
      */
-	public final void setPresentationTime2(int index, double value) {
+	public final void setPresentationTime(int index, double value) {
 		pages.get(index).setPresentationTime(value);
 	}
 
@@ -277,8 +276,7 @@ public class DocumentController {
      */
 	private static String getDefaultFilePath() {
 		String fileName = StorageUtils.nextDocumentName("Document");
-		String fullPath = String.format("%s/%s", AppPaths.storageDir, fileName);
-		return fullPath;
+		return String.format("%s/%s", AppPaths.storageDir, fileName);
 	}
 
 	/**
@@ -592,14 +590,14 @@ public class DocumentController {
 		}
 		
 		ToolMode mode = InkView.getMode();
-		int i = fileAttributes.currentPage;
+		int pageIndex = fileAttributes.currentPage;
 		
 		// A lightweight view loads only page 0, whatever currentPage says.
 		if (inkView.lightweight) {
-			i = 0; // only the first page is loaded for lightweight view
+			pageIndex = 0; // only the first page is loaded for lightweight view
 		}
 		
-		PageAttributes page = pages.get(i);
+		PageAttributes page = pages.get(pageIndex);
 		
 		if (!inkView.lightweight) {
 			inkView.setBackgroundColor(page.getColor());
@@ -620,7 +618,7 @@ public class DocumentController {
 			page.clearCacheEntities();
 			
 			// load images
-			int imagesCount = PhatPadSDKManager.getImagesCount();
+			int count = PhatPadSDKManager.getImagesCount();
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
 			
@@ -638,8 +636,8 @@ public class DocumentController {
 				System.gc();
 			}
 			
-			for (int i2 = 0; i2 < imagesCount; i2++) {
-				ImageAttributes image = PhatPadSDKManager.getImage(i2);
+			for (int index = 0; index < count; index++) {
+				ImageAttributes image = PhatPadSDKManager.getImage(index);
 				
 				if (image != null) {
 					activityManager.getMemoryInfo(memoryInfo);
@@ -661,10 +659,10 @@ public class DocumentController {
 			}
 			
 			// load texts
-			imagesCount = PhatPadSDKManager.getTextsCount();
+			count = PhatPadSDKManager.getTextsCount();
 			
-			for (int i2 = 0; i2 < imagesCount; i2++) {
-				TextAttributes text = PhatPadSDKManager.getText(i2);
+			for (int index = 0; index < count; index++) {
+				TextAttributes text = PhatPadSDKManager.getText(index);
 				
 				if (text != null) {
 					TextEntity textEntity = new TextEntity(inkView, text);
@@ -673,11 +671,11 @@ public class DocumentController {
 			}
 			
 			// load ink
-			imagesCount = PhatPadSDKManager.getStrokesCount();
+			count = PhatPadSDKManager.getStrokesCount();
 			CanvasEntity entity = null;
 			
-			for (int i2 = 0; i2 < imagesCount; i2++) {
-				StrokeAttributes stroke = PhatPadSDKManager.getStroke(i2);
+			for (int index = 0; index < count; index++) {
+				StrokeAttributes stroke = PhatPadSDKManager.getStroke(index);
 				
 				if (stroke != null) {
 					// check if this is a shape (regular)
@@ -1045,16 +1043,16 @@ public class DocumentController {
 			int imageCount = PhatPadSDKManager.getImagesCount();
 
 			for (int i = 0; i < imageCount; i++) {
-				ImageAttributes imageId = PhatPadSDKManager.getImage(i);
+				ImageAttributes imageAttributes = PhatPadSDKManager.getImage(i);
 
-				if (imageId != null) {
-					Image image = Image.getInstance(imageId.getData());
-					image.scaleAbsoluteWidth((float) imageId.getWidth());
-					image.scaleAbsoluteHeight((float) imageId.getHeight());
+				if (imageAttributes != null) {
+					Image image = Image.getInstance(imageAttributes.getData());
+					image.scaleAbsoluteWidth(imageAttributes.getWidth());
+					image.scaleAbsoluteHeight(imageAttributes.getHeight());
 					// y is measured from the bottom of the page. With pageHeight 1656, top 100 and
 					// height 200, the image's y is 1356.
-					image.setAbsolutePosition((float) imageId.getLeft(), (float) (pageHeight - imageId.getTop() - imageId.getHeight()));
-					doc.add((Element) image);
+					image.setAbsolutePosition(imageAttributes.getLeft(), pageHeight - imageAttributes.getTop() - imageAttributes.getHeight());
+					doc.add(image);
 				}
 			}
 
@@ -1062,47 +1060,47 @@ public class DocumentController {
 			int textCount = PhatPadSDKManager.getTextsCount();
 
 			for (int j = 0; j < textCount; j++) {
-				TextAttributes textId = PhatPadSDKManager.getText(j);
+				TextAttributes textAttributes = PhatPadSDKManager.getText(j);
 
-				if (textId != null) {
+				if (textAttributes != null) {
 					// standard PDF fonts are built in, others are loaded from the assets
 					BaseFont font;
 
 					// Names in standardFonts are used directly. Any other name is read from assets
 					// as fonts/<name>.ttf, and a missing asset throws IOException out of
 					// exportPdf.
-					if (standardFonts.contains(textId.getFontName())) {
-						font = BaseFont.createFont(textId.getFontName(), "Cp1252", true);
+					if (standardFonts.contains(textAttributes.getFontName())) {
+						font = BaseFont.createFont(textAttributes.getFontName(), "Cp1252", true);
 					} else {
-						String fileName = String.format("fonts%c%s.ttf", File.separator.charAt(0), textId.getFontName());
+						String fileName = String.format("fonts%c%s.ttf", File.separator.charAt(0), textAttributes.getFontName());
 						InputStream inputStream = context.getAssets().open( fileName);
 						byte[] fontData = StorageUtils.readAllBytes(inputStream);
-						font = BaseFont.createFont(textId.getFontName() + ".ttf", "Cp1252", true, true, fontData, null);
+						font = BaseFont.createFont(textAttributes.getFontName() + ".ttf", "Cp1252", true, true, fontData, null);
 					}
 
 					// coordinates adjusted for the text box and baseline
-					float actualTop = pageHeight - textId.getTop() - textId.getHeight();
-					ColumnText txt = new ColumnText(cb);
+					float actualTop = pageHeight - textAttributes.getTop() - textAttributes.getHeight();
+					ColumnText column = new ColumnText(cb);
 
-					Font paragraph = new Font(font);
-					paragraph.setSize(textId.textSize);
-					paragraph.setColor(textId.getFontColorRed(), textId.getFontColorGreen(), textId.getFontColorBlue());
+					Font textFont = new Font(font);
+					textFont.setSize(textAttributes.textSize);
+					textFont.setColor(textAttributes.getFontColorRed(), textAttributes.getFontColorGreen(), textAttributes.getFontColorBlue());
 
-					Paragraph text = new Paragraph(textId.getText(), paragraph);
-					text.setAlignment(textId.getAlignment());
+					Paragraph text = new Paragraph(textAttributes.getText(), textFont);
+					text.setAlignment(textAttributes.getAlignment());
 
-					txt.addElement((Element) text);
+					column.addElement(text);
 
 					// low text boxes get 5 extra units of height
-					float height = textId.getHeight() <= 34 ? textId.getHeight() + 5 : textId.getHeight();
-					txt.setSimpleColumn(textId.getLeft(), actualTop, textId.getLeft() + textId.getWidth(), actualTop + height);
-					txt.go();
+					float height = textAttributes.getHeight() <= 34 ? textAttributes.getHeight() + 5 : textAttributes.getHeight();
+					column.setSimpleColumn(textAttributes.getLeft(), actualTop, textAttributes.getLeft() + textAttributes.getWidth(), actualTop + height);
+					column.go();
 
 					// draw background
 					PdfContentByte nestedCB = docWriter.getDirectContentUnder();
 					nestedCB.saveState();
-					nestedCB.setRGBColorFill(textId.getBackColorRed(), textId.getBackColorGreen(), textId.getBackColorBlue());
-					nestedCB.rectangle((float) textId.getLeft(), (float) actualTop, (float) textId.getWidth(), (float)height);
+					nestedCB.setRGBColorFill(textAttributes.getBackColorRed(), textAttributes.getBackColorGreen(), textAttributes.getBackColorBlue());
+					nestedCB.rectangle(textAttributes.getLeft(), actualTop, textAttributes.getWidth(), height);
 					nestedCB.fill();
 					nestedCB.restoreState();
 				}
@@ -1129,7 +1127,7 @@ public class DocumentController {
 					Image shapeImage = Image.getInstance(shape.getPngBytes());
 					float zoom = inkView.getZoomFactor();
 					shapeImage.setAbsolutePosition(shape.getScaledBounds(zoom).left, pageHeight - shape.getScaledBounds(zoom).top - shape.getHeight());
-					doc.add((Element) shapeImage);
+					doc.add(shapeImage);
 				}
 			}
 		}

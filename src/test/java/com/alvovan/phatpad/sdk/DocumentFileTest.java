@@ -71,13 +71,13 @@ public class DocumentFileTest {
         view.addEntity(new ImageEntity(view, new ImageAttributes(2, 40, 30, 200, 300, png())));
         view.setBackgroundColor(0xFFFFEEDD);
         doc.getCurrentPage().setPageName("Intro");
-        doc.setPresentationTime2(0, 7);
+        doc.setPresentationTime(0, 7);
         doc.addPage(true);
         doc.goToPage(1);
         view.addEntity(new InkEntity(view, new StrokeAttributes(points(ink), Color.GREEN, 6, 0)));
         view.setBackgroundColor(0xFF3E72B6);
         doc.getCurrentPage().setPageName("Details");
-        doc.setPresentationTime2(1, 12);
+        doc.setPresentationTime(1, 12);
         byte[] voice = { 1, 2, 3, 4, 5 };
         Files.write(new File(doc.getFileAttributes().getVoiceFilePath()).toPath(), voice);
         doc.requestSave();
