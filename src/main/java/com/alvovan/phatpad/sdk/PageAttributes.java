@@ -1,5 +1,7 @@
 package com.alvovan.phatpad.sdk;
 
+import android.graphics.Color;
+
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 
 import java.util.ArrayList;
@@ -155,7 +157,7 @@ public class PageAttributes {
     public PageAttributes() {
         // Defaults are no image, opaque white, 5 seconds in a presentation and a
         // random UUID name, which getPageName reports as null.
-        this(null, 0xFFFFFFFF, 5, UUID.randomUUID().toString());
+        this(null, Color.WHITE, 5, UUID.randomUUID().toString());
     }
 
 

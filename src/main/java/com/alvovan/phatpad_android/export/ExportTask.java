@@ -42,7 +42,7 @@ public final class ExportTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return shareAsPdf();
+		return exportPdf();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public final class ExportTask extends AsyncTask {
 	/**
 	 * Any exception becomes false; outputPath is set only when exportPdf returns.
 	 */
-	private Boolean shareAsPdf() {
+	private Boolean exportPdf() {
         try {
             outputPath = document.exportPdf(scope);
             return true;

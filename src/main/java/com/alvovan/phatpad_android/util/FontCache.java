@@ -21,11 +21,11 @@ public final class FontCache {
         try {
             for (final String fontFile : assetManager.list("fonts")) {
 
-                final Typeface createFromAsset = Typeface.createFromAsset(assetManager, "fonts/" + fontFile);
+                final Typeface typeface = Typeface.createFromAsset(assetManager, "fonts/" + fontFile);
 
                 // Keyed by the file name without its extension
-                final String sanitiseFontName = fontFile.substring(0, fontFile.indexOf("."));
-                this.typefaces.put(sanitiseFontName, createFromAsset);
+                final String fontName = fontFile.substring(0, fontFile.indexOf("."));
+                this.typefaces.put(fontName, typeface);
 
             }
         } catch (RuntimeException e) {

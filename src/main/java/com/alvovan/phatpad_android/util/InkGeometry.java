@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.alvovan.phatpad_android.widget.InkView;
@@ -53,8 +54,7 @@ public final class InkGeometry {
         // createBitmap rejects.
         final Bitmap bitmap = Bitmap.createBitmap((int) ((float) (view.getLayoutParams().width) / factor), (int) ((float) (view.getLayoutParams().height) / factor), Bitmap.Config.ARGB_8888);
         bitmap.setHasAlpha(true);
-        // 320 is DisplayMetrics.DENSITY_XHIGH.
-        bitmap.setDensity(320);
+        bitmap.setDensity(DisplayMetrics.DENSITY_XHIGH);
         final Canvas canvas = new Canvas(bitmap);
         // The view is laid out to the bitmap size so that draw covers the whole bitmap.
         view.layout(0, 0, (int) ((float) (view.getLayoutParams().width) / factor), (int) ((float) (view.getLayoutParams().height) / factor));

@@ -1,6 +1,7 @@
 package com.alvovan.phatpad_android.preference.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,11 +56,11 @@ public final class AutocorrectorAdapter extends ArrayAdapter {
 
         // set textview background color
         if (getItemAt(position).enabled) {
-            // Both branches set the background because rows are recycled. 0 is fully transparent.
+            // Both branches set the background because rows are recycled.
             convertView.setBackgroundColor(context.getResources().getColor(R.color.color_normal_blue));
         }
         else {
-            convertView.setBackgroundColor(0);
+            convertView.setBackgroundColor(Color.TRANSPARENT);
         }
         return convertView;
     }

@@ -20,8 +20,8 @@ public final class TextItem extends CheckableItem implements Serializable, Compa
      */
     public final int compareTo(final Object another) {
         // Only TextItem can be compared. The order is by trimmed text and case-sensitive.
-        final TextItem wtf = (TextItem) another;
-        return this.text.compareTo(wtf.text);
+        final TextItem other = (TextItem) another;
+        return this.text.compareTo(other.text);
     }
 
     /**
