@@ -20,11 +20,11 @@ import java.io.File;
  */
 public final class ExportBitmapTask extends AsyncTask {
 
-    public ExportBitmapTask(Context context, InkView inkView, DocumentController document, PadCallbacks shareHandler, ExportScope scope, Bitmap bitmap) {
+    public ExportBitmapTask(Context context, InkView inkView, DocumentController document, PadCallbacks callbacks, ExportScope scope, Bitmap bitmap) {
         
         this.inkView = inkView;
 		this.document = document;
-		this.shareHandler = shareHandler;
+		this.callbacks = callbacks;
 		this.bitmap = bitmap;
 		
         // Shown during construction, so the task must be created on the UI thread.
@@ -61,7 +61,7 @@ public final class ExportBitmapTask extends AsyncTask {
     		// error.
     		if(file.exists()) {
     			document.showToast(String.format("The document was saved to \"%s\" folder", outputPath));
-    			shareHandler.viewPng(outputPath);
+    			callbacks.viewPng(outputPath);
     		} else {
     			document.showToast(errorMessage);
     		}
@@ -105,7 +105,7 @@ public final class ExportBitmapTask extends AsyncTask {
 	private final InkView inkView;
 	private final ProgressDialog progressDialog;
 	private DocumentController document;
-	private PadCallbacks shareHandler;
+	private PadCallbacks callbacks;
 	private float savedZoom;
 	private Bitmap bitmap;
 }

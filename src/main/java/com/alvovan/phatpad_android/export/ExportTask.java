@@ -16,11 +16,11 @@ import java.io.File;
  */
 public final class ExportTask extends AsyncTask {
 
-    public ExportTask(Context context, InkView inkView, DocumentController document, PadCallbacks shareHandler, ExportScope scope) {
+    public ExportTask(Context context, InkView inkView, DocumentController document, PadCallbacks callbacks, ExportScope scope) {
         
         this.inkView = inkView;
 		this.document = document;
-		this.shareHandler = shareHandler;
+		this.callbacks = callbacks;
 		this.scope = scope;
 		
         // The dialog is shown during construction, so the task must be created on the UI thread.
@@ -57,7 +57,7 @@ public final class ExportTask extends AsyncTask {
     		// Even when the export succeeds, a missing file at outputPath is reported as an error.
     		if(file.exists()) {
     			document.showToast(String.format("The document was saved to \"%s\" folder", outputPath));
-    			shareHandler.viewPdf(outputPath);
+    			callbacks.viewPdf(outputPath);
     		} else {
     			document.showToast(errorMessage);
     		}
@@ -93,7 +93,7 @@ public final class ExportTask extends AsyncTask {
 	private final InkView inkView;
 	private final ProgressDialog progressDialog;
 	private DocumentController document;
-	private PadCallbacks shareHandler;
+	private PadCallbacks callbacks;
 	private ExportScope scope;
 	private float savedZoom;
 }

@@ -44,11 +44,11 @@ public final class InkSmoother
         else
         {
             // distance to the last point (sum of the axis projections)
-            float derivative = Math.abs(x - points.get(points.size() - 1).x) + Math.abs(y - points.get(points.size() - 1).y);
+            float distance = Math.abs(x - points.get(points.size() - 1).x) + Math.abs(y - points.get(points.size() - 1).y);
             // Moves shorter than 2 add nothing, return 0 and leave lastPoint unchanged.
-            if (derivative >= closeLimit)
+            if (distance >= closeLimit)
             {
-                if (derivative > farthestLimit)
+                if (distance > farthestLimit)
                 {
                     // reject broken points
                     pointsAdded = 0;
@@ -56,7 +56,7 @@ public final class InkSmoother
                 else
                 {
                     // Moves from 2 up to 3 are added raw, with no smoothing.
-                    if (derivative < 3.0F)
+                    if (distance < 3.0F)
                     {
                         // add point without any smoothing
                         points.add(new android.graphics.PointF(x, y));
@@ -69,11 +69,11 @@ public final class InkSmoother
                         // amp is 2 below 6, 3 from 6 up to 12, and 4 from 12 on. The loop adds at
                         // most amp - 1 points.
                         float amp = 2.0F;
-                        if (derivative >= farLimit)
+                        if (distance >= farLimit)
                         {
                             amp = 4.0F;
                         }
-                        else if (derivative >= screenLimit)
+                        else if (distance >= screenLimit)
                         {
                             amp = 3.0F;
                         }

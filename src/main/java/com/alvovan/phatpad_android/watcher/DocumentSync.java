@@ -25,22 +25,22 @@ public final class DocumentSync {
 
         try {
 
-            final File[] addedFiles = StorageUtils.listDocuments();
+            final File[] files = StorageUtils.listDocuments();
             final List<FileChange> cacheChanges = CacheManager.getInstance(context).getAll();
-            final Collection<FileChange> otherAdded = new LinkedList<>();
-            final Collection<FileChange> otherAltered = new LinkedList<>();
+            final Collection<FileChange> added = new LinkedList<>();
+            final Collection<FileChange> altered = new LinkedList<>();
 
-            for (File file : addedFiles) {
+            for (File file : files) {
                 FileChange fileChange = null;
                 boolean isChanged = false;
                 for (FileChange candidate : cacheChanges) {
                     // Files and cache entries are matched by name only; the first matching entry
                     // wins.
                     if (candidate.getName().equals(file.getName())) {
-                        long currentModified = candidate.getLastModified();
+                        long cachedModified = candidate.getLastModified();
                         long fileModified = file.lastModified();
                         // Any difference in timestamp, earlier or later, counts as a change.
-                        if (currentModified != fileModified) {
+                        if (cachedModified != fileModified) {
 
                             isChanged = true;
                         }
@@ -50,19 +50,19 @@ public final class DocumentSync {
                 }
                 if (fileChange == null) {
 
-                    otherAdded.add(FileChange.forAdded(file));
+                    added.add(FileChange.forAdded(file));
                 } else {
 
 
-                    FileChange nextStatus = FileChange.forModified(file);
+                    FileChange modified = FileChange.forModified(file);
                     if (isChanged) {
-                        otherAltered.add(nextStatus);
+                        altered.add(modified);
                     }
 
                     // Takes the matched entry out so that, after the loop, only entries with no
                     // file on disk are left. This goes through FileChange equality, not the
                     // candidate reference.
-                    cacheChanges.remove(nextStatus);
+                    cacheChanges.remove(modified);
                 }
             }
             // Whatever is left in the cache no longer exists on disk
@@ -70,9 +70,9 @@ public final class DocumentSync {
 
                 change.setState(ChangeState.removed);
             }
-            otherAltered.addAll(cacheChanges);
-            CacheManager.getInstance(context).updateDocuments(otherAltered);
-            CacheManager.getInstance(context).insertDocuments(otherAdded);
+            altered.addAll(cacheChanges);
+            CacheManager.getInstance(context).updateDocuments(altered);
+            CacheManager.getInstance(context).insertDocuments(added);
         } catch (RuntimeException ignored) {
         }
     }
