@@ -11,12 +11,12 @@ final class DatabaseHelper extends SQLiteOpenHelper
      * Changing this number makes onUpgrade drop the tables and rebuild them, which loses stored
      * documents and styles.
      */
-    private final static int DATABASE_VERION = 25;
+    private final static int DATABASE_VERSION = 25;
     final AppDatabase owner;
 
 	DatabaseHelper(AppDatabase appDatabase, Context context)
 	{
-		super(context, DATABASE_NAME, null, DATABASE_VERION);
+		super(context, DATABASE_NAME, null, DATABASE_VERSION);
         owner = appDatabase;
 	}
 
@@ -37,7 +37,6 @@ final class DatabaseHelper extends SQLiteOpenHelper
 	@Override
 	public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
-        String.format("Upgrading database from version %d to %d, which will destroy all old data", oldVersion, newVersion);
         // Data is not migrated. Every listed table is dropped and then rebuilt empty by onCreate.
         db.execSQL(AppDatabase.DROP_DOCUMENT);
         db.execSQL(AppDatabase.DROP_PEN_STYLE);

@@ -12,13 +12,6 @@ final class CaseInsensitiveWordComparator implements Comparator {
 	CaseInsensitiveWordComparator() {
 	}
 
-	/**
-	 * The byte argument is ignored.
-	 */
-	CaseInsensitiveWordComparator(byte ignored) {
-		this();
-	}
-
 	public int compare(Object first, Object second) {
 		// Both titles are lowercased in the default locale, so "Apple" and "apple" compare equal.
 		// Their relative order then comes from the stable Collections.sort.

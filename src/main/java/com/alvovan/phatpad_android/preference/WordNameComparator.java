@@ -12,13 +12,6 @@ final class WordNameComparator implements Comparator {
 	}
 
 	/**
-	 * The byte argument is ignored.
-	 */
-	WordNameComparator(byte ignored) {
-		this();
-	}
-
-	/**
 	 * Case-sensitive String.compareTo, so "Zebra" sorts before "apple". A null title throws.
 	 */
 	public int compare(Object first, Object second) {

@@ -38,47 +38,39 @@ public final class FileWatcher extends FileObserver {
         if (file.isDirectory() || path.endsWith(".pwd")) {
             if ((event & FileObserver.DELETE_SELF) != 0) {
                 CacheManager.getInstance(context).addState(ChangeState.removed);
-                new StringBuilder().append(watchPath).append(" is deleted\n");
             }
             // One event value can carry several flags. Each flag is tested on its own, so a single
             // call may record more than one change.
             if ((event & FileObserver.CLOSE_WRITE) != 0) {
                 final FileChange fileChange = FileChange.forModified(file);
                 CacheManager.getInstance(context).updateDocument(fileChange);
-                new StringBuilder().append(watchPath).append("/").append(path).append(" is written and closed\n");
             }
             if ((event & FileObserver.CREATE) != 0) {
                 final FileChange fileChange = FileChange.forAdded(file);
                 // A new file goes through replaceChange, not updateDocument as modifications do.
                 CacheManager.getInstance(context).replaceChange(fileChange);
-                new StringBuilder().append(watchPath).append("/").append(path).append(" is created\n");
             }
             if ((event & FileObserver.MODIFY) != 0) {
                 final FileChange fileChange = FileChange.forModified(file);
                 CacheManager.getInstance(context).updateDocument(fileChange);
-                new StringBuilder().append(watchPath).append("/").append(path).append(" is modified\n");
             }
             if ((event & FileObserver.DELETE) != 0) {
                 final FileChange fileChange = FileChange.forRemoved(file);
                 // A delete goes through updateState; a move away at MOVED_FROM records the same
                 // removed change through updateDocument instead.
                 CacheManager.getInstance(context).updateState(fileChange);
-                new StringBuilder().append(watchPath).append("/").append(path).append(" is deleted\n");
             }
             if ((event & FileObserver.MOVED_FROM) != 0) {
                 final FileChange fileChange = FileChange.forRemoved(file);
                 CacheManager.getInstance(context).updateDocument(fileChange);
-                new StringBuilder().append(watchPath).append("/").append(path).append(" is moved to somewhere\n");
             }
             if ((event & FileObserver.MOVED_TO) != 0) {
                 final FileChange fileChange = FileChange.forAdded(file);
                 // The arrival side of a move goes through replaceChange.
                 CacheManager.getInstance(context).replaceChange(fileChange);
-                new StringBuilder("File is moved to ").append(watchPath).append("/").append(path).append("\n");
             }
             if ((event & FileObserver.MOVE_SELF) != 0) {
                 CacheManager.getInstance(context).addState(ChangeState.removed);
-                new StringBuilder().append(watchPath).append(" is moved\n");
             }
         }
     }
