@@ -254,12 +254,12 @@ public final class AppDatabase
         // Sorts by name, ignoring case.
         Collections.sort(result, new Comparator()
         {
-            public int compare(final Object dox1, final Object dox2)
+            public int compare(final Object first, final Object second)
             {
-                FileChange dox1kind = (FileChange) dox1;
-                FileChange dox2kind = (FileChange) dox2;
+                FileChange firstChange = (FileChange) first;
+                FileChange secondChange = (FileChange) second;
 
-                return dox1kind.getName().toLowerCase().compareTo(dox2kind.getName().toLowerCase());
+                return firstChange.getName().toLowerCase().compareTo(secondChange.getName().toLowerCase());
             }
         });
 

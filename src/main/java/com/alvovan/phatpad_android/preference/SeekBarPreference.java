@@ -67,10 +67,10 @@ public class SeekBarPreference extends DialogPreference implements SeekBar.OnSee
     protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
         // Falls back to 50 when nothing is persisted. A default supplied instead is written back,
         // so later reads find it.
-        int temp = restorePersistedValue ? getPersistedInt(50)
+        int value = restorePersistedValue ? getPersistedInt(50)
                 : (Integer) defaultValue;
         if (!restorePersistedValue) {
-            persistInt(temp);
+            persistInt(value);
         }
     }
 

@@ -71,7 +71,7 @@ public class UserDictionaryActivity extends SherlockFragmentActivity implements 
         	// Opens with no initial text and position -1. Blank or whitespace-only input is
         	// dropped. Otherwise the untrimmed text is added and the whole dictionary is rebuilt.
         	PreferenceDialogs.createEditWordDialog(this, R.string.insert_word, 
-        			(CharSequence) null, new WordEditListener() {
+        			null, new WordEditListener() {
 						@Override
 						public void onWordEdited(CharSequence word, int position) {
 							String s = word.toString();
@@ -189,8 +189,7 @@ public class UserDictionaryActivity extends SherlockFragmentActivity implements 
     
     
     private void removeWord(int position) {
-        // The int cast selects List.remove(int index), not remove(Object).
-        words.remove((int) position);
+        words.remove(position);
         saveWords();
 	}
 

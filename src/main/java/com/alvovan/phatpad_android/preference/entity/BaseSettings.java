@@ -340,8 +340,7 @@ public class BaseSettings extends PreferenceActivity implements SharedPreference
     public static String getStringPref(Context context, int prefResId) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         // Returns "" when the key is absent.
-        String value = prefs.getString(context.getResources().getString(prefResId), "");
-        return value;
+        return prefs.getString(context.getResources().getString(prefResId), "");
     }
 
     @Override
