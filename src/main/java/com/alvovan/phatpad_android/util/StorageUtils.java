@@ -44,16 +44,16 @@ public final class StorageUtils {
     }
 
     /**
-     * Only "mounted" counts as ready; read-only storage returns false.
+     * Only MEDIA_MOUNTED counts as ready; read-only storage returns false.
      */
     public static boolean isExternalStorageReady() {
         final String state = Environment.getExternalStorageState();
         final boolean mExternalStorageAvailable;
         final boolean mExternalStorageWriteable;
-        if ("mounted".equals(state)) {
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             mExternalStorageAvailable = true;
             mExternalStorageWriteable = true;
-        } else if ("mounted_ro".equals(state)) {
+        } else if (Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             mExternalStorageAvailable = true;
             mExternalStorageWriteable = false;
         } else {
@@ -134,8 +134,8 @@ public final class StorageUtils {
             }
 
 
-            // If the cache holds any removed entry, nothing is copied, yet the result is still
-            // true.
+            // If the storage folder already holds a .pwd document, nothing is copied, yet the
+            // result is still true.
             if (CacheManager.getInstance(context).listPwdFiles().size() != 0) {
                 return true;
             } else {
