@@ -226,7 +226,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void exportToPdf() {
+	public final void exportDocument() {
 		// send export file event to GA
 		EasyTracker.getInstance(fragment.getSherlockActivity())
 														.send(MapBuilder.createEvent("ui_action",
@@ -272,7 +272,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	}
 
 	@Override
-	public final void reset() {
+	public final void resetCanvas() {
 		fragment.inkView.resetCanvas();
 	}
 

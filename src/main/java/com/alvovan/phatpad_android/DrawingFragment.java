@@ -1407,7 +1407,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 return value;
             case R.id.exportToPdf:
                 if (!inkView.isEntityListEmpty()) {
-                    controller.exportToPdf();
+                    controller.exportDocument();
                 }
                 getSherlockActivity().supportInvalidateOptionsMenu();
                 return value;

@@ -586,7 +586,7 @@ public class DocumentController {
 		PhatPadSDKManager.emptyUndoBuffer();
 		
 		if (listener != null) {
-			listener.reset();
+			listener.resetCanvas();
 		}
 		
 		ToolMode mode = InkView.getMode();

@@ -38,13 +38,13 @@ public interface PadCallbacks {
     void prepareCanvas(FileAttributes fileAttr);
 
     /** Exports the document, a page or a page picture. */
-    void exportToPdf();
+    void exportDocument();
 
     /** Moves the current page one place forward. */
     void movePageForward();
 
     /** Clears the canvas before a page's entities are added. */
-    void reset();
+    void resetCanvas();
 
     /** Deletes the current page. */
     void deletePage();

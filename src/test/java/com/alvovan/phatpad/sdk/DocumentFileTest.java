@@ -140,7 +140,7 @@ public class DocumentFileTest {
                 (proxy, method, args) -> {
                     if (method.getName().equals("addEntity")) {
                         view.addEntity((CanvasEntity) args[0]);
-                    } else if (method.getName().equals("reset")) {
+                    } else if (method.getName().equals("resetCanvas")) {
                         view.resetCanvas();
                     }
                     return null;
