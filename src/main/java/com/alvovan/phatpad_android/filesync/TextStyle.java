@@ -115,7 +115,7 @@ public class TextStyle implements Serializable
         int nameIdx       = cursor.getColumnIndex("name");
         int fontNameIdx   = cursor.getColumnIndex("font_name");
         int gravityIdx    = cursor.getColumnIndex("gravity");
-        int backStrokeIdx = cursor.getColumnIndex("text_color");
+        int textColorIdx  = cursor.getColumnIndex("text_color");
         int backColorIdx  = cursor.getColumnIndex("back_color");
         int textSizeIdx   = cursor.getColumnIndex("text_size");
         int timeIdx       = cursor.getColumnIndex("last_added_time");
@@ -130,7 +130,7 @@ public class TextStyle implements Serializable
         {
             id = cursor.getLong(idIdx);
         }
-        textColor  = cursor.getInt(backStrokeIdx);
+        textColor  = cursor.getInt(textColorIdx);
         fontName   = cursor.getString(fontNameIdx);
         backColor  = cursor.getInt(backColorIdx);
         textSize   = cursor.getFloat(textSizeIdx);

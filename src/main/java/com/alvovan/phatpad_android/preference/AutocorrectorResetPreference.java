@@ -35,9 +35,9 @@ public class AutocorrectorResetPreference extends DialogPreference {
 	}
 
 	@Override
-	protected void onDialogClosed(boolean which) {
-		// which is true only when the positive button closed the dialog. Any other close leaves
+	protected void onDialogClosed(boolean positiveResult) {
+		// True only when the positive button closed the dialog. Any other close leaves
 		// the autocorrector unchanged.
-		if (which) PhatPadSDKManager.resetAutocorrector();
+		if (positiveResult) PhatPadSDKManager.resetAutocorrector();
 	}
 }
