@@ -1474,11 +1474,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 PaletteDialog.newInstance(inkView).show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "tag");
                 return value;
             case R.id.undo:
-                inkView.canUndo();
+                inkView.undo();
                 getSherlockActivity().supportInvalidateOptionsMenu();
                 return value;
             case R.id.redo:
-                inkView.canRedo();
+                inkView.redo();
                 getSherlockActivity().supportInvalidateOptionsMenu();
                 return value;
             case R.id.insert_picture:

@@ -32,10 +32,10 @@ public interface EntityEditor {
     boolean redo();
 
     /**
-     * Selects {@code entities}. The provided entities will be replaced with copies of themselves ensuring modifications
-     * that don't propagate to the stroke collection.
+     * Copies {@code entities} to the clipboard. The clipboard holds copies of them, so later changes to the entities
+     * don't propagate to it.
      */
-    void selectSilently(CanvasEntity... entities);
+    void copy(CanvasEntity... entities);
 
     /**
      * Undoes the current command. Returns true if further commands can be undone.
@@ -48,25 +48,24 @@ public interface EntityEditor {
     void clear();
 
     /**
-     * Selects {@code entities}. The provided entities will be replaced with copies of themselves ensuring modifications
-     * that don't propagate to the stroke collection.
+     * Cuts {@code entities}: copies them to the clipboard, as {@link #copy} does, and deletes them.
      */
-    void select(CanvasEntity... entities);
+    void cut(CanvasEntity... entities);
 
     /**
      * Hides the specified {@code entities} through a command pushed onto this editor's history.
      */
-    void showEntities(CanvasEntity... newEntities);
+    void delete(CanvasEntity... entities);
 
     /**
-     * Will return true if there are no selected elements.
+     * Will return true if the clipboard holds nothing.
      */
-    boolean isSelectionEmpty();
+    boolean isClipboardEmpty();
 
     /**
-     * Moves a copy of the current selection so that it is centred on {@code x} and {@code y}.
+     * Pastes a copy of the clipboard so that it is centred on {@code x} and {@code y}.
      */
-    void moveSelectionTo(float x, float y);
+    void pasteAt(float x, float y);
 
 
 }

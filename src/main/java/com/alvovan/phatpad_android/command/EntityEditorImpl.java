@@ -17,7 +17,7 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
     private final InkView view;
     private final LinkedList<Command> history;
     /**
-     * Set true by selectSilently and false by select.
+     * Set true by copy and false by cut.
      */
     private boolean silent = true;
     /**
@@ -26,7 +26,7 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
      */
     private int index;
     private HistoryListener listener;
-    private CanvasEntity[] selection;
+    private CanvasEntity[] clipboard;
 
     /**
      * @param view The view being edited.
@@ -82,31 +82,31 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
     }
 
     @Override
-    public final void selectSilently(final CanvasEntity... entities) {
-        // An empty array is ignored, and any earlier selection stays as it is.
+    public final void copy(final CanvasEntity... entities) {
+        // An empty array is ignored, and any earlier clipboard stays as it is.
         if (entities.length != 0) {
             this.silent = true;
             // Only copies are stored, and the originals are left untouched. Passing false means no
             // visibility command is added.
-            this.selection = copySelection(false, entities);
+            this.clipboard = copyEntities(false, entities);
         }
     }
 
     @Override
-    public final void select(final CanvasEntity... entities) {
+    public final void cut(final CanvasEntity... entities) {
         if (entities.length != 0) {
             this.silent = false;
-            this.selection = copySelection(false, entities);
-            // The originals are hidden through an undoable EntityShowCommand, and the copies
-            // become the selection.
-            showEntities(entities);
+            this.clipboard = copyEntities(false, entities);
+            // The originals are hidden through an undoable EntityHideCommand, and the copies
+            // become the clipboard.
+            delete(entities);
         }
     }
 
     @Override
-    public final void showEntities(final CanvasEntity... newEntities) {
-        if (newEntities.length != 0) {
-            final Command command = new EntityShowCommand(this.view, newEntities);
+    public final void delete(final CanvasEntity... entities) {
+        if (entities.length != 0) {
+            final Command command = new EntityHideCommand(this.view, entities);
 
             pushCommand(command);
             command.execute();
@@ -114,17 +114,17 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
     }
 
     @Override
-    public final boolean isSelectionEmpty() {
-        // Only null counts as empty. A selection is never set to an empty array.
-        return this.selection == null;
+    public final boolean isClipboardEmpty() {
+        // Only null counts as empty. The clipboard is never set to an empty array.
+        return this.clipboard == null;
     }
 
     @Override
-    public final void moveSelectionTo(float x, float y) {
-        if (this.selection != null) {
+    public final void pasteAt(float x, float y) {
+        if (this.clipboard != null) {
             // Passing true also wraps the new copies in an EntityVisibilityCommand handed to
-            // addStroke.
-            final CanvasEntity[] entityCopies = copySelection(true, this.selection);
+            // addCommand.
+            final CanvasEntity[] entityCopies = copyEntities(true, this.clipboard);
             final Rect bounds = new Rect();
 
             for (final CanvasEntity c : entityCopies) {
@@ -226,7 +226,7 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
         }
     }
 
-    private CanvasEntity[] copySelection(final boolean copy, final CanvasEntity... selection) {
+    private CanvasEntity[] copyEntities(final boolean recordUndo, final CanvasEntity... selection) {
         final CanvasEntity[] entityCopies = new CanvasEntity[selection.length];
 
         for (int i = 0, j = 0, end = selection.length; i < end; ++i, ++j) {
@@ -234,7 +234,7 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
             entityCopies[j] = selection[i].copy2(false);
         }
 
-        if (copy) {
+        if (recordUndo) {
             final Command command = new EntityVisibilityCommand(this.view, entityCopies);
             this.view.addStroke(command);
         }

@@ -21,7 +21,7 @@ import java.util.Collection;
 
 /**
  * Lasso tool: draws a temporary loop and, on release, collects every entity the loop touches and
- * passes them to the view's deselectEntities.
+ * passes them to the view's deleteEntities.
  */
 public final class LassoTool implements InkTool, Serializable
 {
@@ -181,7 +181,7 @@ public final class LassoTool implements InkTool, Serializable
 
 			}
 
-			view.deselectEntities( selection.toArray( new CanvasEntity[selection.size()] ) );
+			view.deleteEntities( selection.toArray( new CanvasEntity[selection.size()] ) );
 
 		}
 

@@ -215,7 +215,7 @@ public final class PenTool implements InkTool, Serializable {
 				}
 			}
 			
-			view.deselectEntities( selected.toArray( new CanvasEntity[ selected.size() ] ) );
+			view.deleteEntities( selected.toArray( new CanvasEntity[ selected.size() ] ) );
 
 			entity.clear();
 		} else {

@@ -437,52 +437,40 @@ public class InkView extends AbsoluteLayout {
 
     // ---------------------------------------------------------------- selection, clipboard, history
 
-    /**
-     * Copy.
-     */
-    public void addEntities(final CanvasEntity[] entities) {
-        editor.selectSilently(entities);
+    public void copyEntities(final CanvasEntity[] entities) {
+        editor.copy(entities);
+    }
+
+    public void cutEntities(final CanvasEntity[] entities) {
+        editor.cut(entities);
+    }
+
+    public void deleteEntities(final CanvasEntity[] entities) {
+        editor.delete(entities);
     }
 
     /**
-     * Cut.
+     * Pastes the clipboard centred at (x, y).
      */
-    public void selectEntities(final CanvasEntity[] entities) {
-        editor.select(entities);
+    public void pasteAt(final float x, final float y) {
+        editor.pasteAt(x, y);
     }
 
-    /**
-     * Delete.
-     */
-    public void deselectEntities(final CanvasEntity[] entities) {
-        editor.showEntities(entities);
-    }
-
-    /**
-     * Paste, centred at (x, y).
-     */
-    public void moveOrigin(final float x, final float y) {
-        editor.moveSelectionTo(x, y);
-    }
-
-    /**
-     * The clipboard holds something.
-     */
-    public boolean hasSelection() {
-        return !editor.isSelectionEmpty();
+    public boolean canPaste() {
+        return !editor.isClipboardEmpty();
     }
 
     /**
      * Undoes the last command; true while more can be undone.
      */
-    public boolean canUndo() {
+    public boolean undo() {
         return editor.undo();
     }
 
     /**
      * Redoes the next command; true while more can be redone.
      */
-    public boolean canRedo() {
+    public boolean redo() {
         return editor.redo();
     }
 

@@ -49,17 +49,17 @@ public final class EntityActionMenu {
 			boolean handled = false;
 			switch(item.getItemId()) {
 			case R.id.content_cut:
-				inkView.selectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.cutEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_copy:
-				inkView.addEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.copyEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_delete:
-				inkView.deselectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.deleteEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				handled = true;
 				mode.finish();
 				break;

@@ -61,23 +61,23 @@ public final class InkSelectionMenu {
 			boolean handled = false;
 			switch(item.getItemId()) {
 			case R.id.content_copy:
-				inkView.addEntities(entities.toArray(new CanvasEntity[entities.size()]));
+				inkView.copyEntities(entities.toArray(new CanvasEntity[entities.size()]));
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_cut:
-				inkView.selectEntities(entities.toArray(new CanvasEntity[entities.size()]));
+				inkView.cutEntities(entities.toArray(new CanvasEntity[entities.size()]));
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_delete:
-				inkView.deselectEntities(entities.toArray(new CanvasEntity[entities.size()]));
+				inkView.deleteEntities(entities.toArray(new CanvasEntity[entities.size()]));
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_paste:
 				// touchX and touchY are the point stored by the latest call to show.
-				inkView.moveOrigin(touchX, touchY);
+				inkView.pasteAt(touchX, touchY);
 				handled = true;
 				mode.finish();
 				break;
@@ -160,7 +160,7 @@ public final class InkSelectionMenu {
 				menuItemIds.add(R.id.content_change_ink);
 		} else {
 			// no entities are selected
-			if(!inkView.hasSelection())
+			if(!inkView.canPaste())
 				menuItemIds.add(R.id.content_paste);
 			menuItemIds.add(R.id.content_change_ink);
 			menuItemIds.add(R.id.content_cut);

@@ -65,18 +65,18 @@ public final class StrokesActionMenu {
 		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			switch(item.getItemId()) {
 			case R.id.content_cut:
-				inkView.selectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.cutEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_copy:
-				inkView.addEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.copyEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_delete:
-				// In this case finish runs before deselectEntities; every other item acts first
+				// In this case finish runs before deleteEntities; every other item acts first
 				// and finishes afterwards.
 				mode.finish();
-				inkView.deselectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.deleteEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				return true;
 			case R.id.content_send_to_back:
 				{

@@ -70,17 +70,17 @@ public final class TextActionMenu {
 				// show accepts any view, so copy, cut and delete check the anchor type and do
 				// nothing for a non-entity.
 				if(anchor instanceof CanvasEntity)
-					inkView.addEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+					inkView.copyEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_cut:
 				if(anchor instanceof CanvasEntity)
-					inkView.selectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+					inkView.cutEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_delete:
 				if(anchor instanceof CanvasEntity)
-					inkView.deselectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+					inkView.deleteEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_move_to_front:

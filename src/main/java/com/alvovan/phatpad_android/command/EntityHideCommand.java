@@ -8,13 +8,13 @@ import com.alvovan.phatpad_android.widget.InkView;
 /**
  * Command for hiding entities; undoing it makes them visible again.
  */
-public final class EntityShowCommand extends BaseCommand {
+public final class EntityHideCommand extends BaseCommand {
     private final CanvasEntity[] entities;
 
     /**
      * @param view The view for this command.
      */
-    public EntityShowCommand(final InkView view, final CanvasEntity... entities) {
+    public EntityHideCommand(final InkView view, final CanvasEntity... entities) {
         super(view);
         this.entities = entities;
     }
