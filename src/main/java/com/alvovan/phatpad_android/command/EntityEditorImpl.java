@@ -236,7 +236,7 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
 
         if (recordUndo) {
             final Command command = new EntityVisibilityCommand(this.view, entityCopies);
-            this.view.addStroke(command);
+            this.view.addCommand(command);
         }
 
         return entityCopies;

@@ -429,7 +429,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 			applyScale(view.getZoomFactor());
 		}
 		if (offset) {
-			view.addStroke(new EntityVisibilityCommand(view, this));
+			view.addCommand(new EntityVisibilityCommand(view, this));
 		}
 	}
 

@@ -120,7 +120,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
             applyScale(toolbox.getZoomFactor());
         }
         if (show) {
-            toolbox.addStroke(new EntityVisibilityCommand(toolbox, this));
+            toolbox.addCommand(new EntityVisibilityCommand(toolbox, this));
         }
     }
 

@@ -757,7 +757,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
             cmd.setNewText(newText);
             // Unchanged text records no command.
             if (!TextUtils.equals(newText, oldText))
-                inkView.applyCommand(cmd, this);
+                inkView.addEntityCommand(cmd, this);
             frozen = false;
 
             // clear soft keyboard when done editing

@@ -139,11 +139,11 @@ public class SelectTool extends BaseTool implements
 			}
 		} else if (selection.size() > 1) {
 			if (inkHandle != null && !inkHandle.isNoop()) {
-				view.addTranslateCommand(inkHandle);
+				view.addCommand(inkHandle);
 			} else {
 				if (selectionHandle != null
 						&& selectionHandle.isBoundsChanged()) {
-					view.addBoundsCommand(selectionHandle);
+					view.addCommand(selectionHandle);
 				}
 			}
 		}

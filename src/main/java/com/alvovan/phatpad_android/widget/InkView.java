@@ -20,11 +20,8 @@ import com.alvovan.phatpad_android.DrawingFragment;
 import com.alvovan.phatpad_android.PadState;
 import com.alvovan.phatpad_android.c$12;
 import com.alvovan.phatpad_android.command.Command;
-import com.alvovan.phatpad_android.command.EntityBoundsCommand;
 import com.alvovan.phatpad_android.command.EntityEditorImpl;
 import com.alvovan.phatpad_android.command.HistoryListener;
-import com.alvovan.phatpad_android.command.TextChangeCommand;
-import com.alvovan.phatpad_android.command.TranslateCommand;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
 import com.alvovan.phatpad_android.entity.InkEntityBase;
@@ -481,32 +478,15 @@ public class InkView extends AbsoluteLayout {
         editor.pushCommand(command);
     }
 
-    public void addStroke(final Command command) {
-        editor.pushCommand(command);
-    }
-
-    public void runCommand(final Command command) {
-        editor.pushCommand(command);
-    }
-
     public void executeCommand(final Command command) {
         command.execute();
         editor.pushCommand(command);
     }
 
-    public void addBoundsCommand(final EntityBoundsCommand command) {
-        editor.pushCommand(command);
-    }
-
-    public void addTranslateCommand(final TranslateCommand command) {
-        editor.pushCommand(command);
-    }
-
-    public void addEntityCommand(final EntityBoundsCommand command, final CanvasEntity entity) {
-        editor.pushCommandForEntity(command, entity);
-    }
-
-    public void applyCommand(final TextChangeCommand command, final TextEntity entity) {
+    /**
+     * Records a command whose action is already done on the entity, which it finds by its index.
+     */
+    public void addEntityCommand(final Command command, final CanvasEntity entity) {
         editor.pushCommandForEntity(command, entity);
     }
 

@@ -66,14 +66,14 @@ public final class EntityActionMenu {
 			case R.id.content_send_to_back:
 				Command sendToBack = new SendToBackCommand(inkView, (CanvasEntity)anchor);
 				sendToBack.execute();
-				inkView.runCommand(sendToBack);
+				inkView.addCommand(sendToBack);
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_move_to_front:
 				Command bringToFront = new BringToFrontCommand(inkView, (CanvasEntity)anchor);
 				bringToFront.execute();
-				inkView.runCommand(bringToFront);
+				inkView.addCommand(bringToFront);
 				handled = true;
 				mode.finish();
 				break;

@@ -82,7 +82,7 @@ public final class StrokesActionMenu {
 				{
 					final Command sendToBack = new SendToBackCommand(inkView, (CanvasEntity)anchor);
 					sendToBack.execute();
-					inkView.runCommand(sendToBack);
+					inkView.addCommand(sendToBack);
 					mode.finish();
 					return true;
 				}
@@ -90,7 +90,7 @@ public final class StrokesActionMenu {
 				{
 					final Command bringToFront = new BringToFrontCommand(inkView, (CanvasEntity)anchor);
 					bringToFront.execute();
-					inkView.runCommand(bringToFront);
+					inkView.addCommand(bringToFront);
 					mode.finish();
 					return true;
 				}

@@ -87,7 +87,7 @@ public final class TextActionMenu {
 				{
 					final Command bringToFront = new BringToFrontCommand(inkView, (CanvasEntity)anchor);
 					bringToFront.execute();
-					inkView.runCommand(bringToFront);
+					inkView.addCommand(bringToFront);
 					mode.finish();
 					return true;
 				}
@@ -95,7 +95,7 @@ public final class TextActionMenu {
 				{
 					final Command sendToBack = new SendToBackCommand(inkView, (CanvasEntity)anchor);
 					sendToBack.execute();
-					inkView.runCommand(sendToBack);
+					inkView.addCommand(sendToBack);
 					mode.finish();
 					return true;
 				}
