@@ -211,7 +211,7 @@ public class SelectionTest {
         Screen.trace(fragment, 600, 1200);
         // ink, a line shape, a picture and a text box
         for (CanvasEntity entity : new ArrayList<CanvasEntity>(entities(fragment))) {
-            View copy = (View) entity.copy2(true);
+            View copy = (View) entity.copy(true);
             fragment.inkView.addEntity((CanvasEntity) copy);
             Screen.menu(fragment, R.id.undo);
             assertEquals(entity.getType().toString(), View.GONE, copy.getVisibility());

@@ -230,8 +230,8 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
         final CanvasEntity[] entityCopies = new CanvasEntity[selection.length];
 
         for (int i = 0, j = 0, end = selection.length; i < end; ++i, ++j) {
-            // Each entry is replaced by copy2(false). The indices i and j always advance together.
-            entityCopies[j] = selection[i].copy2(false);
+            // Each entry is replaced by copy(false). The indices i and j always advance together.
+            entityCopies[j] = selection[i].copy(false);
         }
 
         if (recordUndo) {

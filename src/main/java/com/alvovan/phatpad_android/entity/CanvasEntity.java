@@ -31,9 +31,9 @@ public interface CanvasEntity {
     ToolMode getType();
 
     /**
-     * With undo true the copy records a visibility command.
+     * With recordUndo true the copy records a visibility command.
      */
-    CanvasEntity copy2(boolean undo);
+    CanvasEntity copy(boolean recordUndo);
 
     /**
      * dx and dy are screen pixels at the given zoom.

@@ -378,8 +378,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	}
 
 	@Override
-	public final CanvasEntity copy2(boolean offset) {
-		ImageEntity entity = new ImageEntity(view, this, offset);
+	public final CanvasEntity copy(boolean recordUndo) {
+		ImageEntity entity = new ImageEntity(view, this, recordUndo);
 		return entity;
 	}
 
@@ -399,16 +399,16 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	/**
 	 * Instantiates a new image entity.
 	 * 
-	 * @param context
+	 * @param inkView
 	 *            the ink view
 	 * @param entity
 	 *            the original entity
-	 * @param offset
+	 * @param recordUndo
 	 *            true, if a visibility command should be added to the ink view, false otherwise
 	 */
-	private ImageEntity(InkView context, ImageEntity entity, boolean offset) {
+	private ImageEntity(InkView inkView, ImageEntity entity, boolean recordUndo) {
 		super(entity.getContext());
-		view = context;
+		view = inkView;
 		bounds = new RectF(entity.bounds);
 		layoutLocked = true;
 		setBackgroundColor(0x00000000);
@@ -428,7 +428,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 		if (view.getZoomFactor() != 1.0) {
 			applyScale(view.getZoomFactor());
 		}
-		if (offset) {
+		if (recordUndo) {
 			view.addCommand(new EntityVisibilityCommand(view, this));
 		}
 	}

@@ -45,15 +45,15 @@ public class InkEntity extends InkEntityBase {
 	/**
 	 * Instantiates a new ink entity when a copy is needed.
 	 * 
-	 * @param context
+	 * @param inkView
 	 *            current ink view
 	 * @param entity
 	 *            source entity
-	 * @param offset
+	 * @param recordUndo
 	 *            true, if a visibility command should be added to the ink view, false otherwise
 	 */
-	private InkEntity(InkView context, InkEntityBase entity, boolean offset) {
-		super(context, entity, offset);
+	private InkEntity(InkView inkView, InkEntityBase entity, boolean recordUndo) {
+		super(inkView, entity, recordUndo);
 	}
 
 	/**
@@ -516,8 +516,8 @@ public class InkEntity extends InkEntityBase {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final CanvasEntity copy2(boolean offset) {
-		InkEntity entity = new InkEntity(inkView, this, offset);
+	public final CanvasEntity copy(boolean recordUndo) {
+		InkEntity entity = new InkEntity(inkView, this, recordUndo);
 		return entity;
 	}
 

@@ -89,10 +89,10 @@ public abstract class InkEntityBase extends View implements CanvasEntity
 
     }
 
-    protected InkEntityBase(final InkView toolbox, final InkEntityBase copyFrom, boolean show)
+    protected InkEntityBase(final InkView inkView, final InkEntityBase copyFrom, boolean recordUndo)
     {
-        super(toolbox.getContext());
-        this.inkView = toolbox;
+        super(inkView.getContext());
+        this.inkView = inkView;
         this.bounds = new RectF(copyFrom.bounds);
 
         this.strokePaint = new Paint(copyFrom.strokePaint);
@@ -116,11 +116,11 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) copyFrom.getLayoutParams();
         lp = new AbsoluteLayout.LayoutParams(lp);
         setLayoutParams(lp);
-        if (toolbox.getZoomFactor() != 1.0f) {
-            applyScale(toolbox.getZoomFactor());
+        if (inkView.getZoomFactor() != 1.0f) {
+            applyScale(inkView.getZoomFactor());
         }
-        if (show) {
-            toolbox.addCommand(new EntityVisibilityCommand(toolbox, this));
+        if (recordUndo) {
+            inkView.addCommand(new EntityVisibilityCommand(inkView, this));
         }
     }
 

@@ -17,14 +17,14 @@ import java.util.List;
 public class ShapeEntity extends InkEntityBase
 {
 
-    public ShapeEntity(final InkView insertionPoint, final StrokeAttributes attr)
+    public ShapeEntity(final InkView inkView, final StrokeAttributes attr)
     {
-        super(insertionPoint, attr);
+        super(inkView, attr);
     }
 
-    private ShapeEntity(final InkView insertionPoint, final InkEntityBase copyFrom, boolean show)
+    private ShapeEntity(final InkView inkView, final InkEntityBase copyFrom, boolean recordUndo)
     {
-        super(insertionPoint, copyFrom, show);
+        super(inkView, copyFrom, recordUndo);
     }
 
     @Override
@@ -188,10 +188,10 @@ public class ShapeEntity extends InkEntityBase
     }
 
     @Override
-    public final CanvasEntity copy2(boolean addToCanvas)
+    public final CanvasEntity copy(boolean recordUndo)
     {
-        // With addToCanvas true the copy records a visibility command.
-        return new ShapeEntity(inkView, this, addToCanvas);
+        // With recordUndo true the copy records a visibility command.
+        return new ShapeEntity(inkView, this, recordUndo);
     }
 
     @Override

@@ -215,10 +215,10 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
      * 
      * @param ent
      *            entity to copy
-     * @param recored
+     * @param recordUndo
      *            "true" to record a visibility command for the copy
      */
-    private TextEntity(TextEntity ent, boolean recored) {
+    private TextEntity(TextEntity ent, boolean recordUndo) {
         super(ent.getContext());
 
         boundsSynced = true;
@@ -248,7 +248,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         setLayoutParams(new AbsoluteLayout.LayoutParams(params));
         requestLayout();
 
-        if (recored) {
+        if (recordUndo) {
             EntityVisibilityCommand cmd = new EntityVisibilityCommand(inkView, this);
             inkView.addCommand(cmd);
         }
@@ -581,8 +581,8 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
     }
 
     @Override
-    public final CanvasEntity copy2(boolean recored) {
-        return new TextEntity(this, recored);
+    public final CanvasEntity copy(boolean recordUndo) {
+        return new TextEntity(this, recordUndo);
     }
 
     @Override
