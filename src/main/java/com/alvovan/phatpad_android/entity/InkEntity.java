@@ -107,14 +107,14 @@ public class InkEntity extends InkEntityBase {
 	 * 
 	 * @param factor
 	 *            scale factor
-	 * @param originLength
-	 *            value of this entity strokeRadius before a scale factor was applied
+	 * @param oldStrokeRadius
+	 *            value of this entity strokeRadius before its style was last set
 	 */
 	@Override
-	public final void applyScale(float factor, float originLength) {
+	public final void applyScale(float factor, float oldStrokeRadius) {
 		path.reset();
 		scaledPoints.clear();
-		float lenDiff = strokeRadius - originLength;
+		float lenDiff = strokeRadius - oldStrokeRadius;
 		strokePaint.setStrokeWidth(factor * strokeRadius * 2);
 		int p = 0;
 		int lastPoint = points.size() - 1;

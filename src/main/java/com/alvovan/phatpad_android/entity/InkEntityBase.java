@@ -272,7 +272,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         }
     }
 
-    public abstract void applyScale(final float scale, final float newStrokeRadius);
+    public abstract void applyScale(final float scale, final float oldStrokeRadius);
 
     @Override
     public abstract void applyScale(final float scale);
@@ -365,7 +365,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
     }
 
     @Override
-    public final void resize(final CornerHandle corner, final float x, final float y, final float scale)
+    public final void resize(final CornerHandle corner, final float scale, final float x, final float y)
     {
     }
 

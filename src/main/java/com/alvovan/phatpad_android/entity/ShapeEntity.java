@@ -83,7 +83,7 @@ public class ShapeEntity extends InkEntityBase
     }
 
     @Override
-    public final void applyScale(final float scale, final float newStrokeRadius)
+    public final void applyScale(final float scale, final float oldStrokeRadius)
     {
         this.path.reset();
         this.scaledPoints.clear();
@@ -92,7 +92,7 @@ public class ShapeEntity extends InkEntityBase
         strokePaint.setStrokeWidth(newWidth);
         // Moves the local points by the change in padding so the shape stays put inside the view
         // when the radius differs. From applyScale(scale) the delta is always 0.
-        final float delta = this.strokeRadius - newStrokeRadius;
+        final float delta = this.strokeRadius - oldStrokeRadius;
         int index = 0;
         for (PointF point : this.points) {
             if (delta != 0) {
