@@ -1119,7 +1119,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     PhatPadSDKManager.fileCreate(PadState.getInstance().sdkManager.fileAttributes);
                     PadState.getInstance().sdkManager.addPage(true);
                     fragment.inkView.reset();
-                    fragment.inkView.backgroundSet = true;
+                    fragment.inkView.pageChanged = true;
                     // Save to file
                     PadState.getInstance().sdkManager.saveCurrentPage();
                     PhatPadSDKManager.saveToFile(fragment.getSherlockActivity(), PadState.getInstance().sdkManager.getCurrentPage());

@@ -65,7 +65,7 @@ final class StrokeRecognitionTask extends AsyncTask<Object, Object, String> {
                         final TextAttributes at = new TextAttributes(owner.inkView.getChildCount(), w, h, rect.centerX(), rect.centerY(), result.length(), result, ts.getFontName(), (int) ts.getTextSize(), ts.getGravity(), ts.getTextColor(), ts
                             .getBackColor(), false);
                         final TextEntity t = owner.inkView.addText(at, true, false);
-                        owner.inkView.reorderEntities(list.toArray(new CanvasEntity[list.size()]), t);
+                        owner.inkView.replaceEntities(list.toArray(new CanvasEntity[list.size()]), t);
                     }
                 } else {
                     final TextStyle ts = owner.inkView.getActiveTextStyle();

@@ -30,7 +30,7 @@ final class c$2$1
       // every other scope goes through ExportTask.
       if (exportScope == ExportScope.CurrentPageAsPNG)
       {
-        Bitmap bitmap = InkGeometry.captureView(this.owner.fragment.inkView, this.owner.fragment.inkView.getPageBounds());
+        Bitmap bitmap = InkGeometry.captureView(this.owner.fragment.inkView, this.owner.fragment.inkView.getZoomFactor());
         new ExportBitmapTask(this.owner.fragment.getSherlockActivity(), this.owner.fragment.inkView, PadState.getInstance().sdkManager, this.owner.fragment.controller, exportScope, bitmap).execute(new Void[0]);
       }
       else

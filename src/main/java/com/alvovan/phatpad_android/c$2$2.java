@@ -26,7 +26,7 @@ final class c$2$2  implements DialogInterface.OnClickListener
         // Ink is committed before the page is captured.
         PadState.getInstance().sdkManager.saveCurrentPage();
         if (exportScope == ExportScope.CurrentPageAsPNG)
-            bitmap = InkGeometry.captureView(this.owner.fragment.inkView, this.owner.fragment.inkView.getPageBounds());
+            bitmap = InkGeometry.captureView(this.owner.fragment.inkView, this.owner.fragment.inkView.getZoomFactor());
         new ShareTask(PadState.getInstance().sdkManager, this.owner.fragment.controller, exportScope, bitmap).execute(new Void[0]);
     }
     

@@ -135,10 +135,10 @@ public class CanvasTest {
     @Test
     public void undoAndRedoTakeTheLastStrokeAwayAndBack() {
         DrawingFragment fragment = Screen.freshInstall();
-        fragment.inkView.backgroundSet = false;
+        fragment.inkView.pageChanged = false;
         Screen.stroke(fragment);
         assertTrue(entities(fragment).get(0) instanceof InkEntity);
-        assertTrue(fragment.inkView.backgroundSet);
+        assertTrue(fragment.inkView.pageChanged);
         assertTrue(Screen.options(fragment).findItem(R.id.undo).isEnabled());
         assertFalse(Screen.options(fragment).findItem(R.id.redo).isEnabled());
 

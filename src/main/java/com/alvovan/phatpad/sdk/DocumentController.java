@@ -205,9 +205,9 @@ public class DocumentController {
 			MainSettings.setShapeRecognitionEnabled(context, false);
 		}
 		
-		// backgroundSet acts as the page-changed flag. Only a flagged page is serialized, and the
+		// Only a page whose pageChanged flag is set is serialized, and the
 		// flag is cleared once its data is stored.
-		if (inkView.backgroundSet) {
+		if (inkView.pageChanged) {
 			Log.d("PhatPad", "serializeCurrentPage()");
 			// The SDK context is emptied first, so the serialized data holds only this page's
 			// entities.
@@ -262,7 +262,7 @@ public class DocumentController {
 			// store ink data
 			getCurrentPage().setPageData(data);
 			
-			inkView.backgroundSet = false;
+			inkView.pageChanged = false;
 			
             fileAttributes.isNeedToSave = true;
 		}
@@ -285,7 +285,7 @@ public class DocumentController {
 	 * Mark the current page as changed and save the current document
 	 */
 	public final void requestSave() {
-		inkView.backgroundSet = true;
+		inkView.pageChanged = true;
 		saveDocument();
 	}
 	
@@ -381,9 +381,9 @@ public class DocumentController {
 					Log.d("PhatPad saveDocument END", String.valueOf(Debug.getNativeHeapAllocatedSize()));
 					Log.d("PhatPad saveDocument END", String.valueOf(Debug.getGlobalAllocSize()));
 					
-					// backgroundSet is forced true so the saveCurrentPage call below rebuilds the
+					// pageChanged is forced true so the saveCurrentPage call below rebuilds the
 					// page, which is then redisplayed.
-					PadState.getInstance().sdkManager.inkView.backgroundSet = true;
+					PadState.getInstance().sdkManager.inkView.pageChanged = true;
 					inkView.updateEntityScale();
 					PadState.getInstance().sdkManager.saveCurrentPage();
 					PadState.getInstance().sdkManager.displayCurrentPage();
@@ -694,7 +694,7 @@ public class DocumentController {
 			page.sortCacheEntities();
 			addCachedEntities(page.getCacheEntities());
 			// A freshly loaded page does not count as changed.
-			inkView.backgroundSet = false;
+			inkView.pageChanged = false;
 		} else if (page.isCached()) {
 			// re-use page cache as much as possible
 			page.sortCacheEntities();

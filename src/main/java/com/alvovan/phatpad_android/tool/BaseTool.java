@@ -31,7 +31,7 @@ public abstract class BaseTool {
 	}
 
 	protected final void invalidateBounds(RectF rect) {
-		inkView.invalidateRectF(rect);
+		inkView.invalidateRect(rect);
 	}
 
 	protected final SelectionFrame getDocument() {

@@ -92,7 +92,7 @@ public final class PenTool implements InkTool, Serializable {
 
 	public void touchDown( float x, float y, int pointerId ) {
 		
-		view.resetEntities();
+		view.prepareInkEntity();
 		
     	// A touch inside the first selected entity or on a corner handle goes to the selection
     	// controller; anywhere else starts a new stroke and drops the selection.

@@ -42,7 +42,7 @@ import com.alvovan.phatpad_android.widget.common.AbsoluteLayout;
  * The page being drawn on: a view of paper size times zoom whose children are the entity views.
  * Touches go to the tool of the current mode, which is shared by all instances. Tools, entities
  * and selection are kept by the {@link ToolMap}; history and clipboard by the
- * {@link EntityEditorImpl}. Every content change raises {@link #backgroundSet}.
+ * {@link EntityEditorImpl}. Every content change raises {@link #pageChanged}.
  */
 public class InkView extends AbsoluteLayout {
 
@@ -91,7 +91,7 @@ public class InkView extends AbsoluteLayout {
     /**
      * The page has changed since it was last serialized.
      */
-    public boolean backgroundSet;
+    public boolean pageChanged;
 
     /**
      * A stroke is being drawn; the other ink entities draw from their cached bitmaps meanwhile.
@@ -139,7 +139,7 @@ public class InkView extends AbsoluteLayout {
             public void onHistoryChanged(final boolean canUndo, final boolean canRedo) {
                 // Clearing the history reports (false, false) and changes no content.
                 if (canUndo || canRedo) {
-                    backgroundSet = true;
+                    pageChanged = true;
                     PadState.getInstance().sdkManager.markNeedToSave();
                 }
                 if (historyListener != null)
@@ -202,7 +202,7 @@ public class InkView extends AbsoluteLayout {
     /**
      * Readies the pen's live stroke at the start of a gesture.
      */
-    public void resetEntities() {
+    public void prepareInkEntity() {
         toolMap.resetInk();
     }
 
@@ -304,7 +304,7 @@ public class InkView extends AbsoluteLayout {
         super.setBackgroundColor(color);
         if (!lightweight)
             backgroundColor = color;
-        backgroundSet = true;
+        pageChanged = true;
     }
 
     public void setDefaultColor() {
@@ -373,14 +373,14 @@ public class InkView extends AbsoluteLayout {
         if (!toolMap.getVisibleEntities().contains(entity))
             toolMap.getVisibleEntities().add(entity);
         entity.applyScale(zoomFactor);
-        backgroundSet = true;
+        pageChanged = true;
     }
 
     public void removeEntity(final CanvasEntity entity) {
         removeView((View) entity);
         toolMap.getVisibleEntities().remove(entity);
         toolMap.getSelectedEntities().remove(entity);
-        backgroundSet = true;
+        pageChanged = true;
     }
 
     /**
@@ -415,7 +415,7 @@ public class InkView extends AbsoluteLayout {
     /**
      * Replaces the recognized strokes with the text, undoably.
      */
-    public void reorderEntities(final CanvasEntity[] replaced, final TextEntity replacement) {
+    public void replaceEntities(final CanvasEntity[] replaced, final TextEntity replacement) {
         editor.pushReplaceCommand(replaced, replacement);
     }
 
@@ -549,13 +549,6 @@ public class InkView extends AbsoluteLayout {
         invalidate();
     }
 
-    /**
-     * The divisor that takes the view's size back to the paper size.
-     */
-    public float getPageBounds() {
-        return zoomFactor;
-    }
-
     public void invalidateRect(final Rect rect) {
         invalidate(rect.left - INVALIDATE_PADDING, rect.top - INVALIDATE_PADDING, rect.right + INVALIDATE_PADDING, rect.bottom + INVALIDATE_PADDING);
     }
@@ -564,10 +557,6 @@ public class InkView extends AbsoluteLayout {
         final Rect rounded = new Rect();
         rect.roundOut(rounded);
         invalidateRect(rounded);
-    }
-
-    public void invalidateRectF(final RectF rect) {
-        invalidateRect(rect);
     }
 
     /**

@@ -105,7 +105,7 @@ public class InkViewTest {
         view.setZoomFactor(2f);
         final int zoomedWidth = ink.getLayoutParams().width;
 
-        final Bitmap png = InkGeometry.captureView(view, view.getPageBounds());
+        final Bitmap png = InkGeometry.captureView(view, view.getZoomFactor());
         assertEquals(640, png.getWidth());
         assertEquals(640, png.getHeight());
         assertEquals(zoomedWidth, ink.getLayoutParams().width);
