@@ -35,7 +35,7 @@ public final class c$12
     }
 
     @Override
-    public final void onPenStyleRequested()
+    public final void onPageColorRequested()
     {
       // Same dialog and tag as for a selection, but the first two flags are false and the last is
       // true.

@@ -88,7 +88,7 @@ final class c$18
         case 6:
             if (this.fragment.inkView.getActiveEditor() != null)
                 this.fragment.inkView.getActiveEditor().close();
-            this.fragment.inkView.getPopupListener().onPenStyleRequested();
+            this.fragment.inkView.getPopupListener().onPageColorRequested();
             break;
         }
     }

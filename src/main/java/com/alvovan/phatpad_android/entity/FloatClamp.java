@@ -15,12 +15,10 @@ public final class FloatClamp {
     }
 
     public static float clampX(float value, int offset, int xlen) {
-        offset = (int)offset;
         return clampValue(value, xlen);
     }
 
     public static float clampY(float value, int offset, int ylen) {
-        offset = (int)offset;
         return clampValue(value, ylen);
     }
 

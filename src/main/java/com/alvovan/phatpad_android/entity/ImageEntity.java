@@ -273,8 +273,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	public final void resize(CornerHandle cornerHandle, float scaleFactor,
 			float x, float y) {
 		int w = 4;
-		float clampedX = FloatClamp.clampY(x, w, view.getWidth()) / scaleFactor;
-		float clampedY = FloatClamp.clampX(y, w, view.getHeight()) / scaleFactor;
+		float clampedX = FloatClamp.clampX(x, w, view.getWidth()) / scaleFactor;
+		float clampedY = FloatClamp.clampY(y, w, view.getHeight()) / scaleFactor;
 		RectF r = new RectF(bounds);
 
 		switch (cornerHandle) {

@@ -388,7 +388,7 @@ public class InkEntity extends InkEntityBase {
 		// The margin is the stroke width times scaleFactor, truncated, checked against the layout
 		// height.
 		int strokeRadius = (int) (getStrokeWidth() * scaleFactor);
-		return FloatClamp.clampX(y, strokeRadius, getLayoutParams().height);
+		return FloatClamp.clampY(y, strokeRadius, getLayoutParams().height);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class InkEntity extends InkEntityBase {
 	 */
 	private float clampX(float x, float scaleFactor) {
 		int strokeRadius = (int) (getStrokeWidth() * scaleFactor);
-		return FloatClamp.clampY(x, strokeRadius, getLayoutParams().width);
+		return FloatClamp.clampX(x, strokeRadius, getLayoutParams().width);
 	}
 
 	/**

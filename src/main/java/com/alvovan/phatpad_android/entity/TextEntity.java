@@ -483,8 +483,8 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         final int offs = 4;
         // Both FloatClamp methods ignore the offset and clamp to [0, len]. x ends in [0, width]
         // and y in [0, height].
-        x = FloatClamp.clampY(x, offs, inkView.getWidth());
-        y = FloatClamp.clampX(y, offs, inkView.getHeight());
+        x = FloatClamp.clampX(x, offs, inkView.getWidth());
+        y = FloatClamp.clampY(y, offs, inkView.getHeight());
 
         // From here on x and y are unscaled, matching bounds.
         x /= zoomFactor;

@@ -44,8 +44,8 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 		// This colour marks resize mode. onTap restores the selection colour and switches back to
 		// Selection mode.
 		selectionBox.setColor(Color.rgb(82, 67, 209));
-		setOrigin(FloatClamp.clampY(x, 4, inkView.getRight()),
-				FloatClamp.clampX(y, 4, inkView.getBottom()));
+		setOrigin(FloatClamp.clampX(x, 4, inkView.getRight()),
+				FloatClamp.clampY(y, 4, inkView.getBottom()));
 
 		invalidateBounds(selectionBox.getBounds());
 
@@ -94,8 +94,8 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 		if (selection.size() == 1 && shapeTool != null) {
 			CanvasEntity canvasEntity = selection.iterator().next();
 			// the origin is clamped to the view, the resize uses the raw point
-			float clampedX = FloatClamp.clampY(x, 4, inkView.getRight());
-			float clampedY = FloatClamp.clampX(y, 4, inkView.getBottom());
+			float clampedX = FloatClamp.clampX(x, 4, inkView.getRight());
+			float clampedY = FloatClamp.clampY(y, 4, inkView.getBottom());
 
 			// Get dirty bounds
 			RectF bounds = new RectF();

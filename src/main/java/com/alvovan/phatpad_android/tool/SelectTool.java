@@ -59,8 +59,8 @@ public class SelectTool extends BaseTool implements
 		float right = bounds.right - x;
 		float top = y - bounds.top;
 		float bottom = bounds.bottom - y;
-		setOrigin(FloatClamp.clampY(x, left, right, view.getWidth()),
-				FloatClamp.clampX(y, top, bottom, view.getHeight()));
+		setOrigin(FloatClamp.clampX(x, left, right, view.getWidth()),
+				FloatClamp.clampY(y, top, bottom, view.getHeight()));
 
 		inkHandle = new TranslateCommand(view);
 		// Each press records into new commands, so a command already in the history is left alone.

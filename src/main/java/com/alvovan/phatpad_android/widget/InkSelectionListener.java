@@ -22,7 +22,7 @@ public interface InkSelectionListener {
     /**
      * Opens the colour dialog for the page.
      */
-    void onPenStyleRequested();
+    void onPageColorRequested();
 
     /**
      * A touch the selection tool did not use: opens the canvas-point menu at (x, y).
