@@ -20,10 +20,9 @@ public final class SelectionFrame {
     private final RectF   bounds;
 
     /**
-     * Despite its name, holds bounds divided by scale, which is the unscaled frame that setScale
-     * restores from.
+     * Holds bounds divided by scale, which is the unscaled frame that setScale restores from.
      */
-    public RectF          scaledBounds;
+    public RectF          unscaledBounds;
 
     /** Paint context for dashed stroking in selection mode */
     private final Paint   dashPaint;
@@ -45,7 +44,7 @@ public final class SelectionFrame {
         int selectionColor = Color.rgb(114, 148, 227);
 
         bounds = new RectF();
-        scaledBounds = new RectF();
+        unscaledBounds = new RectF();
 
         float stroke = 1;
 
@@ -122,8 +121,8 @@ public final class SelectionFrame {
     public final void extend(RectF rect) {
         // RectF.union takes the given rectangle as-is when the frame is empty, so extending after
         // clear() starts a new frame. Empty input rectangles are ignored.
-        scaledBounds.union((float)rect.left / scale, (float)rect.top / scale,
-                (float)rect.right / scale, (float)rect.bottom / scale);
+        unscaledBounds.union(rect.left / scale, rect.top / scale,
+                rect.right / scale, rect.bottom / scale);
         bounds.union(rect);
 
     }
@@ -146,7 +145,7 @@ public final class SelectionFrame {
      */
     public final void clear() {
         bounds.setEmpty();
-        scaledBounds.setEmpty();
+        unscaledBounds.setEmpty();
     }
 
     /**
@@ -169,8 +168,8 @@ public final class SelectionFrame {
      */
     public final void setBounds(Rect rect) {
         bounds.set(rect);
-        scaledBounds.set((float)rect.left / scale, (float)rect.top / scale,
-                (float)rect.right / scale, (float)rect.bottom / scale);
+        unscaledBounds.set(rect.left / scale, rect.top / scale,
+                rect.right / scale, rect.bottom / scale);
     }
 
     /**
@@ -180,8 +179,8 @@ public final class SelectionFrame {
      */
     public final void setBounds(RectF rect) {
         bounds.set(rect);
-        scaledBounds.set((float)rect.left / scale, (float)rect.top / scale,
-                (float)rect.right / scale, (float)rect.bottom / scale);
+        unscaledBounds.set(rect.left / scale, rect.top / scale,
+                rect.right / scale, rect.bottom / scale);
     }
 
     /**
@@ -193,7 +192,7 @@ public final class SelectionFrame {
     public final void offset(float dx, float dy) {
         bounds.offset(dx, dy);
         // dx and dy are screen pixels, so the unscaled copy moves by dx divided by scale.
-        scaledBounds.offset(dx / scale, dy / scale);
+        unscaledBounds.offset(dx / scale, dy / scale);
     }
 
     /**
@@ -248,16 +247,16 @@ public final class SelectionFrame {
         bounds.right = right;
         bounds.bottom = bottom;
 
-        scaledBounds.set((float)left / scale, (float)top / scale, (float)right / scale,
-                (float)bottom / scale);
+        unscaledBounds.set(left / scale, top / scale, right / scale,
+                bottom / scale);
     }
 
     public final void setScale(float zoom) {
         scale = zoom;
-        // Keeps the unscaled frame and rebuilds the screen frame. Example: scaledBounds left 50 at
-        // zoom 2 gives bounds left 100.
-        bounds.set(scaledBounds.left * scale, scaledBounds.top * scale, scaledBounds.right * scale,
-                scaledBounds.bottom * scale);
+        // Keeps the unscaled frame and rebuilds the screen frame. Example: unscaledBounds left 50
+        // at zoom 2 gives bounds left 100.
+        bounds.set(unscaledBounds.left * scale, unscaledBounds.top * scale, unscaledBounds.right * scale,
+                unscaledBounds.bottom * scale);
 
     }
 

@@ -99,7 +99,7 @@ public final class MarqueeTool extends BaseTool implements
 	private void resetSelection(Rect rect) {
 		SelectionFrame selectionBox = host.getSelectionBox();
 		selectionBox.clear();
-		selectionBox.scaledBounds.setEmpty();
+		selectionBox.unscaledBounds.setEmpty();
 		// This repaints 4 px beyond the rectangle on each side as well.
 		host.getView().invalidate(rect.left - 4, rect.top - 4, rect.right + 4,
 				rect.bottom + 4);
