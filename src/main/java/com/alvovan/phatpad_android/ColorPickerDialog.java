@@ -305,7 +305,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 				item.setStyle(newStyle);
 				item.applyScale(inkView.getZoomFactor(), origin);
 				befoer.union(item.getRoundedRect(inkView.getZoomFactor()));
-				SelectionController selCtrl = (SelectionController)inkView.getEntityManager().getController(ToolMode.Marquee);
+				SelectionController selCtrl = (SelectionController)inkView.getEntityManager().getTool(ToolMode.Marquee);
 				selCtrl.getSelectionBox().setBounds(befoer);
 				befoer.union(recent);
 				Rect bounds = item.getRoundedRect(inkView.getZoomFactor());

@@ -32,12 +32,12 @@ public final class ToolMap extends HashMap implements Serializable
 
     public final Collection<CanvasEntity> getVisibleEntities()
     {
-        return pendingItems;
+        return visibleEntities;
     }
 
     public final List<CanvasEntity> getSelectedEntities()
     {
-        return sharedItems;
+        return selectedEntities;
     }
 
     /**
@@ -45,18 +45,13 @@ public final class ToolMap extends HashMap implements Serializable
      */
     public final List<CanvasEntity> getEntities()
     {
-        return (List<CanvasEntity>) pendingItems;
-    }
-
-    public final InkTool getController(Object toolMode)
-    {
-        return getTool(toolMode);
+        return (List<CanvasEntity>) visibleEntities;
     }
 
     public final void clearItems()
     {
-        pendingItems.clear();
-        sharedItems.clear();
+        visibleEntities.clear();
+        selectedEntities.clear();
     }
 
     // Fetching the ink tool also prepares it for a new entity
@@ -80,15 +75,15 @@ public final class ToolMap extends HashMap implements Serializable
     {
         // Marquee must be put first: the Image, Text and Ink tools look it up and would otherwise
         // receive null.
-        put(ToolMode.Marquee, new SelectionController(inkView, pendingItems, sharedItems));
-        put(ToolMode.Eraser, new LassoTool(inkView, pendingItems));
-        put(ToolMode.Image, new ImageTool(inkView, pendingItems, (SelectionController)getTool(ToolMode.Marquee) ) );
-        put(ToolMode.Text, new TextTool(inkView, pendingItems, (SelectionController)getTool(ToolMode.Marquee) ) );
+        put(ToolMode.Marquee, new SelectionController(inkView, visibleEntities, selectedEntities));
+        put(ToolMode.Eraser, new LassoTool(inkView, visibleEntities));
+        put(ToolMode.Image, new ImageTool(inkView, visibleEntities, (SelectionController)getTool(ToolMode.Marquee) ) );
+        put(ToolMode.Text, new TextTool(inkView, visibleEntities, (SelectionController)getTool(ToolMode.Marquee) ) );
         put(ToolMode.Pan, new NoOpTouchListener(inkView));
         put(ToolMode.InvalidLicense, new NullTool());
         // inkTool is still null until this line, and getTool dereferences it for Ink lookups, so
         // Ink must not be looked up earlier in this constructor.
-        inkTool = new PenTool(inkView, pendingItems, (SelectionController)getTool(ToolMode.Marquee) );
+        inkTool = new PenTool(inkView, visibleEntities, (SelectionController)getTool(ToolMode.Marquee) );
         put(ToolMode.Ink, inkTool);
     }
 
@@ -102,6 +97,6 @@ public final class ToolMap extends HashMap implements Serializable
     /**
      * All tools share these two lists, so clearItems empties them for every tool at once.
      */
-    protected final List<CanvasEntity> sharedItems = new ArrayList<CanvasEntity>();
-    protected final Collection<CanvasEntity> pendingItems = new ArrayList<CanvasEntity>();
+    protected final List<CanvasEntity> selectedEntities = new ArrayList<CanvasEntity>();
+    protected final Collection<CanvasEntity> visibleEntities = new ArrayList<CanvasEntity>();
 }
