@@ -141,7 +141,7 @@ public final class PhatPadSDKManager {
     }
 
     public static synchronized boolean addStroke(InkEntityBase entity) {
-        return addStroke(entity.getPolygon(), entity.getStrokeWidth(), entity.getColorArgb(), entity.getZOrder(true));
+        return addStroke(entity.getPolygon(), entity.getStrokeWidth(), entity.getColorAbgr(), entity.getZOrder(true));
     }
 
     /**
@@ -177,8 +177,8 @@ public final class PhatPadSDKManager {
         String text = entity.getText().toString();
         texts.add(new TextAttributes(entity.getZOrder(true), Math.round(bounds.width()), Math.round(bounds.height()),
                 Math.round(bounds.left), Math.round(bounds.top), text.length(), text, entity.getFontName(),
-                entity.getStyle().getTextSize(), entity.getAlignment(), swapRedBlue(entity.getFontArgb()),
-                swapRedBlue(entity.getBackgroundArgb()), false));
+                entity.getStyle().getTextSize(), entity.getAlignment(), swapRedBlue(entity.getFontAbgr()),
+                swapRedBlue(entity.getBackgroundAbgr()), false));
         return true;
     }
 

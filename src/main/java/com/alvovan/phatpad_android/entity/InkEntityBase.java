@@ -450,7 +450,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         return strokePaint.getColor();
     }
 
-    public final int getColorArgb()
+    public final int getColorAbgr()
     {
         // Returns the color with red and blue swapped and alpha kept. For example, 0xFF112233
         // becomes 0xFF332211.

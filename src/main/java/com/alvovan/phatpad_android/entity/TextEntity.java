@@ -83,7 +83,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
     private TextStyle             style;
 
     /**
-     * The last color passed to setBackgroundColor. getBackgroundArgb treats 0 as opaque white.
+     * The last color passed to setBackgroundColor. getBackgroundAbgr treats 0 as opaque white.
      */
     private int                     backColor;
 
@@ -321,7 +321,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         }
     }
 
-    public final int getBackgroundArgb() {
+    public final int getBackgroundAbgr() {
         // Treats 0 as opaque white, then swaps red and blue. Example: 0xFF112233 becomes
         // 0xFF332211.
         int color = backColor == 0 ? 0xFFFFFFFF : backColor;
@@ -335,7 +335,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         super.setBackgroundColor(backColor);
     }
 
-    public final int getFontArgb() {
+    public final int getFontAbgr() {
         // swap the red and blue channels of the text color
         int color = style.getTextColor();
         return Color.argb(Color.alpha(color), Color.blue(color), Color.green(color),

@@ -220,7 +220,7 @@ public final class PenTool implements InkTool, Serializable {
 			entity.clear();
 		} else {
 			// Only a stroke the SDK accepts becomes an entity and a command.
-			if(PhatPadSDKManager.addStroke( poly, entity.getStrokeWidth(), entity.getColorArgb(), entity.getZOrder(true) ) == true) {
+			if(PhatPadSDKManager.addStroke( poly, entity.getStrokeWidth(), entity.getColorAbgr(), entity.getZOrder(true) ) == true) {
 				if(MainSettings.isDetectShapesEnabled(context)) {
 					int count = PhatPadSDKManager.getStrokesCount();
 					StrokeAttributes sa = PhatPadSDKManager.getStroke(count - 1);
