@@ -2,6 +2,7 @@ package com.alvovan.phatpad_android.entity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -20,7 +21,6 @@ import com.alvovan.phatpad_android.widget.common.AbsoluteLayout;
 import com.alvovan.phatpad_android.widget.selector.PopupUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -143,7 +143,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 			is = new FileInputStream(f);
 			return BitmapFactory.decodeStream(is);
 		} finally {
-			StorageUtils.closeQuietly((Closeable) is);
+			StorageUtils.closeQuietly(is);
 		}
 	}
 
@@ -411,7 +411,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 		view = inkView;
 		bounds = new RectF(entity.bounds);
 		layoutLocked = true;
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		setScaleType(ScaleType.FIT_XY);
 		AbsoluteLayout.LayoutParams source =

@@ -1,7 +1,6 @@
 package com.alvovan.phatpad_android.entity;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -324,7 +323,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
     public final int getBackgroundAbgr() {
         // Treats 0 as opaque white, then swaps red and blue. Example: 0xFF112233 becomes
         // 0xFF332211.
-        int color = backColor == 0 ? 0xFFFFFFFF : backColor;
+        int color = backColor == 0 ? Color.WHITE : backColor;
         return Color.argb(Color.alpha(color), Color.blue(color), Color.green(color),
                 Color.red(color));
     }
@@ -706,7 +705,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
             }
         });
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             // only on devices before Android 3.0
             editor.setLayoutParams(pe);
             editor.requestFocus();
@@ -724,9 +723,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         // options.
         inputMethodManager.restartInput(editor);
 
-        Configuration config = editor.getContext().getResources().getConfiguration();
-
-        inputMethodManager.toggleSoftInput(2, 0);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
     }
 

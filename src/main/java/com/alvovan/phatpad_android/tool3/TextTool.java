@@ -2,6 +2,7 @@ package com.alvovan.phatpad_android.tool3;
 
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.view.Gravity;
 import android.view.MotionEvent;
 
 import com.alvovan.phatpad.sdk.TextAttributes;
@@ -86,7 +87,7 @@ public class TextTool implements InkTool, Serializable {
         // width 800, scrollX 100 and width 300 give left 400 + 100 - 150 = 350.
         return createTextEntity(text, fontColor, backColor, fontName,
                 fontSize, defaultWidth, defaultHeight, centerTextX
-                        + scrolledX - defaultWidth/2, scrolledY + 150, 3, true,
+                        + scrolledX - defaultWidth/2, scrolledY + 150, Gravity.LEFT, true,
                 true);
     }
 
@@ -100,7 +101,7 @@ public class TextTool implements InkTool, Serializable {
         // Centres the scaled box on (x, y).
         createTextEntity(text, fontColor, backColor, fontName, fontSize,
                 defaultWidth, defaultHeight, x - defaultWidth / 2, y
-                        - defaultHeight / 2, 3, true, true);
+                        - defaultHeight / 2, Gravity.LEFT, true, true);
     }
 
     /**
