@@ -34,7 +34,7 @@ public abstract class BaseTool {
 		inkView.invalidateRect(rect);
 	}
 
-	protected final SelectionFrame getDocument() {
+	protected final SelectionFrame getSelectionBox() {
 		return host.getSelectionBox();
 	}
 

@@ -44,7 +44,7 @@ public final class MarqueeTool extends BaseTool implements
 
 	@Override
 	public final void onTap(float x, float y) {
-		SelectionFrame selectionBox = getDocument();
+		SelectionFrame selectionBox = getSelectionBox();
 		Rect r = selectionBox.getBoundsRect();
 		Collection<CanvasEntity> entities = host.getEntities();
 		if (!entities.isEmpty()) {
@@ -90,9 +90,9 @@ public final class MarqueeTool extends BaseTool implements
 		// The selection is cleared on every drag, so nothing stays selected while the band is
 		// drawn.
 		host.getSelection().clear();
-		Rect bounds = getDocument().getBoundsRect();
+		Rect bounds = getSelectionBox().getBoundsRect();
 		bounds.union((int) x, (int) y);
-		getDocument().setCorners(startPoint, x, y);
+		getSelectionBox().setCorners(startPoint, x, y);
 		invalidateBounds(bounds);
 	}
 

@@ -23,8 +23,8 @@ import java.util.Collection;
  */
 public final class ScaleTool extends BaseTool implements GestureHandler {
 
-	private CornerHandle shapeTool;
-	private EntityBoundsCommand handle;
+	private CornerHandle corner;
+	private EntityBoundsCommand boundsCommand;
 
 	public ScaleTool(SelectionController contoller) {
 		super(contoller);
@@ -49,10 +49,10 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 
 		invalidateBounds(selectionBox.getBounds());
 
-		handle = new EntityBoundsCommand(inkView);
+		boundsCommand = new EntityBoundsCommand(inkView);
 		// The entity must not be null here. Start and end bounds are both taken without dividing
 		// by zoom, so they compare directly.
-		handle.setFromBounds(
+		boundsCommand.setFromBounds(
 				new RectF(d.getLeft(), d.getTop(), d.getRight(), d.getBottom()));
 	}
 
@@ -64,24 +64,24 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 		invalidateBounds(selectionBox.getBounds());
 
 		// add modification to history
-		if (handle != null) {
+		if (boundsCommand != null) {
 			Collection<CanvasEntity> selection = host.getSelection();
 			if (selection.size() == 1) {
 				CanvasEntity d = selection.iterator().next();
 
 				RectF bounds = new RectF(d.getLeft(), d.getTop(), d.getRight(),
 						d.getBottom());
-				handle.setToBounds(bounds);
+				boundsCommand.setToBounds(bounds);
 
 				if (d instanceof InkEntity)
-					handle.setMode(ToolMode.INK);
+					boundsCommand.setMode(ToolMode.INK);
 				else if (d instanceof ImageEntity)
-					handle.setMode(ToolMode.IMAGE);
+					boundsCommand.setMode(ToolMode.IMAGE);
 				else if (d instanceof TextEntity)
-					handle.setMode(ToolMode.TEXT);
+					boundsCommand.setMode(ToolMode.TEXT);
 
-				if (handle.isBoundsChanged())
-					inkView.addEntityCommand(handle, d);
+				if (boundsCommand.isBoundsChanged())
+					inkView.addEntityCommand(boundsCommand, d);
 			}
 		}
 	}
@@ -90,8 +90,8 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 	public void onDrag(float x, float y, int pointerCount) {
 		Collection<CanvasEntity> selection = host.getSelection();
 
-		// Nothing is resized until a handle has been set through setShapeTool.
-		if (selection.size() == 1 && shapeTool != null) {
+		// Nothing is resized until a corner has been set through setCorner.
+		if (selection.size() == 1 && corner != null) {
 			CanvasEntity canvasEntity = selection.iterator().next();
 			// the origin is clamped to the view, the resize uses the raw point
 			float clampedX = FloatClamp.clampX(x, 4, inkView.getRight());
@@ -101,8 +101,8 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 			RectF bounds = new RectF();
 			bounds.union(canvasEntity.getScaledBounds(inkView.getZoomFactor()));
 
-			canvasEntity.resize(shapeTool, inkView.getZoomFactor(), x, y);
-			getDocument().setBounds(
+			canvasEntity.resize(corner, inkView.getZoomFactor(), x, y);
+			getSelectionBox().setBounds(
 					canvasEntity.getScaledBounds(inkView.getZoomFactor()));
 
 			// Get dirty bounds
@@ -113,8 +113,8 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 		}
 	}
 
-	public final void setShapeTool(CornerHandle shapeTool) {
-		this.shapeTool = shapeTool;
+	public final void setCorner(CornerHandle corner) {
+		this.corner = corner;
 	}
 
 }

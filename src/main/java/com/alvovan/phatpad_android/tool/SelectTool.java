@@ -29,11 +29,11 @@ public class SelectTool extends BaseTool implements
 	public static final String TAG = SelectTool.class.getSimpleName();
 	final InkView view;
 
-	boolean moved;
+	boolean pressed;
 	
 	// operations tracked by Command
-	private TranslateCommand inkHandle;
-	private EntityBoundsCommand selectionHandle;
+	private TranslateCommand translateCommand;
+	private EntityBoundsCommand boundsCommand;
 
 	private float marginTop, marginBottom, marginLeft, marginRight;
 
@@ -53,8 +53,8 @@ public class SelectTool extends BaseTool implements
 			float y, int pointerCount) {
         // This enables moveSelection. onTap clears it, so drags after a tap are ignored until the
         // next press.
-        moved = true;
-		RectF bounds = getDocument().getBounds();
+        pressed = true;
+		RectF bounds = getSelectionBox().getBounds();
 		float left = x - bounds.left;
 		float right = bounds.right - x;
 		float top = y - bounds.top;
@@ -62,14 +62,14 @@ public class SelectTool extends BaseTool implements
 		setOrigin(FloatClamp.clampX(x, left, right, view.getWidth()),
 				FloatClamp.clampY(y, top, bottom, view.getHeight()));
 
-		inkHandle = new TranslateCommand(view);
+		translateCommand = new TranslateCommand(view);
 		// Each press records into new commands, so a command already in the history is left alone.
-		selectionHandle = new EntityBoundsCommand(view);
+		boundsCommand = new EntityBoundsCommand(view);
 		if (entity != null) {
             float zoomFactor = view.getZoomFactor();
             // The start bounds are unscaled. onTap stores the end bounds the same way, so
             // isBoundsChanged compares like with like.
-            selectionHandle.setFromBounds(EntityBoundsCommand.unscaledBounds(entity, zoomFactor));
+            boundsCommand.setFromBounds(EntityBoundsCommand.unscaledBounds(entity, zoomFactor));
 
 			RectF scaledBounds = entity.getScaledBounds(view.getZoomFactor());
 			SelectionFrame selectionBox = host.getSelectionBox();
@@ -93,7 +93,7 @@ public class SelectTool extends BaseTool implements
 			// entities, and a lone selected entity gives the start bounds.
 			if (host.getSelection().size() > 0) {
 				if (host.getSelection().size() == 1)
-					selectionHandle.setFromBounds(EntityBoundsCommand.unscaledBounds(host.getSelection().iterator().next(), view.getZoomFactor()));
+					boundsCommand.setFromBounds(EntityBoundsCommand.unscaledBounds(host.getSelection().iterator().next(), view.getZoomFactor()));
 				RectF theBox = new RectF();
 				for (CanvasEntity d : host.getSelection()) {
 					theBox.union(d.getScaledBounds(view.getZoomFactor()));
@@ -113,37 +113,37 @@ public class SelectTool extends BaseTool implements
 
 	@Override
 	public final void onTap(float x, float y) {
-        moved = false;
-		invalidateBounds(getDocument().getBoundsRect());
+        pressed = false;
+		invalidateBounds(getSelectionBox().getBoundsRect());
 
 		Collection<CanvasEntity> selection = host.getSelection();
 		// A single entity is recorded as a bounds change tagged with its kind. Several entities
 		// are recorded as the accumulated translation, or else as a bounds change.
 		if (selection.size() == 1) {
-			if (inkHandle != null && !inkHandle.isNoop()) {
+			if (translateCommand != null && !translateCommand.isNoop()) {
 				CanvasEntity entity = selection.iterator().next();
                 float zoomFactor = view.getZoomFactor();
-				if (selectionHandle != null) {
-                    selectionHandle.setToBounds(EntityBoundsCommand.unscaledBounds(entity, zoomFactor));
+				if (boundsCommand != null) {
+                    boundsCommand.setToBounds(EntityBoundsCommand.unscaledBounds(entity, zoomFactor));
 
                     if (entity instanceof InkEntity)
-                        selectionHandle.setMode(ToolMode.INK);
+                        boundsCommand.setMode(ToolMode.INK);
                     else if (entity instanceof ImageEntity)
-                        selectionHandle.setMode(ToolMode.IMAGE);
+                        boundsCommand.setMode(ToolMode.IMAGE);
                     else if (entity instanceof TextEntity)
-                        selectionHandle.setMode(ToolMode.TEXT);
+                        boundsCommand.setMode(ToolMode.TEXT);
 
-                    if (selectionHandle.isBoundsChanged())
-                        view.addEntityCommand(selectionHandle, entity);
+                    if (boundsCommand.isBoundsChanged())
+                        view.addEntityCommand(boundsCommand, entity);
                 }
 			}
 		} else if (selection.size() > 1) {
-			if (inkHandle != null && !inkHandle.isNoop()) {
-				view.addCommand(inkHandle);
+			if (translateCommand != null && !translateCommand.isNoop()) {
+				view.addCommand(translateCommand);
 			} else {
-				if (selectionHandle != null
-						&& selectionHandle.isBoundsChanged()) {
-					view.addCommand(selectionHandle);
+				if (boundsCommand != null
+						&& boundsCommand.isBoundsChanged()) {
+					view.addCommand(boundsCommand);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class SelectTool extends BaseTool implements
 	 * selected yet.
 	 */
 	private void moveSelection(CanvasEntity entity, float x, float y, int pointerCount){
-        if (moved) {
+        if (pressed) {
             Collection<CanvasEntity> selection = host.getSelection();
 
             if (selection.size() == 0 && entity != null) {
@@ -234,10 +234,10 @@ public class SelectTool extends BaseTool implements
                         selectionBox.offset(dx, dy);
 
                         float zoomFactor = view.getZoomFactor();
-                        inkHandle.setIndices(indices);
+                        translateCommand.setIndices(indices);
                         // The command accumulates unzoomed deltas. A 20 px drag at zoom 2 adds 10.
-                        inkHandle.addDx(dx / zoomFactor);
-                        inkHandle.addDy(dy / zoomFactor);
+                        translateCommand.addDx(dx / zoomFactor);
+                        translateCommand.addDy(dy / zoomFactor);
                     }
                 }
 

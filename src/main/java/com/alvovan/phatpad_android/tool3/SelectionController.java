@@ -197,7 +197,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                         resizable = true;
                         this.view.setLongClickEnabled(false);
                         ((ScaleTool) this.modes.get(mode))
-                                    .setShapeTool(hit);
+                                    .setCorner(hit);
                         break;
                     }
                 }
