@@ -103,11 +103,11 @@ public final class SelectionController implements InkTool, SelectionListener, Se
      * Set by onSelectionChanged; touchUp reads it and resets it only when something is still
      * selected.
      */
-    boolean moved = false;
+    boolean selectionChanged = false;
 
     @Override
     public final void onSelectionChanged() {
-        moved = true;
+        selectionChanged = true;
     }
 
     /**
@@ -120,21 +120,21 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     public static CornerHandle findCorner(RectF bounds, float x, float y) {
         CornerHandle handle = CornerHandle.none;
         double minDistance = 20;
-        double distance0C0 = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.bottom -y,2));
-        double distance0C1 = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.top -y,2));
-        double distance0C2 = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.top -y,2));
-        double distance0C3 = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.bottom -y,2));
+        double distanceLeftBottom = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.bottom -y,2));
+        double distanceLeftTop = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.top -y,2));
+        double distanceRightTop = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.top -y,2));
+        double distanceRightBottom = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.bottom -y,2));
         
         // Corners are tested in this fixed order and the 20 px limit is inclusive, so a point near
         // two corners takes the earlier one. E.g. bounds (0,0,30,30) and point (5,15): both left
         // corners are 15.8 away and leftBottom wins.
-        if (distance0C0 <= minDistance) {
+        if (distanceLeftBottom <= minDistance) {
             handle = CornerHandle.leftBottom;
-        } else if (distance0C1 <= minDistance) {
+        } else if (distanceLeftTop <= minDistance) {
             handle = CornerHandle.leftTop;
-        } else if (distance0C2 <= minDistance) {
+        } else if (distanceRightTop <= minDistance) {
             handle = CornerHandle.rightTop;
-        } else if (distance0C3 <= minDistance) {
+        } else if (distanceRightBottom <= minDistance) {
             handle = CornerHandle.rightBottom;
         }
         return handle;
@@ -160,7 +160,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             }
         }
 
-        boolean mapReset = false; // if touch was on a shape
+        boolean entityHit = false; // if touch was on a shape
         CanvasEntity selectedEntity = null;
         // walk the entities from the topmost down
             for (Iterator iterator = new ReverseIterable<CanvasEntity>(this,entities).iterator(); iterator.hasNext();)
@@ -174,7 +174,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             if ( entity.containsPoint(x,y,view.getZoomFactor()) && selection.size() <= 1) {
                 if ( mode != TouchAction.TextEdit)
                     mode = TouchAction.DragDrop;
-                mapReset = true;
+                entityHit = true;
                 selectedEntity = entity;
                 clearSelection();
                 selection.clear();
@@ -219,7 +219,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                     }
         }
         
-        if (!mapReset && !selRect.contains((int) x,(int) y) && lasso) {
+        if (!entityHit && !selRect.contains((int) x,(int) y) && lasso) {
             selection.clear();
             clearSelection();
         }
@@ -229,11 +229,11 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         this.modes.get(this.mode).onPressEntity(selectedEntity, x, y, pointer);
     }
 
-    public static boolean selectionChanged = false;
+    public static boolean dragging = false;
 
     @Override
     public final void touchUp(float x, float y, int pointer) {
-        setLocked(false);
+        setDragging(false);
 
         touching = false;
         resizable = false;
@@ -242,8 +242,8 @@ public final class SelectionController implements InkTool, SelectionListener, Se
 
         modes.get(mode).onTap(x, y);
         // Content is reported changed only when the selection changed during this gesture and
-        // something is still selected; moved is reset only on this path.
-        if (moved && selection.size() > 0) {
+        // something is still selected; selectionChanged is reset only on this path.
+        if (selectionChanged && selection.size() > 0) {
             PadState.getInstance().sdkManager.markNeedToSave();
 
             if (selection.size() == 1) {
@@ -257,7 +257,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                 // only forward the touch if there are multiple items selected
                 forwardTouch(downX, downY);
             }
-            moved = false;
+            selectionChanged = false;
         }
     }
 
@@ -280,26 +280,26 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                 touching = false;
             }
         }
-        // Dragging sets the static selectionChanged flag through setLocked; touchUp and
+        // Dragging sets the static dragging flag through setDragging; touchUp and
         // handleEvent reset it.
         if (mode == TouchAction.DragDrop) {
-            setLocked(true);
+            setDragging(true);
         }
         this.modes.get(mode).onDrag(x, y, pointer);
     }
 
     /**
-     * Stores the lock state in the static selectionChanged.
+     * Stores the state in the static dragging.
      */
-    private void setLocked(boolean locked) {
-        if (selectionChanged && locked) {
+    private void setDragging(boolean dragging) {
+        if (SelectionController.dragging && dragging) {
             if (selection.size() == 1) {
                 selection.iterator().next();
             } else {
                 view.getPopupListener();
             }
         }
-        selectionChanged = locked;
+        SelectionController.dragging = dragging;
     }
 
     public static boolean resizable = false;
@@ -352,7 +352,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     public final void handleEvent(MotionEvent event, InkView inkView) {
         // Records the press point used by the 10 px slop in touchMove and by forwardTouch in
         // touchUp.
-        setLocked(false);
+        setDragging(false);
         touching = true;
         downX = event.getX();
         downY = event.getY();
