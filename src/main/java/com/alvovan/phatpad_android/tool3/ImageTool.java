@@ -42,17 +42,17 @@ public final class ImageTool implements InkTool, Serializable
 
 	}
 
-	public void touchDown( float x, float y, int pointerId )
+	public void touchDown( float x, float y, int pointerCount )
 	{
 
 	}
 
-	public void touchUp( float x, float y, int pointerId )
+	public void touchUp( float x, float y, int pointerCount )
 	{
 
 	}
 
-	public void touchMove( float x, float y, int pointerId )
+	public void touchMove( float x, float y, int pointerCount )
 	{
 
 	}
@@ -63,7 +63,7 @@ public final class ImageTool implements InkTool, Serializable
 	}
 
 	@Override
-	public void touchCancel( float x, float y, int pointerId )
+	public void touchCancel( float x, float y, int pointerCount )
 	{
 	}
 

@@ -10,13 +10,13 @@ import com.alvovan.phatpad_android.widget.InkView;
  */
 
 public interface InkTool {
-	void touchDown( float x, float y, int pointerId );
+	void touchDown( float x, float y, int pointerCount );
 
-	void touchUp( float x, float y, int pointerId );
+	void touchUp( float x, float y, int pointerCount );
 
-	void touchMove( float x, float y, int pointerId );
+	void touchMove( float x, float y, int pointerCount );
 
-	void touchCancel( float x, float y, int pointerId );
+	void touchCancel( float x, float y, int pointerCount );
 
 	/**
 	 * Receives the raw event and the view it came from; tools without gesture handling leave this

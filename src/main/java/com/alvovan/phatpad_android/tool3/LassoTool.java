@@ -43,7 +43,7 @@ public final class LassoTool implements InkTool, Serializable
 		entities = _entities;
 	}
 
-	public void touchDown( float x, float y, int pointerId )
+	public void touchDown( float x, float y, int pointerCount )
 	{
 
 		int viewWidth = view.getWidth();
@@ -69,10 +69,10 @@ public final class LassoTool implements InkTool, Serializable
 		entity.onTouchDown( x, y, view.getZoomFactor() );
 	}
 
-	public void touchUp( float x, float y, int pointerId )
+	public void touchUp( float x, float y, int pointerCount )
 	{
 
-		entity.onTouchUp( x, y, pointerId );
+		entity.onTouchUp( x, y, pointerCount );
 
 		float zoom = view.getZoomFactor();
 
@@ -194,7 +194,7 @@ public final class LassoTool implements InkTool, Serializable
 		entity.clear();
 	}
 
-	public void touchMove( float x, float y, int pointerId )
+	public void touchMove( float x, float y, int pointerCount )
 	{
 		if( entity != null )
 		{
@@ -211,7 +211,7 @@ public final class LassoTool implements InkTool, Serializable
 	}
 
 	@Override
-	public void touchCancel( float x, float y, int pointerId )
+	public void touchCancel( float x, float y, int pointerCount )
 	{
 	}
 

@@ -17,15 +17,15 @@ public final class NoOpTouchListener implements InkTool, Serializable {
     }
 
     @Override
-    public final void touchDown(float x, float y, int pointer) {
+    public final void touchDown(float x, float y, int pointerCount) {
     }
 
     @Override
-    public final void touchUp(float x, float y, int pointer) {
+    public final void touchUp(float x, float y, int pointerCount) {
     }
 
     @Override
-    public final void touchMove(float x, float y, int pointer) {
+    public final void touchMove(float x, float y, int pointerCount) {
     }
 
     @Override
@@ -33,7 +33,7 @@ public final class NoOpTouchListener implements InkTool, Serializable {
     }
     
     @Override
-    public final void touchCancel(float x, float y, int pointer) {
+    public final void touchCancel(float x, float y, int pointerCount) {
     }
 
     @Override

@@ -12,17 +12,17 @@ import java.io.Serializable;
  */
 public final class NullTool implements InkTool, Serializable {
 
-	public void touchDown( float x, float y, int pointerId ) {
+	public void touchDown( float x, float y, int pointerCount ) {
 	}
 
-	public void touchUp( float x, float y, int pointerId ) {
+	public void touchUp( float x, float y, int pointerCount ) {
 	}
 
-	public void touchMove( float x, float y, int pointerId ) {
+	public void touchMove( float x, float y, int pointerCount ) {
 	}
 
     @Override
-    public void touchCancel( float x, float y, int pointerId ) {
+    public void touchCancel( float x, float y, int pointerCount ) {
     }
 
 	@Override

@@ -90,7 +90,7 @@ public final class PenTool implements InkTool, Serializable {
 		}
 	}
 
-	public void touchDown( float x, float y, int pointerId ) {
+	public void touchDown( float x, float y, int pointerCount ) {
 		
 		view.prepareInkEntity();
 		
@@ -106,7 +106,7 @@ public final class PenTool implements InkTool, Serializable {
 
     		if (scaledBasic.contains(x, y) || 
     				selectTool.findCorner(scaledBasic, x, y) != CornerHandle.none) {
-    			selectTool.touchDown(x, y, pointerId);
+    			selectTool.touchDown(x, y, pointerCount);
     		}
     		else {
                 startStroke(x, y);
@@ -124,7 +124,7 @@ public final class PenTool implements InkTool, Serializable {
         entity.onTouchDown(x, y, view.getZoomFactor());
 	}
 
-	public void touchUp( float x, float y, int pointerId ) {
+	public void touchUp( float x, float y, int pointerCount ) {
 		cancelled = false;
 		
 		// After handleEvent the gesture belongs to the selection controller; no stroke is stored.
@@ -132,7 +132,7 @@ public final class PenTool implements InkTool, Serializable {
 			drawing = false;
 			entity.clear();
 			if( selectTool.getSelection().size() > 0 ) {
-				selectTool.touchUp( x, y, pointerId );
+				selectTool.touchUp( x, y, pointerCount );
 			}
 			return;
 		}
@@ -141,13 +141,13 @@ public final class PenTool implements InkTool, Serializable {
 		if( entity.isEmptyShape() ) {
 			entity.clear();
 			if (selectTool.getSelection().size() > 0) {
-				selectTool.touchUp(x, y, pointerId);
+				selectTool.touchUp(x, y, pointerCount);
 			}
 			return;
 		}
 		
 		if( selectTool.getSelection().size() > 0 ) {
-			selectTool.touchUp( x, y, pointerId );
+			selectTool.touchUp( x, y, pointerCount );
 			return;
 		}
 		
@@ -260,7 +260,7 @@ public final class PenTool implements InkTool, Serializable {
 		}
 	}
 
-	public void touchMove( float x, float y, int pointerId ) {
+	public void touchMove( float x, float y, int pointerCount ) {
 		// While handleEvent drives the gesture, moves within 10 px of its last position only clear
 		// the ink.
 		if(drawing && (StrictMath.abs(lastX - x) <= 10) && (StrictMath.abs(lastY - y) <= 10) ) {
@@ -273,7 +273,7 @@ public final class PenTool implements InkTool, Serializable {
 		if( drawing && isSelected == false ) {
 			entity.clear();
 		} else if( isSelected ) {
-			selectTool.touchMove(x, y, pointerId);			
+			selectTool.touchMove(x, y, pointerCount);			
 		} else {
 			if( entity != null ) {
 				entity.onTouchMove( x, y, view.getZoomFactor() );
@@ -288,7 +288,7 @@ public final class PenTool implements InkTool, Serializable {
 	}
 
 	@Override
-	public void touchCancel( float x, float y, int pointerId ) {
+	public void touchCancel( float x, float y, int pointerCount ) {
 		cancelled = true;
 		// cancelled stays set until the next touchUp.
 		entity.clear();

@@ -141,7 +141,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     }
 
     @Override
-    public final void touchDown(float x, float y, int pointer) {
+    public final void touchDown(float x, float y, int pointerCount) {
         // cancel any pending action
         if (pendingActions.size() > 0) {
             for (EditAction pa : pendingActions)
@@ -226,13 +226,13 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         
         // selectedEntity is null when no entity or corner was hit; the handler for the final mode
         // receives the press.
-        this.modes.get(this.mode).onPressEntity(selectedEntity, x, y, pointer);
+        this.modes.get(this.mode).onPressEntity(selectedEntity, x, y, pointerCount);
     }
 
     public static boolean dragging = false;
 
     @Override
-    public final void touchUp(float x, float y, int pointer) {
+    public final void touchUp(float x, float y, int pointerCount) {
         setDragging(false);
 
         touching = false;
@@ -265,7 +265,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     private float downY;
 
     @Override
-    public final void touchMove(float x, float y, int pointer) {
+    public final void touchMove(float x, float y, int pointerCount) {
         // Moves within 10 px of the press on both axes are ignored. With nothing selected touching
         // stays set, so the rest of the gesture is ignored too.
         if (touching && Math.abs(downX - x) <= 10.0F
@@ -285,7 +285,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         if (mode == TouchAction.DragDrop) {
             setDragging(true);
         }
-        this.modes.get(mode).onDrag(x, y, pointer);
+        this.modes.get(mode).onDrag(x, y, pointerCount);
     }
 
     /**
@@ -333,7 +333,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     }
 
     @Override
-    public final void touchCancel(float x, float y, int pointer) {
+    public final void touchCancel(float x, float y, int pointerCount) {
         // A single text selection enters editing and becomes the pending action, which the next
         // touchDown stops. Any other selection starts a drag here.
         if (selection.size() == 1
@@ -344,7 +344,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             addPending(selectedText);
         } else if (selection.size() > 0) {
             mode = TouchAction.DragDrop;
-            this.modes.get(mode).onPress(x, y, pointer);
+            this.modes.get(mode).onPress(x, y, pointerCount);
         }
     }
 

@@ -35,14 +35,14 @@ public class TextTool implements InkTool, Serializable {
         this.controller = controller;
     }
 
-    public final void touchDown(float x, float y, int pointer) {
+    public final void touchDown(float x, float y, int pointerCount) {
     }
 
-    public final void touchUp(float x, float y, int pointer) {
+    public final void touchUp(float x, float y, int pointerCount) {
 
     }
 
-    public final void touchMove(float x, float y, int pointer) {
+    public final void touchMove(float x, float y, int pointerCount) {
 
     }
 
@@ -50,7 +50,7 @@ public class TextTool implements InkTool, Serializable {
         // NOOP
     }
 
-    public final void touchCancel(float x, float y, int pointer) {
+    public final void touchCancel(float x, float y, int pointerCount) {
 
     }
 
