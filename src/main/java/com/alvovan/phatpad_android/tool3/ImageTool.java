@@ -29,16 +29,16 @@ public final class ImageTool implements InkTool, Serializable
 
 	private ImageEntity imageEntity;
 
-	private final SelectionController selection;
+	private final SelectionController selectionController;
 
-	public ImageTool( InkView _view, Collection<CanvasEntity> _entities, SelectionController _selection )
+	public ImageTool( InkView _view, Collection<CanvasEntity> _entities, SelectionController _selectionController )
 	{
 
 		view = _view;
 
 		entities = _entities;
 
-		selection = _selection;
+		selectionController = _selectionController;
 
 	}
 
@@ -134,9 +134,9 @@ public final class ImageTool implements InkTool, Serializable
 		imageEntity.setLayoutParams( layout );
 
 		// The old selection is dropped and the box set to the new image's bounds.
-		selection.getSelection().clear();
+		selectionController.getSelection().clear();
 
-		selection.getSelectionBox().setCorners( new PointF( x, y ), x + width, y + height );
+		selectionController.getSelectionBox().setCorners( new PointF( x, y ), x + width, y + height );
 
 		view.addView( imageEntity );
 

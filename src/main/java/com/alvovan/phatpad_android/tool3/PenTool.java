@@ -38,23 +38,23 @@ public final class PenTool implements InkTool, Serializable {
 	private float lastX;
 	private float lastY;
 
-	private final SelectionController selectTool;
+	private final SelectionController selectionController;
 
 	/**
 	 * Shared by all instances: set by handleEvent and cleared by the next touchUp, which then
 	 * stores no stroke.
 	 */
-	public static boolean drawing = false;
+	public static boolean longPressed = false;
 	/**
 	 * Set by touchCancel, reset on the next touchUp.
 	 */
 	public static boolean cancelled = false;
 	
-    final long shapeCode = 0x40;
+    final long scratchOutCode = 0x40;
 
-	public PenTool( InkView _view, Collection<CanvasEntity> _entities, SelectionController _selectionTool ) {
+	public PenTool( InkView _view, Collection<CanvasEntity> _entities, SelectionController _selectionController ) {
 		view = _view;
-		selectTool = _selectionTool;
+		selectionController = _selectionController;
 		context = view.getContext();
 		entities = _entities;
 	}
@@ -105,8 +105,8 @@ public final class PenTool implements InkTool, Serializable {
     		RectF scaledBasic = selectable.getScaledBounds(zoomFactor);
 
     		if (scaledBasic.contains(x, y) || 
-    				selectTool.findCorner(scaledBasic, x, y) != CornerHandle.none) {
-    			selectTool.touchDown(x, y, pointerCount);
+    				selectionController.findCorner(scaledBasic, x, y) != CornerHandle.none) {
+    			selectionController.touchDown(x, y, pointerCount);
     		}
     		else {
                 startStroke(x, y);
@@ -118,7 +118,7 @@ public final class PenTool implements InkTool, Serializable {
 	}
 	
 	private void startStroke(float x, float y) {
-		selectTool.clearSelection();
+		selectionController.clearSelection();
         entity.clear();
         entity.setUpPaint(view.getPenColor(), view.getPenWidth());
         entity.onTouchDown(x, y, view.getZoomFactor());
@@ -128,11 +128,11 @@ public final class PenTool implements InkTool, Serializable {
 		cancelled = false;
 		
 		// After handleEvent the gesture belongs to the selection controller; no stroke is stored.
-		if( drawing ) {
-			drawing = false;
+		if( longPressed ) {
+			longPressed = false;
 			entity.clear();
-			if( selectTool.getSelection().size() > 0 ) {
-				selectTool.touchUp( x, y, pointerCount );
+			if( selectionController.getSelection().size() > 0 ) {
+				selectionController.touchUp( x, y, pointerCount );
 			}
 			return;
 		}
@@ -140,14 +140,14 @@ public final class PenTool implements InkTool, Serializable {
 		// A tap with no ink only finishes a selection drag, if one exists.
 		if( entity.isEmptyShape() ) {
 			entity.clear();
-			if (selectTool.getSelection().size() > 0) {
-				selectTool.touchUp(x, y, pointerCount);
+			if (selectionController.getSelection().size() > 0) {
+				selectionController.touchUp(x, y, pointerCount);
 			}
 			return;
 		}
 		
-		if( selectTool.getSelection().size() > 0 ) {
-			selectTool.touchUp( x, y, pointerCount );
+		if( selectionController.getSelection().size() > 0 ) {
+			selectionController.touchUp( x, y, pointerCount );
 			return;
 		}
 		
@@ -157,8 +157,8 @@ public final class PenTool implements InkTool, Serializable {
 		Collection<CanvasEntity> selected = new ArrayList<CanvasEntity>();
 		PointF[] poly = entity.getPolygon();
 		
-		// did we get a lasso of sorts?
-		if( MainSettings.isCustomPaperSizeEnabled( context ) && shapeCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
+		// did we get a scratch-out?
+		if( MainSettings.isCustomPaperSizeEnabled( context ) && scratchOutCode == PhatPadSDKManager.recognizeShape( poly, poly.length )  ) {
 			
 			// The polygon is unscaled; the entities are hit-tested where they are drawn at the zoom.
 			for( PointF p : poly )
@@ -263,17 +263,17 @@ public final class PenTool implements InkTool, Serializable {
 	public void touchMove( float x, float y, int pointerCount ) {
 		// While handleEvent drives the gesture, moves within 10 px of its last position only clear
 		// the ink.
-		if(drawing && (StrictMath.abs(lastX - x) <= 10) && (StrictMath.abs(lastY - y) <= 10) ) {
+		if(longPressed && (StrictMath.abs(lastX - x) <= 10) && (StrictMath.abs(lastY - y) <= 10) ) {
 			entity.clear();
 			return;
 		}
 		
-		boolean isSelected = selectTool.getSelection().size() > 0 ? true : false;
+		boolean isSelected = selectionController.getSelection().size() > 0;
 		
-		if( drawing && isSelected == false ) {
+		if( longPressed && isSelected == false ) {
 			entity.clear();
 		} else if( isSelected ) {
-			selectTool.touchMove(x, y, pointerCount);			
+			selectionController.touchMove(x, y, pointerCount);			
 		} else {
 			if( entity != null ) {
 				entity.onTouchMove( x, y, view.getZoomFactor() );
@@ -299,8 +299,8 @@ public final class PenTool implements InkTool, Serializable {
 		lastX = event.getX();
 		lastY = event.getY();
 		if( entity != null ) entity.clear();
-		drawing = true;
-		selectTool.handleEvent(event, view);
+		longPressed = true;
+		selectionController.handleEvent(event, view);
 	}
 
 }
