@@ -24,7 +24,7 @@ public interface EntityEditor {
     /**
      * Pushes an {@link EntityReplaceCommand} onto this editor's history and executes it.
      */
-    void pushReplaceCommand(CanvasEntity[] entity, CanvasEntity entities);
+    void pushReplaceCommand(CanvasEntity[] replaced, CanvasEntity replacement);
 
     /**
      * Re-executes the next undone command. Returns true if further commands can be redone.

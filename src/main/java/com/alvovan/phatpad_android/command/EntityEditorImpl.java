@@ -73,8 +73,8 @@ public final class EntityEditorImpl implements EntityEditor, Serializable {
     }
 
     @Override
-    public final void pushReplaceCommand(final CanvasEntity[] entity, final CanvasEntity replacement) {
-        final Command command = new EntityReplaceCommand(this.view, entity, replacement);
+    public final void pushReplaceCommand(final CanvasEntity[] replaced, final CanvasEntity replacement) {
+        final Command command = new EntityReplaceCommand(this.view, replaced, replacement);
 
         // The command is pushed before it executes, so it is in history even if execute throws.
         pushCommand(command);

@@ -17,15 +17,15 @@ public final class EntityReplaceCommand extends BaseCommand {
     /**
      * @param view
      *        the view for this command
-     * @param entity
+     * @param entities
      *        the entity array to be replaced
      * @param replacement
      *        the single entity to replace {@code entities}
      */
-    public EntityReplaceCommand(final InkView view, final CanvasEntity[] entity, final CanvasEntity replacement) {
+    public EntityReplaceCommand(final InkView view, final CanvasEntity[] entities, final CanvasEntity replacement) {
         // The single replacement is wrapped in a one-element array, so both directions loop the
         // same way.
-        this(view, entity, new CanvasEntity[] { replacement });
+        this(view, entities, new CanvasEntity[] { replacement });
     }
 
     /**

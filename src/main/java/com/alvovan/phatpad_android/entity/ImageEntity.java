@@ -389,8 +389,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	}
 
 	@Override
-	public final int getZOrder(boolean cached) {
-		if (cached) {
+	public final int getZOrder(boolean reload) {
+		if (reload) {
 			mZOrder = view.indexOfChild(this);
 		}
 		return mZOrder;

@@ -38,8 +38,6 @@ public final class LassoTool implements InkTool, Serializable
 
 		view = _view;
 
-		_view.getContext();
-
 		entities = _entities;
 	}
 

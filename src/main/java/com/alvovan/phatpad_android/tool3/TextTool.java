@@ -107,8 +107,8 @@ public class TextTool implements InkTool, Serializable {
     /**
      * Size and position come from the attributes without zoom scaling.
      */
-    public final TextEntity addTextFromAttributes(TextAttributes attributes, boolean isEmbed,
-            boolean willAdd) {
+    public final TextEntity addTextFromAttributes(TextAttributes attributes, boolean startEditing,
+            boolean recordCommand) {
         TextEntity entity = createTextEntity(
                 attributes.getText(), attributes
                         .getFontColor(), attributes.getBackColor(),
@@ -116,8 +116,8 @@ public class TextTool implements InkTool, Serializable {
                 attributes.getTextSize(), attributes
                         .getWidth(), attributes.getHeight(),
                 attributes.getLeft(), attributes.getTop(),
-                attributes.getAlignmentTransformed(), isEmbed,
-                willAdd);
+                attributes.getAlignmentTransformed(), startEditing,
+                recordCommand);
         if (entity != null) {
             entity.setGravity(attributes
                     .getAlignmentTransformed());
@@ -128,7 +128,7 @@ public class TextTool implements InkTool, Serializable {
 
     private TextEntity createTextEntity(CharSequence text, int fontColor,int backColor,
             String fontName, float textSize, int w, int h, float x,
-            float y, int alignment, boolean isEmbed, boolean willAdd) {
+            float y, int alignment, boolean startEditing, boolean recordCommand) {
         TextEntity newEntity = new TextEntity(view, this.controller, fontColor,
                 backColor, fontName, textSize, alignment);
         newEntity.setText(text);
@@ -157,14 +157,14 @@ public class TextTool implements InkTool, Serializable {
         newEntity.applyScale(view.getZoomFactor());
 
         // Editing starts at once, so this entity becomes the only pending action.
-        if (isEmbed) {
+        if (startEditing) {
             startEditing(newEntity);
         }
 
         entities.add(newEntity);
 
         // Records a visibility command for the new entity with the view.
-        if (willAdd) {
+        if (recordCommand) {
             final EntityVisibilityCommand cmd = new EntityVisibilityCommand(
                     view, newEntity);
             view.addCommand(cmd);
