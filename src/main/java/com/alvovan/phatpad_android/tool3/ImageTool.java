@@ -86,20 +86,18 @@ public final class ImageTool implements InkTool, Serializable
 
 		imageEntity.setImageBitmap( bm );
 
-		TwoDScrollView scroller = view.getScrollView();
-
 		// Scale so the height is half the shorter scroller side, width keeping the aspect. E.g.
 		// 800 px tall in a 1000x600 scroller: scale 800/300 ≈ 2.67, giving 300 px height.
 		int width = (int) ( imageEntity.getImageWidth() * view.getZoomFactor() );
 		int height = (int) ( imageEntity.getImageHeight() * view.getZoomFactor() );
-		int shorter = Math.min( scroller.getHeight(), scroller.getWidth() );
+		int shorter = Math.min( scrollView.getHeight(), scrollView.getWidth() );
 		float scale = (float) height / ( shorter / 2 );
 		width = (int) ( width / scale );
 		height = (int) ( height / scale );
 
 		// The visible area is capped at the page size.
-		int scrollerWidth = scroller.getWidth() > view.getWidth() ? view.getWidth() : scroller.getWidth();
-		int scrollerHeight = scroller.getHeight() > view.getHeight() ? view.getHeight() : scroller.getHeight();
+		int scrollerWidth = scrollView.getWidth() > view.getWidth() ? view.getWidth() : scrollView.getWidth();
+		int scrollerHeight = scrollView.getHeight() > view.getHeight() ? view.getHeight() : scrollView.getHeight();
 		// Centre of the visible area in page coordinates: scroll offset plus half the visible
 		// size, minus half the image.
 		int x = ( scrollerWidth / 2 ) + scrollX - ( width / 2 );

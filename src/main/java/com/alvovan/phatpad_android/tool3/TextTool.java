@@ -65,21 +65,18 @@ public class TextTool implements InkTool, Serializable {
         // Default 300x200, scaled by zoom with truncation to int; e.g. zoom 1.5 gives 450x300 and
         // zoom 0.5 gives 150x100.
         int defaultWidth = 300, defaultHeight = 200;
-        final InkView inkView = view;
 
-        TwoDScrollView zoomView = inkView
+        TwoDScrollView zoomView = view
                 .getScrollView();
         final int scrolledX = zoomView.getScrollX();
         final int scrolledY = zoomView.getScrollY();
         // scale the default size by the zoom factor
-        defaultWidth *= inkView.getZoomFactor();
-        defaultHeight *= inkView.getZoomFactor();
+        defaultWidth *= view.getZoomFactor();
+        defaultHeight *= view.getZoomFactor();
 
-        // The visible area is the smaller of the scroll view and the ink view on each axis.
-        int maxW = (zoomView.getWidth() > inkView.getWidth()) ? inkView
+        // The visible width is the smaller of the scroll view's and the ink view's.
+        int maxW = (zoomView.getWidth() > view.getWidth()) ? view
                 .getWidth() : zoomView.getWidth();
-        int maxH = (zoomView.getHeight() > inkView.getHeight()) ? inkView
-                .getHeight() : zoomView.getHeight();
         
         int centerTextX = maxW/2;
 
@@ -93,11 +90,10 @@ public class TextTool implements InkTool, Serializable {
 
     public final void addTextAt(int fontColor, int backColor, String fontName,
             float fontSize,CharSequence text, float x, float y) {
-        final InkView v = view;
         int defaultWidth = 300;
         int defaultHeight = 200;
-        defaultWidth *= v.getZoomFactor();
-        defaultHeight *= v.getZoomFactor();
+        defaultWidth *= view.getZoomFactor();
+        defaultHeight *= view.getZoomFactor();
         // Centres the scaled box on (x, y).
         createTextEntity(text, fontColor, backColor, fontName, fontSize,
                 defaultWidth, defaultHeight, x - defaultWidth / 2, y
