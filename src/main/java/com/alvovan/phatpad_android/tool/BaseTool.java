@@ -20,10 +20,10 @@ public abstract class BaseTool {
 
 	protected final InkView inkView;
 
-	protected BaseTool(SelectionController contoller) {
-		host = contoller;
+	protected BaseTool(SelectionController controller) {
+		host = controller;
 		anchor = new Point();
-		inkView = contoller.getView();
+		inkView = controller.getView();
 	}
 
 	protected final void invalidateBounds(Rect rect) {

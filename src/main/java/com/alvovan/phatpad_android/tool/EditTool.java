@@ -11,8 +11,8 @@ import com.alvovan.phatpad_android.entity.CanvasEntity;
  */
 public final class EditTool extends BaseTool implements GestureHandler {
 
-	public EditTool(SelectionController contoller) {
-		super(contoller);
+	public EditTool(SelectionController controller) {
+		super(controller);
 	}
 
 	@Override

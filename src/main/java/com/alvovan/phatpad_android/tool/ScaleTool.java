@@ -26,8 +26,8 @@ public final class ScaleTool extends BaseTool implements GestureHandler {
 	private CornerHandle corner;
 	private EntityBoundsCommand boundsCommand;
 
-	public ScaleTool(SelectionController contoller) {
-		super(contoller);
+	public ScaleTool(SelectionController controller) {
+		super(controller);
 	}
 
 	/**

@@ -37,10 +37,10 @@ public class SelectTool extends BaseTool implements
 
 	private float marginTop, marginBottom, marginLeft, marginRight;
 
-	public SelectTool(SelectionController contoller) {
-		super(contoller);
+	public SelectTool(SelectionController controller) {
+		super(controller);
 
-		view = contoller.getView();
+		view = controller.getView();
 	}
 
 	@Override

@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Routes each touch to the handler for the current mode in modes, keeps the selection frame, and
+ * Routes each touch to the handler for the current mode, keeps the selection frame, and
  * holds edit actions pending until the next press.
  */
 public final class SelectionController implements InkTool, SelectionListener, Serializable {
@@ -36,7 +36,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
 
     private TouchAction mode;
     private final SelectionFrame selectionBox;
-    HandleMap modes;
+    HandleMap handlers;
     /**
      * Edit actions started by touchCancel or TextTool; touchDown stops and clears them all at the
      * next press.
@@ -75,11 +75,11 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         this.selection = selection;
         // HandleMap receives this controller; its Selection entry is cast to MarqueeTool below,
         // which reports back through onSelectionChanged.
-        this.modes = new HandleMap(this);
+        this.handlers = new HandleMap(this);
         this.selectionBox = new SelectionFrame();
         this.mode = TouchAction.Selection;
         this.pendingActions = new ArrayList<EditAction>();
-        ((MarqueeTool)modes.get(TouchAction.Selection))
+        ((MarqueeTool)handlers.get(TouchAction.Selection))
                 .setListener(this);
     }
 
@@ -196,7 +196,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                         this.mode = TouchAction.Resize;
                         resizable = true;
                         this.view.setLongClickEnabled(false);
-                        ((ScaleTool) this.modes.get(mode))
+                        ((ScaleTool) this.handlers.get(mode))
                                     .setCorner(hit);
                         break;
                     }
@@ -226,7 +226,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         
         // selectedEntity is null when no entity or corner was hit; the handler for the final mode
         // receives the press.
-        this.modes.get(this.mode).onPressEntity(selectedEntity, x, y, pointerCount);
+        this.handlers.get(this.mode).onPressEntity(selectedEntity, x, y, pointerCount);
     }
 
     public static boolean dragging = false;
@@ -240,7 +240,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         // Restores long-click, which a corner press turns off for the resize.
         view.setLongClickEnabled(true);
 
-        modes.get(mode).onTap(x, y);
+        handlers.get(mode).onTap(x, y);
         // Content is reported changed only when the selection changed during this gesture and
         // something is still selected; selectionChanged is reset only on this path.
         if (selectionChanged && selection.size() > 0) {
@@ -285,7 +285,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         if (mode == TouchAction.DragDrop) {
             setDragging(true);
         }
-        this.modes.get(mode).onDrag(x, y, pointerCount);
+        this.handlers.get(mode).onDrag(x, y, pointerCount);
     }
 
     /**
@@ -344,7 +344,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             addPending(selectedText);
         } else if (selection.size() > 0) {
             mode = TouchAction.DragDrop;
-            this.modes.get(mode).onPress(x, y, pointerCount);
+            this.handlers.get(mode).onPress(x, y, pointerCount);
         }
     }
 
