@@ -65,7 +65,7 @@ public final class ToolMap extends HashMap implements Serializable
         return tool;
     }
 
-    public final void activateMarquee()
+    public final void stopPendingEdits()
     {
         final SelectionController marqueeTool = (SelectionController)getTool(ToolMode.Marquee);
         marqueeTool.cancelPending();
