@@ -1119,7 +1119,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     PhatPadSDKManager.fileCreate(PadState.getInstance().sdkManager.fileAttributes);
                     PadState.getInstance().sdkManager.addPage(true);
                     fragment.inkView.reset();
-                    fragment.inkView.backgroundSet = true;
+                    fragment.inkView.pageChanged = true;
                     // Save to file
                     PadState.getInstance().sdkManager.saveCurrentPage();
                     PhatPadSDKManager.saveToFile(fragment.getSherlockActivity(), PadState.getInstance().sdkManager.getCurrentPage());
@@ -1474,11 +1474,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 PaletteDialog.newInstance(inkView).show(PadState.getInstance().getFragment().getSherlockActivity().getSupportFragmentManager(), "tag");
                 return value;
             case R.id.undo:
-                inkView.canUndo();
+                inkView.undo();
                 getSherlockActivity().supportInvalidateOptionsMenu();
                 return value;
             case R.id.redo:
-                inkView.canRedo();
+                inkView.redo();
                 getSherlockActivity().supportInvalidateOptionsMenu();
                 return value;
             case R.id.insert_picture:

@@ -2,6 +2,7 @@ package com.alvovan.phatpad_android.entity;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -20,7 +21,6 @@ import com.alvovan.phatpad_android.widget.common.AbsoluteLayout;
 import com.alvovan.phatpad_android.widget.selector.PopupUtils;
 
 import java.io.ByteArrayOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -143,7 +143,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 			is = new FileInputStream(f);
 			return BitmapFactory.decodeStream(is);
 		} finally {
-			StorageUtils.closeQuietly((Closeable) is);
+			StorageUtils.closeQuietly(is);
 		}
 	}
 
@@ -273,8 +273,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	public final void resize(CornerHandle cornerHandle, float scaleFactor,
 			float x, float y) {
 		int w = 4;
-		float clampedX = FloatClamp.clampY(x, w, view.getWidth()) / scaleFactor;
-		float clampedY = FloatClamp.clampX(y, w, view.getHeight()) / scaleFactor;
+		float clampedX = FloatClamp.clampX(x, w, view.getWidth()) / scaleFactor;
+		float clampedY = FloatClamp.clampY(y, w, view.getHeight()) / scaleFactor;
 		RectF r = new RectF(bounds);
 
 		switch (cornerHandle) {
@@ -378,8 +378,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	}
 
 	@Override
-	public final CanvasEntity copy2(boolean offset) {
-		ImageEntity entity = new ImageEntity(view, this, offset);
+	public final CanvasEntity copy(boolean recordUndo) {
+		ImageEntity entity = new ImageEntity(view, this, recordUndo);
 		return entity;
 	}
 
@@ -389,8 +389,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	}
 
 	@Override
-	public final int getZOrder(boolean cached) {
-		if (cached) {
+	public final int getZOrder(boolean reload) {
+		if (reload) {
 			mZOrder = view.indexOfChild(this);
 		}
 		return mZOrder;
@@ -399,19 +399,19 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	/**
 	 * Instantiates a new image entity.
 	 * 
-	 * @param context
+	 * @param inkView
 	 *            the ink view
 	 * @param entity
 	 *            the original entity
-	 * @param offset
+	 * @param recordUndo
 	 *            true, if a visibility command should be added to the ink view, false otherwise
 	 */
-	private ImageEntity(InkView context, ImageEntity entity, boolean offset) {
+	private ImageEntity(InkView inkView, ImageEntity entity, boolean recordUndo) {
 		super(entity.getContext());
-		view = context;
+		view = inkView;
 		bounds = new RectF(entity.bounds);
 		layoutLocked = true;
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 
 		setScaleType(ScaleType.FIT_XY);
 		AbsoluteLayout.LayoutParams source =
@@ -428,8 +428,8 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 		if (view.getZoomFactor() != 1.0) {
 			applyScale(view.getZoomFactor());
 		}
-		if (offset) {
-			view.addStroke(new EntityVisibilityCommand(view, this));
+		if (recordUndo) {
+			view.addCommand(new EntityVisibilityCommand(view, this));
 		}
 	}
 

@@ -45,15 +45,15 @@ public class InkEntity extends InkEntityBase {
 	/**
 	 * Instantiates a new ink entity when a copy is needed.
 	 * 
-	 * @param context
+	 * @param inkView
 	 *            current ink view
 	 * @param entity
 	 *            source entity
-	 * @param offset
+	 * @param recordUndo
 	 *            true, if a visibility command should be added to the ink view, false otherwise
 	 */
-	private InkEntity(InkView context, InkEntityBase entity, boolean offset) {
-		super(context, entity, offset);
+	private InkEntity(InkView inkView, InkEntityBase entity, boolean recordUndo) {
+		super(inkView, entity, recordUndo);
 	}
 
 	/**
@@ -107,14 +107,14 @@ public class InkEntity extends InkEntityBase {
 	 * 
 	 * @param factor
 	 *            scale factor
-	 * @param originLength
-	 *            value of this entity strokeRadius before a scale factor was applied
+	 * @param oldStrokeRadius
+	 *            value of this entity strokeRadius before its style was last set
 	 */
 	@Override
-	public final void applyScale(float factor, float originLength) {
+	public final void applyScale(float factor, float oldStrokeRadius) {
 		path.reset();
 		scaledPoints.clear();
-		float lenDiff = strokeRadius - originLength;
+		float lenDiff = strokeRadius - oldStrokeRadius;
 		strokePaint.setStrokeWidth(factor * strokeRadius * 2);
 		int p = 0;
 		int lastPoint = points.size() - 1;
@@ -388,7 +388,7 @@ public class InkEntity extends InkEntityBase {
 		// The margin is the stroke width times scaleFactor, truncated, checked against the layout
 		// height.
 		int strokeRadius = (int) (getStrokeWidth() * scaleFactor);
-		return FloatClamp.clampX(y, strokeRadius, getLayoutParams().height);
+		return FloatClamp.clampY(y, strokeRadius, getLayoutParams().height);
 	}
 
 	/**
@@ -402,7 +402,7 @@ public class InkEntity extends InkEntityBase {
 	 */
 	private float clampX(float x, float scaleFactor) {
 		int strokeRadius = (int) (getStrokeWidth() * scaleFactor);
-		return FloatClamp.clampY(x, strokeRadius, getLayoutParams().width);
+		return FloatClamp.clampX(x, strokeRadius, getLayoutParams().width);
 	}
 
 	/**
@@ -516,8 +516,8 @@ public class InkEntity extends InkEntityBase {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public final CanvasEntity copy2(boolean offset) {
-		InkEntity entity = new InkEntity(inkView, this, offset);
+	public final CanvasEntity copy(boolean recordUndo) {
+		InkEntity entity = new InkEntity(inkView, this, recordUndo);
 		return entity;
 	}
 

@@ -89,10 +89,10 @@ public abstract class InkEntityBase extends View implements CanvasEntity
 
     }
 
-    protected InkEntityBase(final InkView toolbox, final InkEntityBase copyFrom, boolean show)
+    protected InkEntityBase(final InkView inkView, final InkEntityBase copyFrom, boolean recordUndo)
     {
-        super(toolbox.getContext());
-        this.inkView = toolbox;
+        super(inkView.getContext());
+        this.inkView = inkView;
         this.bounds = new RectF(copyFrom.bounds);
 
         this.strokePaint = new Paint(copyFrom.strokePaint);
@@ -116,11 +116,11 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) copyFrom.getLayoutParams();
         lp = new AbsoluteLayout.LayoutParams(lp);
         setLayoutParams(lp);
-        if (toolbox.getZoomFactor() != 1.0f) {
-            applyScale(toolbox.getZoomFactor());
+        if (inkView.getZoomFactor() != 1.0f) {
+            applyScale(inkView.getZoomFactor());
         }
-        if (show) {
-            toolbox.addStroke(new EntityVisibilityCommand(toolbox, this));
+        if (recordUndo) {
+            inkView.addCommand(new EntityVisibilityCommand(inkView, this));
         }
     }
 
@@ -272,7 +272,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         }
     }
 
-    public abstract void applyScale(final float scale, final float newStrokeRadius);
+    public abstract void applyScale(final float scale, final float oldStrokeRadius);
 
     @Override
     public abstract void applyScale(final float scale);
@@ -365,7 +365,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
     }
 
     @Override
-    public final void resize(final CornerHandle corner, final float x, final float y, final float scale)
+    public final void resize(final CornerHandle corner, final float scale, final float x, final float y)
     {
     }
 
@@ -450,7 +450,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
         return strokePaint.getColor();
     }
 
-    public final int getColorArgb()
+    public final int getColorAbgr()
     {
         // Returns the color with red and blue swapped and alpha kept. For example, 0xFF112233
         // becomes 0xFF332211.

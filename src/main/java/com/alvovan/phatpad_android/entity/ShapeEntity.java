@@ -17,14 +17,14 @@ import java.util.List;
 public class ShapeEntity extends InkEntityBase
 {
 
-    public ShapeEntity(final InkView insertionPoint, final StrokeAttributes attr)
+    public ShapeEntity(final InkView inkView, final StrokeAttributes attr)
     {
-        super(insertionPoint, attr);
+        super(inkView, attr);
     }
 
-    private ShapeEntity(final InkView insertionPoint, final InkEntityBase copyFrom, boolean show)
+    private ShapeEntity(final InkView inkView, final InkEntityBase copyFrom, boolean recordUndo)
     {
-        super(insertionPoint, copyFrom, show);
+        super(inkView, copyFrom, recordUndo);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class ShapeEntity extends InkEntityBase
     }
 
     @Override
-    public final void applyScale(final float scale, final float newStrokeRadius)
+    public final void applyScale(final float scale, final float oldStrokeRadius)
     {
         this.path.reset();
         this.scaledPoints.clear();
@@ -92,7 +92,7 @@ public class ShapeEntity extends InkEntityBase
         strokePaint.setStrokeWidth(newWidth);
         // Moves the local points by the change in padding so the shape stays put inside the view
         // when the radius differs. From applyScale(scale) the delta is always 0.
-        final float delta = this.strokeRadius - newStrokeRadius;
+        final float delta = this.strokeRadius - oldStrokeRadius;
         int index = 0;
         for (PointF point : this.points) {
             if (delta != 0) {
@@ -188,10 +188,10 @@ public class ShapeEntity extends InkEntityBase
     }
 
     @Override
-    public final CanvasEntity copy2(boolean addToCanvas)
+    public final CanvasEntity copy(boolean recordUndo)
     {
-        // With addToCanvas true the copy records a visibility command.
-        return new ShapeEntity(inkView, this, addToCanvas);
+        // With recordUndo true the copy records a visibility command.
+        return new ShapeEntity(inkView, this, recordUndo);
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.alvovan.phatpad_android.entity;
 
 import android.content.Context;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -83,7 +82,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
     private TextStyle             style;
 
     /**
-     * The last color passed to setBackgroundColor. getBackgroundArgb treats 0 as opaque white.
+     * The last color passed to setBackgroundColor. getBackgroundAbgr treats 0 as opaque white.
      */
     private int                     backColor;
 
@@ -215,10 +214,10 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
      * 
      * @param ent
      *            entity to copy
-     * @param recored
+     * @param recordUndo
      *            "true" to record a visibility command for the copy
      */
-    private TextEntity(TextEntity ent, boolean recored) {
+    private TextEntity(TextEntity ent, boolean recordUndo) {
         super(ent.getContext());
 
         boundsSynced = true;
@@ -248,7 +247,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         setLayoutParams(new AbsoluteLayout.LayoutParams(params));
         requestLayout();
 
-        if (recored) {
+        if (recordUndo) {
             EntityVisibilityCommand cmd = new EntityVisibilityCommand(inkView, this);
             inkView.addCommand(cmd);
         }
@@ -321,10 +320,10 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         }
     }
 
-    public final int getBackgroundArgb() {
+    public final int getBackgroundAbgr() {
         // Treats 0 as opaque white, then swaps red and blue. Example: 0xFF112233 becomes
         // 0xFF332211.
-        int color = backColor == 0 ? 0xFFFFFFFF : backColor;
+        int color = backColor == 0 ? Color.WHITE : backColor;
         return Color.argb(Color.alpha(color), Color.blue(color), Color.green(color),
                 Color.red(color));
     }
@@ -335,7 +334,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         super.setBackgroundColor(backColor);
     }
 
-    public final int getFontArgb() {
+    public final int getFontAbgr() {
         // swap the red and blue channels of the text color
         int color = style.getTextColor();
         return Color.argb(Color.alpha(color), Color.blue(color), Color.green(color),
@@ -483,8 +482,8 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         final int offs = 4;
         // Both FloatClamp methods ignore the offset and clamp to [0, len]. x ends in [0, width]
         // and y in [0, height].
-        x = FloatClamp.clampY(x, offs, inkView.getWidth());
-        y = FloatClamp.clampX(y, offs, inkView.getHeight());
+        x = FloatClamp.clampX(x, offs, inkView.getWidth());
+        y = FloatClamp.clampY(y, offs, inkView.getHeight());
 
         // From here on x and y are unscaled, matching bounds.
         x /= zoomFactor;
@@ -581,8 +580,8 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
     }
 
     @Override
-    public final CanvasEntity copy2(boolean recored) {
-        return new TextEntity(this, recored);
+    public final CanvasEntity copy(boolean recordUndo) {
+        return new TextEntity(this, recordUndo);
     }
 
     @Override
@@ -706,7 +705,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
             }
         });
 
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             // only on devices before Android 3.0
             editor.setLayoutParams(pe);
             editor.requestFocus();
@@ -724,9 +723,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
         // options.
         inputMethodManager.restartInput(editor);
 
-        Configuration config = editor.getContext().getResources().getConfiguration();
-
-        inputMethodManager.toggleSoftInput(2, 0);
+        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
     }
 
@@ -757,7 +754,7 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
             cmd.setNewText(newText);
             // Unchanged text records no command.
             if (!TextUtils.equals(newText, oldText))
-                inkView.applyCommand(cmd, this);
+                inkView.addEntityCommand(cmd, this);
             frozen = false;
 
             // clear soft keyboard when done editing

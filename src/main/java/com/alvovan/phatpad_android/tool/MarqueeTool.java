@@ -44,7 +44,7 @@ public final class MarqueeTool extends BaseTool implements
 
 	@Override
 	public final void onTap(float x, float y) {
-		SelectionFrame selectionBox = getDocument();
+		SelectionFrame selectionBox = getSelectionBox();
 		Rect r = selectionBox.getBoundsRect();
 		Collection<CanvasEntity> entities = host.getEntities();
 		if (!entities.isEmpty()) {
@@ -90,16 +90,16 @@ public final class MarqueeTool extends BaseTool implements
 		// The selection is cleared on every drag, so nothing stays selected while the band is
 		// drawn.
 		host.getSelection().clear();
-		Rect bounds = getDocument().getBoundsRect();
+		Rect bounds = getSelectionBox().getBoundsRect();
 		bounds.union((int) x, (int) y);
-		getDocument().setCorners(startPoint, x, y);
+		getSelectionBox().setCorners(startPoint, x, y);
 		invalidateBounds(bounds);
 	}
 
 	private void resetSelection(Rect rect) {
 		SelectionFrame selectionBox = host.getSelectionBox();
 		selectionBox.clear();
-		selectionBox.scaledBounds.setEmpty();
+		selectionBox.unscaledBounds.setEmpty();
 		// This repaints 4 px beyond the rectangle on each side as well.
 		host.getView().invalidate(rect.left - 4, rect.top - 4, rect.right + 4,
 				rect.bottom + 4);

@@ -29,30 +29,30 @@ public final class ImageTool implements InkTool, Serializable
 
 	private ImageEntity imageEntity;
 
-	private final SelectionController selection;
+	private final SelectionController selectionController;
 
-	public ImageTool( InkView _view, Collection<CanvasEntity> _entities, SelectionController _selection )
+	public ImageTool( InkView _view, Collection<CanvasEntity> _entities, SelectionController _selectionController )
 	{
 
 		view = _view;
 
 		entities = _entities;
 
-		selection = _selection;
+		selectionController = _selectionController;
 
 	}
 
-	public void touchDown( float x, float y, int pointerId )
+	public void touchDown( float x, float y, int pointerCount )
 	{
 
 	}
 
-	public void touchUp( float x, float y, int pointerId )
+	public void touchUp( float x, float y, int pointerCount )
 	{
 
 	}
 
-	public void touchMove( float x, float y, int pointerId )
+	public void touchMove( float x, float y, int pointerCount )
 	{
 
 	}
@@ -63,7 +63,7 @@ public final class ImageTool implements InkTool, Serializable
 	}
 
 	@Override
-	public void touchCancel( float x, float y, int pointerId )
+	public void touchCancel( float x, float y, int pointerCount )
 	{
 	}
 
@@ -86,20 +86,18 @@ public final class ImageTool implements InkTool, Serializable
 
 		imageEntity.setImageBitmap( bm );
 
-		TwoDScrollView scroller = view.getScrollView();
-
 		// Scale so the height is half the shorter scroller side, width keeping the aspect. E.g.
 		// 800 px tall in a 1000x600 scroller: scale 800/300 ≈ 2.67, giving 300 px height.
 		int width = (int) ( imageEntity.getImageWidth() * view.getZoomFactor() );
 		int height = (int) ( imageEntity.getImageHeight() * view.getZoomFactor() );
-		int shorter = Math.min( scroller.getHeight(), scroller.getWidth() );
+		int shorter = Math.min( scrollView.getHeight(), scrollView.getWidth() );
 		float scale = (float) height / ( shorter / 2 );
 		width = (int) ( width / scale );
 		height = (int) ( height / scale );
 
 		// The visible area is capped at the page size.
-		int scrollerWidth = scroller.getWidth() > view.getWidth() ? view.getWidth() : scroller.getWidth();
-		int scrollerHeight = scroller.getHeight() > view.getHeight() ? view.getHeight() : scroller.getHeight();
+		int scrollerWidth = scrollView.getWidth() > view.getWidth() ? view.getWidth() : scrollView.getWidth();
+		int scrollerHeight = scrollView.getHeight() > view.getHeight() ? view.getHeight() : scrollView.getHeight();
 		// Centre of the visible area in page coordinates: scroll offset plus half the visible
 		// size, minus half the image.
 		int x = ( scrollerWidth / 2 ) + scrollX - ( width / 2 );
@@ -134,9 +132,9 @@ public final class ImageTool implements InkTool, Serializable
 		imageEntity.setLayoutParams( layout );
 
 		// The old selection is dropped and the box set to the new image's bounds.
-		selection.getSelection().clear();
+		selectionController.getSelection().clear();
 
-		selection.getSelectionBox().setCorners( new PointF( x, y ), x + width, y + height );
+		selectionController.getSelectionBox().setCorners( new PointF( x, y ), x + width, y + height );
 
 		view.addView( imageEntity );
 

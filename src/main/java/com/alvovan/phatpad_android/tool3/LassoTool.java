@@ -21,7 +21,7 @@ import java.util.Collection;
 
 /**
  * Lasso tool: draws a temporary loop and, on release, collects every entity the loop touches and
- * passes them to the view's deselectEntities.
+ * passes them to the view's deleteEntities.
  */
 public final class LassoTool implements InkTool, Serializable
 {
@@ -38,12 +38,10 @@ public final class LassoTool implements InkTool, Serializable
 
 		view = _view;
 
-		_view.getContext();
-
 		entities = _entities;
 	}
 
-	public void touchDown( float x, float y, int pointerId )
+	public void touchDown( float x, float y, int pointerCount )
 	{
 
 		int viewWidth = view.getWidth();
@@ -69,10 +67,10 @@ public final class LassoTool implements InkTool, Serializable
 		entity.onTouchDown( x, y, view.getZoomFactor() );
 	}
 
-	public void touchUp( float x, float y, int pointerId )
+	public void touchUp( float x, float y, int pointerCount )
 	{
 
-		entity.onTouchUp( x, y, pointerId );
+		entity.onTouchUp( x, y, pointerCount );
 
 		float zoom = view.getZoomFactor();
 
@@ -181,7 +179,7 @@ public final class LassoTool implements InkTool, Serializable
 
 			}
 
-			view.deselectEntities( selection.toArray( new CanvasEntity[selection.size()] ) );
+			view.deleteEntities( selection.toArray( new CanvasEntity[selection.size()] ) );
 
 		}
 
@@ -194,7 +192,7 @@ public final class LassoTool implements InkTool, Serializable
 		entity.clear();
 	}
 
-	public void touchMove( float x, float y, int pointerId )
+	public void touchMove( float x, float y, int pointerCount )
 	{
 		if( entity != null )
 		{
@@ -211,7 +209,7 @@ public final class LassoTool implements InkTool, Serializable
 	}
 
 	@Override
-	public void touchCancel( float x, float y, int pointerId )
+	public void touchCancel( float x, float y, int pointerCount )
 	{
 	}
 

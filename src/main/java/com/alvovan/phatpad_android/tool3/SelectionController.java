@@ -25,7 +25,7 @@ import java.util.Collection;
 import java.util.Iterator;
 
 /**
- * Routes each touch to the handler for the current mode in modes, keeps the selection frame, and
+ * Routes each touch to the handler for the current mode, keeps the selection frame, and
  * holds edit actions pending until the next press.
  */
 public final class SelectionController implements InkTool, SelectionListener, Serializable {
@@ -36,7 +36,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
 
     private TouchAction mode;
     private final SelectionFrame selectionBox;
-    HandleMap modes;
+    HandleMap handlers;
     /**
      * Edit actions started by touchCancel or TextTool; touchDown stops and clears them all at the
      * next press.
@@ -75,11 +75,11 @@ public final class SelectionController implements InkTool, SelectionListener, Se
         this.selection = selection;
         // HandleMap receives this controller; its Selection entry is cast to MarqueeTool below,
         // which reports back through onSelectionChanged.
-        this.modes = new HandleMap(this);
+        this.handlers = new HandleMap(this);
         this.selectionBox = new SelectionFrame();
         this.mode = TouchAction.Selection;
         this.pendingActions = new ArrayList<EditAction>();
-        ((MarqueeTool)modes.get(TouchAction.Selection))
+        ((MarqueeTool)handlers.get(TouchAction.Selection))
                 .setListener(this);
     }
 
@@ -103,11 +103,11 @@ public final class SelectionController implements InkTool, SelectionListener, Se
      * Set by onSelectionChanged; touchUp reads it and resets it only when something is still
      * selected.
      */
-    boolean moved = false;
+    boolean selectionChanged = false;
 
     @Override
     public final void onSelectionChanged() {
-        moved = true;
+        selectionChanged = true;
     }
 
     /**
@@ -120,28 +120,28 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     public static CornerHandle findCorner(RectF bounds, float x, float y) {
         CornerHandle handle = CornerHandle.none;
         double minDistance = 20;
-        double distance0C0 = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.bottom -y,2));
-        double distance0C1 = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.top -y,2));
-        double distance0C2 = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.top -y,2));
-        double distance0C3 = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.bottom -y,2));
+        double distanceLeftBottom = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.bottom -y,2));
+        double distanceLeftTop = Math.sqrt( Math.pow(bounds.left -x,2) + Math.pow(bounds.top -y,2));
+        double distanceRightTop = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.top -y,2));
+        double distanceRightBottom = Math.sqrt( Math.pow(bounds.right-x,2) + Math.pow(bounds.bottom -y,2));
         
         // Corners are tested in this fixed order and the 20 px limit is inclusive, so a point near
         // two corners takes the earlier one. E.g. bounds (0,0,30,30) and point (5,15): both left
         // corners are 15.8 away and leftBottom wins.
-        if (distance0C0 <= minDistance) {
+        if (distanceLeftBottom <= minDistance) {
             handle = CornerHandle.leftBottom;
-        } else if (distance0C1 <= minDistance) {
+        } else if (distanceLeftTop <= minDistance) {
             handle = CornerHandle.leftTop;
-        } else if (distance0C2 <= minDistance) {
+        } else if (distanceRightTop <= minDistance) {
             handle = CornerHandle.rightTop;
-        } else if (distance0C3 <= minDistance) {
+        } else if (distanceRightBottom <= minDistance) {
             handle = CornerHandle.rightBottom;
         }
         return handle;
     }
 
     @Override
-    public final void touchDown(float x, float y, int pointer) {
+    public final void touchDown(float x, float y, int pointerCount) {
         // cancel any pending action
         if (pendingActions.size() > 0) {
             for (EditAction pa : pendingActions)
@@ -160,7 +160,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             }
         }
 
-        boolean mapReset = false; // if touch was on a shape
+        boolean entityHit = false; // if touch was on a shape
         CanvasEntity selectedEntity = null;
         // walk the entities from the topmost down
             for (Iterator iterator = new ReverseIterable<CanvasEntity>(this,entities).iterator(); iterator.hasNext();)
@@ -174,7 +174,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             if ( entity.containsPoint(x,y,view.getZoomFactor()) && selection.size() <= 1) {
                 if ( mode != TouchAction.TextEdit)
                     mode = TouchAction.DragDrop;
-                mapReset = true;
+                entityHit = true;
                 selectedEntity = entity;
                 clearSelection();
                 selection.clear();
@@ -196,8 +196,8 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                         this.mode = TouchAction.Resize;
                         resizable = true;
                         this.view.setLongClickEnabled(false);
-                        ((ScaleTool) this.modes.get(mode))
-                                    .setShapeTool(hit);
+                        ((ScaleTool) this.handlers.get(mode))
+                                    .setCorner(hit);
                         break;
                     }
                 }
@@ -219,31 +219,31 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                     }
         }
         
-        if (!mapReset && !selRect.contains((int) x,(int) y) && lasso) {
+        if (!entityHit && !selRect.contains((int) x,(int) y) && lasso) {
             selection.clear();
             clearSelection();
         }
         
         // selectedEntity is null when no entity or corner was hit; the handler for the final mode
         // receives the press.
-        this.modes.get(this.mode).onPressEntity(selectedEntity, x, y, pointer);
+        this.handlers.get(this.mode).onPressEntity(selectedEntity, x, y, pointerCount);
     }
 
-    public static boolean selectionChanged = false;
+    public static boolean dragging = false;
 
     @Override
-    public final void touchUp(float x, float y, int pointer) {
-        setLocked(false);
+    public final void touchUp(float x, float y, int pointerCount) {
+        setDragging(false);
 
         touching = false;
         resizable = false;
         // Restores long-click, which a corner press turns off for the resize.
         view.setLongClickEnabled(true);
 
-        modes.get(mode).onTap(x, y);
+        handlers.get(mode).onTap(x, y);
         // Content is reported changed only when the selection changed during this gesture and
-        // something is still selected; moved is reset only on this path.
-        if (moved && selection.size() > 0) {
+        // something is still selected; selectionChanged is reset only on this path.
+        if (selectionChanged && selection.size() > 0) {
             PadState.getInstance().sdkManager.markNeedToSave();
 
             if (selection.size() == 1) {
@@ -257,7 +257,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                 // only forward the touch if there are multiple items selected
                 forwardTouch(downX, downY);
             }
-            moved = false;
+            selectionChanged = false;
         }
     }
 
@@ -265,7 +265,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     private float downY;
 
     @Override
-    public final void touchMove(float x, float y, int pointer) {
+    public final void touchMove(float x, float y, int pointerCount) {
         // Moves within 10 px of the press on both axes are ignored. With nothing selected touching
         // stays set, so the rest of the gesture is ignored too.
         if (touching && Math.abs(downX - x) <= 10.0F
@@ -280,26 +280,26 @@ public final class SelectionController implements InkTool, SelectionListener, Se
                 touching = false;
             }
         }
-        // Dragging sets the static selectionChanged flag through setLocked; touchUp and
+        // Dragging sets the static dragging flag through setDragging; touchUp and
         // handleEvent reset it.
         if (mode == TouchAction.DragDrop) {
-            setLocked(true);
+            setDragging(true);
         }
-        this.modes.get(mode).onDrag(x, y, pointer);
+        this.handlers.get(mode).onDrag(x, y, pointerCount);
     }
 
     /**
-     * Stores the lock state in the static selectionChanged.
+     * Stores the state in the static dragging.
      */
-    private void setLocked(boolean locked) {
-        if (selectionChanged && locked) {
+    private void setDragging(boolean dragging) {
+        if (SelectionController.dragging && dragging) {
             if (selection.size() == 1) {
                 selection.iterator().next();
             } else {
                 view.getPopupListener();
             }
         }
-        selectionChanged = locked;
+        SelectionController.dragging = dragging;
     }
 
     public static boolean resizable = false;
@@ -333,7 +333,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     }
 
     @Override
-    public final void touchCancel(float x, float y, int pointer) {
+    public final void touchCancel(float x, float y, int pointerCount) {
         // A single text selection enters editing and becomes the pending action, which the next
         // touchDown stops. Any other selection starts a drag here.
         if (selection.size() == 1
@@ -344,7 +344,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
             addPending(selectedText);
         } else if (selection.size() > 0) {
             mode = TouchAction.DragDrop;
-            this.modes.get(mode).onPress(x, y, pointer);
+            this.handlers.get(mode).onPress(x, y, pointerCount);
         }
     }
 
@@ -352,7 +352,7 @@ public final class SelectionController implements InkTool, SelectionListener, Se
     public final void handleEvent(MotionEvent event, InkView inkView) {
         // Records the press point used by the 10 px slop in touchMove and by forwardTouch in
         // touchUp.
-        setLocked(false);
+        setDragging(false);
         touching = true;
         downX = event.getX();
         downY = event.getY();

@@ -2,6 +2,7 @@ package com.alvovan.phatpad_android.tool3;
 
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.view.Gravity;
 import android.view.MotionEvent;
 
 import com.alvovan.phatpad.sdk.TextAttributes;
@@ -34,14 +35,14 @@ public class TextTool implements InkTool, Serializable {
         this.controller = controller;
     }
 
-    public final void touchDown(float x, float y, int pointer) {
+    public final void touchDown(float x, float y, int pointerCount) {
     }
 
-    public final void touchUp(float x, float y, int pointer) {
+    public final void touchUp(float x, float y, int pointerCount) {
 
     }
 
-    public final void touchMove(float x, float y, int pointer) {
+    public final void touchMove(float x, float y, int pointerCount) {
 
     }
 
@@ -49,7 +50,7 @@ public class TextTool implements InkTool, Serializable {
         // NOOP
     }
 
-    public final void touchCancel(float x, float y, int pointer) {
+    public final void touchCancel(float x, float y, int pointerCount) {
 
     }
 
@@ -64,21 +65,18 @@ public class TextTool implements InkTool, Serializable {
         // Default 300x200, scaled by zoom with truncation to int; e.g. zoom 1.5 gives 450x300 and
         // zoom 0.5 gives 150x100.
         int defaultWidth = 300, defaultHeight = 200;
-        final InkView inkView = view;
 
-        TwoDScrollView zoomView = inkView
+        TwoDScrollView zoomView = view
                 .getScrollView();
         final int scrolledX = zoomView.getScrollX();
         final int scrolledY = zoomView.getScrollY();
         // scale the default size by the zoom factor
-        defaultWidth *= inkView.getZoomFactor();
-        defaultHeight *= inkView.getZoomFactor();
+        defaultWidth *= view.getZoomFactor();
+        defaultHeight *= view.getZoomFactor();
 
-        // The visible area is the smaller of the scroll view and the ink view on each axis.
-        int maxW = (zoomView.getWidth() > inkView.getWidth()) ? inkView
+        // The visible width is the smaller of the scroll view's and the ink view's.
+        int maxW = (zoomView.getWidth() > view.getWidth()) ? view
                 .getWidth() : zoomView.getWidth();
-        int maxH = (zoomView.getHeight() > inkView.getHeight()) ? inkView
-                .getHeight() : zoomView.getHeight();
         
         int centerTextX = maxW/2;
 
@@ -86,28 +84,27 @@ public class TextTool implements InkTool, Serializable {
         // width 800, scrollX 100 and width 300 give left 400 + 100 - 150 = 350.
         return createTextEntity(text, fontColor, backColor, fontName,
                 fontSize, defaultWidth, defaultHeight, centerTextX
-                        + scrolledX - defaultWidth/2, scrolledY + 150, 3, true,
+                        + scrolledX - defaultWidth/2, scrolledY + 150, Gravity.LEFT, true,
                 true);
     }
 
     public final void addTextAt(int fontColor, int backColor, String fontName,
             float fontSize,CharSequence text, float x, float y) {
-        final InkView v = view;
         int defaultWidth = 300;
         int defaultHeight = 200;
-        defaultWidth *= v.getZoomFactor();
-        defaultHeight *= v.getZoomFactor();
+        defaultWidth *= view.getZoomFactor();
+        defaultHeight *= view.getZoomFactor();
         // Centres the scaled box on (x, y).
         createTextEntity(text, fontColor, backColor, fontName, fontSize,
                 defaultWidth, defaultHeight, x - defaultWidth / 2, y
-                        - defaultHeight / 2, 3, true, true);
+                        - defaultHeight / 2, Gravity.LEFT, true, true);
     }
 
     /**
      * Size and position come from the attributes without zoom scaling.
      */
-    public final TextEntity addTextFromAttributes(TextAttributes attributes, boolean isEmbed,
-            boolean willAdd) {
+    public final TextEntity addTextFromAttributes(TextAttributes attributes, boolean startEditing,
+            boolean recordCommand) {
         TextEntity entity = createTextEntity(
                 attributes.getText(), attributes
                         .getFontColor(), attributes.getBackColor(),
@@ -115,8 +112,8 @@ public class TextTool implements InkTool, Serializable {
                 attributes.getTextSize(), attributes
                         .getWidth(), attributes.getHeight(),
                 attributes.getLeft(), attributes.getTop(),
-                attributes.getAlignmentTransformed(), isEmbed,
-                willAdd);
+                attributes.getAlignmentTransformed(), startEditing,
+                recordCommand);
         if (entity != null) {
             entity.setGravity(attributes
                     .getAlignmentTransformed());
@@ -127,7 +124,7 @@ public class TextTool implements InkTool, Serializable {
 
     private TextEntity createTextEntity(CharSequence text, int fontColor,int backColor,
             String fontName, float textSize, int w, int h, float x,
-            float y, int alignment, boolean isEmbed, boolean willAdd) {
+            float y, int alignment, boolean startEditing, boolean recordCommand) {
         TextEntity newEntity = new TextEntity(view, this.controller, fontColor,
                 backColor, fontName, textSize, alignment);
         newEntity.setText(text);
@@ -156,14 +153,14 @@ public class TextTool implements InkTool, Serializable {
         newEntity.applyScale(view.getZoomFactor());
 
         // Editing starts at once, so this entity becomes the only pending action.
-        if (isEmbed) {
+        if (startEditing) {
             startEditing(newEntity);
         }
 
         entities.add(newEntity);
 
         // Records a visibility command for the new entity with the view.
-        if (willAdd) {
+        if (recordCommand) {
             final EntityVisibilityCommand cmd = new EntityVisibilityCommand(
                     view, newEntity);
             view.addCommand(cmd);

@@ -20,11 +20,8 @@ import com.alvovan.phatpad_android.DrawingFragment;
 import com.alvovan.phatpad_android.PadState;
 import com.alvovan.phatpad_android.c$12;
 import com.alvovan.phatpad_android.command.Command;
-import com.alvovan.phatpad_android.command.EntityBoundsCommand;
 import com.alvovan.phatpad_android.command.EntityEditorImpl;
 import com.alvovan.phatpad_android.command.HistoryListener;
-import com.alvovan.phatpad_android.command.TextChangeCommand;
-import com.alvovan.phatpad_android.command.TranslateCommand;
 import com.alvovan.phatpad_android.entity.CanvasEntity;
 import com.alvovan.phatpad_android.entity.InkEntity;
 import com.alvovan.phatpad_android.entity.InkEntityBase;
@@ -45,7 +42,7 @@ import com.alvovan.phatpad_android.widget.common.AbsoluteLayout;
  * The page being drawn on: a view of paper size times zoom whose children are the entity views.
  * Touches go to the tool of the current mode, which is shared by all instances. Tools, entities
  * and selection are kept by the {@link ToolMap}; history and clipboard by the
- * {@link EntityEditorImpl}. Every content change raises {@link #backgroundSet}.
+ * {@link EntityEditorImpl}. Every content change raises {@link #pageChanged}.
  */
 public class InkView extends AbsoluteLayout {
 
@@ -94,7 +91,7 @@ public class InkView extends AbsoluteLayout {
     /**
      * The page has changed since it was last serialized.
      */
-    public boolean backgroundSet;
+    public boolean pageChanged;
 
     /**
      * A stroke is being drawn; the other ink entities draw from their cached bitmaps meanwhile.
@@ -142,7 +139,7 @@ public class InkView extends AbsoluteLayout {
             public void onHistoryChanged(final boolean canUndo, final boolean canRedo) {
                 // Clearing the history reports (false, false) and changes no content.
                 if (canUndo || canRedo) {
-                    backgroundSet = true;
+                    pageChanged = true;
                     PadState.getInstance().sdkManager.markNeedToSave();
                 }
                 if (historyListener != null)
@@ -205,7 +202,7 @@ public class InkView extends AbsoluteLayout {
     /**
      * Readies the pen's live stroke at the start of a gesture.
      */
-    public void resetEntities() {
+    public void prepareInkEntity() {
         toolMap.resetInk();
     }
 
@@ -307,7 +304,7 @@ public class InkView extends AbsoluteLayout {
         super.setBackgroundColor(color);
         if (!lightweight)
             backgroundColor = color;
-        backgroundSet = true;
+        pageChanged = true;
     }
 
     public void setDefaultColor() {
@@ -376,14 +373,14 @@ public class InkView extends AbsoluteLayout {
         if (!toolMap.getVisibleEntities().contains(entity))
             toolMap.getVisibleEntities().add(entity);
         entity.applyScale(zoomFactor);
-        backgroundSet = true;
+        pageChanged = true;
     }
 
     public void removeEntity(final CanvasEntity entity) {
         removeView((View) entity);
         toolMap.getVisibleEntities().remove(entity);
         toolMap.getSelectedEntities().remove(entity);
-        backgroundSet = true;
+        pageChanged = true;
     }
 
     /**
@@ -418,7 +415,7 @@ public class InkView extends AbsoluteLayout {
     /**
      * Replaces the recognized strokes with the text, undoably.
      */
-    public void reorderEntities(final CanvasEntity[] replaced, final TextEntity replacement) {
+    public void replaceEntities(final CanvasEntity[] replaced, final TextEntity replacement) {
         editor.pushReplaceCommand(replaced, replacement);
     }
 
@@ -437,52 +434,40 @@ public class InkView extends AbsoluteLayout {
 
     // ---------------------------------------------------------------- selection, clipboard, history
 
-    /**
-     * Copy.
-     */
-    public void addEntities(final CanvasEntity[] entities) {
-        editor.selectSilently(entities);
+    public void copyEntities(final CanvasEntity[] entities) {
+        editor.copy(entities);
+    }
+
+    public void cutEntities(final CanvasEntity[] entities) {
+        editor.cut(entities);
+    }
+
+    public void deleteEntities(final CanvasEntity[] entities) {
+        editor.delete(entities);
     }
 
     /**
-     * Cut.
+     * Pastes the clipboard centred at (x, y).
      */
-    public void selectEntities(final CanvasEntity[] entities) {
-        editor.select(entities);
+    public void pasteAt(final float x, final float y) {
+        editor.pasteAt(x, y);
     }
 
-    /**
-     * Delete.
-     */
-    public void deselectEntities(final CanvasEntity[] entities) {
-        editor.showEntities(entities);
-    }
-
-    /**
-     * Paste, centred at (x, y).
-     */
-    public void moveOrigin(final float x, final float y) {
-        editor.moveSelectionTo(x, y);
-    }
-
-    /**
-     * The clipboard holds something.
-     */
-    public boolean hasSelection() {
-        return !editor.isSelectionEmpty();
+    public boolean canPaste() {
+        return !editor.isClipboardEmpty();
     }
 
     /**
      * Undoes the last command; true while more can be undone.
      */
-    public boolean canUndo() {
+    public boolean undo() {
         return editor.undo();
     }
 
     /**
      * Redoes the next command; true while more can be redone.
      */
-    public boolean canRedo() {
+    public boolean redo() {
         return editor.redo();
     }
 
@@ -493,32 +478,15 @@ public class InkView extends AbsoluteLayout {
         editor.pushCommand(command);
     }
 
-    public void addStroke(final Command command) {
-        editor.pushCommand(command);
-    }
-
-    public void runCommand(final Command command) {
-        editor.pushCommand(command);
-    }
-
     public void executeCommand(final Command command) {
         command.execute();
         editor.pushCommand(command);
     }
 
-    public void addBoundsCommand(final EntityBoundsCommand command) {
-        editor.pushCommand(command);
-    }
-
-    public void addTranslateCommand(final TranslateCommand command) {
-        editor.pushCommand(command);
-    }
-
-    public void addEntityCommand(final EntityBoundsCommand command, final CanvasEntity entity) {
-        editor.pushCommandForEntity(command, entity);
-    }
-
-    public void applyCommand(final TextChangeCommand command, final TextEntity entity) {
+    /**
+     * Records a command whose action is already done on the entity, which it finds by its index.
+     */
+    public void addEntityCommand(final Command command, final CanvasEntity entity) {
         editor.pushCommandForEntity(command, entity);
     }
 
@@ -581,13 +549,6 @@ public class InkView extends AbsoluteLayout {
         invalidate();
     }
 
-    /**
-     * The divisor that takes the view's size back to the paper size.
-     */
-    public float getPageBounds() {
-        return zoomFactor;
-    }
-
     public void invalidateRect(final Rect rect) {
         invalidate(rect.left - INVALIDATE_PADDING, rect.top - INVALIDATE_PADDING, rect.right + INVALIDATE_PADDING, rect.bottom + INVALIDATE_PADDING);
     }
@@ -596,10 +557,6 @@ public class InkView extends AbsoluteLayout {
         final Rect rounded = new Rect();
         rect.roundOut(rounded);
         invalidateRect(rounded);
-    }
-
-    public void invalidateRectF(final RectF rect) {
-        invalidateRect(rect);
     }
 
     /**

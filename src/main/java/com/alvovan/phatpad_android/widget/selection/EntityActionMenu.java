@@ -49,31 +49,31 @@ public final class EntityActionMenu {
 			boolean handled = false;
 			switch(item.getItemId()) {
 			case R.id.content_cut:
-				inkView.selectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.cutEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_copy:
-				inkView.addEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.copyEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_delete:
-				inkView.deselectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+				inkView.deleteEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_send_to_back:
 				Command sendToBack = new SendToBackCommand(inkView, (CanvasEntity)anchor);
 				sendToBack.execute();
-				inkView.runCommand(sendToBack);
+				inkView.addCommand(sendToBack);
 				handled = true;
 				mode.finish();
 				break;
 			case R.id.content_move_to_front:
 				Command bringToFront = new BringToFrontCommand(inkView, (CanvasEntity)anchor);
 				bringToFront.execute();
-				inkView.runCommand(bringToFront);
+				inkView.addCommand(bringToFront);
 				handled = true;
 				mode.finish();
 				break;

@@ -70,24 +70,24 @@ public final class TextActionMenu {
 				// show accepts any view, so copy, cut and delete check the anchor type and do
 				// nothing for a non-entity.
 				if(anchor instanceof CanvasEntity)
-					inkView.addEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+					inkView.copyEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_cut:
 				if(anchor instanceof CanvasEntity)
-					inkView.selectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+					inkView.cutEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_delete:
 				if(anchor instanceof CanvasEntity)
-					inkView.deselectEntities(new CanvasEntity[] {(CanvasEntity)anchor});
+					inkView.deleteEntities(new CanvasEntity[] {(CanvasEntity)anchor});
 				mode.finish();
 				return true;
 			case R.id.content_move_to_front:
 				{
 					final Command bringToFront = new BringToFrontCommand(inkView, (CanvasEntity)anchor);
 					bringToFront.execute();
-					inkView.runCommand(bringToFront);
+					inkView.addCommand(bringToFront);
 					mode.finish();
 					return true;
 				}
@@ -95,7 +95,7 @@ public final class TextActionMenu {
 				{
 					final Command sendToBack = new SendToBackCommand(inkView, (CanvasEntity)anchor);
 					sendToBack.execute();
-					inkView.runCommand(sendToBack);
+					inkView.addCommand(sendToBack);
 					mode.finish();
 					return true;
 				}
