@@ -51,7 +51,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 		// that was passed in.
 		client.login(	handler.fragment.getSherlockActivity(),
 						Arrays.asList(SynchronizationSettings.liveScopes),
-						new c$2$4(handler, activity));
+						new SkyDriveLoginListener(handler, activity));
 	}
 
 	@Override
@@ -125,7 +125,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
 				builder.setTitle(R.string.share_phatpad_document);
-				builder.setAdapter(adapter, new c$2$2(this));
+				builder.setAdapter(adapter, new ShareOptionListener(this));
 
 				// create alert dialog
 				AlertDialog pagesToShareDialog = builder.create();
@@ -259,7 +259,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
 			builder.setTitle(R.string.export_document);
-			builder.setAdapter(adapter, new c$2$1(this));
+			builder.setAdapter(adapter, new ExportOptionListener(this));
 
 			// create alert dialog
 			AlertDialog pagesToExportDialog = builder.create();
@@ -357,7 +357,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 			// The result of initialization is handled by SkyDriveInitListener.
 			liveDriveAuthClient.initialize(	Arrays.asList(com.alvovan.phatpad_android.preference.SynchronizationSettings.liveScopes),
-											new c$2$3(this, liveDriveAuthClient, context));
+											new SkyDriveInitListener(this, liveDriveAuthClient, context));
 		} else if (MainSettings.getBooleanPreference(	fragment.getSherlockActivity(),
 														R.string.box_enable_sync_key)) {
 			EasyTracker.getInstance(fragment.getSherlockActivity())

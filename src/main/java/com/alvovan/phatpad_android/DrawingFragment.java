@@ -212,7 +212,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             parentView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Keeps the height of the press on the screen, which c$19 reads as zoom.
+                    // Keeps the height of the press on the screen, which PresentationLongClickListener reads as zoom.
                     zoom = event.getRawY();
                     return false;
                 }
@@ -220,9 +220,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // Outside presentation a long press on the page toggles the action bar.
             parentView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    // In presentation c$19 takes the press: near the top it brings the toolbar
-                    // back and pauses playback, lower down it shows the next slide.
-                    if (new c$19(DrawingFragment.this).onLongClick(view)) {
+                    // In presentation PresentationLongClickListener takes the press: near the top it
+                    // brings the toolbar back and pauses playback, lower down it shows the next slide.
+                    if (new PresentationLongClickListener(DrawingFragment.this).onLongClick(view)) {
                         return true;
                     }
                     if (getSherlockActivity().getSupportActionBar().isShowing()) {
@@ -553,8 +553,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 : pageName);
         input.selectAll();
         builder.setView(view);
-        builder.setPositiveButton(R.string.rename, new c$16(this, input, pages, currentTab));
-        builder.setNegativeButton(R.string.cancel, new c$17(this));
+        builder.setPositiveButton(R.string.rename, new RenamePageListener(this, input, pages, currentTab));
+        builder.setNegativeButton(R.string.cancel, new CancelRenamePageListener(this));
         return builder.create();
     }
 
@@ -896,9 +896,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
             recognitionErrorDialog = builder.create();
             recognitionErrorDialog.setTitle(getResources().getString(R.string.recognition_error));
-            recognitionErrorDialog.setButton(getResources().getString(R.string.ok), new c$13(this));
+            recognitionErrorDialog.setButton(getResources().getString(R.string.ok), new RecognitionErrorOkListener(this));
             // However it closes, the ink it was shown over is committed.
-            recognitionErrorDialog.setOnDismissListener(new c$15(this));
+            recognitionErrorDialog.setOnDismissListener(new SavePageOnDismissListener(this));
             recognitionErrorDialog.setMessage(getResources().getString(R.string.selected_ink_is_not_legible));
         }
         return recognitionErrorDialog;
@@ -1316,10 +1316,10 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 SelectorAdapter adapter = new SelectorAdapter(getSherlockActivity().getApplicationContext(), cropOptions);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(getString(R.string.choose_crop_app));
-                builder.setAdapter(adapter, new c$10(this, cropOptions));
+                builder.setAdapter(adapter, new CropAppChoiceListener(this, cropOptions));
                 // Cancelling deletes the media-store copy the camera path made (the imageUri field
                 // then holds its temporary file); a picked picture is the user's own and stays.
-                builder.setOnCancelListener(new c$11(this, this.imageUri == null ? null : imageUri));
+                builder.setOnCancelListener(new CropCancelListener(this, this.imageUri == null ? null : imageUri));
                 AlertDialog alert = builder.create();
                 alert.show();
             }
@@ -1449,7 +1449,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, items);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(R.string.manage_pages);
-                builder.setAdapter(itemsAdapter, new c$18(this));
+                builder.setAdapter(itemsAdapter, new ManagePagesListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 break;
@@ -1537,7 +1537,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     }
                 });
                 final AlertDialog dialog = pagesDialogBuilder.create();
-                dialog.setOnKeyListener(new c$14(this, dialog));
+                dialog.setOnKeyListener(new BackKeyDismissListener(this, dialog));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override

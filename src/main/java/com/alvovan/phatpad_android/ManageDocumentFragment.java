@@ -113,9 +113,9 @@ public class ManageDocumentFragment extends RoboSherlockFragment
 		{
 			//ignore error if this method does not exist
 		}
-	    gridView.setOnItemLongClickListener(new ManageDocumentFragment$1(this));
-		gridView.setOnItemClickListener(new ManageDocumentFragment$2(this));
-		gridView.setOnItemSelectedListener(new ManageDocumentFragment$3(this));
+	    gridView.setOnItemLongClickListener(new DocumentLongClickListener(this));
+		gridView.setOnItemClickListener(new DocumentClickListener(this));
+		gridView.setOnItemSelectedListener(new DocumentSelectionListener(this));
 	}
 	
 
@@ -205,11 +205,11 @@ public class ManageDocumentFragment extends RoboSherlockFragment
 		    	keepLoadingThumbnails = true;
 			    restartThumbnails = false;
 		    	//start loading thumbnails
-		    	new Thread(new ManageDocumentFragment$7(this)).start();
+		    	new Thread(new ThumbnailLoader(this)).start();
 		    }
 	    }
 	}
 
-	ActionMode.Callback actionModeCallback = new ManageDocumentFragment$4(this);
+	ActionMode.Callback actionModeCallback = new DocumentActionModeCallback(this);
 
 }

@@ -18,7 +18,7 @@ import com.alvovan.phatpad.sdk.StrokeAttributes;
 import com.alvovan.phatpad.sdk.TextAttributes;
 import com.alvovan.phatpad_android.DrawingFragment;
 import com.alvovan.phatpad_android.PadState;
-import com.alvovan.phatpad_android.c$12;
+import com.alvovan.phatpad_android.InkSelectionHandler;
 import com.alvovan.phatpad_android.command.Command;
 import com.alvovan.phatpad_android.command.EntityBoundsCommand;
 import com.alvovan.phatpad_android.command.EntityEditorImpl;
@@ -180,7 +180,7 @@ public class InkView extends AbsoluteLayout {
 
     public InkSelectionListener getPopupListener() {
         if (popupListener == null)
-            popupListener = new c$12(DrawingFragment.instance);
+            popupListener = new InkSelectionHandler(DrawingFragment.instance);
         return popupListener;
     }
 

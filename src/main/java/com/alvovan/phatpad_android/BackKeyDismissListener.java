@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class c$14 
+final class BackKeyDismissListener 
     implements DialogInterface.OnKeyListener
 {
     final DrawingFragment fragment;
     final AlertDialog dialog;
 
-    c$14(DrawingFragment fragment, AlertDialog dialog)
+    BackKeyDismissListener(DrawingFragment fragment, AlertDialog dialog)
     {
         this.fragment = fragment;
         this.dialog = dialog;

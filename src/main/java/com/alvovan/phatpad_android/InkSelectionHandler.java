@@ -8,12 +8,12 @@ import com.alvovan.phatpad_android.widget.selector.PopupUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class c$12 
+public final class InkSelectionHandler 
     implements InkSelectionListener
 {
     final DrawingFragment fragment;
 
-    public c$12(DrawingFragment fragment)
+    public InkSelectionHandler(DrawingFragment fragment)
     {
       this.fragment = fragment;
     }

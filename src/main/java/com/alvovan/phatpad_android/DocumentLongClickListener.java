@@ -9,10 +9,10 @@ import com.alvovan.phatpad_android.widget.common.list.item.ListItem;
  * A long press checks only the pressed item and opens the contextual action bar; if one is already
  * open, it moves the selection and returns false.
  */
-final class ManageDocumentFragment$1 implements AdapterView.OnItemLongClickListener {
+final class DocumentLongClickListener implements AdapterView.OnItemLongClickListener {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$1(ManageDocumentFragment fragment) {
+    DocumentLongClickListener(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -2,20 +2,21 @@ package com.alvovan.phatpad_android;
 
 import android.content.DialogInterface;
 
-final class c$13 
+final class CancelRenamePageListener 
     implements DialogInterface.OnClickListener
 {
     final DrawingFragment fragment;
     
-    c$13(DrawingFragment fragment)
+    CancelRenamePageListener(DrawingFragment fragment)
     {
       this.fragment = fragment;
     }
-    
+
     /**
-     * No action; an AlertDialog button click dismisses the dialog on its own.
+     * Closes the dialog without any other change.
      */
     public final void onClick(DialogInterface dialog, int which)
     {
+      dialog.dismiss();
     }
 }

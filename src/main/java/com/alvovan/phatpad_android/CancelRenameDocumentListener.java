@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Cancel button of the rename dialog; it only closes the dialog.
  */
-final class ManageDocumentFragment$6 implements DialogInterface.OnClickListener {
+final class CancelRenameDocumentListener implements DialogInterface.OnClickListener {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$6(ManageDocumentFragment fragment) {
+    CancelRenameDocumentListener(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 

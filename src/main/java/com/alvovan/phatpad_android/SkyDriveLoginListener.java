@@ -10,12 +10,12 @@ import com.microsoft.live.LiveStatus;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.cache.CacheManager;
 
-final class c$2$4 implements LiveAuthListener
+final class SkyDriveLoginListener implements LiveAuthListener
 {
     final DocumentMenuHandler owner;
     final Activity activity;
 
-    c$2$4(DocumentMenuHandler owner, Activity activity)
+    SkyDriveLoginListener(DocumentMenuHandler owner, Activity activity)
     {
         this.owner = owner;
         this.activity = activity;
@@ -35,7 +35,7 @@ final class c$2$4 implements LiveAuthListener
         }
         else
         {
-            owner.fragment.getSherlockActivity().runOnUiThread(new c$2$4$1(this, session));
+            owner.fragment.getSherlockActivity().runOnUiThread(new SkyDriveLoginSyncStarter(this, session));
         }
     }
     

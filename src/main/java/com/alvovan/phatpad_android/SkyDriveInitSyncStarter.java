@@ -6,13 +6,13 @@ import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.drive2.SkyDriveSync;
 
-final class c$2$3$1 
+final class SkyDriveInitSyncStarter 
     implements Runnable
 {
     final LiveConnectSession session;
-    final c$2$3 parent;
+    final SkyDriveInitListener parent;
 
-    c$2$3$1(c$2$3 parent, LiveConnectSession session)
+    SkyDriveInitSyncStarter(SkyDriveInitListener parent, LiveConnectSession session)
     {
       this.parent = parent;
       this.session = session;

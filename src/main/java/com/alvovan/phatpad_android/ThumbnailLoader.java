@@ -10,10 +10,10 @@ import java.util.concurrent.FutureTask;
  * Builds missing thumbnails one document at a time on a background thread and hands the drawing to
  * the UI thread.
  */
-final class ManageDocumentFragment$7 implements Runnable {
+final class ThumbnailLoader implements Runnable {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$7(ManageDocumentFragment fragment) {
+    ThumbnailLoader(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -55,7 +55,7 @@ final class ManageDocumentFragment$7 implements Runnable {
                 return;
             // The next document is loaded only once this thumbnail is drawn and its clean-up has
             // cleared the SDK's shared data, which that load fills.
-            FutureTask<Void> thumbnail = new FutureTask<Void>(new ManageDocumentFragment$7$1(this, document, inkview, key), null);
+            FutureTask<Void> thumbnail = new FutureTask<Void>(new ThumbnailRenderer(this, document, inkview, key), null);
             fragment.getSherlockActivity().runOnUiThread(thumbnail);
             try {
                 thumbnail.get();

@@ -3,13 +3,13 @@ package com.alvovan.phatpad_android;
 import android.content.DialogInterface;
 import android.net.Uri;
 
-final class c$11 
+final class CropCancelListener 
     implements DialogInterface.OnCancelListener
 {
     final DrawingFragment fragment;
     final Uri uri;
     
-    c$11(DrawingFragment fragment, Uri uri)
+    CropCancelListener(DrawingFragment fragment, Uri uri)
     {
       this.fragment = fragment;
       this.uri = uri;

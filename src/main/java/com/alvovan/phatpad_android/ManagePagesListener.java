@@ -2,12 +2,12 @@ package com.alvovan.phatpad_android;
 
 import android.content.DialogInterface;
 
-final class c$18 
+final class ManagePagesListener 
     implements DialogInterface.OnClickListener
 {
     final DrawingFragment fragment;
     
-    c$18(DrawingFragment fragment)
+    ManagePagesListener(DrawingFragment fragment)
     {
         this.fragment = fragment;
     }

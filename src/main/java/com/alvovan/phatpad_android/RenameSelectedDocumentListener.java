@@ -17,12 +17,12 @@ import java.util.Date;
  * Renames the document at the captured position to the entered text plus ".pwd", and moves its
  * cached thumbnail to the new key.
  */
-final class ManageDocumentFragment$5 implements DialogInterface.OnClickListener {
+final class RenameSelectedDocumentListener implements DialogInterface.OnClickListener {
     final ManageDocumentFragment fragment;
     final int position;
     final EditText nameField;
 
-    ManageDocumentFragment$5(final ManageDocumentFragment fragment, int position, final EditText nameField) {
+    RenameSelectedDocumentListener(final ManageDocumentFragment fragment, int position, final EditText nameField) {
         this.fragment = fragment;
         this.position = position;
         this.nameField = nameField;

@@ -9,7 +9,7 @@ import com.alvovan.phatpad.sdk.PageAttributes;
 
 import java.util.LinkedList;
 
-final class c$16 
+final class RenamePageListener 
     implements DialogInterface.OnClickListener
 {
     final DrawingFragment fragment;
@@ -17,7 +17,7 @@ final class c$16
     final LinkedList pages;
     final int index;
     
-    c$16(DrawingFragment fragment, EditText titleField, LinkedList pages, int index)
+    RenamePageListener(DrawingFragment fragment, EditText titleField, LinkedList pages, int index)
     {
         this.fragment = fragment;
         this.titleField = titleField;

@@ -6,13 +6,13 @@ import com.alvovan.phatpad_android.widget.selector.SelectorItem;
 
 import java.util.ArrayList;
 
-final class c$10 
+final class CropAppChoiceListener 
     implements DialogInterface.OnClickListener
 {
     final DrawingFragment fragment;
     final ArrayList items;
 
-    c$10(DrawingFragment fragment, ArrayList items)
+    CropAppChoiceListener(DrawingFragment fragment, ArrayList items)
     {
         this.fragment = fragment;
         this.items = items;

@@ -2,12 +2,12 @@ package com.alvovan.phatpad_android;
 
 import android.content.DialogInterface;
 
-final class c$15 
+final class SavePageOnDismissListener 
     implements DialogInterface.OnDismissListener
 {
     final DrawingFragment fragment;
     
-    c$15(DrawingFragment fragment)
+    SavePageOnDismissListener(DrawingFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -11,10 +11,10 @@ import com.alvovan.phatpad_android.widget.common.list.item.Document;
  * While the action mode is open, a tap only moves the selection. Otherwise the tapped name is
  * returned as RESULT_OK and the activity closes.
  */
-final class ManageDocumentFragment$2 implements AdapterView.OnItemClickListener {
+final class DocumentClickListener implements AdapterView.OnItemClickListener {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$2(ManageDocumentFragment fragment) {
+    DocumentClickListener(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -6,13 +6,13 @@ import com.alvovan.phatpad_android.preference.MainSettings;
 import com.alvovan.phatpad_android.preference.SynchronizationSettings;
 import com.alvovan.phatpad_android.drive2.SkyDriveSync;
 
-final class c$2$4$1 
+final class SkyDriveLoginSyncStarter 
     implements Runnable
 {
     final LiveConnectSession session;
-    final c$2$4 parent;
+    final SkyDriveLoginListener parent;
 
-    c$2$4$1(c$2$4 parent, LiveConnectSession session)
+    SkyDriveLoginSyncStarter(SkyDriveLoginListener parent, LiveConnectSession session)
     {
       this.parent = parent;
       this.session = session;

@@ -8,12 +8,12 @@ import com.alvovan.phatpad_android.util.InkGeometry;
 import com.alvovan.phatpad_android.export.ExportBitmapTask;
 import com.alvovan.phatpad_android.export.ExportTask;
 
-final class c$2$1 
+final class ExportOptionListener 
     implements DialogInterface.OnClickListener
 {
     final DocumentMenuHandler owner;
     
-    c$2$1(DocumentMenuHandler owner)
+    ExportOptionListener(DocumentMenuHandler owner)
     {
       this.owner = owner;
     }

@@ -2,21 +2,20 @@ package com.alvovan.phatpad_android;
 
 import android.content.DialogInterface;
 
-final class c$17 
+final class RecognitionErrorOkListener 
     implements DialogInterface.OnClickListener
 {
     final DrawingFragment fragment;
     
-    c$17(DrawingFragment fragment)
+    RecognitionErrorOkListener(DrawingFragment fragment)
     {
       this.fragment = fragment;
     }
-
+    
     /**
-     * Closes the dialog without any other change.
+     * No action; an AlertDialog button click dismisses the dialog on its own.
      */
     public final void onClick(DialogInterface dialog, int which)
     {
-      dialog.dismiss();
     }
 }

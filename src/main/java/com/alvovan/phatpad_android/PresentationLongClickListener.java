@@ -6,12 +6,12 @@ import android.view.WindowManager;
 
 import com.alvovan.phatpad_android.paper.ToolMode;
 
-final class c$19 
+final class PresentationLongClickListener 
     implements View.OnLongClickListener
 {
     final DrawingFragment fragment;
     
-    c$19(DrawingFragment fragment)
+    PresentationLongClickListener(DrawingFragment fragment)
     {
         this.fragment = fragment;
     }

@@ -15,11 +15,11 @@ import java.io.File;
  * Deletes the selected document after confirmation, then returns the first remaining document's
  * name as the result.
  */
-final class ManageDocumentFragment$4$1 implements DialogInterface.OnClickListener {
-    final ManageDocumentFragment$4 outer;
+final class DeleteSelectedDocumentListener implements DialogInterface.OnClickListener {
+    final DocumentActionModeCallback outer;
     final ActionMode actionMode;
 
-    ManageDocumentFragment$4$1(ManageDocumentFragment$4 outer, ActionMode actionMode) {
+    DeleteSelectedDocumentListener(DocumentActionModeCallback outer, ActionMode actionMode) {
         this.outer = outer;
         this.actionMode = actionMode;
     }

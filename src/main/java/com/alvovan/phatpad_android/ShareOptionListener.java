@@ -7,11 +7,11 @@ import com.alvovan.phatpad_android.paper.ExportScope;
 import com.alvovan.phatpad_android.util.InkGeometry;
 import com.alvovan.phatpad_android.export.ShareTask;
 
-final class c$2$2  implements DialogInterface.OnClickListener
+final class ShareOptionListener  implements DialogInterface.OnClickListener
 {
     final DocumentMenuHandler owner;
     
-    c$2$2(DocumentMenuHandler owner)
+    ShareOptionListener(DocumentMenuHandler owner)
     {
         this.owner = owner;
     }

@@ -15,10 +15,10 @@ import com.alvovan.phatpad_android.widget.common.list.item.Document;
 /**
  * Contextual action bar for the selected document, offering rename and delete.
  */
-final class ManageDocumentFragment$4 implements ActionMode.Callback {
+final class DocumentActionModeCallback implements ActionMode.Callback {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$4(ManageDocumentFragment fragment) {
+    DocumentActionModeCallback(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -53,8 +53,8 @@ final class ManageDocumentFragment$4 implements ActionMode.Callback {
                 // The position is captured now because mode.finish() below resets selectedPosition
                 // to -1 before the dialog is answered.
                 final int position = fragment.selectedPosition;
-                builder.setPositiveButton(R.string.rename, new ManageDocumentFragment$5(fragment, position, nameField));
-                builder.setNegativeButton(R.string.cancel, new ManageDocumentFragment$6(fragment));
+                builder.setPositiveButton(R.string.rename, new RenameSelectedDocumentListener(fragment, position, nameField));
+                builder.setNegativeButton(R.string.cancel, new CancelRenameDocumentListener(fragment));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
@@ -63,7 +63,7 @@ final class ManageDocumentFragment$4 implements ActionMode.Callback {
                 break;
 
             case R.id.delete_document:
-                (new ConfirmDialogFragment(fragment.getSherlockActivity(), "Delete document", "Are you sure you want to delete the current document?", new ManageDocumentFragment$4$1(this, mode)))
+                (new ConfirmDialogFragment(fragment.getSherlockActivity(), "Delete document", "Are you sure you want to delete the current document?", new DeleteSelectedDocumentListener(this, mode)))
                     .show(fragment.getFragmentManager(), "YesNoDialog");
                 bool = true;
                 break;

@@ -8,13 +8,13 @@ import com.microsoft.live.LiveAuthListener;
 import com.microsoft.live.LiveConnectSession;
 import com.microsoft.live.LiveStatus;
 
-final class c$2$3 implements LiveAuthListener
+final class SkyDriveInitListener implements LiveAuthListener
 {
     final DocumentMenuHandler owner;
     final LiveAuthClient authClient;
     final Activity activity;
 
-    c$2$3(DocumentMenuHandler owner, LiveAuthClient authClient, Activity activity)
+    SkyDriveInitListener(DocumentMenuHandler owner, LiveAuthClient authClient, Activity activity)
     {
         this.owner = owner;
         this.authClient = authClient;
@@ -30,7 +30,7 @@ final class c$2$3 implements LiveAuthListener
         if (session == null)
             DocumentMenuHandler.loginToSkyDrive(this.owner, this.authClient, this.activity);
         else
-            this.owner.fragment.getSherlockActivity().runOnUiThread(new c$2$3$1(this, session));
+            this.owner.fragment.getSherlockActivity().runOnUiThread(new SkyDriveInitSyncStarter(this, session));
     }
 
     public final void onAuthError(LiveAuthException exception, Object userState)

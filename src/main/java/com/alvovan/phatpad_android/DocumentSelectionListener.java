@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 /**
  * Keyboard or trackball selection moves the checked item only while the action mode is open.
  */
-final class ManageDocumentFragment$3 implements AdapterView.OnItemSelectedListener {
+final class DocumentSelectionListener implements AdapterView.OnItemSelectedListener {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$3(ManageDocumentFragment fragment) {
+    DocumentSelectionListener(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 

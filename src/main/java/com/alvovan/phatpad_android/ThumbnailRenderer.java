@@ -11,13 +11,13 @@ import com.alvovan.phatpad_android.widget.InkView;
  * Runs on the UI thread: it renders the loaded page into a bitmap, caches it, then releases the
  * SDK file and data.
  */
-final class ManageDocumentFragment$7$1 implements Runnable {
-	final ManageDocumentFragment$7 outer;
+final class ThumbnailRenderer implements Runnable {
+	final ThumbnailLoader outer;
     final DocumentController doc;
     final InkView inkview;
     final int key;
 
-    ManageDocumentFragment$7$1(ManageDocumentFragment$7 outer, final DocumentController doc, final InkView inkview, final int key) {
+    ThumbnailRenderer(ThumbnailLoader outer, final DocumentController doc, final InkView inkview, final int key) {
         this.outer = outer;
         this.doc = doc;
         this.inkview = inkview;
