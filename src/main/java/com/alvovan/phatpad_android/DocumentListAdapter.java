@@ -139,8 +139,8 @@ public final class DocumentListAdapter extends BaseAdapter {
             final DateFormat timeFormat = android.text.format.DateFormat.getTimeFormat(context);
 
             final DocumentViewHolder holder = (DocumentViewHolder) row.getTag();
-            holder.lastModified.setText(String.format(context.getResources().getString(R.string.last_modified_label), dateFormat.format(doc.getSize()).concat(
-                " ").concat(timeFormat.format(doc.getSize()))));
+            holder.lastModified.setText(String.format(context.getResources().getString(R.string.last_modified_label), dateFormat.format(doc.getLastModified()).concat(
+                " ").concat(timeFormat.format(doc.getLastModified()))));
             if (thumbnailCache.containsKey(filename_code)) {
                 Bitmap thumbnail = thumbnailCache.get(filename_code);
                 holder.thumbnail.setImageBitmap(thumbnail);

@@ -207,7 +207,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
 	
 	/**
 	 * Rebuilds documents from CacheManager.getRemoved(); a null result leaves the list empty. A
-	 * file that cannot be opened is deleted but still listed, with no position set.
+	 * file that cannot be opened is deleted but still listed, with no page count set.
 	 */
 	public final void loadDocuments()
 	{
@@ -230,8 +230,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
 		    	String path = String.format( "%s/%s", AppPaths.storageDir, file.getName() );
 		    	try
 		    	{
-		    		// The position holds the document's page count.
-		    		doc.setPosition(PhatPadSDKManager.openFile(path).getPagesCount());
+		    		doc.setPageCount(PhatPadSDKManager.openFile(path).getPagesCount());
 		    	}
 		    	catch ( RuntimeException e )
 		    	{

@@ -1344,7 +1344,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     String filename = String.format("%s/%s", AppPaths.storageDir, fc.getName());
                     try {
                         // Get header information (page count)
-                        item.setPosition(PhatPadSDKManager.openFile(filename).getPagesCount());
+                        item.setPageCount(PhatPadSDKManager.openFile(filename).getPagesCount());
                     } catch (RuntimeException re) {
                         File f = new File(filename);
                         f.delete();

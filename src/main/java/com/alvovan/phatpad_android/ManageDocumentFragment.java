@@ -179,7 +179,7 @@ public class ManageDocumentFragment extends RoboSherlockFragment
 		    	String path = String.format( "%s/%s", AppPaths.storageDir, file.getName() );
 		    	try
 		    	{
-		    		doc.setPosition(PhatPadSDKManager.openFile(path).getPagesCount());
+		    		doc.setPageCount(PhatPadSDKManager.openFile(path).getPagesCount());
 		    	}
 		    	catch ( RuntimeException e )
 		    	{

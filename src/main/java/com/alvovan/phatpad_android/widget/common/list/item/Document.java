@@ -11,15 +11,15 @@ import com.alvovan.phatpad_android.widget.common.list.OnItemRemovedListener;
 public final class Document implements ListItem {
 
   private String name;
-  private long size;
-  private long timestamp;
+  private long lastModified;
+  private long length;
   /**
    * New documents are removable, so their rows show edit and delete buttons.
    */
   private boolean removable = true;
   private boolean checked;
   private boolean pinned = false;
-  private int position;
+  private int pageCount;
 
   private OnItemRemovedListener removeListener;
 
@@ -35,13 +35,13 @@ public final class Document implements ListItem {
    * Class constructor
    * 
    * @param name - String
-   * @param size - long
-   * @param timestamp - long
+   * @param lastModified - long
+   * @param length - long
    */
-  public Document(String name, long size, long timestamp) {
+  public Document(String name, long lastModified, long length) {
     this.name = name;
-    this.size = size;
-    this.timestamp = timestamp;
+    this.lastModified = lastModified;
+    this.length = length;
     checked = false;
   }
 
@@ -72,10 +72,10 @@ public final class Document implements ListItem {
   }
 
   /**
-   * @return long file size
+   * @return long last-modified time
    */
-  public final long getSize() {
-    return size;
+  public final long getLastModified() {
+    return lastModified;
   }
 
   public final void setChecked(boolean flag) {
@@ -122,7 +122,7 @@ public final class Document implements ListItem {
     Document that = (Document) o;
 
     // Equality and hash use name only, so two documents with the same name match whatever their
-    // size or timestamp.
+    // last-modified time or length.
     return name.equals(that.name);
 
   }
@@ -143,11 +143,11 @@ public final class Document implements ListItem {
   }
 
   /**
-   * Set position property
+   * Set pageCount property
    * 
-   * @param pos int position in the list
+   * @param pageCount int number of pages
    */
-  public final void setPosition(int pos) {
-    position = pos;
+  public final void setPageCount(int pageCount) {
+    this.pageCount = pageCount;
   }
 }
