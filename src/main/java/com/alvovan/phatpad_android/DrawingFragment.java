@@ -116,7 +116,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     // Recording timer
     static int elapsedSeconds = 0;
     public PresentationState presentationState = PresentationState.Stopped;
-    public float zoom = 100.0F;
+    public float lastTouchY = 100.0F;
     public PadCallbacks controller;
     @InjectView(R.id.ink_view)
     public InkView inkView;
@@ -212,8 +212,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             parentView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Keeps the height of the press on the screen, which PresentationLongClickListener reads as zoom.
-                    zoom = event.getRawY();
+                    // Keeps the height of the press on the screen for PresentationLongClickListener.
+                    lastTouchY = event.getRawY();
                     return false;
                 }
             });

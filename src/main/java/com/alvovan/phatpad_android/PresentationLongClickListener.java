@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import android.content.Context;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -22,23 +23,23 @@ final class PresentationLongClickListener
      */
     public final boolean onLongClick(View view)
     {
-        int diff;
-        int HeightSize;
+        int topBand;
+        int bandHeight;
         
         if (DrawingFragment.canvasMode == ToolMode.Presentation)
         {
             
-            Display display = ((WindowManager)this.fragment.getSherlockActivity().getSystemService("window")).getDefaultDisplay();
+            Display display = ((WindowManager)this.fragment.getSherlockActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             
             // The top band is a tenth of the screen height, at least 50 px, plus the status bar;
             // e.g. 800 px gives 80 plus the status bar.
-            HeightSize = display.getHeight() / 10;
+            bandHeight = display.getHeight() / 10;
             
-            if (HeightSize <= 50)
-                HeightSize = 50;
-            diff = HeightSize + this.fragment.getStatusBarHeight();
+            if (bandHeight <= 50)
+                bandHeight = 50;
+            topBand = bandHeight + this.fragment.getStatusBarHeight();
             // a long press near the top edge pauses playback and brings back the action bar
-            if (this.fragment.zoom < diff)
+            if (this.fragment.lastTouchY < topBand)
             {
                 DrawingFragment.instance.getSherlockActivity().getSupportActionBar().show();
                 DrawingFragment.instance.startPresentationThread();
