@@ -22,10 +22,9 @@ final class BackKeyDismissListener
         {
         default:
             break;
-        // 0 is ACTION_DOWN and 4 is KEYCODE_BACK: back dismisses and consumes the key; key-up and
-        // other keys return false.
-        case 0:
-            if (keyCode == 4)
+        // Back dismisses and consumes the key; key-up and other keys return false.
+        case KeyEvent.ACTION_DOWN:
+            if (keyCode == KeyEvent.KEYCODE_BACK)
             {
                 this.dialog.dismiss();
                 return true;

@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -46,8 +47,7 @@ final class DeleteSelectedDocumentListener implements DialogInterface.OnClickLis
             }
             outer.fragment.adapter.notifyDataSetChanged();
             returnIntent.putExtra("documentName", ((Document) outer.fragment.documents.get(0)).getName());
-            // -1 is RESULT_OK.
-            outer.fragment.getSherlockActivity().setResult(-1, returnIntent);
+            outer.fragment.getSherlockActivity().setResult(Activity.RESULT_OK, returnIntent);
         }
         actionMode.finish();
     }

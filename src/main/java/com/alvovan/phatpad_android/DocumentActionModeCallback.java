@@ -5,6 +5,7 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
@@ -80,8 +81,7 @@ final class DocumentActionModeCallback implements ActionMode.Callback {
         try {
             fragment.gridView.clearChoices();
             fragment.gridView.setItemChecked(fragment.selectedPosition, false);
-            // 0 is CHOICE_MODE_NONE.
-            fragment.gridView.setChoiceMode(0);
+            fragment.gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
         }
         catch (NoSuchMethodError noSuchMethodError) {}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -251,7 +252,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             }
             inkView.setActiveTextStyle(style_defaults);
             int alpha = 255;
-            SharedPreferences prefs = getSherlockActivity().getPreferences(0);
+            SharedPreferences prefs = getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
             String selectedPaint = prefs.getString("selectedPaint", null); // presumed last selected pen or Marker
             int selectedColor = Color.argb(255, 231, 59, 53);
             // The paint colour is stored as "A,R,G,B" under the paint's own key. Example:

@@ -38,9 +38,9 @@ final class ManagePagesListener
             this.fragment.refreshTabs();
             // The scroll offset is read before the tab change and restored after, so the strip
             // keeps its position.
-            int j = this.fragment.tabScrollView.getScrollX();
+            int scrollX = this.fragment.tabScrollView.getScrollX();
             this.fragment.tabHost.setCurrentTab(i + 1);
-            this.fragment.tabScrollView.scrollTo(j, 0);
+            this.fragment.tabScrollView.scrollTo(scrollX, 0);
             break;
         case 1:
             this.fragment.createRenamePageDialog().show();
@@ -60,9 +60,7 @@ final class ManagePagesListener
                 }
                 else
                 {
-                    TabHostExt tabHost = this.fragment.tabHost;
-                    int k = i - 1;
-                    tabHost.setCurrentTab(k);
+                    this.fragment.tabHost.setCurrentTab(i - 1);
                 }
             }
             break;

@@ -1,6 +1,7 @@
 package com.alvovan.phatpad_android;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff.Mode;
@@ -266,7 +267,7 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 		penFrame4.setOnLongClickListener(new PenFourthLongClickListener(this));
 		penFrame5.setOnLongClickListener(new PenFifthLongClickListener(this));
 		
-		SharedPreferences pref = this.getSherlockActivity().getPreferences(0);
+		SharedPreferences pref = this.getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
 		// A missing preference means pen mode.
 		isPaintMode = pref.getBoolean("isPaint", false);
 
@@ -327,7 +328,7 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 	 */
 	final void applyPaintColors() {
 		// Rebuilds the five pot colors and shows only the selected pot's splat.
-		final SharedPreferences pref = this.getSherlockActivity().getPreferences(0);
+		final SharedPreferences pref = this.getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
 
 		// Each value is "A,R,G,B" in decimal. The alpha field is ignored and forced to 255. A
 		// string with fewer than four fields throws ArrayIndexOutOfBoundsException, and a
@@ -400,7 +401,7 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 	 * Applies different width, opacity and color to the pen buttons.
 	 */
 	final void applyPenWidths() {
-		final SharedPreferences pref = this.getSherlockActivity().getPreferences(0);
+		final SharedPreferences pref = this.getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
 		// Each value is "width,opacity". The defaults widen from 3 to 30, and the last two have
 		// opacity 127 out of 255.
 		final String[] firstPrefs = pref.getString("penFirstWO", "3,255").split(",");
@@ -465,7 +466,7 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 		ImageView selectedButton = null;
 		String btnPrefsName = "";
 
-		final SharedPreferences pref = this.getSherlockActivity().getPreferences(0);
+		final SharedPreferences pref = this.getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
 		final SharedPreferences.Editor prefEditor = pref.edit();
 		final InkView inkView = InkView.instance;
 
@@ -555,7 +556,7 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 		// and B.
 		int opacity = Color.alpha(tmpView.getPenColor());			
 		String btnPrefsName;
-		final SharedPreferences.Editor prefEditor = this.getSherlockActivity().getPreferences(0).edit();
+		final SharedPreferences.Editor prefEditor = this.getSherlockActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
 		hidePaintSplats();
 

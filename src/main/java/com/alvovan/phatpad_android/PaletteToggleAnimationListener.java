@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -184,7 +185,7 @@ final class PaletteToggleAnimationListener implements Animation.AnimationListene
         }
         
 		// Write current state to the preferences
-		SharedPreferences pref = owner.fragment.getSherlockActivity().getPreferences(0);
+		SharedPreferences pref = owner.fragment.getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefEdit = pref.edit();
 		// Saved so that onViewCreated opens the palette in the same mode next time.
 		prefEdit.putBoolean("isPaint", owner.fragment.isPaintMode);

@@ -120,7 +120,7 @@ public abstract class PopupMenuBase implements ItemIterable {
 
         // separators get a black shadow under the title
         if (item.getType() == ItemKind.Separator)
-            titleView.setShadowLayer(1.0F, 1.0F, 1.0F, 0xFF000000);
+            titleView.setShadowLayer(1.0F, 1.0F, 1.0F, Color.BLACK);
 
         if (icon != null && item.getType() != ItemKind.MenuItem) {
             iconView.setImageDrawable(icon);
@@ -137,10 +137,10 @@ public abstract class PopupMenuBase implements ItemIterable {
 
         if (title != null && titleView != null) {
             titleView.setText(title);
-            titleView.setTextColor(0xFF000000);
+            titleView.setTextColor(Color.BLACK);
             if (item.getType() == ItemKind.TextStyle
                     || item.getType() == ItemKind.Separator) {
-                titleView.setTextColor(0xFF000000);
+                titleView.setTextColor(Color.BLACK);
                 titleView.setTypeface(FontCache.getTypeface(item.getFontName()));
                 if (item.getType() != ItemKind.Checkbox) {
                     // StateListDrawable uses the first entry that matches. The focused and pressed
