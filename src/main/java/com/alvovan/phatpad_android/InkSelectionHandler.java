@@ -21,8 +21,8 @@ public final class InkSelectionHandler
     @Override
     public final void onDragBy(float dx, float dy)
     {
-      // Shifts the dropdown popup by the same delta as the drag.
-      PopupUtils.getInstance().getDropdownPopup().moveBy(dx, dy);
+      // Shifts the ink selection menu by the same delta as the drag.
+      PopupUtils.getInstance().getInkSelectionMenu().moveBy(dx, dy);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class InkSelectionHandler
     @Override
     public final void onTouch(float x, float y)
     {
-      PopupUtils.getInstance().getDropdownPopup().show(x, y);
+      PopupUtils.getInstance().getInkSelectionMenu().show(x, y);
     }
 
     @Override

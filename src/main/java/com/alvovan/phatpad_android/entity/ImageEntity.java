@@ -444,7 +444,7 @@ public class ImageEntity extends ImageView implements CanvasEntity {
 	 */
 	@Override
 	public final void select() {
-		PopupUtils.getInstance().getListPopup().show(this);
+		PopupUtils.getInstance().getEntityActionMenu().show(this);
 	}
 
 	/** Image entity ink view. */

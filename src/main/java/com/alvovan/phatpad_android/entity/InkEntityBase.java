@@ -489,7 +489,7 @@ public abstract class InkEntityBase extends View implements CanvasEntity
     @Override
     public final void select()
     {
-        PopupUtils.getInstance().getTipPopup().show(this);
+        PopupUtils.getInstance().getStrokesActionMenu().show(this);
     }
 
     public final boolean isEmptyShape()

@@ -591,11 +591,11 @@ public class TextEntity extends TextView implements EditAction, CanvasEntity {
     }
 
     /**
-     * Show the anchor popup for this entity
+     * Show the text action menu for this entity
      */
     @Override
     public final void select() {
-        PopupUtils.getInstance().getAnchorPopup().show(this);
+        PopupUtils.getInstance().getTextActionMenu().show(this);
     }
 
     /**

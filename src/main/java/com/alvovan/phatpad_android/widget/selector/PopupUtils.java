@@ -12,51 +12,51 @@ import com.alvovan.phatpad_android.widget.selection.TextActionMenu;
  * getInstance.
  */
 public final class PopupUtils {
-    private final EntityActionMenu listPopup;
-    private final StrokesActionMenu tipPopup;
-    private final TextActionMenu anchorPopup;
-    private final InkSelectionMenu dropdownPopup;
+    private final EntityActionMenu entityActionMenu;
+    private final StrokesActionMenu strokesActionMenu;
+    private final TextActionMenu textActionMenu;
+    private final InkSelectionMenu inkSelectionMenu;
 
     /**
      * All four menus are built together, so they always share the same ink view and callbacks.
      */
     private PopupUtils(final InkView ink, final PadCallbacks padCallbacks) {
-        anchorPopup = new TextActionMenu(ink);
-        tipPopup    = new StrokesActionMenu(ink, padCallbacks);
-        listPopup   = new EntityActionMenu(ink, padCallbacks);
-        dropdownPopup = new InkSelectionMenu(ink, padCallbacks);
+        textActionMenu = new TextActionMenu(ink);
+        strokesActionMenu = new StrokesActionMenu(ink, padCallbacks);
+        entityActionMenu = new EntityActionMenu(ink, padCallbacks);
+        inkSelectionMenu = new InkSelectionMenu(ink, padCallbacks);
     }
 
     /**
-     * Get list popup dialog window
+     * Get entity action menu
      * @return {@link EntityActionMenu}
      */
-    public final EntityActionMenu getListPopup() {
-        return listPopup;
+    public final EntityActionMenu getEntityActionMenu() {
+        return entityActionMenu;
     }
 
     /**
-     * Get action popup dialog window
+     * Get strokes action menu
      * @return {@link StrokesActionMenu}
      */
-    public final StrokesActionMenu getTipPopup() {
-        return tipPopup;
+    public final StrokesActionMenu getStrokesActionMenu() {
+        return strokesActionMenu;
     }
 
     /**
-     * Get anchor dropdown menu
+     * Get text action menu
      * @return {@link TextActionMenu}
      */
-    public final TextActionMenu getAnchorPopup() {
-        return anchorPopup;
+    public final TextActionMenu getTextActionMenu() {
+        return textActionMenu;
     }
 
     /**
      * Get ink selection menu
      * @return {@link InkSelectionMenu}
      */
-    public final InkSelectionMenu getDropdownPopup() {
-        return dropdownPopup;
+    public final InkSelectionMenu getInkSelectionMenu() {
+        return inkSelectionMenu;
     }
 
 
