@@ -6,11 +6,11 @@ import android.view.View;
 import com.alvovan.phatpad_android.paper.ItemKind;
 
 /**
- * BaseMenuItem is an implementation of MenuItem2 interface.
+ * BaseMenuItem is an implementation of PopupMenuItem interface.
  * It contains all necessary methods and fields to be placed
  * into a PopupMenu.
  */
-public abstract class BaseMenuItem implements MenuItem2 {
+public abstract class BaseMenuItem implements PopupMenuItem {
 
     private String title;
     private Drawable icon;

@@ -16,9 +16,6 @@ final class MenuViewIterator implements Iterator {
 
     @Override
     public final Object next() {
-        // Set up convenience references
-        final PopupMenuBase adapter = this.adapter;
-
         // Builds a new view on every call and advances the popup's shared position. LinkedList.get
         // walks the list from one end for each index.
         return PopupMenuBase.createItemView(adapter.items.get(adapter.position++), adapter.context);

@@ -16,7 +16,7 @@ import com.alvovan.phatpad_android.util.FontCache;
 import com.alvovan.phatpad_android.widget.common.CheckBoxYesNo;
 import com.alvovan.phatpad_android.widget.common.ItemIterable;
 import com.alvovan.phatpad_android.widget.common.StrokedPaintDrawable;
-import com.alvovan.phatpad_android.widget.menu.model.MenuItem2;
+import com.alvovan.phatpad_android.widget.menu.model.PopupMenuItem;
 import com.alvovan.phatpad_android.widget.popup.checkbox.CheckBoxItem;
 
 import java.util.Iterator;
@@ -30,9 +30,9 @@ public abstract class PopupMenuBase implements ItemIterable {
 
     final Context context;
     /**
-     * A list of MenuItem2 items to be used for view creation for a popup menu.
+     * A list of PopupMenuItem items to be used for view creation for a popup menu.
      */
-    LinkedList<MenuItem2> items;
+    LinkedList<PopupMenuItem> items;
 
     /**
      * Shared by all popups and taken from the context of the first instance constructed.
@@ -79,7 +79,7 @@ public abstract class PopupMenuBase implements ItemIterable {
      * @param context context used to load background resources
      * @return the inflated and configured view
      */
-    static View createItemView(final MenuItem2 item, final Context context) {
+    static View createItemView(final PopupMenuItem item, final Context context) {
 
         // Kinds not listed in the switch, such as Document, leave resourceId at 0.
         int resourceId = 0;

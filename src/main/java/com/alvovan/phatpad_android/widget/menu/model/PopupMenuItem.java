@@ -10,7 +10,7 @@ import com.alvovan.phatpad_android.paper.ItemKind;
  * expected to be in a popup menu.
  *
  */
-public interface MenuItem2 {
+public interface PopupMenuItem {
 
     /**
      * Returns a string containing title if the menu item has one.
