@@ -321,7 +321,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	
 				DropboxFileSync dropboxFileSync = new DropboxFileSync(	fragment.getSherlockActivity(),
 																		fragment.controller,
-																		DrawingFragment.sessionState,
+																		DrawingFragment.fileWatcher,
 																		api);
 				// The task gets the pending flag and whether the current document is new.
 				new SyncPrepareTask(dropboxFileSync,

@@ -112,7 +112,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * instances. onCreateOptionsMenu picks the presentation menu from it.
      */
     public static ToolMode canvasMode = ToolMode.Ink;
-    public static FileWatcher sessionState = new FileWatcher();
+    public static FileWatcher fileWatcher = new FileWatcher();
     public static boolean autoSave = true;
     // Recording timer
     static int elapsedSeconds = 0;
@@ -584,7 +584,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sessionState.context = getSherlockActivity();
+        fileWatcher.context = getSherlockActivity();
         SynchronizationSettings.boxClient = MainSettings.loadBoxClient(getSherlockActivity());
         if (container != null) container.removeAllViews();
         uiTypeface = Typeface.createFromAsset(getSherlockActivity().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -769,7 +769,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 CacheManager.getInstance(getSherlockActivity()).close();
             } catch (Exception ignored) {
             }
-            sessionState.stopWatching();
+            fileWatcher.stopWatching();
             PadState.getInstance().sdkManager.getFileAttributes().isNeedToSave = false;
         } catch (IndexOutOfBoundsException ignored) {
         }

@@ -11,6 +11,6 @@ final class SlideAdvancer implements Runnable {
 	@Override
 	public final void run() {
 		// No bounds check here; SlideshowPlayer stops before the last page.
-		this.slideshow.player.goToPage(this.slideshow.player.getCurrentPageIndex() + 1);
+		this.slideshow.document.goToPage(this.slideshow.document.getCurrentPageIndex() + 1);
 	}
 }

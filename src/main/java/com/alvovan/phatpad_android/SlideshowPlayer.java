@@ -7,12 +7,12 @@ import java.util.LinkedList;
 
 final class SlideshowPlayer implements Runnable {
 	final DrawingFragment	fragment;
-	final DocumentController	player;
+	final DocumentController	document;
 
 	SlideshowPlayer(DrawingFragment frag, DocumentController controller) {
 		super();
 		this.fragment = frag;
-		this.player = controller;
+		this.document = controller;
 	}
 
 	/**
@@ -20,13 +20,13 @@ final class SlideshowPlayer implements Runnable {
 	 */
 	@Override
 	public final void run() {
-		int pageIndex = this.player.getCurrentPageIndex();
+		int pageIndex = this.document.getCurrentPageIndex();
 
 		while (true) {
 			int nextIndex;
 
 			try {
-				LinkedList<PageAttributes> pages = this.player.getPages();
+				LinkedList<PageAttributes> pages = this.document.getPages();
 				nextIndex = pageIndex + 1;
 				// The presentation time is in seconds; for example, 5 gives a 5000 ms sleep and 0
 				// advances at once.
@@ -41,7 +41,7 @@ final class SlideshowPlayer implements Runnable {
 
 			// The end is judged by pageIndex, the page just timed: the controller's current page
 			// lags while advances posted earlier wait for the UI thread.
-			if (pageIndex == this.player.getPageCount() - 1) {
+			if (pageIndex == this.document.getPageCount() - 1) {
 				break;
 			}
 
