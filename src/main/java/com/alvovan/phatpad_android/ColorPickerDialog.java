@@ -55,11 +55,11 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 	private boolean hasSelectedItems = false;
 	private Position[] styles;
 
-	public static ColorPickerDialog newInstance(PaletteDialog pd, int paintDrawableRef, int sColor, int catId, boolean penWidthBar, boolean penOpacityBar, InkView ink, boolean isPageBackground) {
+	public static ColorPickerDialog newInstance(PaletteDialog palette, int paintButtonId, int initialColor, int titleId, boolean penWidthBar, boolean penOpacityBar, InkView ink, boolean isPageBackground) {
 		ColorPickerDialog dlg = new ColorPickerDialog();
 
 		Bundle args = new Bundle();
-		args.putInt("title", catId);
+		args.putInt("title", titleId);
 		args.putBoolean("isSelectedItem", false);
 
 		if(isPageBackground) {
@@ -68,9 +68,9 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 			// The page background has no pen line, so its width is 0.
 			args.putInt("initialWidth", 0);
 		} else {
-			if(pd != null) {
-				args.putInt("imageButtonId", paintDrawableRef);
-				args.putInt("initialColor", sColor);
+			if(palette != null) {
+				args.putInt("imageButtonId", paintButtonId);
+				args.putInt("initialColor", initialColor);
 				args.putInt("initialWidth", ink.getPenWidth());
 			} else {
 				// With no palette and a non-empty selection, the first selected item supplies the
@@ -116,7 +116,7 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
         inkView = InkView.instance;
         pageBackground = getArguments().getBoolean("isPageBackground");
         boolean selectedItem = getArguments().getBoolean("isSelectedItem");
-        int catId = getArguments().getInt("title");
+        int titleId = getArguments().getInt("title");
         // Only a picker opened for the selection restyles it; the list stays filled after that
         // picker closes, and the page background and palette pickers never take it.
         hasSelectedItems = selectedItem;
@@ -140,9 +140,9 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
     		opaquenessBar.setProgress(233);
         }
 
-        catId = pageBackground ? R.string.page_color : catId;
+        titleId = pageBackground ? R.string.page_color : titleId;
 
-		getDialog().setTitle(catId);
+		getDialog().setTitle(titleId);
 		getDialog().setCanceledOnTouchOutside(true); 
   
 		// This is the same view as penWidthBar, so hiding the row hides the bar.
@@ -215,15 +215,15 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 	}
 
 	private void setOpaquenessVisible(boolean visible) {
-		int vis1 = visible ? View.VISIBLE : View.GONE;
-		opaquenessRow.setVisibility(vis1);
-		opaquenessBar.setVisibility(vis1);
+		int visibility = visible ? View.VISIBLE : View.GONE;
+		opaquenessRow.setVisibility(visibility);
+		opaquenessBar.setVisibility(visibility);
 	}
 
 	private void setPenWidthVisible(boolean visible) {
-		int vis1 = visible ? View.VISIBLE : View.GONE;
-		penWidthText.setVisibility(vis1);
-		penWidthRow.setVisibility(vis1);
+		int visibility = visible ? View.VISIBLE : View.GONE;
+		penWidthText.setVisibility(visibility);
+		penWidthRow.setVisibility(visibility);
 	}
 
 	int getOpaqueness() {
@@ -284,18 +284,18 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 			// onDestroy.
 			if(styles == null)
 				styles = new Position[selectedItems.size()];
-			// recent collects the bounds before restyling and befoer the bounds after, so the
+			// oldBounds collects the bounds before restyling and newBounds the bounds after, so the
 			// repaint covers both the old and new extents.
-			Rect recent = null;
-			Rect befoer = new Rect();
+			Rect oldBounds = null;
+			Rect newBounds = new Rect();
 			for(int i = 0, n = selectedItems.size(); i < n; i++) {
 				InkEntityBase item = selectedItems.get(i);
 				if(styles[i] == null)
 					styles[i] = new Position(item.getColor(), item.getStrokeWidth());
-				if(recent == null) {
-					recent = item.getRoundedRect(inkView.getZoomFactor());
+				if(oldBounds == null) {
+					oldBounds = item.getRoundedRect(inkView.getZoomFactor());
 				} else {
-					recent.union(item.getRoundedRect(inkView.getZoomFactor()));
+					oldBounds.union(item.getRoundedRect(inkView.getZoomFactor()));
 				}
 				// Half of the old stroke width, taken before setStyle replaces it, is the origin
 				// handed to applyScale.
@@ -304,10 +304,10 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 				item.cachedBitmap = null;
 				item.setStyle(newStyle);
 				item.applyScale(inkView.getZoomFactor(), origin);
-				befoer.union(item.getRoundedRect(inkView.getZoomFactor()));
+				newBounds.union(item.getRoundedRect(inkView.getZoomFactor()));
 				SelectionController selCtrl = (SelectionController)inkView.getEntityManager().getController(ToolMode.Marquee);
-				selCtrl.getSelectionBox().setBounds(befoer);
-				befoer.union(recent);
+				selCtrl.getSelectionBox().setBounds(newBounds);
+				newBounds.union(oldBounds);
 				Rect bounds = item.getRoundedRect(inkView.getZoomFactor());
 				AbsoluteLayout.LayoutParams lp = (AbsoluteLayout.LayoutParams) item.getLayoutParams();
 				lp.x = bounds.left;
@@ -318,8 +318,8 @@ public final class ColorPickerDialog extends SherlockDialogFragment implements P
 			}
 			inkView.updateEntityScale();
 			// Grows the dirty rect by 8 pixels on every side before it is redrawn.
-			befoer.inset(-8, -8);
-			inkView.invalidate(befoer);
+			newBounds.inset(-8, -8);
+			inkView.invalidate(newBounds);
 			inkView.penColor = penColor;
 			inkView.penWidth = penWidth;
 			inkView.setPenWidth(penWidth);
