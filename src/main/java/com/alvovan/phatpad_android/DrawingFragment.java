@@ -1755,36 +1755,36 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         }
         final FileAttributes attr = PadState.getInstance().sdkManager.getFileAttributes();
         // ******************************* Mode settings ************************************//
-        int draw = MainSettings.getLastMode(getSherlockActivity());
-        if (draw == 0) {
+        int modeCode = MainSettings.getLastMode(getSherlockActivity());
+        if (modeCode == CanvasTool.pen.code) {
             lastMode = CanvasTool.pen;
         }
-        if (draw == 1) {
+        if (modeCode == CanvasTool.select.code) {
             lastMode = CanvasTool.select;
         }
-        if (draw == 2) {
+        if (modeCode == CanvasTool.scroll.code) {
             lastMode = CanvasTool.scroll;
         }
-        if (draw == 3) {
+        if (modeCode == CanvasTool.erase.code) {
             lastMode = CanvasTool.erase;
         }
-        if (draw == 4) {
+        if (modeCode == CanvasTool.presentation.code) {
             lastMode = CanvasTool.presentation;
         }
-        draw = MainSettings.getCurrentMode(getSherlockActivity());
-        if (draw == 0) {
+        modeCode = MainSettings.getCurrentMode(getSherlockActivity());
+        if (modeCode == CanvasTool.pen.code) {
             currentMode = CanvasTool.pen;
         }
-        if (draw == 1) {
+        if (modeCode == CanvasTool.select.code) {
             currentMode = CanvasTool.select;
         }
-        if (draw == 2) {
+        if (modeCode == CanvasTool.scroll.code) {
             currentMode = CanvasTool.scroll;
         }
-        if (draw == 3) {
+        if (modeCode == CanvasTool.erase.code) {
             currentMode = CanvasTool.erase;
         }
-        if (draw == 4) {
+        if (modeCode == CanvasTool.presentation.code) {
             currentMode = CanvasTool.presentation;
         }
         switchMode(currentMode);

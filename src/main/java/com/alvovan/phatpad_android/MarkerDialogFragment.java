@@ -63,12 +63,12 @@ public final class MarkerDialogFragment extends RoboSherlockDialogFragment {
         inkView = InkView.instance;
         widthList = (ListView) view.findViewById(R.id.pen_width_list_view);
         int selectedIndex = 2;
-        int c = 5;
+        int widthCount = 5;
         int delta = 1;
         int start = 1;
         switch (getArguments().getInt("imageButtonId")) {
         case R.id.pen_botom_1:
-            c = 4;
+            widthCount = 4;
             start = 1;
             delta = 1;
             break;
@@ -79,7 +79,7 @@ public final class MarkerDialogFragment extends RoboSherlockDialogFragment {
             break;
 
         case R.id.pen_botom_3:
-            c = 6;
+            widthCount = 6;
             start = 10;
             delta = 1;
             break;
@@ -90,20 +90,20 @@ public final class MarkerDialogFragment extends RoboSherlockDialogFragment {
             break;
 
         case R.id.pen_botom_5:
-            c = 6;
+            widthCount = 6;
             start = 26;
             delta = 2;
             break;
 
         default:
-            c = 6;
+            widthCount = 6;
             start = 0;
             delta = 1;
             break;
         }
         int index = 0;
         List<Integer> dataList = new ArrayList<Integer>();
-        for (int i = 0; i < c * delta; i += delta) {
+        for (int i = 0; i < widthCount * delta; i += delta) {
             int value = start + i;
             if (value == getArguments().getInt("initialWidth")) {
                 selectedIndex = index;

@@ -18,8 +18,8 @@ import java.util.Collection;
 final class StrokeRecognitionTask extends AsyncTask<Object, Object, String> {
     final DrawingFragment owner;
 
-    StrokeRecognitionTask(final DrawingFragment d) {
-        this.owner = d;
+    StrokeRecognitionTask(final DrawingFragment fragment) {
+        this.owner = fragment;
     }
 
     /* (non-Javadoc)
@@ -27,8 +27,8 @@ final class StrokeRecognitionTask extends AsyncTask<Object, Object, String> {
      */
     @Override
     protected String doInBackground(final Object[] params) {
-        int c = owner.syncStrokes();
-        return c > 0 ? PhatPadSDKManager.recognizeInkData(c, true, false, false) : "";
+        int strokeCount = owner.syncStrokes();
+        return strokeCount > 0 ? PhatPadSDKManager.recognizeInkData(strokeCount, true, false, false) : "";
     }
 
     /* (non-Javadoc)
