@@ -3,7 +3,6 @@ package com.alvovan.phatpad_android;
 import android.app.AlertDialog;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -43,7 +42,7 @@ final class DocumentActionModeCallback implements ActionMode.Callback {
             case R.id.rename_document:
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
                 builder.setTitle(R.string.rename_document);
-                View view = fragment.getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, (ViewGroup) null, false);
+                View view = fragment.getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, null, false);
                 Typeface typeface = Typeface.createFromAsset(fragment.getSherlockActivity().getAssets(), "fonts/Roboto-Regular.ttf");
                 final EditText nameField = (EditText) view.findViewById(R.id.renamed_edit_text);
                 nameField.setTypeface(typeface);

@@ -635,11 +635,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             String share = getString(R.string.share);
             String exportPdf = getString(R.string.export);
             String mode = getString(R.string.canvas_mode);
-            MenuItem horizontalGridItem = (MenuItem) menu.findItem(R.id.horizontal_grid);
+            MenuItem horizontalGridItem = menu.findItem(R.id.horizontal_grid);
             horizontalGridItem.setChecked(MainSettings.isHorizontalGridEnabled(getSherlockActivity()));
-            MenuItem verticalGridItem = (MenuItem) menu.findItem(R.id.vertical_grid);
+            MenuItem verticalGridItem = menu.findItem(R.id.vertical_grid);
             verticalGridItem.setChecked(MainSettings.isVerticalGridEnabled(getSherlockActivity()));
-            MenuItem detectShapesItem = (MenuItem) menu.findItem(R.id.detect_shapes);
+            MenuItem detectShapesItem = menu.findItem(R.id.detect_shapes);
             detectShapesItem.setChecked(MainSettings.isDetectShapesEnabled(getSherlockActivity()));
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
@@ -1053,7 +1053,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     @Override
     public void onDetach() {
         inkView.clearAll();
-        MainSettings.setSettingsListener((SettingsListener) null);
+        MainSettings.setSettingsListener(null);
         PadState.getInstance().sdkManager.clearPages();
         PadState.getInstance().setFragment(null);
         rootView = null;

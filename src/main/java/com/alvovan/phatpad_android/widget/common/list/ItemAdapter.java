@@ -79,8 +79,7 @@ public class ItemAdapter extends BaseAdapter {
    * @return ListItem
    */
   private ListItem getItemAt(int pos) {
-    ListItem item = items.get(pos);
-    return item;
+    return items.get(pos);
   }
 
   @Override
@@ -99,8 +98,7 @@ public class ItemAdapter extends BaseAdapter {
     item.setOnRemoveListener(callback);
 
     // Row view created from resource
-    View rowView = createRow(parent, item);
-    return rowView;
+    return createRow(parent, item);
   }
 
   private View createRow(final ViewGroup parent, final ListItem item) {
@@ -115,7 +113,7 @@ public class ItemAdapter extends BaseAdapter {
         ListView list = (ListView) parent;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
           if (list.getAdapter().getItem(i) == item) {
-            ((ListView) parent).performItemClick(
+            list.performItemClick(
                 list.getChildAt(i),
                 i,
                 list.getItemIdAtPosition(i));
