@@ -367,33 +367,33 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 		// Every splat is hidden first, so only the selected pot's splat ends up visible.
 		hidePaintSplats();
 
-		ImageView panitSplat = paintSplat1;
+		ImageView paintSplat = paintSplat1;
 		int imageColor = firstPaintColor;
 
 		if (penColor.equals("penSecondColor")) {
-			panitSplat = paintSplat2;
+			paintSplat = paintSplat2;
 			imageColor = secondPaintColor;
 		}
 		else if (penColor.equals("penThirdColor")) {
-			panitSplat = paintSplat3;
+			paintSplat = paintSplat3;
 			imageColor = thirdPaintColor;
 		}
 		else if (penColor.equals("penFourthColor")) {
-			panitSplat = paintSplat4;
+			paintSplat = paintSplat4;
 			imageColor = fourthPaintColor;
 		}
 		else if (penColor.equals("penFifthColor")) {
-			panitSplat = paintSplat5;
+			paintSplat = paintSplat5;
 			imageColor = fifthPaintColor;
 		}
 
 
-		panitSplat.setColorFilter(imageColor,Mode.SRC_IN);
+		paintSplat.setColorFilter(imageColor,Mode.SRC_IN);
 
 		// The splat animates in every time this runs, including after the toggle's slide-in ends.
 		final Animation anim = AnimationUtils.loadAnimation(this.getSherlockActivity(), R.anim.splat_animation);		
-		panitSplat.startAnimation(anim);
-		panitSplat.setVisibility(View.VISIBLE);
+		paintSplat.startAnimation(anim);
+		paintSplat.setVisibility(View.VISIBLE);
 
 	}
 
@@ -551,47 +551,47 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 	 *            The id of the paint dot that is selected.
 	 */
 	public final void selectPaint(final int id) {
-		final InkView tmpView = InkView.instance;
+		final InkView inkView = InkView.instance;
 		// Keeps the ink's current alpha, which comes from the selected pen, and replaces only R, G
 		// and B.
-		int opacity = Color.alpha(tmpView.getPenColor());			
+		int opacity = Color.alpha(inkView.getPenColor());			
 		String btnPrefsName;
 		final SharedPreferences.Editor prefEditor = this.getSherlockActivity().getPreferences(Context.MODE_PRIVATE).edit();
 
 		hidePaintSplats();
 
-		ImageView panitSplat = null;
+		ImageView paintSplat = null;
 		int imageColor = 0;
 
 		switch (id) {
 			case R.id.paint_botom_1:
 				btnPrefsName = "penFirstColor";
 				imageColor = firstPaintColor;
-				panitSplat = paintSplat1;
+				paintSplat = paintSplat1;
 				break;
 
 			case R.id.paint_botom_2:
 				btnPrefsName = "penSecondColor";
 				imageColor = secondPaintColor;
-				panitSplat = paintSplat2;
+				paintSplat = paintSplat2;
 				break;
 
 			case R.id.paint_botom_3:
 				btnPrefsName = "penThirdColor";
 				imageColor = thirdPaintColor;
-				panitSplat = paintSplat3;
+				paintSplat = paintSplat3;
 				break;
 
 			case R.id.paint_botom_4:
 				btnPrefsName = "penFourthColor";
 				imageColor = fourthPaintColor;
-				panitSplat = paintSplat4;
+				paintSplat = paintSplat4;
 				break;
 
 			case R.id.paint_botom_5:
 				btnPrefsName = "penFifthColor";
 				imageColor = fifthPaintColor;
-				panitSplat = paintSplat5;
+				paintSplat = paintSplat5;
 				break;
 
 			// An unknown id returns after the splats were hidden, so no splat stays shown.
@@ -599,12 +599,12 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 				return;
 		}
 
-		panitSplat.setColorFilter(imageColor,Mode.SRC_IN);
+		paintSplat.setColorFilter(imageColor,Mode.SRC_IN);
 
 		final Animation anim = AnimationUtils.loadAnimation(this.getSherlockActivity(), R.anim.splat_animation);		
-		panitSplat.startAnimation(anim);
+		paintSplat.startAnimation(anim);
 		
-		panitSplat.setVisibility(View.VISIBLE);
+		paintSplat.setVisibility(View.VISIBLE);
 
 		prefEditor.putString("selectedPaint",btnPrefsName);
 
@@ -614,7 +614,7 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 
 		prefEditor.commit();
 
-		tmpView.setPenColor(Color.argb(opacity, Color.red(imageColor),
+		inkView.setPenColor(Color.argb(opacity, Color.red(imageColor),
 				Color.green(imageColor), Color.blue(imageColor)));
 	}
 
@@ -628,11 +628,8 @@ public final class PaletteDialog extends RoboSherlockDialogFragment {
 		// Select the appropriate pen color
 		selectPen(id);
 		
-		InkView tmpView = InkView.instance;
-
 		final MarkerDialogFragment fragment = new MarkerDialogFragment();
 		final Bundle args = new Bundle();
-		InkView.instance = tmpView;
 
 		// The marker dialog receives the pen id plus the width and opacity that selectPen just
 		// copied into the fields.
