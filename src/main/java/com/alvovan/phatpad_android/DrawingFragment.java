@@ -76,7 +76,6 @@ import com.alvovan.phatpad_android.widget.CanvasTool;
 import com.alvovan.phatpad_android.widget.InkView;
 import com.alvovan.phatpad_android.widget.TwoDScrollView;
 import com.alvovan.phatpad_android.widget.common.list.item.Document;
-import com.alvovan.phatpad_android.widget.common.list.item.ListItem;
 import com.alvovan.phatpad_android.widget.selector.PopupUtils;
 import com.alvovan.phatpad_android.widget.selector.SelectorAdapter;
 import com.alvovan.phatpad_android.widget.selector.SelectorItem;
@@ -563,7 +562,6 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * Renaming renames the document's file and shows the new name as the title.
      */
     AlertDialog createRenameDocumentDialog() {
-        DocumentController document = PadState.getInstance().sdkManager;
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle(R.string.rename_document);
         View view = getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, null, false);
@@ -1129,7 +1127,6 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     fileChange.setLastModified(new Date().getTime());
                     CacheManager.getInstance(fragment.getSherlockActivity()).saveChange(fileChange);
                     ((DrawingActivity) fragment.getSherlockActivity()).refreshDocuments(); // update file list
-                    List<ListItem> list = ((DrawingActivity) fragment.getSherlockActivity()).documents;
                     // Open document
                     fragment.controller.setFileName(fileChange.getName());
                     fragment.refreshTabs();

@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import com.actionbarsherlock.app.SherlockDialogFragment;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.analytics.tracking.android.MapBuilder;
-import com.alvovan.phatpad.sdk.PadCallbacks;
 import com.alvovan.phatpad_android.cache.CacheManager;
 import com.alvovan.phatpad_android.util.StorageUtils;
 
@@ -62,9 +61,6 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 
         if(!PadState.getInstance().sdkDocument.isDirty()) {
             voiceFile = createFile(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
-		    if(voiceFile.exists()) {
-		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
-		    }
         }
 
 		// Nothing starts unless external storage is ready.
@@ -131,7 +127,6 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				pauseTime = 0;
 		    	File f = VoiceRecordDialog.this.voiceFile;
 		    	f.delete();
-		    	PadCallbacks pad = PadState.getInstance().sdkDocument;
 		    	PadState.getInstance().sdkDocument.zoomIn();
 		    }
 		});
@@ -225,7 +220,6 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 	public void onDismiss(DialogInterface dialog) {
 		if(recording) {
 			recording = false;
-			PadCallbacks pad = PadState.getInstance().sdkDocument;
 			// As in reset, the recorder is released even when stop fails.
 			if(recorder != null) {
 				try {
@@ -287,7 +281,6 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		}
 		
 		recordTimer.setBase(pauseTime + SystemClock.elapsedRealtime());
-		PadCallbacks pad = PadState.getInstance().sdkDocument;
 		recordTimer.start();
 		stopButton.setText(stopLabel);
         deleteButton.setEnabled(true);
@@ -316,7 +309,6 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		pauseTime = 0;
 		recordTimer.stop();
 		recording = false;
-	    PadCallbacks pad = PadState.getInstance().sdkDocument;
 	    // Saves the document, voice note included (zoomIn marked it changed), before the dialog
 	    // closes.
 	    PadState.getInstance().sdkManager.saveDocument();
