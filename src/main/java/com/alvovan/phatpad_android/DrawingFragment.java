@@ -240,16 +240,16 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // The top scroll limit for the page equals the toolbar height; onConfigurationChanged
             // recomputes it because the dimension can differ by configuration.
             AppPaths.pageLimit = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-            TextStyle style_defaults = CacheManager.getInstance(getSherlockActivity()).getStyle();
+            TextStyle defaultStyle = CacheManager.getInstance(getSherlockActivity()).getStyle();
             // With no cached style, fall back to black Verdana 22 on white.
-            if (style_defaults == null) {
-                style_defaults = new TextStyle();
-                style_defaults.setTextColor(Color.BLACK);
-                style_defaults.setBackColor(Color.WHITE);
-                style_defaults.setFontName("Verdana");
-                style_defaults.setTextSize(22.0F);
+            if (defaultStyle == null) {
+                defaultStyle = new TextStyle();
+                defaultStyle.setTextColor(Color.BLACK);
+                defaultStyle.setBackColor(Color.WHITE);
+                defaultStyle.setFontName("Verdana");
+                defaultStyle.setTextSize(22.0F);
             }
-            inkView.setActiveTextStyle(style_defaults);
+            inkView.setActiveTextStyle(defaultStyle);
             int alpha = 255;
             SharedPreferences prefs = getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
             String selectedPaint = prefs.getString("selectedPaint", null); // presumed last selected pen or Marker
@@ -983,8 +983,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         int displayHeight = displaymetrics.heightPixels;
         float displayWidth = displaymetrics.widthPixels;
 
-        float h_zoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
-        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), h_zoom);
+        float heightZoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
+        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), heightZoom);
         inkView.updateEntityScale();
         inkView.setZoomFactor(minZoom);
 
@@ -1005,8 +1005,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         int displayHeight = displaymetrics.heightPixels;
         float displayWidth = displaymetrics.widthPixels;
 
-        float h_zoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
-        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), h_zoom);
+        float heightZoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
+        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), heightZoom);
         inkView.updateEntityScale();
         inkView.zoomToPage(minZoom, page);
 
@@ -1456,11 +1456,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 ArrayList<String> libraryListEntries = new ArrayList<String>();
                 libraryListEntries.add(getString(R.string.rename_document));
                 libraryListEntries.add(getString(R.string.delete_document));
-                ArrayAdapter<String> aa = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, libraryListEntries);
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getSherlockActivity());
-                builder2.setTitle(R.string.manage_document);
-                builder2.setAdapter(aa, new DocumentOptionsListener(this));
-                builder2.create().show();
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, libraryListEntries);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
+                builder.setTitle(R.string.manage_document);
+                builder.setAdapter(adapter, new DocumentOptionsListener(this));
+                builder.create().show();
                 return value;
             }
             case R.id.options: {
@@ -1557,13 +1557,13 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             case R.id.presentation_record: {
                 EasyTracker.getInstance(getSherlockActivity()).send(MapBuilder.createEvent("ui_action", "record_presentation", "", null).build());
                 getSherlockActivity().getSupportActionBar().hide();
-                Toast toast2 = Toast.makeText(getSherlockActivity(), "Tap and hold on top of the screen to show the toolbar.", Toast.LENGTH_SHORT);
-                toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                toast2.show();
+                Toast toast = Toast.makeText(getSherlockActivity(), "Tap and hold on top of the screen to show the toolbar.", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                toast.show();
                 recordPopup.setVisibility(View.VISIBLE);
                 presentationState = PresentationState.Recording;
-                DocumentController control2 = PadState.getInstance().sdkManager;
-                pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control2.getCurrentPageIndex() + 1) + " of " + String.valueOf(control2.getPageCount()));
+                DocumentController control = PadState.getInstance().sdkManager;
+                pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control.getCurrentPageIndex() + 1) + " of " + String.valueOf(control.getPageCount()));
                 final int[] total = {0};
                 elapsedSeconds = 0;
                 totalTimeView.setText("Total time: " + PageListAdapter.formatTime(total[0]));
