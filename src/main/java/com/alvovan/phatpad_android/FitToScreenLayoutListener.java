@@ -24,16 +24,15 @@ final class FitToScreenLayoutListener implements ViewTreeObserver.OnGlobalLayout
 	public final void onGlobalLayout() {
 
 		// The offset is 0 dp, so the scroller gets the full measured height of the parent.
-		float height = TypedValue.applyDimension(	TypedValue.COMPLEX_UNIT_DIP,
+		float offset = TypedValue.applyDimension(	TypedValue.COMPLEX_UNIT_DIP,
 													0,
 													fragment.getResources().getDisplayMetrics());
 
 		// Removed first so that the layout changes below do not call it again.
 		fragment.parentView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-		int startVal = (int) height;
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(	LinearLayout.LayoutParams.MATCH_PARENT,
 																			fragment.parentView.getMeasuredHeight()
-																					- startVal);
+																					- (int) offset);
 		fragment.sceneScroller.setLayoutParams(params);
 		fragment.adView.setVisibility(View.GONE);
 		if (attributes.isFitToScreen) {

@@ -82,13 +82,13 @@ final class PaletteToggleAnimationListener implements Animation.AnimationListene
 	public final void onAnimationEnd(final Animation animation) {
 		AnimationSet animSet;
 		// Fades the toggle back up from the half opacity the first animation left it at.
-		final AlphaAnimation fadeOutAnimation = new AlphaAnimation(0.5f, 1);
-		fadeOutAnimation.setDuration(200);
+		final AlphaAnimation fadeInAnimation = new AlphaAnimation(0.5f, 1);
+		fadeInAnimation.setDuration(200);
 
         if (owner.fragment.isPaintMode) {
         	// In paint mode the toggle shows the pens icon, offering the way back.
         	owner.fragment.colorToggle.setImageResource(R.drawable.pens_button);
-        	owner.fragment.colorToggle.startAnimation(fadeOutAnimation);
+        	owner.fragment.colorToggle.startAnimation(fadeInAnimation);
 
     		// Visibility is swapped before the slide-in starts, so the incoming buttons are
     		// visible while they animate.
@@ -139,7 +139,7 @@ final class PaletteToggleAnimationListener implements Animation.AnimationListene
         else 
         {
         	owner.fragment.colorToggle.setImageResource(R.drawable.paint_button);
-        	owner.fragment.colorToggle.startAnimation(fadeOutAnimation);
+        	owner.fragment.colorToggle.startAnimation(fadeInAnimation);
 
         	// Splats are hidden again and the selected pen is re-tinted before the pens appear.
         	owner.fragment.hidePaintSplats();

@@ -27,10 +27,10 @@ final class PaletteToggleClickListener implements View.OnClickListener {
 		fragment.isPaintMode = !fragment.isPaintMode;
 		
         // Switching the image of the button
-        AlphaAnimation fadeInAnimation = new AlphaAnimation(1, 0.5f);
+        AlphaAnimation fadeOutAnimation = new AlphaAnimation(1, 0.5f);
         // The toggle fades to half opacity. When that fade ends, its listener swaps the icon and
         // slides the other set in.
-        fadeInAnimation.setDuration(200);
+        fadeOutAnimation.setDuration(200);
 
         Display display = fragment.getDialog().getWindow().getWindowManager().getDefaultDisplay();
         int width = display.getWidth();  // deprecated
@@ -80,14 +80,14 @@ final class PaletteToggleClickListener implements View.OnClickListener {
         
         // The same fractions, measured from the pen frames, serve both the pens and the paint pots
         // in both directions.
-        fadeInAnimation.setAnimationListener(new PaletteToggleAnimationListener(this,
+        fadeOutAnimation.setAnimationListener(new PaletteToggleAnimationListener(this,
         		toXDelta, fromXDelta, toYDelta, fromYDelta,
         		toXDelta2, fromXDelta2, toYDelta2, fromYDelta2,
         		toXDelta3, fromXDelta3, toYDelta3, fromYDelta3,
         		toXDelta4, fromXDelta4, toYDelta4, fromYDelta4,
         		toXDelta5, fromXDelta5, toYDelta5, fromYDelta5));
 
-        fragment.colorToggle.startAnimation(fadeInAnimation);
+        fragment.colorToggle.startAnimation(fadeOutAnimation);
         
         AnimationSet animSet;
         // Applying above changes.
