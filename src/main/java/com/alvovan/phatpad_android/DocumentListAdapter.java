@@ -78,13 +78,13 @@ public final class DocumentListAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
         Document doc = (Document) items.get(position);
-        int filename_code = doc.getName().hashCode();
+        int key = doc.getName().hashCode();
         View row;
-        if (viewCache.containsKey(filename_code)) {
-            row = viewCache.get(filename_code);
+        if (viewCache.containsKey(key)) {
+            row = viewCache.get(key);
             ImageView imgView = (ImageView) row.findViewById(R.id.ink_view_thumbnail);
-            if (thumbnailCache.containsKey(filename_code)) {
-                Bitmap thumbnail = thumbnailCache.get(filename_code);
+            if (thumbnailCache.containsKey(key)) {
+                Bitmap thumbnail = thumbnailCache.get(key);
                 imgView.setImageBitmap(thumbnail);
             }
 
@@ -141,14 +141,14 @@ public final class DocumentListAdapter extends BaseAdapter {
             final DocumentViewHolder holder = (DocumentViewHolder) row.getTag();
             holder.lastModified.setText(String.format(context.getResources().getString(R.string.last_modified_label), dateFormat.format(doc.getLastModified()).concat(
                 " ").concat(timeFormat.format(doc.getLastModified()))));
-            if (thumbnailCache.containsKey(filename_code)) {
-                Bitmap thumbnail = thumbnailCache.get(filename_code);
+            if (thumbnailCache.containsKey(key)) {
+                Bitmap thumbnail = thumbnailCache.get(key);
                 holder.thumbnail.setImageBitmap(thumbnail);
             }
             holder.title.setText(doc.getDisplayName());
 
             // cache the view
-            viewCache.put(filename_code, row);
+            viewCache.put(key, row);
         }
 
         return row;

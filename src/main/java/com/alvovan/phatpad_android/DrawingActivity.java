@@ -202,7 +202,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
         // page index into PadState.
         outState.putInt("curr_index", getSupportActionBar().getSelectedNavigationIndex());
         outState.putInt("curr_page_index", PadState.getInstance().sdkManager.getCurrentPageIndex());
-        PadState.getInstance().selectedIndex = PadState.getInstance().sdkManager.getCurrentPageIndex();
+        PadState.getInstance().savedPageIndex = PadState.getInstance().sdkManager.getCurrentPageIndex();
     }
 	
 	/**

@@ -19,7 +19,7 @@ public final class PadState {
     public boolean inkEnabled;
     public ActionMode actionMode;
     List<InkEntityBase> inkEntities = new ArrayList<InkEntityBase>();
-    public Integer selectedIndex;
+    public Integer savedPageIndex;
     public boolean dirty;
     public String pendingText;
 
@@ -38,7 +38,7 @@ public final class PadState {
     private RoboSherlockFragment fragment;
 
     private PadState() {
-        selectedIndex = 0;
+        savedPageIndex = 0;
         dirty = false;
         pendingText = "";
     }
