@@ -50,7 +50,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 		// that was passed in.
 		client.login(	handler.fragment.getSherlockActivity(),
 						Arrays.asList(SynchronizationSettings.liveScopes),
-						new c$2$4(handler, activity));
+						new SkyDriveLoginListener(handler, activity));
 	}
 
 	@Override
@@ -124,7 +124,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
 				builder.setTitle(R.string.share_phatpad_document);
-				builder.setAdapter(adapter, new c$2$2(this));
+				builder.setAdapter(adapter, new ShareOptionListener(this));
 
 				// create alert dialog
 				AlertDialog pagesToShareDialog = builder.create();
@@ -258,7 +258,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
 			builder.setTitle(R.string.export_document);
-			builder.setAdapter(adapter, new c$2$1(this));
+			builder.setAdapter(adapter, new ExportOptionListener(this));
 
 			// create alert dialog
 			AlertDialog pagesToExportDialog = builder.create();
@@ -320,7 +320,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 	
 				DropboxFileSync dropboxFileSync = new DropboxFileSync(	fragment.getSherlockActivity(),
 																		fragment.controller,
-																		DrawingFragment.sessionState,
+																		DrawingFragment.fileWatcher,
 																		api);
 				// The task gets the showProgress flag and whether the current document is new.
 				new SyncPrepareTask(dropboxFileSync,
@@ -356,7 +356,7 @@ final class DocumentMenuHandler implements PadCallbacks {
 
 			// The result of initialization is handled by SkyDriveInitListener.
 			liveDriveAuthClient.initialize(	Arrays.asList(com.alvovan.phatpad_android.preference.SynchronizationSettings.liveScopes),
-											new c$2$3(this, liveDriveAuthClient, context));
+											new SkyDriveInitListener(this, liveDriveAuthClient, context));
 		} else if (MainSettings.getBooleanPreference(	fragment.getSherlockActivity(),
 														R.string.box_enable_sync_key)) {
 			EasyTracker.getInstance(fragment.getSherlockActivity())

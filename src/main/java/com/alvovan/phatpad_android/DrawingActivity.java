@@ -202,12 +202,12 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
         // page index into PadState.
         outState.putInt("curr_index", getSupportActionBar().getSelectedNavigationIndex());
         outState.putInt("curr_page_index", PadState.getInstance().sdkManager.getCurrentPageIndex());
-        PadState.getInstance().selectedIndex = PadState.getInstance().sdkManager.getCurrentPageIndex();
+        PadState.getInstance().savedPageIndex = PadState.getInstance().sdkManager.getCurrentPageIndex();
     }
 	
 	/**
 	 * Rebuilds documents from CacheManager.listPwdFiles(); a null result leaves the list empty. A
-	 * file that cannot be opened is deleted but still listed, with no position set.
+	 * file that cannot be opened is deleted but still listed, with no page count set.
 	 */
 	public final void loadDocuments()
 	{
@@ -230,8 +230,7 @@ public class DrawingActivity extends RoboSherlockFragmentActivity {
 		    	String path = String.format( "%s/%s", AppPaths.storageDir, file.getName() );
 		    	try
 		    	{
-		    		// The position holds the document's page count.
-		    		doc.setPosition(PhatPadSDKManager.openFile(path).getPagesCount());
+		    		doc.setPageCount(PhatPadSDKManager.openFile(path).getPagesCount());
 		    	}
 		    	catch ( RuntimeException e )
 		    	{

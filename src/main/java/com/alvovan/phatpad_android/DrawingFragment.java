@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,6 @@ import com.alvovan.phatpad_android.widget.CanvasTool;
 import com.alvovan.phatpad_android.widget.InkView;
 import com.alvovan.phatpad_android.widget.TwoDScrollView;
 import com.alvovan.phatpad_android.widget.common.list.item.Document;
-import com.alvovan.phatpad_android.widget.common.list.item.ListItem;
 import com.alvovan.phatpad_android.widget.selector.PopupUtils;
 import com.alvovan.phatpad_android.widget.selector.SelectorAdapter;
 import com.alvovan.phatpad_android.widget.selector.SelectorItem;
@@ -111,12 +111,12 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * instances. onCreateOptionsMenu picks the presentation menu from it.
      */
     public static ToolMode canvasMode = ToolMode.Ink;
-    public static FileWatcher sessionState = new FileWatcher();
+    public static FileWatcher fileWatcher = new FileWatcher();
     public static boolean autoSave = true;
     // Recording timer
     static int elapsedSeconds = 0;
     public PresentationState presentationState = PresentationState.Stopped;
-    public float zoom = 100.0F;
+    public float lastTouchY = 100.0F;
     public PadCallbacks controller;
     @InjectView(R.id.ink_view)
     public InkView inkView;
@@ -212,17 +212,17 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             parentView.setOnTouchListener(new View.OnTouchListener() {
                 @SuppressLint("ClickableViewAccessibility")
                 public boolean onTouch(View view, MotionEvent event) {
-                    // Keeps the height of the press on the screen, which c$19 reads as zoom.
-                    zoom = event.getRawY();
+                    // Keeps the height of the press on the screen for PresentationLongClickListener.
+                    lastTouchY = event.getRawY();
                     return false;
                 }
             });
             // Outside presentation a long press on the page toggles the action bar.
             parentView.setOnLongClickListener(new View.OnLongClickListener() {
                 public boolean onLongClick(View view) {
-                    // In presentation c$19 takes the press: near the top it brings the toolbar
-                    // back and pauses playback, lower down it shows the next slide.
-                    if (new c$19(DrawingFragment.this).onLongClick(view)) {
+                    // In presentation PresentationLongClickListener takes the press: near the top it
+                    // brings the toolbar back and pauses playback, lower down it shows the next slide.
+                    if (new PresentationLongClickListener(DrawingFragment.this).onLongClick(view)) {
                         return true;
                     }
                     if (getSherlockActivity().getSupportActionBar().isShowing()) {
@@ -240,18 +240,18 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // The top scroll limit for the page equals the toolbar height; onConfigurationChanged
             // recomputes it because the dimension can differ by configuration.
             AppPaths.pageLimit = getResources().getDimensionPixelSize(R.dimen.toolbar_height);
-            TextStyle style_defaults = CacheManager.getInstance(getSherlockActivity()).getActiveTextStyle();
+            TextStyle defaultStyle = CacheManager.getInstance(getSherlockActivity()).getActiveTextStyle();
             // With no cached style, fall back to black Verdana 22 on white.
-            if (style_defaults == null) {
-                style_defaults = new TextStyle();
-                style_defaults.setTextColor(Color.BLACK);
-                style_defaults.setBackColor(Color.WHITE);
-                style_defaults.setFontName("Verdana");
-                style_defaults.setTextSize(22.0F);
+            if (defaultStyle == null) {
+                defaultStyle = new TextStyle();
+                defaultStyle.setTextColor(Color.BLACK);
+                defaultStyle.setBackColor(Color.WHITE);
+                defaultStyle.setFontName("Verdana");
+                defaultStyle.setTextSize(22.0F);
             }
-            inkView.setActiveTextStyle(style_defaults);
+            inkView.setActiveTextStyle(defaultStyle);
             int alpha = 255;
-            SharedPreferences prefs = getSherlockActivity().getPreferences(0);
+            SharedPreferences prefs = getSherlockActivity().getPreferences(Context.MODE_PRIVATE);
             String selectedPaint = prefs.getString("selectedPaint", null); // presumed last selected pen or Marker
             int selectedColor = Color.argb(255, 231, 59, 53);
             // The paint colour is stored as "A,R,G,B" under the paint's own key. Example:
@@ -553,8 +553,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 : pageName);
         input.selectAll();
         builder.setView(view);
-        builder.setPositiveButton(R.string.rename, new c$16(this, input, pages, currentTab));
-        builder.setNegativeButton(R.string.cancel, new c$17(this));
+        builder.setPositiveButton(R.string.rename, new RenamePageListener(this, input, pages, currentTab));
+        builder.setNegativeButton(R.string.cancel, new CancelRenamePageListener(this));
         return builder.create();
     }
 
@@ -562,7 +562,6 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      * Renaming renames the document's file and shows the new name as the title.
      */
     AlertDialog createRenameDocumentDialog() {
-        DocumentController document = PadState.getInstance().sdkManager;
         AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
         builder.setTitle(R.string.rename_document);
         View view = getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, null, false);
@@ -583,7 +582,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
      */
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        sessionState.context = getSherlockActivity();
+        fileWatcher.context = getSherlockActivity();
         SynchronizationSettings.boxClient = MainSettings.loadBoxClient(getSherlockActivity());
         if (container != null) container.removeAllViews();
         uiTypeface = Typeface.createFromAsset(getSherlockActivity().getAssets(), "fonts/Roboto-Regular.ttf");
@@ -634,11 +633,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             String share = getString(R.string.share);
             String exportPdf = getString(R.string.export);
             String mode = getString(R.string.canvas_mode);
-            MenuItem horizontalGridItem = (MenuItem) menu.findItem(R.id.horizontal_grid);
+            MenuItem horizontalGridItem = menu.findItem(R.id.horizontal_grid);
             horizontalGridItem.setChecked(MainSettings.isHorizontalGridEnabled(getSherlockActivity()));
-            MenuItem verticalGridItem = (MenuItem) menu.findItem(R.id.vertical_grid);
+            MenuItem verticalGridItem = menu.findItem(R.id.vertical_grid);
             verticalGridItem.setChecked(MainSettings.isVerticalGridEnabled(getSherlockActivity()));
-            MenuItem detectShapesItem = (MenuItem) menu.findItem(R.id.detect_shapes);
+            MenuItem detectShapesItem = menu.findItem(R.id.detect_shapes);
             detectShapesItem.setChecked(MainSettings.isDetectShapesEnabled(getSherlockActivity()));
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
@@ -768,7 +767,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 CacheManager.getInstance(getSherlockActivity()).close();
             } catch (Exception ignored) {
             }
-            sessionState.stopWatching();
+            fileWatcher.stopWatching();
             PadState.getInstance().sdkManager.getFileAttributes().isNeedToSave = false;
         } catch (IndexOutOfBoundsException ignored) {
         }
@@ -896,9 +895,9 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
             recognitionErrorDialog = builder.create();
             recognitionErrorDialog.setTitle(getResources().getString(R.string.recognition_error));
-            recognitionErrorDialog.setButton(getResources().getString(R.string.ok), new c$13(this));
+            recognitionErrorDialog.setButton(getResources().getString(R.string.ok), new RecognitionErrorOkListener(this));
             // However it closes, the ink it was shown over is committed.
-            recognitionErrorDialog.setOnDismissListener(new c$15(this));
+            recognitionErrorDialog.setOnDismissListener(new SavePageOnDismissListener(this));
             recognitionErrorDialog.setMessage(getResources().getString(R.string.selected_ink_is_not_legible));
         }
         return recognitionErrorDialog;
@@ -984,8 +983,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         int displayHeight = displaymetrics.heightPixels;
         float displayWidth = displaymetrics.widthPixels;
 
-        float h_zoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
-        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), h_zoom);
+        float heightZoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
+        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), heightZoom);
         inkView.updateEntityScale();
         inkView.setZoomFactor(minZoom);
 
@@ -1006,8 +1005,8 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         int displayHeight = displaymetrics.heightPixels;
         float displayWidth = displaymetrics.widthPixels;
 
-        float h_zoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
-        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), h_zoom);
+        float heightZoom = (displayHeight - sbHeight) / controller.currentFile().getPaperSize().getHeight();
+        float minZoom = Math.min(displayWidth / controller.currentFile().getPaperSize().getWidth(), heightZoom);
         inkView.updateEntityScale();
         inkView.zoomToPage(minZoom, page);
 
@@ -1052,7 +1051,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
     @Override
     public void onDetach() {
         inkView.clearAll();
-        MainSettings.setSettingsListener((SettingsListener) null);
+        MainSettings.setSettingsListener(null);
         PadState.getInstance().sdkManager.clearPages();
         PadState.getInstance().setFragment(null);
         rootView = null;
@@ -1128,7 +1127,6 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     fileChange.setLastModified(new Date().getTime());
                     CacheManager.getInstance(fragment.getSherlockActivity()).saveChange(fileChange);
                     ((DrawingActivity) fragment.getSherlockActivity()).refreshDocuments(); // update file list
-                    List<ListItem> list = ((DrawingActivity) fragment.getSherlockActivity()).documents;
                     // Open document
                     fragment.controller.openDocument(fileChange.getName());
                     fragment.refreshTabs();
@@ -1316,10 +1314,10 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 SelectorAdapter adapter = new SelectorAdapter(getSherlockActivity().getApplicationContext(), cropOptions);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(getString(R.string.choose_crop_app));
-                builder.setAdapter(adapter, new c$10(this, cropOptions));
+                builder.setAdapter(adapter, new CropAppChoiceListener(this, cropOptions));
                 // Cancelling deletes the media-store copy the camera path made (the imageUri field
                 // then holds its temporary file); a picked picture is the user's own and stays.
-                builder.setOnCancelListener(new c$11(this, this.imageUri == null ? null : imageUri));
+                builder.setOnCancelListener(new CropCancelListener(this, this.imageUri == null ? null : imageUri));
                 AlertDialog alert = builder.create();
                 alert.show();
             }
@@ -1344,7 +1342,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     String filename = String.format("%s/%s", AppPaths.storageDir, fc.getName());
                     try {
                         // Get header information (page count)
-                        item.setPosition(PhatPadSDKManager.openFile(filename).getPagesCount());
+                        item.setPageCount(PhatPadSDKManager.openFile(filename).getPagesCount());
                     } catch (RuntimeException re) {
                         File f = new File(filename);
                         f.delete();
@@ -1449,7 +1447,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 ArrayAdapter<String> itemsAdapter = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, items);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
                 builder.setTitle(R.string.manage_pages);
-                builder.setAdapter(itemsAdapter, new c$18(this));
+                builder.setAdapter(itemsAdapter, new ManagePagesListener(this));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
                 break;
@@ -1458,11 +1456,11 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                 ArrayList<String> libraryListEntries = new ArrayList<String>();
                 libraryListEntries.add(getString(R.string.rename_document));
                 libraryListEntries.add(getString(R.string.delete_document));
-                ArrayAdapter<String> aa = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, libraryListEntries);
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getSherlockActivity());
-                builder2.setTitle(R.string.manage_document);
-                builder2.setAdapter(aa, new DocumentOptionsListener(this));
-                builder2.create().show();
+                ArrayAdapter<String> adapter = new ArrayAdapter<String>(getSherlockActivity(), android.R.layout.select_dialog_item, libraryListEntries);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getSherlockActivity());
+                builder.setTitle(R.string.manage_document);
+                builder.setAdapter(adapter, new DocumentOptionsListener(this));
+                builder.create().show();
                 return value;
             }
             case R.id.options: {
@@ -1537,7 +1535,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
                     }
                 });
                 final AlertDialog dialog = pagesDialogBuilder.create();
-                dialog.setOnKeyListener(new c$14(this, dialog));
+                dialog.setOnKeyListener(new BackKeyDismissListener(this, dialog));
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -1559,13 +1557,13 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             case R.id.presentation_record: {
                 EasyTracker.getInstance(getSherlockActivity()).send(MapBuilder.createEvent("ui_action", "record_presentation", "", null).build());
                 getSherlockActivity().getSupportActionBar().hide();
-                Toast toast2 = Toast.makeText(getSherlockActivity(), "Tap and hold on top of the screen to show the toolbar.", Toast.LENGTH_SHORT);
-                toast2.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-                toast2.show();
+                Toast toast = Toast.makeText(getSherlockActivity(), "Tap and hold on top of the screen to show the toolbar.", Toast.LENGTH_SHORT);
+                toast.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
+                toast.show();
                 recordPopup.setVisibility(View.VISIBLE);
                 presentationState = PresentationState.Recording;
-                DocumentController control2 = PadState.getInstance().sdkManager;
-                pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control2.getCurrentPageIndex() + 1) + " of " + String.valueOf(control2.getPageCount()));
+                DocumentController control = PadState.getInstance().sdkManager;
+                pageNumberView.setText(getResources().getString(R.string.page) + " " + String.valueOf(control.getCurrentPageIndex() + 1) + " of " + String.valueOf(control.getPageCount()));
                 final int[] total = {0};
                 elapsedSeconds = 0;
                 totalTimeView.setText("Total time: " + PageListAdapter.formatTime(total[0]));
@@ -1754,36 +1752,36 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
         }
         final FileAttributes attr = PadState.getInstance().sdkManager.getFileAttributes();
         // ******************************* Mode settings ************************************//
-        int draw = MainSettings.getLastMode(getSherlockActivity());
-        if (draw == 0) {
+        int modeCode = MainSettings.getLastMode(getSherlockActivity());
+        if (modeCode == CanvasTool.pen.code) {
             lastMode = CanvasTool.pen;
         }
-        if (draw == 1) {
+        if (modeCode == CanvasTool.select.code) {
             lastMode = CanvasTool.select;
         }
-        if (draw == 2) {
+        if (modeCode == CanvasTool.scroll.code) {
             lastMode = CanvasTool.scroll;
         }
-        if (draw == 3) {
+        if (modeCode == CanvasTool.erase.code) {
             lastMode = CanvasTool.erase;
         }
-        if (draw == 4) {
+        if (modeCode == CanvasTool.presentation.code) {
             lastMode = CanvasTool.presentation;
         }
-        draw = MainSettings.getCurrentMode(getSherlockActivity());
-        if (draw == 0) {
+        modeCode = MainSettings.getCurrentMode(getSherlockActivity());
+        if (modeCode == CanvasTool.pen.code) {
             currentMode = CanvasTool.pen;
         }
-        if (draw == 1) {
+        if (modeCode == CanvasTool.select.code) {
             currentMode = CanvasTool.select;
         }
-        if (draw == 2) {
+        if (modeCode == CanvasTool.scroll.code) {
             currentMode = CanvasTool.scroll;
         }
-        if (draw == 3) {
+        if (modeCode == CanvasTool.erase.code) {
             currentMode = CanvasTool.erase;
         }
-        if (draw == 4) {
+        if (modeCode == CanvasTool.presentation.code) {
             currentMode = CanvasTool.presentation;
         }
         switchMode(currentMode);

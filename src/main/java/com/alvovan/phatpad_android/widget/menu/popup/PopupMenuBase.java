@@ -16,7 +16,7 @@ import com.alvovan.phatpad_android.util.FontCache;
 import com.alvovan.phatpad_android.widget.common.CheckBoxYesNo;
 import com.alvovan.phatpad_android.widget.common.ItemIterable;
 import com.alvovan.phatpad_android.widget.common.StrokedPaintDrawable;
-import com.alvovan.phatpad_android.widget.menu.model.MenuItem2;
+import com.alvovan.phatpad_android.widget.menu.model.PopupMenuItem;
 import com.alvovan.phatpad_android.widget.popup.checkbox.CheckBoxItem;
 
 import java.util.Iterator;
@@ -30,9 +30,9 @@ public abstract class PopupMenuBase implements ItemIterable {
 
     final Context context;
     /**
-     * A list of MenuItem2 items to be used for view creation for a popup menu.
+     * A list of PopupMenuItem items to be used for view creation for a popup menu.
      */
-    LinkedList<MenuItem2> items;
+    LinkedList<PopupMenuItem> items;
 
     /**
      * Shared by all popups and taken from the context of the first instance constructed.
@@ -79,7 +79,7 @@ public abstract class PopupMenuBase implements ItemIterable {
      * @param context context used to load background resources
      * @return the inflated and configured view
      */
-    static View createItemView(final MenuItem2 item, final Context context) {
+    static View createItemView(final PopupMenuItem item, final Context context) {
 
         // Kinds not listed in the switch, such as Document, leave resourceId at 0.
         int resourceId = 0;
@@ -120,7 +120,7 @@ public abstract class PopupMenuBase implements ItemIterable {
 
         // separators get a black shadow under the title
         if (item.getType() == ItemKind.Separator)
-            titleView.setShadowLayer(1.0F, 1.0F, 1.0F, 0xFF000000);
+            titleView.setShadowLayer(1.0F, 1.0F, 1.0F, Color.BLACK);
 
         if (icon != null && item.getType() != ItemKind.MenuItem) {
             iconView.setImageDrawable(icon);
@@ -137,10 +137,10 @@ public abstract class PopupMenuBase implements ItemIterable {
 
         if (title != null && titleView != null) {
             titleView.setText(title);
-            titleView.setTextColor(0xFF000000);
+            titleView.setTextColor(Color.BLACK);
             if (item.getType() == ItemKind.TextStyle
                     || item.getType() == ItemKind.Separator) {
-                titleView.setTextColor(0xFF000000);
+                titleView.setTextColor(Color.BLACK);
                 titleView.setTypeface(FontCache.getTypeface(item.getFontName()));
                 if (item.getType() != ItemKind.Checkbox) {
                     // StateListDrawable uses the first entry that matches. The focused and pressed

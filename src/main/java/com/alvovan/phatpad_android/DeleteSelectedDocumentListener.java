@@ -1,5 +1,6 @@
 package com.alvovan.phatpad_android;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -15,11 +16,11 @@ import java.io.File;
  * Deletes the selected document after confirmation, then returns the first remaining document's
  * name as the result.
  */
-final class ManageDocumentFragment$4$1 implements DialogInterface.OnClickListener {
-    final ManageDocumentFragment$4 outer;
+final class DeleteSelectedDocumentListener implements DialogInterface.OnClickListener {
+    final DocumentActionModeCallback outer;
     final ActionMode actionMode;
 
-    ManageDocumentFragment$4$1(ManageDocumentFragment$4 outer, ActionMode actionMode) {
+    DeleteSelectedDocumentListener(DocumentActionModeCallback outer, ActionMode actionMode) {
         this.outer = outer;
         this.actionMode = actionMode;
     }
@@ -46,8 +47,7 @@ final class ManageDocumentFragment$4$1 implements DialogInterface.OnClickListene
             }
             outer.fragment.adapter.notifyDataSetChanged();
             returnIntent.putExtra("documentName", ((Document) outer.fragment.documents.get(0)).getName());
-            // -1 is RESULT_OK.
-            outer.fragment.getSherlockActivity().setResult(-1, returnIntent);
+            outer.fragment.getSherlockActivity().setResult(Activity.RESULT_OK, returnIntent);
         }
         actionMode.finish();
     }

@@ -4,13 +4,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-final class c$14 
+final class BackKeyDismissListener 
     implements DialogInterface.OnKeyListener
 {
     final DrawingFragment fragment;
     final AlertDialog dialog;
 
-    c$14(DrawingFragment fragment, AlertDialog dialog)
+    BackKeyDismissListener(DrawingFragment fragment, AlertDialog dialog)
     {
         this.fragment = fragment;
         this.dialog = dialog;
@@ -22,10 +22,9 @@ final class c$14
         {
         default:
             break;
-        // 0 is ACTION_DOWN and 4 is KEYCODE_BACK: back dismisses and consumes the key; key-up and
-        // other keys return false.
-        case 0:
-            if (keyCode == 4)
+        // Back dismisses and consumes the key; key-up and other keys return false.
+        case KeyEvent.ACTION_DOWN:
+            if (keyCode == KeyEvent.KEYCODE_BACK)
             {
                 this.dialog.dismiss();
                 return true;

@@ -3,8 +3,8 @@ package com.alvovan.phatpad_android;
 import android.app.AlertDialog;
 import android.graphics.Typeface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.actionbarsherlock.view.ActionMode;
 import com.actionbarsherlock.view.Menu;
@@ -15,10 +15,10 @@ import com.alvovan.phatpad_android.widget.common.list.item.Document;
 /**
  * Contextual action bar for the selected document, offering rename and delete.
  */
-final class ManageDocumentFragment$4 implements ActionMode.Callback {
+final class DocumentActionModeCallback implements ActionMode.Callback {
     final ManageDocumentFragment fragment;
 
-    ManageDocumentFragment$4(ManageDocumentFragment fragment) {
+    DocumentActionModeCallback(ManageDocumentFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -42,7 +42,7 @@ final class ManageDocumentFragment$4 implements ActionMode.Callback {
             case R.id.rename_document:
                 AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getSherlockActivity());
                 builder.setTitle(R.string.rename_document);
-                View view = fragment.getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, (ViewGroup) null, false);
+                View view = fragment.getSherlockActivity().getLayoutInflater().inflate(R.layout.rename_document_layout, null, false);
                 Typeface typeface = Typeface.createFromAsset(fragment.getSherlockActivity().getAssets(), "fonts/Roboto-Regular.ttf");
                 final EditText nameField = (EditText) view.findViewById(R.id.renamed_edit_text);
                 nameField.setTypeface(typeface);
@@ -53,8 +53,8 @@ final class ManageDocumentFragment$4 implements ActionMode.Callback {
                 // The position is captured now because mode.finish() below resets selectedPosition
                 // to -1 before the dialog is answered.
                 final int position = fragment.selectedPosition;
-                builder.setPositiveButton(R.string.rename, new ManageDocumentFragment$5(fragment, position, nameField));
-                builder.setNegativeButton(R.string.cancel, new ManageDocumentFragment$6(fragment));
+                builder.setPositiveButton(R.string.rename, new RenameSelectedDocumentListener(fragment, position, nameField));
+                builder.setNegativeButton(R.string.cancel, new CancelRenameDocumentListener(fragment));
                 AlertDialog alertDialog = builder.create();
                 alertDialog.show();
 
@@ -63,7 +63,7 @@ final class ManageDocumentFragment$4 implements ActionMode.Callback {
                 break;
 
             case R.id.delete_document:
-                (new ConfirmDialogFragment(fragment.getSherlockActivity(), "Delete document", "Are you sure you want to delete the current document?", new ManageDocumentFragment$4$1(this, mode)))
+                (new ConfirmDialogFragment(fragment.getSherlockActivity(), "Delete document", "Are you sure you want to delete the current document?", new DeleteSelectedDocumentListener(this, mode)))
                     .show(fragment.getFragmentManager(), "YesNoDialog");
                 bool = true;
                 break;
@@ -80,8 +80,7 @@ final class ManageDocumentFragment$4 implements ActionMode.Callback {
         try {
             fragment.gridView.clearChoices();
             fragment.gridView.setItemChecked(fragment.selectedPosition, false);
-            // 0 is CHOICE_MODE_NONE.
-            fragment.gridView.setChoiceMode(0);
+            fragment.gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
         }
         catch (NoSuchMethodError noSuchMethodError) {}
 
