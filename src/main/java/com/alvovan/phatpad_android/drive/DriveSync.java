@@ -53,8 +53,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private static List<File> remoteFiles;
    private boolean localFilesDeleted = false;
-   private boolean passwordFileRenamed = false;
-   String renamedPasswordTitle = "";
+   private boolean openDocumentRenamed = false;
+   String renamedDocumentName = "";
    boolean cancelled = false;
    private static String accessToken = "";
    private Boolean authRequired = false;
@@ -87,10 +87,10 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                   DrawingFragment.instance.controller.zoomOut();
                }
             });
-         } else if (this.passwordFileRenamed) {
+         } else if (this.openDocumentRenamed) {
             DrawingFragment.instance.getSherlockActivity().runOnUiThread(new Runnable() {
                public final void run() {
-                  String fileName = DriveSync.this.renamedPasswordTitle;
+                  String fileName = DriveSync.this.renamedDocumentName;
                   // Drops the last four characters, which should be the ".pwd" extension, because
                   // the title field shows the bare name and openDocument adds ".pwd" back.
                   fileName = fileName.substring(0, fileName.length() - 4);
@@ -508,11 +508,11 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                         // titles.
                         if (!isInStorageDir(renamedFile))
                            continue;
-                        // If the renamed file is the open password document, the flag makes
+                        // If the renamed file is the open document, the flag makes
                         // onPostExecute reopen it under its new title.
                         if (DrawingFragment.instance.titleText.getText().toString().concat(".pwd").equals(cachedRemoved.getName())) {
-                           this.passwordFileRenamed = true;
-                           this.renamedPasswordTitle = remoteFile.getTitle();
+                           this.openDocumentRenamed = true;
+                           this.renamedDocumentName = remoteFile.getTitle();
                         }
                         Log.d("PhatPad", "renaming local file");
                         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));

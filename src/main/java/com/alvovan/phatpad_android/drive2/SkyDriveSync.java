@@ -55,12 +55,12 @@ public final class SkyDriveSync extends AsyncTask {
 	private LiveConnectClient client;
 	private ArrayList<FileItem> remoteFiles;
 	private boolean localDeleted = false;
-	private boolean passwordRenamed = false;
+	private boolean openDocumentRenamed = false;
 	/**
 	 * Set only in renameFiles, to the new remote name of the open ".pwd" document; onPostExecute
 	 * drops its last four characters, so "Plan.pwd" becomes "Plan".
 	 */
-	String passwordFileName = "";
+	String renamedDocumentName = "";
 	/**
 	 * Written by the dialog's cancel listener on the UI thread and polled by the worker between
 	 * files, so a request already under way still completes.
@@ -85,7 +85,7 @@ public final class SkyDriveSync extends AsyncTask {
 			publishProgress (100l);
 			progressDialog.dismiss ();
 			// Deleted local files invalidate the document list, so it is reloaded and the
-			// controller rebuilt; this takes precedence over reopening a renamed password
+			// controller rebuilt; this takes precedence over reopening a renamed
 			// document.
 			if (localDeleted)
 			{
@@ -100,13 +100,13 @@ public final class SkyDriveSync extends AsyncTask {
 					}				
 				});
 			}
-			else if (passwordRenamed)
+			else if (openDocumentRenamed)
 			{
 				DrawingFragment.instance.getSherlockActivity ().runOnUiThread (new Runnable(){
 					@Override
 					public void run () 
 					{
-						String name = passwordFileName.substring (0, passwordFileName.length () - 4);
+						String name = renamedDocumentName.substring (0, renamedDocumentName.length () - 4);
 						DrawingFragment.instance.titleText.setText (name);
 						DrawingFragment.instance.openDocument (name + ".pwd");
 					}					
@@ -604,8 +604,8 @@ public final class SkyDriveSync extends AsyncTask {
 					{
 						if ((DrawingFragment.instance.titleText.getText ().toString () + ".pwd").equals (file.getName ()))
 						{
-							passwordRenamed = true;
-							passwordFileName = remoteFile.getName ();
+							openDocumentRenamed = true;
+							renamedDocumentName = remoteFile.getName ();
 						}
 						File localFile = new File (AppPaths.storageDir.concat("/").concat(file.getName()));
 						File newLocalFile = new File (AppPaths.storageDir.concat("/").concat(remoteFile.getName()));

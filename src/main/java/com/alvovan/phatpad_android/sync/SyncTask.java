@@ -53,8 +53,8 @@ public final class SyncTask extends AsyncTask {
     private Context mContext;
     ProgressDialog progressDialog;
     private boolean needsRefresh = false;
-    private boolean passwordRenamed = false;
-    String passwordFileName = "";
+    private boolean openDocumentRenamed = false;
+    String renamedDocumentName = "";
     /**
      * Set from the dialog's cancel listener. The phases check it only between files, so a transfer
      * already under way is not interrupted.
@@ -694,8 +694,8 @@ public final class SyncTask extends AsyncTask {
                             // new name is kept so the editor can reopen it after sync.
                             if (DrawingFragment.instance.titleText.getText().toString()
                                     .concat(".pwd").equals(change.getName())) {
-                                passwordRenamed = true;
-                                passwordFileName = remoteInfo.getName();
+                                openDocumentRenamed = true;
+                                renamedDocumentName = remoteInfo.getName();
                             }
                             new File(AppPaths.storageDir.concat("/")
                                     .concat(change.getName())).renameTo(renamedFile);
@@ -738,8 +738,8 @@ public final class SyncTask extends AsyncTask {
             // runs.
             if (needsRefresh) {
                 DrawingFragment.instance.getSherlockActivity().runOnUiThread(new RefreshAfterSync(this));
-            } else if (passwordRenamed) {
-                DrawingFragment.instance.getSherlockActivity().runOnUiThread(new PasswordRenameUpdater(this));
+            } else if (openDocumentRenamed) {
+                DrawingFragment.instance.getSherlockActivity().runOnUiThread(new ReopenRenamedDocument(this));
             } else {
                 DrawingFragment.instance.controller.zoomOut();
             }
