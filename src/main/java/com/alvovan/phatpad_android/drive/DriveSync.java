@@ -305,7 +305,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void deleteRemoteFiles(Date lastSyncDate) {
       Log.d("PhatPad", "deleteRemoteFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).getRemoved();
       for(File remoteFile : remoteFiles) {
          if (this.cancelled)
             return;
@@ -315,8 +315,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             // new modified dates, so they are never deleted here.
             if (remoteFile.getModifiedDate().getValue() < lastSyncDate.getTime()) {
                boolean delete = true;
-               for(FileChange cachedRemoved : removed) {
-                  if (cachedRemoved.getName().equals(remoteFile.getTitle())) {
+               for(FileChange localDocument : localDocuments) {
+                  if (localDocument.getName().equals(remoteFile.getTitle())) {
                      delete = false;
                      break;
                   }
@@ -343,11 +343,11 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void deleteLocalFiles(Date lastSyncDate) {
       Log.d("PhatPad", "deleteLocalFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
-      for(FileChange cachedRemoved : removed) {
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).getRemoved();
+      for(FileChange localDocument : localDocuments) {
          if (this.cancelled)
             return;
-         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
          // A local file is removed only if it is unchanged since the last sync and no remote
          // non-folder file has its name. remoteFiles is still the listing taken before uploads.
          if (localFile.lastModified() < lastSyncDate.getTime()) {
@@ -378,7 +378,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void downloadFiles(Date lastSyncDate, float startPercentage, float endPercentage) {
       Log.d("PhatPad", "downloadFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).getRemoved();
       Boolean skipCurrent = false;
       //do a preliminary pass to make a list of files to download
       List<File> filesToDownload = new ArrayList<File>();
@@ -393,8 +393,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             if (remoteFile.getModifiedDate().getValue() >= lastSyncDate.getTime()) { //only download files that have changed since last sync
                //see if we need to download it
                try {
-                  for(FileChange cachedRemoved : removed) {
-                     java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+                  for(FileChange localDocument : localDocuments) {
+                     java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
                      if (localFile.getName().equals(remoteFile.getTitle())) {
                         // A conflict exists only when both copies changed since the last sync.
                         // PhatPad keeps the local copy, LastModificationDate keeps whichever is
@@ -492,17 +492,17 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void renameLocalFiles() {
       Log.d("PhatPad", "renameLocalFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
-      for(FileChange cachedRemoved : removed) {
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).getRemoved();
+      for(FileChange localDocument : localDocuments) {
          if (this.cancelled)
             return;
          // A local name found in the map whose id now carries a different remote title means the
          // file was renamed remotely.
-         if (this.driveIdMap.containsKey(cachedRemoved.getName())) {
+         if (this.driveIdMap.containsKey(localDocument.getName())) {
             for(File remoteFile : remoteFiles) {
                if (!remoteFile.getMimeType().equals("application/vnd.google-apps.folder")) {
-                  if (remoteFile.getId() != null && remoteFile.getId().equals(this.driveIdMap.get(cachedRemoved.getName()))) {
-                     if (!remoteFile.getTitle().equals(cachedRemoved.getName())) {
+                  if (remoteFile.getId() != null && remoteFile.getId().equals(this.driveIdMap.get(localDocument.getName()))) {
+                     if (!remoteFile.getTitle().equals(localDocument.getName())) {
                         java.io.File renamedFile = new java.io.File(AppPaths.storageDir.concat("/").concat(remoteFile.getTitle()));
                         // The same containment rule applies to rename targets taken from remote
                         // titles.
@@ -510,12 +510,12 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                            continue;
                         // If the renamed file is the open document, the flag makes
                         // onPostExecute reopen it under its new title.
-                        if (DrawingFragment.instance.titleText.getText().toString().concat(".pwd").equals(cachedRemoved.getName())) {
+                        if (DrawingFragment.instance.titleText.getText().toString().concat(".pwd").equals(localDocument.getName())) {
                            this.openDocumentRenamed = true;
                            this.renamedDocumentName = remoteFile.getTitle();
                         }
                         Log.d("PhatPad", "renaming local file");
-                        java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+                        java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
                         localFile.renameTo(renamedFile);
                      }
                   }
@@ -543,23 +543,23 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
 
    private void uploadFiles(Date lastSyncDate, File folder, float startPercentage, float endPercentage) {
       Log.d("PhatPad", "uploadFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).getRemoved();
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).getRemoved();
       this.uploadList.clear();
       Boolean skipCurrent = false;
       int count = 0;
       //do a preliminary pass to make a list of files to upload
-      for(FileChange cachedRemoved : removed) {
+      for(FileChange localDocument : localDocuments) {
          if (this.cancelled)
             return;
          if (skipCurrent) {
             skipCurrent = false;
          }
-         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
          if (localFile.lastModified() >= lastSyncDate.getTime()) { //only upload files that have changed since last sync
             //see if we need to upload it
             for(File remoteFile : remoteFiles) {
                if (!remoteFile.getMimeType().equals("application/vnd.google-apps.folder")) { //don't handle folders
-                  if (remoteFile.getTitle().equals(cachedRemoved.getName())) {
+                  if (remoteFile.getTitle().equals(localDocument.getName())) {
                      try {
                         long remoteFileModificationTime = remoteFile.getModifiedDate().getValue();
                         // The remote copy must be strictly newer than the last sync to count as a
@@ -583,7 +583,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             }
             if (skipCurrent)
                continue;
-            this.uploadList.add(cachedRemoved);
+            this.uploadList.add(localDocument);
             count++;
          }
       }

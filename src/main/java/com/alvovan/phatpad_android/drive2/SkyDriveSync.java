@@ -333,7 +333,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void deleteRemoteFiles (Date lastSyncTime)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> localDocuments = cacheManager.getRemoved();
 		for (FileItem remoteFile: remoteFiles)
 		{
 			if (cancelled) break;
@@ -351,7 +351,7 @@ public final class SkyDriveSync extends AsyncTask {
 			// Remote files updated since the last sync are kept.
 			if (remoteFileDate.getTime () >= lastSyncTime.getTime ()) continue;
 			boolean found = false;
-			for (FileChange localFile: remoteRemoved)
+			for (FileChange localFile: localDocuments)
 			{
 				if (localFile.getName().equals (remoteFile.getName ()))
 				{
@@ -377,10 +377,10 @@ public final class SkyDriveSync extends AsyncTask {
 	private void deleteLocalFiles (Date lastSyncTime)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> localDocuments = cacheManager.getRemoved();
 		// A local file is deleted only if it predates the last sync and has no remote file of the
 		// same name; localDeleted then makes onPostExecute reload the list.
-		for (FileChange file: remoteRemoved)
+		for (FileChange file: localDocuments)
 		{
 			if (cancelled) break;
 			
@@ -412,7 +412,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void downloadFiles (Date lastSyncTime, float minProgress, float maxProgress)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
+		List<FileChange> localDocuments = cacheManager.getRemoved();
 		Boolean skip = false;
 		int numFiles = 0;
 		for (FileItem remoteFile: remoteFiles)
@@ -430,15 +430,15 @@ public final class SkyDriveSync extends AsyncTask {
     			Date remoteFileDate = formatter.parse (remoteFile.getUpdatedTime());
     			if (remoteFileDate.getTime () >= lastSyncTime.getTime ())
     			{
-    				for (FileChange localFile: remoteRemoved)
+    				for (FileChange localFile: localDocuments)
     				{
-    					File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-    					if (localFileName.getName ().equals (remoteFile.getName ()))
+    					File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+    					if (localCopy.getName ().equals (remoteFile.getName ()))
     					{
     						// A local file unchanged since the last sync never blocks a download.
     						// Otherwise PhatPad keeps the local copy, LastModificationDate keeps
     						// the newer one, and any other method downloads.
-    						if (localFileName.lastModified () < lastSyncTime.getTime ()) break;
+    						if (localCopy.lastModified () < lastSyncTime.getTime ()) break;
     						SyncMethod method = MainSettings.getSynchronizationMethod (context);
     						if (method == SyncMethod.PhatPad)
     						{
@@ -447,7 +447,7 @@ public final class SkyDriveSync extends AsyncTask {
     						}
     						else if (method == SyncMethod.LastModificationDate)
     						{
-    							if (remoteFileDate.getTime () < localFileName.lastModified ())
+    							if (remoteFileDate.getTime () < localCopy.lastModified ())
     							{
     								skip = true;
     								break;
@@ -493,12 +493,12 @@ public final class SkyDriveSync extends AsyncTask {
     				Date remoteFileDate = formatter.parse (remoteFile.getUpdatedTime());
     				// Remote file not changed since the last sync
     				if (remoteFileDate.getTime () < lastSyncTime.getTime ()) continue;
-    				for (FileChange localFile: remoteRemoved)
+    				for (FileChange localFile: localDocuments)
     				{
-    					File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-    					if (localFileName.getName ().equals (remoteFile.getName ()))
+    					File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+    					if (localCopy.getName ().equals (remoteFile.getName ()))
     					{
-    						if (localFileName.lastModified () < lastSyncTime.getTime ()) break;
+    						if (localCopy.lastModified () < lastSyncTime.getTime ()) break;
     						SyncMethod method = MainSettings.getSynchronizationMethod(context);
     						if (method == SyncMethod.PhatPad)
     						{
@@ -507,7 +507,7 @@ public final class SkyDriveSync extends AsyncTask {
     						}
     						else if (method == SyncMethod.LastModificationDate)
     						{
-    							if (remoteFileDate.getTime () < localFileName.lastModified ())
+    							if (remoteFileDate.getTime () < localCopy.lastModified ())
     							{
     								skip = true;
     								break;
@@ -591,8 +591,8 @@ public final class SkyDriveSync extends AsyncTask {
 		// different, plain name gives that name to the local file. If it is the open document
 		// (title plus ".pwd"), the new name is remembered so onPostExecute can reopen it.
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.getRemoved();
-		for (FileChange file: remoteRemoved)
+		List<FileChange> localDocuments = cacheManager.getRemoved();
+		for (FileChange file: localDocuments)
 		{
 			if (cancelled) break;
 			if (!fileMap.containsKey(file.getName ())) continue;
@@ -636,8 +636,8 @@ public final class SkyDriveSync extends AsyncTask {
 			{
 				skip = false;
 			}
-			File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-			if (localFileName.lastModified () < lastSyncTime.getTime ()) continue;
+			File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+			if (localCopy.lastModified () < lastSyncTime.getTime ()) continue;
 			for (FileItem remoteFile: remoteFiles)
 			{
 				if (!remoteFile.getName ().equals (localFile.getName ())) continue;
@@ -654,7 +654,7 @@ public final class SkyDriveSync extends AsyncTask {
 					}
 					else if (method == SyncMethod.LastModificationDate)
 					{
-						if (remoteFileDate.getTime () <= localFileName.lastModified ()) continue;
+						if (remoteFileDate.getTime () <= localCopy.lastModified ()) continue;
 						skip = true;
 						break;
 					}
@@ -683,8 +683,8 @@ public final class SkyDriveSync extends AsyncTask {
 			{
 				skip = false;
 			}
-			File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-			if (localFileName.lastModified () < lastSyncTime.getTime ()) continue;
+			File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+			if (localCopy.lastModified () < lastSyncTime.getTime ()) continue;
 			for (FileItem remoteFile: remoteFiles)
 			{
 				if (!remoteFile.getName ().equals (localFile.getName ())) continue;
@@ -701,7 +701,7 @@ public final class SkyDriveSync extends AsyncTask {
 					}
 					else if (method == SyncMethod.LastModificationDate)
 					{
-						if (remoteFileDate.getTime () <= localFileName.lastModified ()) continue;
+						if (remoteFileDate.getTime () <= localCopy.lastModified ()) continue;
 						skip = true;
 						break;
 					}
@@ -712,7 +712,7 @@ public final class SkyDriveSync extends AsyncTask {
 			}
 			if (skip) continue;
 
-    		Log.d ("PhatPad", "File uploaded: " + localFileName.getName ());
+    		Log.d ("PhatPad", "File uploaded: " + localCopy.getName ());
 			// Overwrites the same-named remote file. Up to 10 attempts; after the last failure the
 			// dialog closes, and progress still advances.
 			for (int retry = 0; retry < 10; retry++)
@@ -720,7 +720,7 @@ public final class SkyDriveSync extends AsyncTask {
 				if (cancelled) return;
 				try 
         		{
-					client.upload(folder.getId(), localFileName.getName (), localFileName, OverwriteOption.Overwrite);
+					client.upload(folder.getId(), localCopy.getName (), localCopy, OverwriteOption.Overwrite);
         		} 
         		catch (LiveOperationException e) 
         		{

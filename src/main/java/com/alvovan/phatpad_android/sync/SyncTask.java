@@ -286,7 +286,7 @@ public final class SyncTask extends AsyncTask {
      */
     private void removeStaleRemoteFiles(Date lastSyncDate) {
         Date fileModified = new Date();
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .getRemoved();
         for (BoxTypedObject objects : remoteItems.getEntries()) {
             if (cancelled) {
@@ -305,7 +305,7 @@ public final class SyncTask extends AsyncTask {
                     return;
                 }
                 if (fileModified.getTime() < lastSyncDate.getTime()) {
-                    for (FileChange change : removed) {
+                    for (FileChange change : localDocuments) {
                         if (change.getName().equals(fileInfo.getName())) {
                             wasRemoved = true;
                             break;
@@ -334,9 +334,9 @@ public final class SyncTask extends AsyncTask {
      */
     private void removeStaleLocalFiles(Date lastSyncDate) {
         Date fileModified;
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .getRemoved();
-        for (FileChange change : removed) {
+        for (FileChange change : localDocuments) {
             if (cancelled) {
                 break;
             }
@@ -368,7 +368,7 @@ public final class SyncTask extends AsyncTask {
      */
     private void downloadFiles(Date lastSyncDate, float startProgress, float endProgress) {
         Date fileModified = new Date();
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .getRemoved();
         int filesToDownload = 0;
         Boolean skip = false;
@@ -390,7 +390,7 @@ public final class SyncTask extends AsyncTask {
                     // conflicts only with a local file of the same name that was also changed
                     // since then.
                     if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                        for (FileChange change : removed) {
+                        for (FileChange change : localDocuments) {
                             File fileTest = new File(AppPaths.storageDir.concat("/")
                                     .concat(change.getName()));
                             if (fileTest.getName().equals(fileInfo.getName())) {
@@ -445,7 +445,7 @@ public final class SyncTask extends AsyncTask {
                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                         fileModified = simpleDate.parse(fileInfo.getModifiedAt());
                         if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                            for (FileChange change : removed) {
+                            for (FileChange change : localDocuments) {
                                 File fileTest = new File(AppPaths.storageDir.concat("/")
                                         .concat(change.getName()));
                                 if (fileTest.getName().equals(fileInfo.getName())) {
@@ -498,14 +498,14 @@ public final class SyncTask extends AsyncTask {
      * first pass counts them to size the progress steps (10..45, e.g. 5 files gives 7 each).
      */
     private void uploadFiles(Date lastSyncDate, BoxFolder folder, float startProgress, float endProgress) {
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .getRemoved();
         Date fileModified = new Date();
         Date fileModifiedLocal = new Date();
         localFiles.clear();
         Boolean skip = false;
         int filesToUpload = 0;
-        for (FileChange change : removed) {
+        for (FileChange change : localDocuments) {
             if (cancelled) {
                 return;
             }
@@ -563,7 +563,7 @@ public final class SyncTask extends AsyncTask {
 
             skip = false;
 
-            for (FileChange change : removed) {
+            for (FileChange change : localDocuments) {
                 if (cancelled) {
                     return;
                 }
@@ -672,9 +672,9 @@ public final class SyncTask extends AsyncTask {
      * has a different name.
      */
     private void renameLocalFiles() {
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .getRemoved();
-        for (FileChange change : removed) {
+        for (FileChange change : localDocuments) {
             if (cancelled) {
                 break;
             }
