@@ -152,28 +152,8 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 	}
 
 	private Boolean runSync() {
-		Boolean result = true;
 		sync:
 		try {
-			// lets the checked Dropbox exceptions below be caught
-			if (false) {
-				throw (DropboxUnlinkedException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxFileSizeException) null;
-			}
-			if (false) {
-				throw (DropboxPartialFileException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxServerException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxIOException) null;
-			}
-			if (false) {
-				throw (DropboxParseException) null;
-			}
 			// On a first sync the action is ignored: device entries are uploaded and server
 			// entries downloaded.
 			if (neverSynced) {
@@ -258,7 +238,6 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 					e.getMessage());
 		}
 		manager.appendError(errorMessage);
-		result = errorMessage == null;
-		return result;
+		return errorMessage == null;
 	}
 }

@@ -96,25 +96,6 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 
 	private Boolean prepareSync() {
 		try {
-			// lets the checked Dropbox exceptions below be caught
-			if (false) {
-				throw (DropboxUnlinkedException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxFileSizeException) null;
-			}
-			if (false) {
-				throw (DropboxPartialFileException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxServerException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxIOException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxParseException) null;
-			}
 			// Passing true means a root entry with isDeleted set still counts as present and is
 			// not created again.
 			if (!manager.hasRemoteFile("", true)) {
@@ -194,8 +175,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 		}
 		// The result is true only when no message was set.
 		manager.appendError(errorMessage);
-		boolean noErrors = errorMessage == null;
-		return noErrors;
+		return errorMessage == null;
 	}
 
 	/**
