@@ -81,11 +81,11 @@ public final class DropboxFileSync
 	 * Throws if the local document is missing. The upload runs only when the client returns a
 	 * non-null request.
 	 */
-	public final void uploadFile(String name, ProgressListener _progressListener) throws FileNotFoundException, DropboxException {
+	public final void uploadFile(String name, ProgressListener progressListener) throws FileNotFoundException, DropboxException {
 		File src = new File(getLocalPath(name));
 		FileInputStream in = new FileInputStream(src);
 		String path = String.format("%s/%s", "/PhatPad", name);
-		DropboxAPI.UploadRequest request = dropboxClient.putFileOverwriteRequest(path, in, src.length(), _progressListener);
+		DropboxAPI.UploadRequest request = dropboxClient.putFileOverwriteRequest(path, in, src.length(), progressListener);
 		if (request != null) {
 			request.upload();
 		}
@@ -105,13 +105,13 @@ public final class DropboxFileSync
 	 * createNewFile keeps an existing file. The download goes to a ".part" file beside it, which
 	 * replaces it only once the whole file has arrived, so a failed download leaves it as it was.
 	 */
-	public final void downloadFile(String name, ProgressListener _progressListener) throws IOException, DropboxException {
+	public final void downloadFile(String name, ProgressListener progressListener) throws IOException, DropboxException {
 		File dst = new File(getLocalPath(name));
 		dst.createNewFile();
 		File part = new File(getLocalPath(name + ".part"));
 		FileOutputStream out = new FileOutputStream(part);
 		String path = String.format("%s/%s", "/PhatPad", name);
-		dropboxClient.getFile(path, null, out, _progressListener);
+		dropboxClient.getFile(path, null, out, progressListener);
 		out.close();
 		part.renameTo(dst);
 	}
@@ -148,11 +148,11 @@ public final class DropboxFileSync
 	}
 
 	/**
-	 * Stores the remote date of the given file. It stores the current time when path is null, the
+	 * Stores the remote date of the given file. It stores the current time when name is null, the
 	 * lookup fails or the date does not parse.
 	 */
-	public final void saveSyncTime(String path) {
-		long lastModified = getModifiedTime(path);
+	public final void saveSyncTime(String name) {
+		long lastModified = getModifiedTime(name);
 		MainSettings.setLastSyncTime(context, lastModified);
 	}
 
@@ -197,7 +197,7 @@ public final class DropboxFileSync
 		CacheManager.getInstance(context).removeFiles(files);
 	}
 
-	public final SyncMethod getSettings() {
+	public final SyncMethod getSyncMethod() {
 		return MainSettings.getSynchronizationMethod(context);
 	}
 

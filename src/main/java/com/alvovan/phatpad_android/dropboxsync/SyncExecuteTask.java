@@ -27,7 +27,7 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 {
 	ProgressDialog progressDialog;
 	DropboxFileSync manager;
-	String currentPath;
+	String lastUploadedName;
 
 	private Context context;
 	private String errorMessage = null;
@@ -99,10 +99,10 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 				manager.getErrorDialog().show();
 			}
 		} else {
-			// currentPath holds the last uploaded name. If nothing was uploaded it is null, and
+			// The last uploaded file gives the sync time. If nothing was uploaded the name is null, and
 			// the current time is stored instead.
-			manager.saveSyncTime(currentPath);
-			currentPath = null;
+			manager.saveSyncTime(lastUploadedName);
+			lastUploadedName = null;
 			entries.clear();
 			manager.restartWatching();
 			if (showProgress) {
@@ -158,17 +158,17 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 			// entries downloaded.
 			if (neverSynced) {
 				totalCount = entries.entrySet().size();
-				for (Map.Entry<String, SyncEntry> p : entries.entrySet()) {
+				for (Map.Entry<String, SyncEntry> item : entries.entrySet()) {
 					if (cancelled) {
 						break sync;
 					}
-					switch (p.getValue().location) {
+					switch (item.getValue().location) {
 					case device:
-						manager.uploadFile(p.getKey(), progressListener);
-						currentPath = p.getKey();
+						manager.uploadFile(item.getKey(), progressListener);
+						lastUploadedName = item.getKey();
 						break;
 					case server:
-						manager.downloadFile(p.getKey(), progressListener);
+						manager.downloadFile(item.getKey(), progressListener);
 						break;
 					}
 					if (showProgress) {
@@ -182,27 +182,27 @@ public final class SyncExecuteTask extends AsyncTask<Void, Long, Boolean>
 				entries.clear();
 			} else {
 				totalCount = entries.entrySet().size();
-				for (Map.Entry<String, SyncEntry> p : entries.entrySet()) {
+				for (Map.Entry<String, SyncEntry> item : entries.entrySet()) {
 					if (cancelled) {
 						break sync;
 					}
-					SyncEntry entry = p.getValue();
+					SyncEntry entry = item.getValue();
 					switch (entry.location) {
 					case device:
 						// A device delete means the file was removed locally, so the remote copy
 						// goes. A server delete removes the local file.
 						if (entry.action == FileAction.copy) {
-							manager.uploadFile(p.getKey(), progressListener);
-							currentPath = p.getKey();
+							manager.uploadFile(item.getKey(), progressListener);
+							lastUploadedName = item.getKey();
 						} else {
-							manager.deleteRemoteFile(p.getKey());
+							manager.deleteRemoteFile(item.getKey());
 						}
 						break;
 					case server:
 						if (entry.action == FileAction.copy) {
-							manager.downloadFile(p.getKey(), progressListener);
+							manager.downloadFile(item.getKey(), progressListener);
 						} else {
-							manager.deleteLocalFile(p.getKey());
+							manager.deleteLocalFile(item.getKey());
 						}
 						break;
 					}

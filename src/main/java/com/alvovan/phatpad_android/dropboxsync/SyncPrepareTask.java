@@ -54,7 +54,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 		this.forced = forced;
 		progressDialog = new ProgressDialog(context);
 		pendingEntries = new Hashtable<String, SyncEntry>();
-		syncMode = manager.getSettings();
+		syncMode = manager.getSyncMethod();
 		dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 		storedFiles = manager.getStoredEntries();
 		localFiles = Arrays.asList(StorageUtils.listDocuments());
