@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -107,7 +108,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
    protected final void onProgressUpdate(Long... values) {
       // The message thresholds match the stage boundaries publishProgress uses in syncFolder, so
       // each range shows its own step's text.
-      int progress = (int)(values[0] * 1L);
+      int progress = values[0].intValue();
       this.progressDialog.setProgress(progress);
       if (progress < 10)
          this.progressDialog.setMessage("Renaming local Drive files...");
@@ -126,8 +127,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       this.progressDialog = new ProgressDialog(context);
       this.progressDialog.setMax(100);
       this.progressDialog.setMessage("Synchronizing ...");
-      // Style 1 is the horizontal bar, so progress shows as a percentage out of the max of 100.
-      this.progressDialog.setProgressStyle(1);
+      // The horizontal bar shows progress as a percentage out of the max of 100.
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.progressDialog.setCancelable(true);
       this.progressDialog.setCanceledOnTouchOutside(false);
       this.cancelled = false;
@@ -237,7 +238,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       try {
          // driveMap maps file titles to Drive ids as of the previous sync. If it is missing or
          // unreadable, the map stays empty and renameLocalFiles renames nothing.
-         java.io.File fileMap = new java.io.File(context.getDir("data", 0), "driveMap");
+         java.io.File fileMap = new java.io.File(context.getDir("data", Context.MODE_PRIVATE), "driveMap");
          ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(fileMap));
          this.driveIdMap = (HashMap<String, String>)objectInputStream.readObject();
          objectInputStream.close();
@@ -280,7 +281,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       }
       // save the map of drive file IDs
       try {
-         java.io.File fileMap = new java.io.File(context.getDir("data", 0), "driveMap");
+         java.io.File fileMap = new java.io.File(context.getDir("data", Context.MODE_PRIVATE), "driveMap");
          ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(fileMap));
          objectOutputStream.writeObject(driveIdMap);
          objectOutputStream.flush();
@@ -456,7 +457,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                HttpEntity entity = response.getEntity();
                // An error answer (expired authorization, file gone) is not the file, so the local
                // copy is kept.
-               if (entity != null && response.getStatusLine().getStatusCode() == 200) {
+               if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                   InputStream is = entity.getContent();
                   // An existing local file with this title is overwritten.
                   BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(localFile));
@@ -628,10 +629,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                   // An empty id means no remote file has this title, so a new file is inserted.
                   // Otherwise the existing file is updated in place and keeps its id.
                   if (fileID.length() > 0) {
-                     File file = drive.files().update(fileID, body, mediaContent).execute();
-                     if (file == null) {
-                        file = new File();
-                     }
+                     drive.files().update(fileID, body, mediaContent).execute();
                   } else {
                      drive.files().insert(body, mediaContent).execute();
                   }

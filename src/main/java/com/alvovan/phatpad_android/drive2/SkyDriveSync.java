@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -124,7 +125,7 @@ public final class SkyDriveSync extends AsyncTask {
 	{
 		// The message bands mirror the phase boundaries in syncFolder: 0-10 rename, 10-45 upload,
 		// 45-80 download, 80-90 local delete, 90-100 remote delete.
-		int progressValue = (int) (  1l*(Long)progress[0]);
+		int progressValue = ((Long) progress[0]).intValue();
 		progressDialog.setProgress(progressValue);
 		if (progressValue < 10)
 			progressDialog.setMessage ("Renaming local files...");
@@ -148,7 +149,7 @@ public final class SkyDriveSync extends AsyncTask {
 		this.client = client;
 		progressDialog= new ProgressDialog(this.context);
 		progressDialog.setMax (100);
-		progressDialog.setMessage ((String)"Synchronizing ...");
+		progressDialog.setMessage ("Synchronizing ...");
 		progressDialog.setProgressStyle (ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable (true);
 		progressDialog.setCanceledOnTouchOutside (false);
@@ -537,7 +538,7 @@ public final class SkyDriveSync extends AsyncTask {
     					HttpResponse response = httpclient.execute(httpget);
     					resEntity = response.getEntity();
     					// An error answer is not the file, so the local copy is kept.
-    					if (resEntity != null && response.getStatusLine ().getStatusCode () == 200) 
+    					if (resEntity != null && response.getStatusLine ().getStatusCode () == HttpStatus.SC_OK) 
     					{
     						instream = resEntity.getContent();
     						BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(AppPaths.storageDir.concat("/").concat(remoteFile.getName ())));

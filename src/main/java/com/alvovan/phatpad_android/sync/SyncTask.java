@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Background sync of the app's storage folder with a Box folder named "PhatPad". The phases run in
@@ -94,7 +93,7 @@ public final class SyncTask extends AsyncTask {
         // values[0] must be a Long. The thresholds match the phase boundaries published by
         // syncFolder (0, 10, 45, 80, 90, 100). For example, 30 shows "Uploading files..." and 100
         // leaves the last message unchanged.
-        int progress = (int) ((Long) values[0] * 1);
+        int progress = ((Long) values[0]).intValue();
         progressDialog.setProgress(progress);
         if (progress < 10) {
             progressDialog.setMessage("Renaming local files...");
@@ -428,8 +427,6 @@ public final class SyncTask extends AsyncTask {
             // per file, reported as 50, 55, ... 80. The cast to long truncates fractional steps.
             float stepUp = (endProgress - startProgress) / filesToDownload;
             float progress = startProgress;
-
-            DefaultHttpClient client = new DefaultHttpClient();
 
             for (BoxTypedObject objects : remoteItems.getEntries()) {
                 if (cancelled) {
