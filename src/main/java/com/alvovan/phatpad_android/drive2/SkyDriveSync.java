@@ -72,7 +72,7 @@ public final class SkyDriveSync extends AsyncTask {
 	HashMap<String, String> fileMap = new HashMap<String, String> ();
 	
 	@Override
-	protected final Object doInBackground(Object arg0[])
+	protected final Object doInBackground(Object params[])
 	{
 		return runSync ();
 	}
@@ -202,8 +202,6 @@ public final class SkyDriveSync extends AsyncTask {
 		wakeLock.acquire ();
 
 		remoteFiles = new ArrayList<FileItem> ();
-        JSONObject error;
-        String message;
 		JSONObject result;
 		try
 		{
@@ -228,16 +226,14 @@ public final class SkyDriveSync extends AsyncTask {
 		}
 		else
 		{
-            error = result.optJSONObject("error");
-            message = error.optString("message");
-    		showToast (message);
+    		showToast (result.optJSONObject("error").optString("message"));
     		progressDialog.dismiss ();
     		wakeLock.release ();
     		return;        			
 		}
 
-		long ticks = MainSettings.getLongPreference (context, R.string.skydrive_last_sync);
-		Date lastSyncTime = new Date(ticks);
+		long lastSyncMillis = MainSettings.getLongPreference (context, R.string.skydrive_last_sync);
+		Date lastSyncTime = new Date(lastSyncMillis);
 
 		// Map saved by the previous sync. If it is missing or unreadable, the current map is kept,
 		// and renameFiles finds no matches.
@@ -290,9 +286,7 @@ public final class SkyDriveSync extends AsyncTask {
 		}
 		else
 		{
-            error = result.optJSONObject("error");
-            message = error.optString("message");
-    		showToast (message);
+    		showToast (result.optJSONObject("error").optString("message"));
     		progressDialog.dismiss ();
     		wakeLock.release ();
     		return;        			
@@ -746,15 +740,11 @@ public final class SkyDriveSync extends AsyncTask {
 	{		
         try
         {
-        	JSONObject error;
-        	String message;
         	JSONObject result = client.get ("me/skydrive/files").getResult ();
 
             if (result.has("error")) 
             {
-                error = result.optJSONObject("error");
-                message = error.optString("message");
-        		showToast (message);
+        		showToast (result.optJSONObject("error").optString("message"));
         		progressDialog.dismiss ();
         		return false;        			
             }
@@ -798,9 +788,7 @@ public final class SkyDriveSync extends AsyncTask {
 
                 if (result.has("error"))
                 {
-                    error = result.optJSONObject("error");
-                    message = error.optString("message");
-            		showToast (message);
+            		showToast (result.optJSONObject("error").optString("message"));
             		progressDialog.dismiss ();
             		return false;        			
                 }
@@ -809,9 +797,7 @@ public final class SkyDriveSync extends AsyncTask {
 
                 if (result.has("error")) 
                 {
-                    error = result.optJSONObject("error");
-                    message = error.optString("message");
-            		showToast (message);
+            		showToast (result.optJSONObject("error").optString("message"));
             		progressDialog.dismiss ();
             		return false;        			
                 }

@@ -17,17 +17,17 @@ final class DownloadListener implements IFileTransferListener {
     }
 
     @Override
-    public void onProgress(long arg0) {
+    public void onProgress(long bytesTransferred) {
 
     }
 
     @Override
-    public void onIOException(IOException arg0) {
+    public void onIOException(IOException e) {
 
     }
 
     @Override
-    public void onComplete(String arg0) {
+    public void onComplete(String status) {
 
     }
 

@@ -65,7 +65,7 @@ public final class SyncTask extends AsyncTask {
      * now carries a different remote name has been renamed in Box.
      */
     HashMap<String, String> remoteIdsByName = new HashMap<String, String>();
-    List<FileChange> localFiles = new ArrayList<FileChange>();
+    List<FileChange> uploadList = new ArrayList<FileChange>();
     BoxFoldersManager foldersManager;
     BoxFilesManager filesManager;
     private BoxCollection remoteItems;
@@ -109,7 +109,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         return syncWithBox();
     }
 
@@ -166,8 +166,8 @@ public final class SyncTask extends AsyncTask {
         // The screen-dim wake lock keeps the device awake for the whole sync. It is released after
         // the last phase, or when the sync ends early.
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "PhatPad");
-        wl.acquire();
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "PhatPad");
+        wakeLock.acquire();
         try {
         try {
             BoxFolderRequestObject requestObject = BoxFolderRequestObject
@@ -273,7 +273,7 @@ public final class SyncTask extends AsyncTask {
         publishProgress((long) 100);
 
         } finally {
-        wl.release();
+        wakeLock.release();
         }
 
         this.progressDialog.dismiss();
@@ -491,7 +491,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     /**
-     * Uploads local files changed since the last sync. localFiles collects the chosen ones. A
+     * Uploads local files changed since the last sync. uploadList collects the chosen ones. A
      * first pass counts them to size the progress steps (10..45, e.g. 5 files gives 7 each).
      */
     private void uploadFiles(Date lastSyncDate, BoxFolder folder, float startProgress, float endProgress) {
@@ -499,7 +499,7 @@ public final class SyncTask extends AsyncTask {
                 .getRemoved();
         Date fileModified = new Date();
         Date fileModifiedLocal = new Date();
-        localFiles.clear();
+        uploadList.clear();
         Boolean skip = false;
         int filesToUpload = 0;
         for (FileChange change : localDocuments) {
@@ -548,7 +548,7 @@ public final class SyncTask extends AsyncTask {
                     }
                 }
                 if (!skip) {
-                    localFiles.add(change);
+                    uploadList.add(change);
                     filesToUpload++;
                 }
             }
