@@ -105,11 +105,11 @@ public final class DriveServer extends LocalServer {
             throw new Failure(404, "No such upload");
         byte[] chunk = body(exchange);
         String range = exchange.getRequestHeaders().getFirst("Content-Range");
-        Matcher m = CONTENT_RANGE.matcher(range == null ? "" : range);
-        if (!m.matches() || (m.group(1) != null && Long.parseLong(m.group(1)) != upload.content.size()))
+        Matcher rangeMatch = CONTENT_RANGE.matcher(range == null ? "" : range);
+        if (!rangeMatch.matches() || (rangeMatch.group(1) != null && Long.parseLong(rangeMatch.group(1)) != upload.content.size()))
             throw new Failure(400, "Bad Content-Range: " + range);
         upload.content.write(chunk);
-        if (m.group(2).equals("*") || upload.content.size() < Long.parseLong(m.group(2))) {
+        if (rangeMatch.group(2).equals("*") || upload.content.size() < Long.parseLong(rangeMatch.group(2))) {
             if (upload.content.size() > 0)
                 exchange.getResponseHeaders().set("Range", "bytes=0-" + (upload.content.size() - 1));
             send(exchange, 308, null, new byte[0]);
@@ -155,24 +155,24 @@ public final class DriveServer extends LocalServer {
     }
 
     /** Whether the file meets every clause of a files.list query joined by "and". */
-    private boolean matches(String q, File file) throws IOException {
-        if (q == null)
+    private boolean matches(String query, File file) throws IOException {
+        if (query == null)
             return true;
-        for (String clause : q.trim().split("(?i)\\s+and\\s+")) {
-            Matcher m = null;
+        for (String clause : query.trim().split("(?i)\\s+and\\s+")) {
+            Matcher match = null;
             int kind = 0;
-            while (kind < CLAUSES.length && !(m = CLAUSES[kind].matcher(clause.trim())).matches())
+            while (kind < CLAUSES.length && !(match = CLAUSES[kind].matcher(clause.trim())).matches())
                 kind++;
             if (kind == CLAUSES.length)
                 throw new Failure(400, "Invalid query: " + clause);
             boolean met;
             if (kind == 0) {
-                String value = m.group(1).equals("title") ? file.getName() : file.isDirectory() ? FOLDER : "application/octet-stream";
-                met = value.equals(m.group(3).replace("\\'", "'")) == m.group(2).equals("=");
+                String value = match.group(1).equals("title") ? file.getName() : file.isDirectory() ? FOLDER : "application/octet-stream";
+                met = value.equals(match.group(3).replace("\\'", "'")) == match.group(2).equals("=");
             } else if (kind == 1) {
-                met = folder.idOf(file.getParentFile()).equals(m.group(1));
+                met = folder.idOf(file.getParentFile()).equals(match.group(1));
             } else {
-                met = m.group(1).equals("false");
+                met = match.group(1).equals("false");
             }
             if (!met)
                 return false;
