@@ -238,8 +238,8 @@ public final class DropboxFileSync
 		try {
 			// The English locale keeps day and month names parseable whatever the device locale
 			// is.
-			SimpleDateFormat dropboxDataFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
-			modified = dropboxDataFormat.parse(getMetadata(name).modified).getTime();
+			SimpleDateFormat dropboxDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
+			modified = dropboxDateFormat.parse(getMetadata(name).modified).getTime();
 		} catch (Exception e) {
 			modified = System.currentTimeMillis();
 		}

@@ -291,7 +291,7 @@ public final class SyncTask extends AsyncTask {
             if (cancelled) {
                 break;
             }
-            boolean wasRemoved = false;
+            boolean foundLocally = false;
             if (objects instanceof BoxFile) {
                 BoxFile fileInfo = (BoxFile) objects;
                 try {
@@ -306,11 +306,11 @@ public final class SyncTask extends AsyncTask {
                 if (fileModified.getTime() < lastSyncDate.getTime()) {
                     for (FileChange change : localDocuments) {
                         if (change.getName().equals(fileInfo.getName())) {
-                            wasRemoved = true;
+                            foundLocally = true;
                             break;
                         }
                     }
-                    if (!wasRemoved) {
+                    if (!foundLocally) {
                         try {
                             filesManager.deleteFile(fileInfo.getId(),
                                     BoxFileRequestObject.deleteFileRequestObject());
@@ -343,17 +343,17 @@ public final class SyncTask extends AsyncTask {
                     .concat(change.getName()));
             fileModified = new Date(fileInfo.lastModified());
             if (fileModified.getTime() < lastSyncDate.getTime()) {
-                boolean wasRemoved = false;
+                boolean foundRemotely = false;
                 for (BoxTypedObject objects : remoteItems.getEntries()) {
                     if (objects instanceof BoxFile) {
                         BoxFile remoteInfo = (BoxFile) objects;
                         if (remoteInfo.getName().equals(fileInfo.getName())) {
-                            wasRemoved = true;
+                            foundRemotely = true;
                             break;
                         }
                     }
                 }
-                if (!wasRemoved) {
+                if (!foundRemotely) {
                     fileInfo.delete();
                     needsRefresh = true;
                 }
