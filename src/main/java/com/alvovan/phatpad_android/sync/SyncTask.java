@@ -240,9 +240,9 @@ public final class SyncTask extends AsyncTask {
         try {
             remoteItems = foldersManager.getFolderItems(folder.getId(),
                     requestObject);
-            for (BoxTypedObject objects : remoteItems.getEntries()) {
-                if (objects instanceof BoxFile) {
-                    BoxFile fileInfo = (BoxFile) objects;
+            for (BoxTypedObject item : remoteItems.getEntries()) {
+                if (item instanceof BoxFile) {
+                    BoxFile fileInfo = (BoxFile) item;
                     remoteIdsByName.put(fileInfo.getName(), fileInfo.getId());
                 }
             }
@@ -287,13 +287,13 @@ public final class SyncTask extends AsyncTask {
         Date fileModified = new Date();
         List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .getRemoved();
-        for (BoxTypedObject objects : remoteItems.getEntries()) {
+        for (BoxTypedObject item : remoteItems.getEntries()) {
             if (cancelled) {
                 break;
             }
             boolean foundLocally = false;
-            if (objects instanceof BoxFile) {
-                BoxFile fileInfo = (BoxFile) objects;
+            if (item instanceof BoxFile) {
+                BoxFile fileInfo = (BoxFile) item;
                 try {
                     SimpleDateFormat simpleDate =
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -344,9 +344,9 @@ public final class SyncTask extends AsyncTask {
             fileModified = new Date(fileInfo.lastModified());
             if (fileModified.getTime() < lastSyncDate.getTime()) {
                 boolean foundRemotely = false;
-                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                    if (objects instanceof BoxFile) {
-                        BoxFile remoteInfo = (BoxFile) objects;
+                for (BoxTypedObject item : remoteItems.getEntries()) {
+                    if (item instanceof BoxFile) {
+                        BoxFile remoteInfo = (BoxFile) item;
                         if (remoteInfo.getName().equals(fileInfo.getName())) {
                             foundRemotely = true;
                             break;
@@ -371,15 +371,15 @@ public final class SyncTask extends AsyncTask {
                 .getRemoved();
         int filesToDownload = 0;
         Boolean skip = false;
-        for (BoxTypedObject objects : remoteItems.getEntries()) {
+        for (BoxTypedObject item : remoteItems.getEntries()) {
             if (cancelled) {
                 return;
             }
-            if (objects instanceof BoxFile) {
+            if (item instanceof BoxFile) {
                 if (skip) {
                     skip = false;
                 }
-                BoxFile fileInfo = (BoxFile) objects;
+                BoxFile fileInfo = (BoxFile) item;
                 try {
                     SimpleDateFormat simpleDate =
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -428,15 +428,15 @@ public final class SyncTask extends AsyncTask {
             float stepUp = (endProgress - startProgress) / filesToDownload;
             float progress = startProgress;
 
-            for (BoxTypedObject objects : remoteItems.getEntries()) {
+            for (BoxTypedObject item : remoteItems.getEntries()) {
                 if (cancelled) {
                     return;
                 }
-                if (objects instanceof BoxFile) {
+                if (item instanceof BoxFile) {
                     if (skip) {
                         skip = false;
                     }
-                    BoxFile fileInfo = (BoxFile) objects;
+                    BoxFile fileInfo = (BoxFile) item;
                     try {
                         SimpleDateFormat simpleDate =
                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -513,9 +513,9 @@ public final class SyncTask extends AsyncTask {
                     .concat(change.getName()));
             fileModified = new Date(fileInfo.lastModified());
             if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                    if (objects instanceof BoxFile) {
-                        BoxFile remoteInfo = (BoxFile) objects;
+                for (BoxTypedObject item : remoteItems.getEntries()) {
+                    if (item instanceof BoxFile) {
+                        BoxFile remoteInfo = (BoxFile) item;
                         if (remoteInfo.getName().equals(change.getName())) {
                             try {
                                 SimpleDateFormat simpleDate =
@@ -571,9 +571,9 @@ public final class SyncTask extends AsyncTask {
                         .concat(change.getName()));
                 fileModified = new Date(fileInfo.lastModified());
                 if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                    for (BoxTypedObject objects : remoteItems.getEntries()) {
-                        if (objects instanceof BoxFile) {
-                            BoxFile remoteInfo = (BoxFile) objects;
+                    for (BoxTypedObject item : remoteItems.getEntries()) {
+                        if (item instanceof BoxFile) {
+                            BoxFile remoteInfo = (BoxFile) item;
                             if (!remoteInfo.getName().equals(change.getName())) {
                                 continue;
                             }
@@ -619,9 +619,9 @@ public final class SyncTask extends AsyncTask {
                                 // A server error is handled by uploading a new version of the
                                 // same-named remote file. That inner loop retries only on REST
                                 // errors, and the outer loop ends afterwards either way.
-                                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                                    if (objects instanceof BoxFile) {
-                                        BoxFile remoteInfo = (BoxFile) objects;
+                                for (BoxTypedObject item : remoteItems.getEntries()) {
+                                    if (item instanceof BoxFile) {
+                                        BoxFile remoteInfo = (BoxFile) item;
                                         if (remoteInfo.getName().equals(fileInfo.getName())) {
                                             for (int j = 0; j < 10; j++) {
                                                 try {
@@ -676,9 +676,9 @@ public final class SyncTask extends AsyncTask {
                 break;
             }
             if (remoteIdsByName.containsKey(change.getName())) {
-                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                    if (objects instanceof BoxFile) {
-                        BoxFile remoteInfo = (BoxFile) objects;
+                for (BoxTypedObject item : remoteItems.getEntries()) {
+                    if (item instanceof BoxFile) {
+                        BoxFile remoteInfo = (BoxFile) item;
                         if (TextUtils.equals(remoteInfo.getId(), remoteIdsByName.get(change
                                 .getName())) && !remoteInfo.getName().equals(change.getName())) {
                             File renamedFile = new File(AppPaths.storageDir.concat("/")
