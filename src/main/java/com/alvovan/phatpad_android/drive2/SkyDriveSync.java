@@ -763,7 +763,7 @@ public final class SkyDriveSync extends AsyncTask {
             FolderItem appDir = null;
             for (DriveItem item: items)
             {
-            	if (item.getClass().equals(FolderItem.class) && ((FolderItem) item).getName().equals ("PhatPad")) 
+            	if (item.getClass().equals(FolderItem.class) && item.getName().equals ("PhatPad")) 
          		{
             		appDir = (FolderItem)item;
             		break;
@@ -815,7 +815,7 @@ public final class SkyDriveSync extends AsyncTask {
                 
                 for (DriveItem item: items)
                 {
-                	if (item.getClass().equals(FolderItem.class) && ((FolderItem) item).getName().equals ("PhatPad")) 
+                	if (item.getClass().equals(FolderItem.class) && item.getName().equals ("PhatPad")) 
              		{
                 		appDir = (FolderItem)item;
                 		break;
