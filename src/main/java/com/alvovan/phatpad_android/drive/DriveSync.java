@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -53,8 +54,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private static List<File> remoteFiles;
    private boolean localFilesDeleted = false;
-   private boolean passwordFileRenamed = false;
-   String renamedPasswordTitle = "";
+   private boolean openDocumentRenamed = false;
+   String renamedDocumentName = "";
    boolean cancelled = false;
    private static String accessToken = "";
    private Boolean authRequired = false;
@@ -87,10 +88,10 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                   DrawingFragment.instance.controller.reopenDocument();
                }
             });
-         } else if (this.passwordFileRenamed) {
+         } else if (this.openDocumentRenamed) {
             DrawingFragment.instance.getSherlockActivity().runOnUiThread(new Runnable() {
                public final void run() {
-                  String fileName = DriveSync.this.renamedPasswordTitle;
+                  String fileName = DriveSync.this.renamedDocumentName;
                   // Drops the last four characters, which should be the ".pwd" extension, because
                   // the title field shows the bare name and openDocument adds ".pwd" back.
                   fileName = fileName.substring(0, fileName.length() - 4);
@@ -107,7 +108,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
    protected final void onProgressUpdate(Long... values) {
       // The message thresholds match the stage boundaries publishProgress uses in syncFolder, so
       // each range shows its own step's text.
-      int progress = (int)(values[0] * 1L);
+      int progress = values[0].intValue();
       this.progressDialog.setProgress(progress);
       if (progress < 10)
          this.progressDialog.setMessage("Renaming local Drive files...");
@@ -126,8 +127,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       this.progressDialog = new ProgressDialog(context);
       this.progressDialog.setMax(100);
       this.progressDialog.setMessage("Synchronizing ...");
-      // Style 1 is the horizontal bar, so progress shows as a percentage out of the max of 100.
-      this.progressDialog.setProgressStyle(1);
+      // The horizontal bar shows progress as a percentage out of the max of 100.
+      this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
       this.progressDialog.setCancelable(true);
       this.progressDialog.setCanceledOnTouchOutside(false);
       this.cancelled = false;
@@ -237,7 +238,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       try {
          // driveMap maps file titles to Drive ids as of the previous sync. If it is missing or
          // unreadable, the map stays empty and renameLocalFiles renames nothing.
-         java.io.File fileMap = new java.io.File(context.getDir("data", 0), "driveMap");
+         java.io.File fileMap = new java.io.File(context.getDir("data", Context.MODE_PRIVATE), "driveMap");
          ObjectInputStream objectInputStream = new ObjectInputStream(new FileInputStream(fileMap));
          this.driveIdMap = (HashMap<String, String>)objectInputStream.readObject();
          objectInputStream.close();
@@ -280,7 +281,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
       }
       // save the map of drive file IDs
       try {
-         java.io.File fileMap = new java.io.File(context.getDir("data", 0), "driveMap");
+         java.io.File fileMap = new java.io.File(context.getDir("data", Context.MODE_PRIVATE), "driveMap");
          ObjectOutputStream objectOutputStream = new ObjectOutputStream(new FileOutputStream(fileMap));
          objectOutputStream.writeObject(driveIdMap);
          objectOutputStream.flush();
@@ -305,7 +306,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void deleteRemoteFiles(Date lastSyncDate) {
       Log.d("PhatPad", "deleteRemoteFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).listPwdFiles();
       for(File remoteFile : remoteFiles) {
          if (this.cancelled)
             return;
@@ -315,8 +316,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             // new modified dates, so they are never deleted here.
             if (remoteFile.getModifiedDate().getValue() < lastSyncDate.getTime()) {
                boolean delete = true;
-               for(FileChange cachedRemoved : removed) {
-                  if (cachedRemoved.getName().equals(remoteFile.getTitle())) {
+               for(FileChange localDocument : localDocuments) {
+                  if (localDocument.getName().equals(remoteFile.getTitle())) {
                      delete = false;
                      break;
                   }
@@ -343,11 +344,11 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void deleteLocalFiles(Date lastSyncDate) {
       Log.d("PhatPad", "deleteLocalFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
-      for(FileChange cachedRemoved : removed) {
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).listPwdFiles();
+      for(FileChange localDocument : localDocuments) {
          if (this.cancelled)
             return;
-         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
          // A local file is removed only if it is unchanged since the last sync and no remote
          // non-folder file has its name. remoteFiles is still the listing taken before uploads.
          if (localFile.lastModified() < lastSyncDate.getTime()) {
@@ -378,7 +379,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void downloadFiles(Date lastSyncDate, float startPercentage, float endPercentage) {
       Log.d("PhatPad", "downloadFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).listPwdFiles();
       Boolean skipCurrent = false;
       //do a preliminary pass to make a list of files to download
       List<File> filesToDownload = new ArrayList<File>();
@@ -393,8 +394,8 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             if (remoteFile.getModifiedDate().getValue() >= lastSyncDate.getTime()) { //only download files that have changed since last sync
                //see if we need to download it
                try {
-                  for(FileChange cachedRemoved : removed) {
-                     java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+                  for(FileChange localDocument : localDocuments) {
+                     java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
                      if (localFile.getName().equals(remoteFile.getTitle())) {
                         // A conflict exists only when both copies changed since the last sync.
                         // PhatPad keeps the local copy, LastModificationDate keeps whichever is
@@ -456,7 +457,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                HttpEntity entity = response.getEntity();
                // An error answer (expired authorization, file gone) is not the file, so the local
                // copy is kept.
-               if (entity != null && response.getStatusLine().getStatusCode() == 200) {
+               if (entity != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                   InputStream is = entity.getContent();
                   // An existing local file with this title is overwritten.
                   BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(localFile));
@@ -492,30 +493,30 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
     */
    private void renameLocalFiles() {
       Log.d("PhatPad", "renameLocalFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
-      for(FileChange cachedRemoved : removed) {
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).listPwdFiles();
+      for(FileChange localDocument : localDocuments) {
          if (this.cancelled)
             return;
          // A local name found in the map whose id now carries a different remote title means the
          // file was renamed remotely.
-         if (this.driveIdMap.containsKey(cachedRemoved.getName())) {
+         if (this.driveIdMap.containsKey(localDocument.getName())) {
             for(File remoteFile : remoteFiles) {
                if (!remoteFile.getMimeType().equals("application/vnd.google-apps.folder")) {
-                  if (remoteFile.getId() != null && remoteFile.getId().equals(this.driveIdMap.get(cachedRemoved.getName()))) {
-                     if (!remoteFile.getTitle().equals(cachedRemoved.getName())) {
+                  if (remoteFile.getId() != null && remoteFile.getId().equals(this.driveIdMap.get(localDocument.getName()))) {
+                     if (!remoteFile.getTitle().equals(localDocument.getName())) {
                         java.io.File renamedFile = new java.io.File(AppPaths.storageDir.concat("/").concat(remoteFile.getTitle()));
                         // The same containment rule applies to rename targets taken from remote
                         // titles.
                         if (!isInStorageDir(renamedFile))
                            continue;
-                        // If the renamed file is the open password document, the flag makes
+                        // If the renamed file is the open document, the flag makes
                         // onPostExecute reopen it under its new title.
-                        if (DrawingFragment.instance.titleText.getText().toString().concat(".pwd").equals(cachedRemoved.getName())) {
-                           this.passwordFileRenamed = true;
-                           this.renamedPasswordTitle = remoteFile.getTitle();
+                        if (DrawingFragment.instance.titleText.getText().toString().concat(".pwd").equals(localDocument.getName())) {
+                           this.openDocumentRenamed = true;
+                           this.renamedDocumentName = remoteFile.getTitle();
                         }
                         Log.d("PhatPad", "renaming local file");
-                        java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+                        java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
                         localFile.renameTo(renamedFile);
                      }
                   }
@@ -543,23 +544,23 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
 
    private void uploadFiles(Date lastSyncDate, File folder, float startPercentage, float endPercentage) {
       Log.d("PhatPad", "uploadFiles");
-      List<FileChange> removed = CacheManager.getInstance(this.context).listPwdFiles();
+      List<FileChange> localDocuments = CacheManager.getInstance(this.context).listPwdFiles();
       this.uploadList.clear();
       Boolean skipCurrent = false;
       int count = 0;
       //do a preliminary pass to make a list of files to upload
-      for(FileChange cachedRemoved : removed) {
+      for(FileChange localDocument : localDocuments) {
          if (this.cancelled)
             return;
          if (skipCurrent) {
             skipCurrent = false;
          }
-         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(cachedRemoved.getName()));
+         java.io.File localFile = new java.io.File(AppPaths.storageDir.concat("/").concat(localDocument.getName()));
          if (localFile.lastModified() >= lastSyncDate.getTime()) { //only upload files that have changed since last sync
             //see if we need to upload it
             for(File remoteFile : remoteFiles) {
                if (!remoteFile.getMimeType().equals("application/vnd.google-apps.folder")) { //don't handle folders
-                  if (remoteFile.getTitle().equals(cachedRemoved.getName())) {
+                  if (remoteFile.getTitle().equals(localDocument.getName())) {
                      try {
                         long remoteFileModificationTime = remoteFile.getModifiedDate().getValue();
                         // The remote copy must be strictly newer than the last sync to count as a
@@ -583,7 +584,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
             }
             if (skipCurrent)
                continue;
-            this.uploadList.add(cachedRemoved);
+            this.uploadList.add(localDocument);
             count++;
          }
       }
@@ -628,10 +629,7 @@ public final class DriveSync extends AsyncTask<Void, Long, Boolean> {
                   // An empty id means no remote file has this title, so a new file is inserted.
                   // Otherwise the existing file is updated in place and keeps its id.
                   if (fileID.length() > 0) {
-                     File file = drive.files().update(fileID, body, mediaContent).execute();
-                     if (file == null) {
-                        file = new File();
-                     }
+                     drive.files().update(fileID, body, mediaContent).execute();
                   } else {
                      drive.files().insert(body, mediaContent).execute();
                   }

@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -55,12 +56,12 @@ public final class SkyDriveSync extends AsyncTask {
 	private LiveConnectClient client;
 	private ArrayList<FileItem> remoteFiles;
 	private boolean localDeleted = false;
-	private boolean passwordRenamed = false;
+	private boolean openDocumentRenamed = false;
 	/**
 	 * Set only in renameFiles, to the new remote name of the open ".pwd" document; onPostExecute
 	 * drops its last four characters, so "Plan.pwd" becomes "Plan".
 	 */
-	String passwordFileName = "";
+	String renamedDocumentName = "";
 	/**
 	 * Written by the dialog's cancel listener on the UI thread and polled by the worker between
 	 * files, so a request already under way still completes.
@@ -71,7 +72,7 @@ public final class SkyDriveSync extends AsyncTask {
 	HashMap<String, String> fileMap = new HashMap<String, String> ();
 	
 	@Override
-	protected final Object doInBackground(Object arg0[])
+	protected final Object doInBackground(Object params[])
 	{
 		return runSync ();
 	}
@@ -85,7 +86,7 @@ public final class SkyDriveSync extends AsyncTask {
 			publishProgress (100l);
 			progressDialog.dismiss ();
 			// Deleted local files invalidate the document list, so it is reloaded and the
-			// controller rebuilt; this takes precedence over reopening a renamed password
+			// controller rebuilt; this takes precedence over reopening a renamed
 			// document.
 			if (localDeleted)
 			{
@@ -100,13 +101,13 @@ public final class SkyDriveSync extends AsyncTask {
 					}				
 				});
 			}
-			else if (passwordRenamed)
+			else if (openDocumentRenamed)
 			{
 				DrawingFragment.instance.getSherlockActivity ().runOnUiThread (new Runnable(){
 					@Override
 					public void run () 
 					{
-						String name = passwordFileName.substring (0, passwordFileName.length () - 4);
+						String name = renamedDocumentName.substring (0, renamedDocumentName.length () - 4);
 						DrawingFragment.instance.titleText.setText (name);
 						DrawingFragment.instance.openDocument (name + ".pwd");
 					}					
@@ -124,7 +125,7 @@ public final class SkyDriveSync extends AsyncTask {
 	{
 		// The message bands mirror the phase boundaries in syncFolder: 0-10 rename, 10-45 upload,
 		// 45-80 download, 80-90 local delete, 90-100 remote delete.
-		int progressValue = (int) (  1l*(Long)progress[0]);
+		int progressValue = ((Long) progress[0]).intValue();
 		progressDialog.setProgress(progressValue);
 		if (progressValue < 10)
 			progressDialog.setMessage ("Renaming local files...");
@@ -148,7 +149,7 @@ public final class SkyDriveSync extends AsyncTask {
 		this.client = client;
 		progressDialog= new ProgressDialog(this.context);
 		progressDialog.setMax (100);
-		progressDialog.setMessage ((String)"Synchronizing ...");
+		progressDialog.setMessage ("Synchronizing ...");
 		progressDialog.setProgressStyle (ProgressDialog.STYLE_HORIZONTAL);
 		progressDialog.setCancelable (true);
 		progressDialog.setCanceledOnTouchOutside (false);
@@ -201,8 +202,6 @@ public final class SkyDriveSync extends AsyncTask {
 		wakeLock.acquire ();
 
 		remoteFiles = new ArrayList<FileItem> ();
-        JSONObject error;
-        String message;
 		JSONObject result;
 		try
 		{
@@ -227,16 +226,14 @@ public final class SkyDriveSync extends AsyncTask {
 		}
 		else
 		{
-            error = result.optJSONObject("error");
-            message = error.optString("message");
-    		showToast (message);
+    		showToast (result.optJSONObject("error").optString("message"));
     		progressDialog.dismiss ();
     		wakeLock.release ();
     		return;        			
 		}
 
-		long ticks = MainSettings.getLongPreference (context, R.string.skydrive_last_sync);
-		Date lastSyncTime = new Date(ticks);
+		long lastSyncMillis = MainSettings.getLongPreference (context, R.string.skydrive_last_sync);
+		Date lastSyncTime = new Date(lastSyncMillis);
 
 		// Map saved by the previous sync. If it is missing or unreadable, the current map is kept,
 		// and renameFiles finds no matches.
@@ -289,9 +286,7 @@ public final class SkyDriveSync extends AsyncTask {
 		}
 		else
 		{
-            error = result.optJSONObject("error");
-            message = error.optString("message");
-    		showToast (message);
+    		showToast (result.optJSONObject("error").optString("message"));
     		progressDialog.dismiss ();
     		wakeLock.release ();
     		return;        			
@@ -333,7 +328,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void deleteRemoteFiles (Date lastSyncTime)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
+		List<FileChange> localDocuments = cacheManager.listPwdFiles();
 		for (FileItem remoteFile: remoteFiles)
 		{
 			if (cancelled) break;
@@ -351,7 +346,7 @@ public final class SkyDriveSync extends AsyncTask {
 			// Remote files updated since the last sync are kept.
 			if (remoteFileDate.getTime () >= lastSyncTime.getTime ()) continue;
 			boolean found = false;
-			for (FileChange localFile: remoteRemoved)
+			for (FileChange localFile: localDocuments)
 			{
 				if (localFile.getName().equals (remoteFile.getName ()))
 				{
@@ -377,10 +372,10 @@ public final class SkyDriveSync extends AsyncTask {
 	private void deleteLocalFiles (Date lastSyncTime)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
+		List<FileChange> localDocuments = cacheManager.listPwdFiles();
 		// A local file is deleted only if it predates the last sync and has no remote file of the
 		// same name; localDeleted then makes onPostExecute reload the list.
-		for (FileChange file: remoteRemoved)
+		for (FileChange file: localDocuments)
 		{
 			if (cancelled) break;
 			
@@ -412,7 +407,7 @@ public final class SkyDriveSync extends AsyncTask {
 	private void downloadFiles (Date lastSyncTime, float minProgress, float maxProgress)
 	{
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
+		List<FileChange> localDocuments = cacheManager.listPwdFiles();
 		Boolean skip = false;
 		int numFiles = 0;
 		for (FileItem remoteFile: remoteFiles)
@@ -430,15 +425,15 @@ public final class SkyDriveSync extends AsyncTask {
     			Date remoteFileDate = formatter.parse (remoteFile.getUpdatedTime());
     			if (remoteFileDate.getTime () >= lastSyncTime.getTime ())
     			{
-    				for (FileChange localFile: remoteRemoved)
+    				for (FileChange localFile: localDocuments)
     				{
-    					File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-    					if (localFileName.getName ().equals (remoteFile.getName ()))
+    					File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+    					if (localCopy.getName ().equals (remoteFile.getName ()))
     					{
     						// A local file unchanged since the last sync never blocks a download.
     						// Otherwise PhatPad keeps the local copy, LastModificationDate keeps
     						// the newer one, and any other method downloads.
-    						if (localFileName.lastModified () < lastSyncTime.getTime ()) break;
+    						if (localCopy.lastModified () < lastSyncTime.getTime ()) break;
     						SyncMethod method = MainSettings.getSynchronizationMethod (context);
     						if (method == SyncMethod.PhatPad)
     						{
@@ -447,7 +442,7 @@ public final class SkyDriveSync extends AsyncTask {
     						}
     						else if (method == SyncMethod.LastModificationDate)
     						{
-    							if (remoteFileDate.getTime () < localFileName.lastModified ())
+    							if (remoteFileDate.getTime () < localCopy.lastModified ())
     							{
     								skip = true;
     								break;
@@ -493,12 +488,12 @@ public final class SkyDriveSync extends AsyncTask {
     				Date remoteFileDate = formatter.parse (remoteFile.getUpdatedTime());
     				// Remote file not changed since the last sync
     				if (remoteFileDate.getTime () < lastSyncTime.getTime ()) continue;
-    				for (FileChange localFile: remoteRemoved)
+    				for (FileChange localFile: localDocuments)
     				{
-    					File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-    					if (localFileName.getName ().equals (remoteFile.getName ()))
+    					File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+    					if (localCopy.getName ().equals (remoteFile.getName ()))
     					{
-    						if (localFileName.lastModified () < lastSyncTime.getTime ()) break;
+    						if (localCopy.lastModified () < lastSyncTime.getTime ()) break;
     						SyncMethod method = MainSettings.getSynchronizationMethod(context);
     						if (method == SyncMethod.PhatPad)
     						{
@@ -507,7 +502,7 @@ public final class SkyDriveSync extends AsyncTask {
     						}
     						else if (method == SyncMethod.LastModificationDate)
     						{
-    							if (remoteFileDate.getTime () < localFileName.lastModified ())
+    							if (remoteFileDate.getTime () < localCopy.lastModified ())
     							{
     								skip = true;
     								break;
@@ -537,7 +532,7 @@ public final class SkyDriveSync extends AsyncTask {
     					HttpResponse response = httpclient.execute(httpget);
     					resEntity = response.getEntity();
     					// An error answer is not the file, so the local copy is kept.
-    					if (resEntity != null && response.getStatusLine ().getStatusCode () == 200) 
+    					if (resEntity != null && response.getStatusLine ().getStatusCode () == HttpStatus.SC_OK) 
     					{
     						instream = resEntity.getContent();
     						BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(AppPaths.storageDir.concat("/").concat(remoteFile.getName ())));
@@ -591,8 +586,8 @@ public final class SkyDriveSync extends AsyncTask {
 		// different, plain name gives that name to the local file. If it is the open document
 		// (title plus ".pwd"), the new name is remembered so onPostExecute can reopen it.
 		CacheManager cacheManager = CacheManager.getInstance(context);
-		List<FileChange> remoteRemoved = cacheManager.listPwdFiles();
-		for (FileChange file: remoteRemoved)
+		List<FileChange> localDocuments = cacheManager.listPwdFiles();
+		for (FileChange file: localDocuments)
 		{
 			if (cancelled) break;
 			if (!fileMap.containsKey(file.getName ())) continue;
@@ -604,8 +599,8 @@ public final class SkyDriveSync extends AsyncTask {
 					{
 						if ((DrawingFragment.instance.titleText.getText ().toString () + ".pwd").equals (file.getName ()))
 						{
-							passwordRenamed = true;
-							passwordFileName = remoteFile.getName ();
+							openDocumentRenamed = true;
+							renamedDocumentName = remoteFile.getName ();
 						}
 						File localFile = new File (AppPaths.storageDir.concat("/").concat(file.getName()));
 						File newLocalFile = new File (AppPaths.storageDir.concat("/").concat(remoteFile.getName()));
@@ -636,8 +631,8 @@ public final class SkyDriveSync extends AsyncTask {
 			{
 				skip = false;
 			}
-			File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-			if (localFileName.lastModified () < lastSyncTime.getTime ()) continue;
+			File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+			if (localCopy.lastModified () < lastSyncTime.getTime ()) continue;
 			for (FileItem remoteFile: remoteFiles)
 			{
 				if (!remoteFile.getName ().equals (localFile.getName ())) continue;
@@ -654,7 +649,7 @@ public final class SkyDriveSync extends AsyncTask {
 					}
 					else if (method == SyncMethod.LastModificationDate)
 					{
-						if (remoteFileDate.getTime () <= localFileName.lastModified ()) continue;
+						if (remoteFileDate.getTime () <= localCopy.lastModified ()) continue;
 						skip = true;
 						break;
 					}
@@ -683,8 +678,8 @@ public final class SkyDriveSync extends AsyncTask {
 			{
 				skip = false;
 			}
-			File localFileName = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
-			if (localFileName.lastModified () < lastSyncTime.getTime ()) continue;
+			File localCopy = new File (AppPaths.storageDir.concat("/").concat(localFile.getName()));
+			if (localCopy.lastModified () < lastSyncTime.getTime ()) continue;
 			for (FileItem remoteFile: remoteFiles)
 			{
 				if (!remoteFile.getName ().equals (localFile.getName ())) continue;
@@ -701,7 +696,7 @@ public final class SkyDriveSync extends AsyncTask {
 					}
 					else if (method == SyncMethod.LastModificationDate)
 					{
-						if (remoteFileDate.getTime () <= localFileName.lastModified ()) continue;
+						if (remoteFileDate.getTime () <= localCopy.lastModified ()) continue;
 						skip = true;
 						break;
 					}
@@ -712,7 +707,7 @@ public final class SkyDriveSync extends AsyncTask {
 			}
 			if (skip) continue;
 
-    		Log.d ("PhatPad", "File uploaded: " + localFileName.getName ());
+    		Log.d ("PhatPad", "File uploaded: " + localCopy.getName ());
 			// Overwrites the same-named remote file. Up to 10 attempts; after the last failure the
 			// dialog closes, and progress still advances.
 			for (int retry = 0; retry < 10; retry++)
@@ -720,7 +715,7 @@ public final class SkyDriveSync extends AsyncTask {
 				if (cancelled) return;
 				try 
         		{
-					client.upload(folder.getId(), localFileName.getName (), localFileName, OverwriteOption.Overwrite);
+					client.upload(folder.getId(), localCopy.getName (), localCopy, OverwriteOption.Overwrite);
         		} 
         		catch (LiveOperationException e) 
         		{
@@ -745,15 +740,11 @@ public final class SkyDriveSync extends AsyncTask {
 	{		
         try
         {
-        	JSONObject error;
-        	String message;
         	JSONObject result = client.get ("me/skydrive/files").getResult ();
 
             if (result.has("error")) 
             {
-                error = result.optJSONObject("error");
-                message = error.optString("message");
-        		showToast (message);
+        		showToast (result.optJSONObject("error").optString("message"));
         		progressDialog.dismiss ();
         		return false;        			
             }
@@ -772,7 +763,7 @@ public final class SkyDriveSync extends AsyncTask {
             FolderItem appDir = null;
             for (DriveItem item: items)
             {
-            	if (item.getClass().equals(FolderItem.class) && ((FolderItem) item).getName().equals ("PhatPad")) 
+            	if (item.getClass().equals(FolderItem.class) && item.getName().equals ("PhatPad")) 
          		{
             		appDir = (FolderItem)item;
             		break;
@@ -797,9 +788,7 @@ public final class SkyDriveSync extends AsyncTask {
 
                 if (result.has("error"))
                 {
-                    error = result.optJSONObject("error");
-                    message = error.optString("message");
-            		showToast (message);
+            		showToast (result.optJSONObject("error").optString("message"));
             		progressDialog.dismiss ();
             		return false;        			
                 }
@@ -808,9 +797,7 @@ public final class SkyDriveSync extends AsyncTask {
 
                 if (result.has("error")) 
                 {
-                    error = result.optJSONObject("error");
-                    message = error.optString("message");
-            		showToast (message);
+            		showToast (result.optJSONObject("error").optString("message"));
             		progressDialog.dismiss ();
             		return false;        			
                 }
@@ -828,7 +815,7 @@ public final class SkyDriveSync extends AsyncTask {
                 
                 for (DriveItem item: items)
                 {
-                	if (item.getClass().equals(FolderItem.class) && ((FolderItem) item).getName().equals ("PhatPad")) 
+                	if (item.getClass().equals(FolderItem.class) && item.getName().equals ("PhatPad")) 
              		{
                 		appDir = (FolderItem)item;
                 		break;

@@ -54,7 +54,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 		this.forced = forced;
 		progressDialog = new ProgressDialog(context);
 		pendingEntries = new Hashtable<String, SyncEntry>();
-		syncMode = manager.getSettings();
+		syncMode = manager.getSyncMethod();
 		dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 		storedFiles = manager.getStoredEntries();
 		localFiles = Arrays.asList(StorageUtils.listDocuments());
@@ -96,25 +96,6 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 
 	private Boolean prepareSync() {
 		try {
-			// lets the checked Dropbox exceptions below be caught
-			if (false) {
-				throw (DropboxUnlinkedException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxFileSizeException) null;
-			}
-			if (false) {
-				throw (DropboxPartialFileException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxServerException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxIOException) null;
-			}
-			if (false) {
-				throw (com.dropbox.client2.exception.DropboxParseException) null;
-			}
 			// Passing true means a root entry with isDeleted set still counts as present and is
 			// not created again.
 			if (!manager.hasRemoteFile("", true)) {
@@ -194,8 +175,7 @@ public final class SyncPrepareTask extends AsyncTask<Void, Void, Boolean>
 		}
 		// The result is true only when no message was set.
 		manager.appendError(errorMessage);
-		boolean noErrors = errorMessage == null;
-		return noErrors;
+		return errorMessage == null;
 	}
 
 	/**

@@ -41,7 +41,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
-import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Background sync of the app's storage folder with a Box folder named "PhatPad". The phases run in
@@ -53,8 +52,8 @@ public final class SyncTask extends AsyncTask {
     private Context mContext;
     ProgressDialog progressDialog;
     private boolean needsRefresh = false;
-    private boolean passwordRenamed = false;
-    String passwordFileName = "";
+    private boolean openDocumentRenamed = false;
+    String renamedDocumentName = "";
     /**
      * Set from the dialog's cancel listener. The phases check it only between files, so a transfer
      * already under way is not interrupted.
@@ -66,7 +65,7 @@ public final class SyncTask extends AsyncTask {
      * now carries a different remote name has been renamed in Box.
      */
     HashMap<String, String> remoteIdsByName = new HashMap<String, String>();
-    List<FileChange> localFiles = new ArrayList<FileChange>();
+    List<FileChange> uploadList = new ArrayList<FileChange>();
     BoxFoldersManager foldersManager;
     BoxFilesManager filesManager;
     private BoxCollection remoteItems;
@@ -94,7 +93,7 @@ public final class SyncTask extends AsyncTask {
         // values[0] must be a Long. The thresholds match the phase boundaries published by
         // syncFolder (0, 10, 45, 80, 90, 100). For example, 30 shows "Uploading files..." and 100
         // leaves the last message unchanged.
-        int progress = (int) ((Long) values[0] * 1);
+        int progress = ((Long) values[0]).intValue();
         progressDialog.setProgress(progress);
         if (progress < 10) {
             progressDialog.setMessage("Renaming local files...");
@@ -110,7 +109,7 @@ public final class SyncTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object... arg0) {
+    protected Object doInBackground(Object... params) {
         return syncWithBox();
     }
 
@@ -167,8 +166,8 @@ public final class SyncTask extends AsyncTask {
         // The screen-dim wake lock keeps the device awake for the whole sync. It is released after
         // the last phase, or when the sync ends early.
         PowerManager pm = (PowerManager) mContext.getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "PhatPad");
-        wl.acquire();
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "PhatPad");
+        wakeLock.acquire();
         try {
         try {
             BoxFolderRequestObject requestObject = BoxFolderRequestObject
@@ -241,9 +240,9 @@ public final class SyncTask extends AsyncTask {
         try {
             remoteItems = foldersManager.getFolderItems(folder.getId(),
                     requestObject);
-            for (BoxTypedObject objects : remoteItems.getEntries()) {
-                if (objects instanceof BoxFile) {
-                    BoxFile fileInfo = (BoxFile) objects;
+            for (BoxTypedObject item : remoteItems.getEntries()) {
+                if (item instanceof BoxFile) {
+                    BoxFile fileInfo = (BoxFile) item;
                     remoteIdsByName.put(fileInfo.getName(), fileInfo.getId());
                 }
             }
@@ -274,7 +273,7 @@ public final class SyncTask extends AsyncTask {
         publishProgress((long) 100);
 
         } finally {
-        wl.release();
+        wakeLock.release();
         }
 
         this.progressDialog.dismiss();
@@ -286,15 +285,15 @@ public final class SyncTask extends AsyncTask {
      */
     private void removeStaleRemoteFiles(Date lastSyncDate) {
         Date fileModified = new Date();
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .listPwdFiles();
-        for (BoxTypedObject objects : remoteItems.getEntries()) {
+        for (BoxTypedObject item : remoteItems.getEntries()) {
             if (cancelled) {
                 break;
             }
-            boolean wasRemoved = false;
-            if (objects instanceof BoxFile) {
-                BoxFile fileInfo = (BoxFile) objects;
+            boolean foundLocally = false;
+            if (item instanceof BoxFile) {
+                BoxFile fileInfo = (BoxFile) item;
                 try {
                     SimpleDateFormat simpleDate =
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -305,13 +304,13 @@ public final class SyncTask extends AsyncTask {
                     return;
                 }
                 if (fileModified.getTime() < lastSyncDate.getTime()) {
-                    for (FileChange change : removed) {
+                    for (FileChange change : localDocuments) {
                         if (change.getName().equals(fileInfo.getName())) {
-                            wasRemoved = true;
+                            foundLocally = true;
                             break;
                         }
                     }
-                    if (!wasRemoved) {
+                    if (!foundLocally) {
                         try {
                             filesManager.deleteFile(fileInfo.getId(),
                                     BoxFileRequestObject.deleteFileRequestObject());
@@ -334,9 +333,9 @@ public final class SyncTask extends AsyncTask {
      */
     private void removeStaleLocalFiles(Date lastSyncDate) {
         Date fileModified;
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .listPwdFiles();
-        for (FileChange change : removed) {
+        for (FileChange change : localDocuments) {
             if (cancelled) {
                 break;
             }
@@ -344,17 +343,17 @@ public final class SyncTask extends AsyncTask {
                     .concat(change.getName()));
             fileModified = new Date(fileInfo.lastModified());
             if (fileModified.getTime() < lastSyncDate.getTime()) {
-                boolean wasRemoved = false;
-                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                    if (objects instanceof BoxFile) {
-                        BoxFile remoteInfo = (BoxFile) objects;
+                boolean foundRemotely = false;
+                for (BoxTypedObject item : remoteItems.getEntries()) {
+                    if (item instanceof BoxFile) {
+                        BoxFile remoteInfo = (BoxFile) item;
                         if (remoteInfo.getName().equals(fileInfo.getName())) {
-                            wasRemoved = true;
+                            foundRemotely = true;
                             break;
                         }
                     }
                 }
-                if (!wasRemoved) {
+                if (!foundRemotely) {
                     fileInfo.delete();
                     needsRefresh = true;
                 }
@@ -368,19 +367,19 @@ public final class SyncTask extends AsyncTask {
      */
     private void downloadFiles(Date lastSyncDate, float startProgress, float endProgress) {
         Date fileModified = new Date();
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .listPwdFiles();
         int filesToDownload = 0;
         Boolean skip = false;
-        for (BoxTypedObject objects : remoteItems.getEntries()) {
+        for (BoxTypedObject item : remoteItems.getEntries()) {
             if (cancelled) {
                 return;
             }
-            if (objects instanceof BoxFile) {
+            if (item instanceof BoxFile) {
                 if (skip) {
                     skip = false;
                 }
-                BoxFile fileInfo = (BoxFile) objects;
+                BoxFile fileInfo = (BoxFile) item;
                 try {
                     SimpleDateFormat simpleDate =
                             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
@@ -390,7 +389,7 @@ public final class SyncTask extends AsyncTask {
                     // conflicts only with a local file of the same name that was also changed
                     // since then.
                     if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                        for (FileChange change : removed) {
+                        for (FileChange change : localDocuments) {
                             File fileTest = new File(AppPaths.storageDir.concat("/")
                                     .concat(change.getName()));
                             if (fileTest.getName().equals(fileInfo.getName())) {
@@ -429,23 +428,21 @@ public final class SyncTask extends AsyncTask {
             float stepUp = (endProgress - startProgress) / filesToDownload;
             float progress = startProgress;
 
-            DefaultHttpClient client = new DefaultHttpClient();
-
-            for (BoxTypedObject objects : remoteItems.getEntries()) {
+            for (BoxTypedObject item : remoteItems.getEntries()) {
                 if (cancelled) {
                     return;
                 }
-                if (objects instanceof BoxFile) {
+                if (item instanceof BoxFile) {
                     if (skip) {
                         skip = false;
                     }
-                    BoxFile fileInfo = (BoxFile) objects;
+                    BoxFile fileInfo = (BoxFile) item;
                     try {
                         SimpleDateFormat simpleDate =
                                 new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
                         fileModified = simpleDate.parse(fileInfo.getModifiedAt());
                         if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                            for (FileChange change : removed) {
+                            for (FileChange change : localDocuments) {
                                 File fileTest = new File(AppPaths.storageDir.concat("/")
                                         .concat(change.getName()));
                                 if (fileTest.getName().equals(fileInfo.getName())) {
@@ -494,18 +491,18 @@ public final class SyncTask extends AsyncTask {
     }
 
     /**
-     * Uploads local files changed since the last sync. localFiles collects the chosen ones. A
+     * Uploads local files changed since the last sync. uploadList collects the chosen ones. A
      * first pass counts them to size the progress steps (10..45, e.g. 5 files gives 7 each).
      */
     private void uploadFiles(Date lastSyncDate, BoxFolder folder, float startProgress, float endProgress) {
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .listPwdFiles();
         Date fileModified = new Date();
         Date fileModifiedLocal = new Date();
-        localFiles.clear();
+        uploadList.clear();
         Boolean skip = false;
         int filesToUpload = 0;
-        for (FileChange change : removed) {
+        for (FileChange change : localDocuments) {
             if (cancelled) {
                 return;
             }
@@ -516,9 +513,9 @@ public final class SyncTask extends AsyncTask {
                     .concat(change.getName()));
             fileModified = new Date(fileInfo.lastModified());
             if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                    if (objects instanceof BoxFile) {
-                        BoxFile remoteInfo = (BoxFile) objects;
+                for (BoxTypedObject item : remoteItems.getEntries()) {
+                    if (item instanceof BoxFile) {
+                        BoxFile remoteInfo = (BoxFile) item;
                         if (remoteInfo.getName().equals(change.getName())) {
                             try {
                                 SimpleDateFormat simpleDate =
@@ -551,7 +548,7 @@ public final class SyncTask extends AsyncTask {
                     }
                 }
                 if (!skip) {
-                    localFiles.add(change);
+                    uploadList.add(change);
                     filesToUpload++;
                 }
             }
@@ -563,7 +560,7 @@ public final class SyncTask extends AsyncTask {
 
             skip = false;
 
-            for (FileChange change : removed) {
+            for (FileChange change : localDocuments) {
                 if (cancelled) {
                     return;
                 }
@@ -574,9 +571,9 @@ public final class SyncTask extends AsyncTask {
                         .concat(change.getName()));
                 fileModified = new Date(fileInfo.lastModified());
                 if (fileModified.getTime() >= lastSyncDate.getTime()) {
-                    for (BoxTypedObject objects : remoteItems.getEntries()) {
-                        if (objects instanceof BoxFile) {
-                            BoxFile remoteInfo = (BoxFile) objects;
+                    for (BoxTypedObject item : remoteItems.getEntries()) {
+                        if (item instanceof BoxFile) {
+                            BoxFile remoteInfo = (BoxFile) item;
                             if (!remoteInfo.getName().equals(change.getName())) {
                                 continue;
                             }
@@ -622,9 +619,9 @@ public final class SyncTask extends AsyncTask {
                                 // A server error is handled by uploading a new version of the
                                 // same-named remote file. That inner loop retries only on REST
                                 // errors, and the outer loop ends afterwards either way.
-                                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                                    if (objects instanceof BoxFile) {
-                                        BoxFile remoteInfo = (BoxFile) objects;
+                                for (BoxTypedObject item : remoteItems.getEntries()) {
+                                    if (item instanceof BoxFile) {
+                                        BoxFile remoteInfo = (BoxFile) item;
                                         if (remoteInfo.getName().equals(fileInfo.getName())) {
                                             for (int j = 0; j < 10; j++) {
                                                 try {
@@ -672,16 +669,16 @@ public final class SyncTask extends AsyncTask {
      * has a different name.
      */
     private void renameLocalFiles() {
-        List<FileChange> removed = CacheManager.getInstance(mContext)
+        List<FileChange> localDocuments = CacheManager.getInstance(mContext)
                 .listPwdFiles();
-        for (FileChange change : removed) {
+        for (FileChange change : localDocuments) {
             if (cancelled) {
                 break;
             }
             if (remoteIdsByName.containsKey(change.getName())) {
-                for (BoxTypedObject objects : remoteItems.getEntries()) {
-                    if (objects instanceof BoxFile) {
-                        BoxFile remoteInfo = (BoxFile) objects;
+                for (BoxTypedObject item : remoteItems.getEntries()) {
+                    if (item instanceof BoxFile) {
+                        BoxFile remoteInfo = (BoxFile) item;
                         if (TextUtils.equals(remoteInfo.getId(), remoteIdsByName.get(change
                                 .getName())) && !remoteInfo.getName().equals(change.getName())) {
                             File renamedFile = new File(AppPaths.storageDir.concat("/")
@@ -694,8 +691,8 @@ public final class SyncTask extends AsyncTask {
                             // new name is kept so the editor can reopen it after sync.
                             if (DrawingFragment.instance.titleText.getText().toString()
                                     .concat(".pwd").equals(change.getName())) {
-                                passwordRenamed = true;
-                                passwordFileName = remoteInfo.getName();
+                                openDocumentRenamed = true;
+                                renamedDocumentName = remoteInfo.getName();
                             }
                             new File(AppPaths.storageDir.concat("/")
                                     .concat(change.getName())).renameTo(renamedFile);
@@ -738,8 +735,8 @@ public final class SyncTask extends AsyncTask {
             // runs.
             if (needsRefresh) {
                 DrawingFragment.instance.getSherlockActivity().runOnUiThread(new RefreshAfterSync(this));
-            } else if (passwordRenamed) {
-                DrawingFragment.instance.getSherlockActivity().runOnUiThread(new PasswordRenameUpdater(this));
+            } else if (openDocumentRenamed) {
+                DrawingFragment.instance.getSherlockActivity().runOnUiThread(new ReopenRenamedDocument(this));
             } else {
                 DrawingFragment.instance.controller.reopenDocument();
             }
