@@ -309,7 +309,7 @@ public final class DrawingFragment extends RoboSherlockFragment implements TabHo
             // controller must exist before the DocumentController objects below are built and
             // before PadState publishes it.
             initDocumentController();
-            PadState.getInstance().sdkDocument = controller;
+            PadState.getInstance().padCallbacks = controller;
             MainSettings.setSettingsListener(this);
             inkView.setHScrollView(sceneScroller);
             // ******************************* Undo/Redo ****************************************//

@@ -60,7 +60,7 @@ public class ManageDocumentsActivity extends RoboSherlockFragmentActivity {
         	case R.id.sync:
         	{
         		// Sync starts and the activity finishes at once without setting a result.
-        		PadState.getInstance().sdkDocument.synchronize(true, this);
+        		PadState.getInstance().padCallbacks.synchronize(true, this);
         		finish();
         		return true;
         	}

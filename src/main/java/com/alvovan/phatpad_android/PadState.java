@@ -15,7 +15,7 @@ import java.util.List;
  */
 public final class PadState {
     public DocumentController sdkManager;
-    public PadCallbacks sdkDocument;
+    public PadCallbacks padCallbacks;
     public boolean inkEnabled;
     public ActionMode actionMode;
     List<InkEntityBase> inkEntities = new ArrayList<InkEntityBase>();

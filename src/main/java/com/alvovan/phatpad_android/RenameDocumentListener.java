@@ -43,10 +43,10 @@ final class RenameDocumentListener implements DialogInterface.OnClickListener {
 				
 				// The path and title are updated only if the renamed file is the open document,
 				// and only then is the dialog dismissed.
-				if(PadState.getInstance().sdkDocument.currentFile().getFilePath()
+				if(PadState.getInstance().padCallbacks.currentFile().getFilePath()
 						.equals(filePath))
 				{
-					PadState.getInstance().sdkDocument.setDocumentPath(newFilePath);
+					PadState.getInstance().padCallbacks.setDocumentPath(newFilePath);
 					dialog.dismiss();
 				}
 			}

@@ -75,9 +75,9 @@ final class RenameSelectedDocumentListener implements DialogInterface.OnClickLis
             fragment.reloadDocuments(false);
             fragment.adapter.notifyDataSetChanged();
             // If the open document is the renamed one, its path is switched to the new file.
-            if (PadState.getInstance().sdkDocument.currentFile().getFilePath().equals(oldName))
+            if (PadState.getInstance().padCallbacks.currentFile().getFilePath().equals(oldName))
             {
-                PadState.getInstance().sdkDocument.setDocumentPath(newNameFull);
+                PadState.getInstance().padCallbacks.setDocumentPath(newNameFull);
                 dialog.dismiss();
             }
         }

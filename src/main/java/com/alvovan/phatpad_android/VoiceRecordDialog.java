@@ -59,7 +59,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		stopLabel = CacheManager.getInstance(getSherlockActivity()).context.getString(R.string.stop);
 		CacheManager.getInstance(getSherlockActivity()).context.getString(R.string.play);
 
-        if(!PadState.getInstance().sdkDocument.isNewDocument()) {
+        if(!PadState.getInstance().padCallbacks.isNewDocument()) {
             voiceFile = createFile(PadState.getInstance().sdkManager.getFileAttributes().getVoiceFilePath());
         }
 
@@ -127,7 +127,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				pauseTime = 0;
 		    	File f = VoiceRecordDialog.this.voiceFile;
 		    	f.delete();
-		    	PadState.getInstance().sdkDocument.markNeedToSave();
+		    	PadState.getInstance().padCallbacks.markNeedToSave();
 		    }
 		});
 
@@ -153,7 +153,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 		stopButton.setOnClickListener(new View.OnClickListener() {
 		    @Override
 		    public void onClick(View v) {
-		        PadState.getInstance().sdkDocument.markNeedToSave();
+		        PadState.getInstance().padCallbacks.markNeedToSave();
 		    	// The button's label picks the action: startRecording sets it to the stop label
 		    	// and reset sets it back to the record label.
 		    	if(stopButton.getText().equals(recordLabel))
@@ -240,7 +240,7 @@ public class VoiceRecordDialog extends SherlockDialogFragment {
 				"0", // Label
 				null).build());
 		if(!recording) {
-			PadState.getInstance().sdkDocument.markNeedToSave();
+			PadState.getInstance().padCallbacks.markNeedToSave();
 			f = createFile(filename);
 			// Replaces any earlier recording at this path.
 			if(f.exists())
