@@ -257,7 +257,7 @@ public class DocumentController {
 			
 			// serialize ink
 			getCurrentPage().pageData = null;
-			byte[] data = PhatPadSDKManager.inkDeSerialize();
+			byte[] data = PhatPadSDKManager.inkSerialize();
 			// store ink data
 			getCurrentPage().setPageData(data);
 			
@@ -611,7 +611,7 @@ public class DocumentController {
 			PhatPadSDKManager.deleteObjects();
 			
 			// deserialize ink data
-			if (!PhatPadSDKManager.inkSerialize(page.getPageData())) {
+			if (!PhatPadSDKManager.inkDeserialize(page.getPageData())) {
 				return;
 			}
 			
@@ -1035,7 +1035,7 @@ public class DocumentController {
 			PhatPadSDKManager.inkErase();
 			PhatPadSDKManager.deleteObjects();
 
-			if (!PhatPadSDKManager.inkSerialize(pageAttributes.getPageData())) {
+			if (!PhatPadSDKManager.inkDeserialize(pageAttributes.getPageData())) {
 				return;
 			}
 

@@ -183,11 +183,11 @@ public final class PhatPadSDKManager {
     }
 
     /**
-     * Writes the context to page data (the name is the engine's).
+     * Writes the context to page data.
      *
      * @return the page data, or null for an empty context
      */
-    public static synchronized byte[] inkDeSerialize() {
+    public static synchronized byte[] inkSerialize() {
         if (strokes.isEmpty() && images.isEmpty() && texts.isEmpty()) {
             return null;
         }
@@ -229,11 +229,11 @@ public final class PhatPadSDKManager {
     }
 
     /**
-     * Reads page data into the context (the name is the engine's).
+     * Reads page data into the context.
      *
      * @return false for missing or corrupt data, which leaves the context as it was
      */
-    public static synchronized boolean inkSerialize(byte[] data) {
+    public static synchronized boolean inkDeserialize(byte[] data) {
         if (data == null) {
             return false;
         }
